@@ -1,0 +1,12 @@
+package welroren.secsignersigg;
+
+/**
+ * Adds nothing to UserKeyedMessage. It only forwards both values to that constructor.
+ */
+public class NullTaggedResponse extends UserKeyedMessage
+{
+  public NullTaggedResponse ( int nullTagRequest, int returnCode )
+  {
+    super ( nullTagRequest, returnCode );
+  }
+}

@@ -1,0 +1,41 @@
+package welroren.secsignersigg;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+public abstract class PermissionGroup extends SigningGroup {
+
+    /**
+     * Builds fresh instances on every call. Lookup follows list order, so the first group that
+     * holds an endpoint wins.
+     */
+    private static Collection<PermissionGroup> allGroups() {
+        return Arrays.asList(new PortalPermissionGroupOne(), new PortalPermissionGroupTwo(), new PortalPermissionGroupThree(),
+                new PortalPermissionGroupFour(), new PortalPermissionGroupFive(), new PortalPermissionGroupSix(),
+                new PortalPermissionGroupSeven(), new BulkSignatureGroup(),
+                new PortalPermissionGroupNine(), new PortalPermissionGroupTen(), new PortalPermissionGroupEleven(),
+                new PortalPermissionGroupTwelve());
+    }
+
+    /**
+     * Returns null when no listed group has the endpoint. Groups left out of allGroups are never
+     * found, even if they list it.
+     */
+    public static PermissionGroup findGroupByEndpoint(String endpoint) {
+        for (PermissionGroup g : allGroups()) {
+            if (g.endpoints.contains(endpoint))
+                return g;
+        }
+
+        return null;
+    }
+
+    PermissionGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
+        super(group, titleCaption, descCaption, endpoints);
+    }
+
+    @Override
+    protected boolean isPermitted(AppContext context) {
+        return context.getFeatures().isSignaturePortalEnabled();
+    }
+}

@@ -1,0 +1,30 @@
+package welroren.secsignersigg;
+
+/**
+ * The PIN used with PACE.
+ */
+public class PinPassword extends AbstractPassword {
+
+   public PinPassword(String pin) {
+       super(pin);
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public String getPasswordName() {
+       return  "PIN";
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public int getPasswordId() {
+       // Password ID 3 goes with the name "PIN". It must stay distinct from the transport PIN's
+       // 11.
+       return  3;
+   }
+
+}

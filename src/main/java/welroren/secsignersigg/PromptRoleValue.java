@@ -1,0 +1,26 @@
+package welroren.secsignersigg;
+
+import welroren.ai.bo.PromptRoleType;
+
+public class PromptRoleValue extends LlmProviderMapper {
+
+    private final String roleName;
+    private final String value;
+
+    // Constructor
+    public PromptRoleValue(PromptRoleType.Role role, String value) {
+        this.roleName = role.name();
+        this.value = value;
+    }
+
+    // Getters
+    public String getRoleName() {
+        // The enum constant name is stored as it is and lowercased on every read. toLowerCase uses
+        // the default locale.
+        return roleName.toLowerCase();
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

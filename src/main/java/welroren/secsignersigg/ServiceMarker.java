@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+/**
+ * Marker interface with no methods. ServiceMarkerImpl is its request-scoped implementation.
+ */
+public interface ServiceMarker {
+}

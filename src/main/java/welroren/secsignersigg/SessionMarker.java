@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SessionMarker {
+}

@@ -1,0 +1,8 @@
+package welroren.secsignersigg;
+
+/**
+ * The Class SignaturePortalAccess.
+ */
+public class SignaturePortalAccess extends PortalAccessBase {
+
+}
