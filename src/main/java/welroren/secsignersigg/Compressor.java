@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+/** Compresses a byte array. */
+public abstract class Compressor {
+
+   public abstract byte[] compress(byte[] input);
+}

@@ -1,0 +1,15 @@
+package welroren.secsignersigg;
+
+/** A configuration that could not be loaded. */
+public class ConfigLoadException extends ConfigBaseException {
+
+   private static final long serialVersionUID = 1L;
+
+   public ConfigLoadException(String message) {
+      super(message);
+   }
+
+   public ConfigLoadException(String message, Throwable cause) {
+      super(message, cause);
+   }
+}

@@ -1,0 +1,5 @@
+package welroren.secsignersigg;
+
+/** Another name of the server log, {@link Logger}. */
+public final class Log extends Logger {
+}

@@ -1,0 +1,1 @@
+-- Seed rows that the jobs need.

@@ -1,0 +1,1 @@
+-- Tables of the program. Each business object has a table of its simple name.
