@@ -71,6 +71,16 @@ public class Asn1Sequence extends Asn1Object
     return out.toByteArray();
   }
 
+  /** The elements' text, separated by commas. */
+  @Override
+  public String toString()
+  {
+    StringBuilder str = new StringBuilder();
+    for (Asn1Object item : items)
+      str.append(str.length() > 0 ? ", " : "").append(item);
+    return str.toString();
+  }
+
   @Override
   protected String describe(String indent, boolean start) throws ParseException
   {

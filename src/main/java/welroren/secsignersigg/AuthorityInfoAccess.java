@@ -138,7 +138,7 @@ public class AuthorityInfoAccess extends CertExtension
             .toString();
       case 4:
         Asn1Sequence name = (Asn1Sequence)location.getContent();
-        return (new DistinguishedName(name)).toString();
+        return (new DistinguishedName(name)).getCanonicalName();
     }
 
     throw new ParseException("unknown tag " + tag, 0);

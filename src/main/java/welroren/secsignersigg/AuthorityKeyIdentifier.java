@@ -50,7 +50,9 @@ public class AuthorityKeyIdentifier extends CertExtension
     }
     if (null != issuer)
     {
-      sequence.add(new ASN1TaggedObject(issuer, 1, false));
+      Asn1Sequence names = new Asn1Sequence(true);
+      names.add(new ASN1TaggedObject(issuer, 4, false));
+      sequence.add(new ASN1TaggedObject(names, 1, true));
     }
     if (null != serialNumber)
     {

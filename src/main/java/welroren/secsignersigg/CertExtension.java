@@ -38,7 +38,7 @@ public abstract class CertExtension
   public static CertExtension parse(Asn1Sequence extension)
     throws IOException, ParseException
   {
-    Asn1ObjectIdentifier certExtId = (Asn1ObjectIdentifier)extension
+    ASN1ObjectIdentifier certExtId = (ASN1ObjectIdentifier)extension
       .getObjectAt(0);
 
     Asn1OctetString extnValue = null;
@@ -112,7 +112,7 @@ public abstract class CertExtension
    * parse a non-critical one ends up in the catch and is kept unparsed. criticalOverride is set on
    * every returned object, so subclasses never handle it.
    */
-  public static CertExtension create(Asn1Object value, Asn1ObjectIdentifier certExtId, boolean certExtCritical, boolean certExtCriticalDefined) throws IOException, ParseException
+  public static CertExtension create(Asn1Object value, ASN1ObjectIdentifier certExtId, boolean certExtCritical, boolean certExtCriticalDefined) throws IOException, ParseException
   {
     CertExtension ret = null;
 

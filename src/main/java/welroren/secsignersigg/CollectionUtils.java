@@ -1,6 +1,9 @@
 package welroren.secsignersigg;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /** Helpers for collections. */
 public final class CollectionUtils {
@@ -10,5 +13,16 @@ public final class CollectionUtils {
 
    public static boolean isNullOrEmpty(Collection<?> collection) {
       return collection == null || collection.isEmpty();
+   }
+
+   /** The strings joined with the separator between them. */
+   public static String join(Collection<String> values, String separator) {
+      return String.join(separator, values);
+   }
+
+   /** A new, modifiable list holding the array's elements. */
+   @SafeVarargs
+   public static <T> List<T> toList(T... values) {
+      return new ArrayList<>(Arrays.asList(values));
    }
 }

@@ -32,7 +32,7 @@ public class IsisReqCertificate extends CertExtension
                 throw new ParseException("Unknown tag in isis-req-cert: " + tag, tag);
             }
 
-            byte[] data = ((Asn1OctetString) tagObj.getObject()).getEncoded();
+            byte[] data = ((Asn1OctetString) tagObj.getObject()).getOctets();
 
             // Exactly one of the two certificate fields is set when the value is tagged.
             switch (tag)

@@ -25,8 +25,8 @@ public class SubjectDirectoryAttributes extends CertExtension
           (Asn1Sequence)seq.get(i);
       final ASN1ObjectIdentifier oid =
           (ASN1ObjectIdentifier)attrsequence.get(0);
-      final ASN1ObjectIdentifier value =
-          (ASN1ObjectIdentifier)attrsequence.get(0);
+      final Asn1Object value =
+          attrsequence.get(1);
       attributes.add(oid.toString() + " = " + value.toString());
     }
   }

@@ -1,0 +1,78 @@
+package welroren.secsignersigg;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings of the outside connections the program makes (HTTP session, attempts, redirects, the
+ * jar with cacert.pem, further trusted certificates). current() is null until a configuration
+ * is set; the callers then use their defaults.
+ */
+public class AppConfig
+{
+  private static volatile AppConfig current;
+
+  private final HttpSession session = new HttpSession(new RandomSource(new SecureRandom()));
+  private int maxAttempts = 1;
+  private int maxRedirects = 4;
+  private JarResource jarFile;
+  private List<byte[]> trustedCertificates = new ArrayList<>();
+
+  public static AppConfig current()
+  {
+    return current;
+  }
+
+  public static void setCurrent(AppConfig config)
+  {
+    current = config;
+  }
+
+  public HttpSession getSession()
+  {
+    return session;
+  }
+
+  public int getMaxAttempts()
+  {
+    return maxAttempts;
+  }
+
+  public void setMaxAttempts(int maxAttempts)
+  {
+    this.maxAttempts = maxAttempts;
+  }
+
+  public int getMaxRedirects()
+  {
+    return maxRedirects;
+  }
+
+  public void setMaxRedirects(int maxRedirects)
+  {
+    this.maxRedirects = maxRedirects;
+  }
+
+  /** The jar holding cacert.pem; null for the program's own. */
+  public JarResource getJarFile()
+  {
+    return jarFile;
+  }
+
+  public void setJarFile(JarResource jarFile)
+  {
+    this.jarFile = jarFile;
+  }
+
+  /** Certificates (DER) trusted besides the JVM's trust store. */
+  public List<byte[]> getTrustedCertificates()
+  {
+    return trustedCertificates;
+  }
+
+  public void setTrustedCertificates(List<byte[]> trustedCertificates)
+  {
+    this.trustedCertificates = trustedCertificates;
+  }
+}

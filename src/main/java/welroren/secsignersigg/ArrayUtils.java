@@ -1,0 +1,19 @@
+package welroren.secsignersigg;
+
+/** Helpers for arrays. */
+public final class ArrayUtils {
+
+   private ArrayUtils() {
+   }
+
+   /**
+    * Compares two byte arrays element by element, the shorter one first when one is a prefix of
+    * the other; null sorts before any array.
+    * @param signed true to compare the bytes as signed values, false as unsigned
+    */
+   public static int compare(byte[] a, byte[] b, boolean signed) {
+      if (a == null || b == null)
+         return a == b ? 0 : a == null ? -1 : 1;
+      return signed ? java.util.Arrays.compare(a, b) : java.util.Arrays.compareUnsigned(a, b);
+   }
+}
