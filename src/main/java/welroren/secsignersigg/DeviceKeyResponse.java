@@ -154,6 +154,9 @@ public class DeviceKeyResponse extends UserKeyedMessage {
         //set signed public key
         sequence.add(new Asn1OctetString(this.signedPublicKey));
 
+        //set new key id
+        sequence.add(new AsnInteger(BigInteger.valueOf(this.newKeyId)));
+
         //set deviceIDHash
         sequence.add(new Asn1OctetString(this.deviceIdHash));
     }

@@ -164,7 +164,7 @@ public class ExtendedUserDataRequest extends ServerResponse
 	        // earlier value.
 	        try
 	          {
-	            Asn1OctetString octetString = ( Asn1OctetString )asnObject.getObject ( 1 );
+	            Asn1OctetString octetString = ( Asn1OctetString )asnObject.getObject ( Asn1.OCTET_STRING );
 	            this.payload = octetString.getOctets ( );
 	          }
 	          catch ( Exception exception )

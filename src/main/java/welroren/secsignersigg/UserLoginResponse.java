@@ -36,7 +36,7 @@ public class UserLoginResponse extends ServerResponse
     int offset = super.parseRequiredFields(sequence);
     Asn1Object asnObject = sequence.get(offset++);
 
-    if (asnObject instanceof Asn1Utf8String)
+    if (!(asnObject instanceof Asn1Utf8String))
       throw new ParseException (
         "Parameter 'userID' is not of type ASNUTF8String", 0);
 
@@ -44,7 +44,7 @@ public class UserLoginResponse extends ServerResponse
 
     asnObject = sequence.get(offset++);
 
-    if (asnObject instanceof ASN1Enumerated)
+    if (!(asnObject instanceof ASN1Enumerated))
       throw new ParseException (
         "Parameter 'userStatus' is not of type ASNEnumerated", 0);
 
@@ -52,7 +52,7 @@ public class UserLoginResponse extends ServerResponse
 
     asnObject = sequence.get(offset++);
 
-    if (asnObject instanceof Asn1Utf8String)
+    if (!(asnObject instanceof Asn1Utf8String))
       throw new ParseException (
         "Parameter 'serverInfo' is not of type ASNUTF8String", 0);
 
@@ -60,7 +60,7 @@ public class UserLoginResponse extends ServerResponse
 
     asnObject = sequence.get(offset++);
 
-    if (asnObject instanceof Asn1Utf8String)
+    if (!(asnObject instanceof Asn1Utf8String))
       throw new ParseException (
         "Parameter 'secPKIVersion' is not of type ASNUTF8String", 0);
 
@@ -90,7 +90,7 @@ public class UserLoginResponse extends ServerResponse
 
         if (value != null)
         {
-          if (value instanceof Asn1Utf8String)
+          if (!(value instanceof Asn1Utf8String))
             throw new ParseException (
               "Parameter 'identityInfoMessage' is not of type ASNUTF8String", 0);
 
@@ -108,11 +108,11 @@ public class UserLoginResponse extends ServerResponse
 
         if (value != null)
         {
-          if (value instanceof Asn1Utf8String)
+          if (!(value instanceof Asn1Utf8String))
             throw new ParseException (
               "Parameter 'serverInfoMessage' is not of type ASNUTF8String", 0);
 
-          identityInfoMessage = value.toString();
+          serverInfoMessage = value.toString();
         }
         else
           Logger.warn("Could parameter tagged as 'serverInfoMessage' is null.");
@@ -126,12 +126,10 @@ public class UserLoginResponse extends ServerResponse
 
         if (value != null)
         {
-          if (value instanceof Asn1Utf8String)
+          if (!(value instanceof Asn1Time))
             throw new ParseException (
-              "Parameter 'ticketExpiry' is not of type ASNUTF8String", 0);
+              "Parameter 'ticketExpiry' is not of type ASNTime", 0);
 
-          // The value is cast to Asn1Time. Any other type throws ClassCastException rather than
-          // ParseException.
           ticketExpiry = ((Asn1Time)value).getDate();
         }
         else
