@@ -1,0 +1,358 @@
+package welroren.secsignersigg;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import welroren.bo.BoErrorType;
+
+/**
+ * Base of the business objects. A business object names its attributes (the columns of its table)
+ * in defAttributes; its table is named after the class (setTableName changes it) and its key column
+ * is {@code <Table>Id} unless getKeyNames says otherwise.
+ * <p>
+ * An attribute is held by the object's own field of the same name (case is ignored), by the field
+ * its name ends in ("userIdId" is held by userId, "ArchPortfolioId" by portfolioId), by the id
+ * (the key column {@code <Table>Id}), by dateCreated, or else in a map of attribute values.
+ * <p>
+ * As an example for a query (ResponseReader) each attribute that is set is a condition; the
+ * in-filters, sub-select patterns, order, ignored and null columns below add to it.
+ */
+public abstract class LoginSettingEntity implements Serializable {
+
+   private static final long serialVersionUID = 1L;
+
+   private static final Map<String, Field> FIELDS = new java.util.concurrent.ConcurrentHashMap<>();
+   private static final Field NO_FIELD;
+   static {
+      try {
+         NO_FIELD = LoginSettingEntity.class.getDeclaredField("serialVersionUID");
+      } catch (NoSuchFieldException e) {
+         throw new ExceptionInInitializerError(e);
+      }
+   }
+
+   private Long id;
+   private Date dateCreated;
+   /** Values of the attributes that no field holds, by attribute name in lower case. */
+   private final Map<String, Object> values = new LinkedHashMap<>();
+
+   private transient String tableName;
+   private transient String orderBy;
+   private transient LoginSettingEntity additionalPattern;
+   private transient Map<String, Collection<?>> inFilters;
+   private transient Map<String, LoginSettingEntity> qbePatterns;
+   private transient Set<String> ignoredColumns;
+   private transient Set<String> nullFields;
+
+   /** The attribute names, which are the columns of the table besides the key. */
+   public abstract String[] defAttributes();
+
+   /** Checks the attributes before an insert; the base checks that each given key is set. */
+   public void validate() throws ValidationException {
+      for (String key : getKeyColumns()) {
+         if (!key.equalsIgnoreCase(getDefaultKeyName())) {
+            checkNotNull(key, getAttribute(key));
+         }
+      }
+   }
+
+   protected void checkNotNull(String attribute, Object value) throws ValidationException {
+      if (value == null) {
+         throw new ValidationException(this, attribute, BoErrorType.MISSING);
+      }
+   }
+
+   protected void checkRequiredLength(String attribute, String value, int maxLength) throws ValidationException {
+      if (value == null || value.isEmpty()) {
+         throw new ValidationException(this, attribute, BoErrorType.MISSING);
+      }
+      checkLength(attribute, value, maxLength);
+   }
+
+   protected void checkLength(String attribute, String value, int maxLength) throws ValidationException {
+      if (value != null && value.length() > maxLength) {
+         throw new ValidationException(this, attribute, BoErrorType.TOO_LONG);
+      }
+   }
+
+   /** Whether inserts, updates and deletes of this object are written to the log. */
+   public boolean isAuditable() {
+      return false;
+   }
+
+   /** Whether a delete only sets the attribute "deleted" (where the object has one). */
+   public boolean isSoftDeletable() {
+      return true;
+   }
+
+   /** The key columns, comma separated. */
+   public String getKeyNames() {
+      return getDefaultKeyName();
+   }
+
+   public List<String> getKeyColumns() {
+      List<String> keys = new ArrayList<>();
+      for (String key : getKeyNames().split(",")) {
+         keys.add(key.trim());
+      }
+      return keys;
+   }
+
+   String getDefaultKeyName() {
+      return getTableName() + "Id";
+   }
+
+   public String getTableName() {
+      return tableName != null ? tableName : getClass().getSimpleName();
+   }
+
+   public void setTableName(String tableName) {
+      this.tableName = tableName;
+   }
+
+   public Long getId() {
+      return id;
+   }
+
+   public void setId(Long id) {
+      this.id = id;
+   }
+
+   public Long getEntityId() {
+      return getId();
+   }
+
+   public Date getDateCreated() {
+      return dateCreated;
+   }
+
+   public void setDateCreated(Date dateCreated) {
+      this.dateCreated = dateCreated;
+   }
+
+   public String getName() {
+      return (String) getValue("name");
+   }
+
+   public void setName(String name) {
+      setValue("name", name);
+   }
+
+   public String getDescription() {
+      return (String) getValue("description");
+   }
+
+   public void setDescription(String description) {
+      setValue("description", description);
+   }
+
+   /** The value of an attribute that no field holds. */
+   public Object getValue(String attribute) {
+      return values.get(attribute.toLowerCase(Locale.ROOT));
+   }
+
+   public void setValue(String attribute, Object value) {
+      values.put(attribute.toLowerCase(Locale.ROOT), value);
+   }
+
+   /** The table's columns: the key columns that are no attributes, then the attributes. */
+   public List<String> getColumns() {
+      Set<String> columns = new LinkedHashSet<>();
+      for (String key : getKeyColumns()) {
+         if (findAttribute(key) == null) {
+            columns.add(key);
+         }
+      }
+      columns.addAll(List.of(defAttributes()));
+      return new ArrayList<>(columns);
+   }
+
+   /** The attribute or key column of this name in its declared spelling, or null. */
+   public String findAttribute(String name) {
+      for (String attribute : defAttributes()) {
+         if (attribute.equalsIgnoreCase(name)) {
+            return attribute;
+         }
+      }
+      for (String key : getKeyColumns()) {
+         if (key.equalsIgnoreCase(name)) {
+            return key;
+         }
+      }
+      return null;
+   }
+
+   public Object getAttribute(String attribute) {
+      Field field = fieldOf(attribute);
+      if (field == null) {
+         return getValue(attribute);
+      }
+      try {
+         return field.get(this);
+      } catch (IllegalAccessException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** Sets an attribute (or a field of that name), converting the value to the field's type. */
+   public void setAttribute(String attribute, Object value) {
+      Field field = fieldOf(attribute);
+      if (field == null) {
+         setValue(attribute, value);
+         return;
+      }
+      try {
+         field.set(this, ResponseReader.convert(value, field.getType()));
+      } catch (IllegalAccessException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** Whether a field of the object holds the attribute. */
+   boolean holds(String attribute) {
+      return fieldOf(attribute) != null;
+   }
+
+   /** The field that holds an attribute, or null if the attribute map holds it. */
+   private Field fieldOf(String attribute) {
+      String cacheKey = getClass().getName() + '#' + getTableName() + '#' + attribute.toLowerCase(Locale.ROOT);
+      Field field = FIELDS.computeIfAbsent(cacheKey, k -> searchField(attribute));
+      return field == NO_FIELD ? null : field;
+   }
+
+   private Field searchField(String attribute) {
+      String name = attribute.toLowerCase(Locale.ROOT);
+      String shortName = name.endsWith("idid") ? name.substring(0, name.length() - 2) : name;
+      Field exact = null;
+      Field suffix = null;
+      for (Class<?> c = getClass(); c != LoginSettingEntity.class; c = c.getSuperclass()) {
+         for (Field f : c.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+               continue;
+            }
+            String fieldName = f.getName().toLowerCase(Locale.ROOT);
+            if (exact == null && (fieldName.equals(name) || fieldName.equals(shortName))) {
+               exact = f;
+            } else if (name.endsWith(fieldName) && (suffix == null || fieldName.length() > suffix.getName().length())) {
+               suffix = f;
+            }
+         }
+      }
+      Field found = exact;
+      try {
+         if (found == null && (name.equals("id") || name.equalsIgnoreCase(getDefaultKeyName()))) {
+            found = LoginSettingEntity.class.getDeclaredField("id");
+         } else if (found == null && name.equals("datecreated")) {
+            found = LoginSettingEntity.class.getDeclaredField("dateCreated");
+         } else if (found == null) {
+            found = suffix;
+         }
+      } catch (NoSuchFieldException e) {
+         throw new IllegalStateException(e);
+      }
+      if (found == null) {
+         return NO_FIELD;
+      }
+      found.setAccessible(true);
+      return found;
+   }
+
+   /** Adds the condition "column IN (values)"; values are bound as they are (type: a java.sql.Types code). */
+   public void addInFilter(String column, int type, Collection<?> values) throws DaoException {
+      checkColumn(column);
+      if (values == null) {
+         throw new DaoException("No values for the filter on " + column + " of " + getTableName());
+      }
+      if (inFilters == null) {
+         inFilters = new LinkedHashMap<>();
+      }
+      inFilters.put(column, new ArrayList<>(values));
+   }
+
+   public void addCondition(String column, int type, Collection<?> values) throws DaoException {
+      addInFilter(column, type, values);
+   }
+
+   /**
+    * Adds the condition "column IN (SELECT ... FROM pattern's table WHERE pattern's conditions)".
+    * The sub-select returns the key of the pattern's table, or the columns that the pattern's
+    * additional pattern sets.
+    */
+   public void setQbePattern(String column, int type, LoginSettingEntity pattern) throws DaoException {
+      checkColumn(column);
+      if (pattern == null) {
+         throw new DaoException("No pattern for the filter on " + column + " of " + getTableName());
+      }
+      if (qbePatterns == null) {
+         qbePatterns = new LinkedHashMap<>();
+      }
+      qbePatterns.put(column, pattern);
+   }
+
+   private void checkColumn(String column) throws DaoException {
+      if (column == null || findAttribute(column) == null) {
+         throw new DaoException("Column " + column + " is not a column of " + getTableName());
+      }
+   }
+
+   /** The object whose set attributes are the columns a sub-select on this pattern returns. */
+   public void setAdditionalPattern(LoginSettingEntity additionalPattern) {
+      this.additionalPattern = additionalPattern;
+   }
+
+   public LoginSettingEntity getAdditionalPattern() {
+      return additionalPattern;
+   }
+
+   /** The ORDER BY clause of a select; the table has the alias A. */
+   public void setOrderBy(String orderBy) {
+      this.orderBy = orderBy;
+   }
+
+   public String getOrderBy() {
+      return orderBy;
+   }
+
+   /** A column that inserts and updates leave out. */
+   public void addIgnoredColumn(String column) {
+      if (ignoredColumns == null) {
+         ignoredColumns = new LinkedHashSet<>();
+      }
+      ignoredColumns.add(column.toLowerCase(Locale.ROOT));
+   }
+
+   public boolean isIgnoredColumn(String column) {
+      return ignoredColumns != null && ignoredColumns.contains(column.toLowerCase(Locale.ROOT));
+   }
+
+   /** Columns that an update sets to NULL (an update otherwise leaves out unset attributes). */
+   public void addNullFields(String... columns) {
+      if (nullFields == null) {
+         nullFields = new LinkedHashSet<>();
+      }
+      for (String column : columns) {
+         nullFields.add(column.toLowerCase(Locale.ROOT));
+      }
+   }
+
+   public boolean isNullField(String column) {
+      return nullFields != null && nullFields.contains(column.toLowerCase(Locale.ROOT));
+   }
+
+   public Map<String, Collection<?>> getInFilters() {
+      return inFilters != null ? inFilters : Map.of();
+   }
+
+   public Map<String, LoginSettingEntity> getQbePatterns() {
+      return qbePatterns != null ? qbePatterns : Map.of();
+   }
+}
