@@ -19,7 +19,14 @@ public final class ComponentContainer {
    static final List<Class<?>> COMPONENTS = List.of(
          PostProcessor.class,
          ServiceMarkerImpl.class,
-         EmptyServiceStub.class);
+         EmptyServiceStub.class,
+         ChatbotRepository.class,
+         LlmProviderRepository.class,
+         PromptRepository.class,
+         PromptMessageRepository.class,
+         PromptResponseRepository.class,
+         PrmptRespMessageRepository.class,
+         WorkflDocumentRepository.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

@@ -3,6 +3,7 @@ package welroren.secsignersigg;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -166,14 +167,14 @@ public abstract class LoginSettingEntity implements Serializable {
 
    /** The table's columns: the key columns that are no attributes, then the attributes. */
    public List<String> getColumns() {
-      Set<String> columns = new LinkedHashSet<>();
+      List<String> columns = new ArrayList<>();
       for (String key : getKeyColumns()) {
-         if (findAttribute(key) == null) {
+         if (Arrays.stream(defAttributes()).noneMatch(key::equalsIgnoreCase)) {
             columns.add(key);
          }
       }
       columns.addAll(List.of(defAttributes()));
-      return new ArrayList<>(columns);
+      return columns;
    }
 
    /** The attribute or key column of this name in its declared spelling, or null. */

@@ -6,7 +6,7 @@ import welroren.ai.bo.Prompt;
 
 /**
  * Request-scoped Prompt repository on the ID server. The base class gets the injected connection
- * and PromptResponseReader.
+ * and PromptReader.
  */
 @RepositoryScope(serverType = ServerType.IDSERVER, scopeType = ScopeType.REQUEST)
 public class PromptRepository extends BaseRepository<Prompt> implements PromptDao {
@@ -15,7 +15,7 @@ public class PromptRepository extends BaseRepository<Prompt> implements PromptDa
 
     @Override
     protected ResponseReader<Prompt> getResponseReader() {
-        return DaoFactory.get(PromptResponseReader.class);
+        return DaoFactory.get(PromptReader.class);
     }
 
     @Override

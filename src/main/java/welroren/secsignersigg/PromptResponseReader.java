@@ -13,7 +13,7 @@ public class PromptResponseReader extends ResponseReader<PromptResponse> {
     * Gives a fresh PromptResponse each time it is called.
     */
    @Override
-   protected PromptResponse create() {
+   protected PromptResponse createEmptyEntity() {
 
       return new PromptResponse();
    }

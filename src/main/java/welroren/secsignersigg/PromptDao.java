@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+import welroren.ai.bo.Prompt;
+
+/** Repository contract for Prompt. It adds nothing beyond EntityRepository. */
+public interface PromptDao extends EntityRepository<Prompt> {
+}
