@@ -1,1 +1,0 @@
--- Seed rows that the jobs need.

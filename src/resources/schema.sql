@@ -1,1 +1,0 @@
--- Tables of the program. Each business object has a table of its simple name.
