@@ -1,0 +1,18 @@
+package welroren.secsignersigg;
+
+/** String helpers. */
+public final class StringUtils {
+
+   private StringUtils() {
+   }
+
+   /** True for null and "". */
+   public static boolean isEmpty(String s) {
+      return s == null || s.isEmpty();
+   }
+
+   /** Replaces every occurrence of target; null text stays null. */
+   public static String replace(String text, String target, String replacement) {
+      return text == null ? null : text.replace(target, replacement);
+   }
+}
