@@ -926,14 +926,16 @@ public class PdfCommandRenderer {
                   // built again on every Do.
                   if (!this.state.isTextMode()) {
                     // convert image to the color model of the default screen configuration
-                    final GraphicsConfiguration gfxConf = GraphicsEnvironment
+                    // A headless server has no screen, and the image is kept as it is.
+                    final GraphicsConfiguration gfxConf = GraphicsEnvironment.isHeadless() ? null
+                        : GraphicsEnvironment
                         .getLocalGraphicsEnvironment()
                         .getDefaultScreenDevice()
                         .getDefaultConfiguration();
                     // When the color models differ, the image is redrawn into one compatible with
                     // the default screen configuration. Transparency value 3 (TRANSLUCENT) keeps
                     // an alpha channel.
-                    if (!xobjImage.getColorModel()
+                    if (gfxConf != null && !xobjImage.getColorModel()
                         .equals(gfxConf.getColorModel())) {
                       final BufferedImage newImage = gfxConf
                           .createCompatibleImage(
@@ -1583,6 +1585,8 @@ public class PdfCommandRenderer {
 
   private static TokenType tokenType(final byte b) {
     if (CharClassifier.isWhitespace(b)) { return TokenType.DEFAULT; }
+    // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in cursorX.
+    if (b == 91 || b == 93) { return TokenType.DEFAULT; }
     if (b == 60) { return TokenType.HEX_STRING; }
     if (b == 40) { return TokenType.LITERAL_STRING; }
     return TokenType.NUMBER;

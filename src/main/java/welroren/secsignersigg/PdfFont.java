@@ -13,8 +13,8 @@ import org.apache.pdfbox.pdmodel.font.PDVectorFont;
 
 /**
  * A font of a page's resources. PDFBox reads its widths, encoding, ToUnicode map, CMap and
- * outlines (embedded, or a substitute for a font that is not embedded). Outlines come normalised
- * to 1000 units per em, y up, so the renderer scales them by the font matrix.
+ * outlines (embedded, or a substitute for a font that is not embedded). Outlines come in glyph
+ * space, y up, and the font matrix takes them to text space.
  */
 public class PdfFont {
    private final PDFont font;
@@ -79,9 +79,9 @@ public class PdfFont {
       return false;
    }
 
-   /** Entry i of the matrix that takes outlines to text space: 0.001 on the diagonal. */
+   /** Entry i of getFontMatrix(). */
    public double getFontMatrixValue(int i) {
-      return i == 0 || i == 3 ? 0.001 : 0;
+      return getFontMatrix()[i];
    }
 
    /** The outline of the glyph; empty when the font has none. */

@@ -505,7 +505,7 @@ public class SignatureFieldWriter {
       writer.markUpdated((PdfObject) parentDict);
 
       if (parentDict.get("Kids") instanceof PdfReference) {
-        PdfArray kids = (PdfArray) parentDict.get("Kids").copy();
+        PdfArray kids = (PdfArray) parentDict.getResolved("Kids").copy();
         kids.add(new PdfObject[] { newPageDict.getReference() });
         writer.markUpdated(kids);
         parentDict.put("Count", new PdfInteger(kids.size()));

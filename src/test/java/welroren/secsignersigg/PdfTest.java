@@ -1,0 +1,190 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSString;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.junit.jupiter.api.Test;
+
+import welroren.pdf.PDFAnnotationDataItem;
+
+class PdfTest {
+
+   /** A 200 x 200 page with the given content, font /F1 (Helvetica) and a green image /Im1. */
+   private static PdfDocument page(String content) throws Exception {
+      try (PDDocument doc = new PDDocument()) {
+         PDPage page = new PDPage(new PDRectangle(200, 200));
+         PDResources res = new PDResources();
+         res.put(COSName.getPDFName("F1"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+         BufferedImage green = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+         green.setRGB(0, 0, 0x00FF00);
+         green.setRGB(1, 0, 0x00FF00);
+         green.setRGB(0, 1, 0x00FF00);
+         green.setRGB(1, 1, 0x00FF00);
+         res.put(COSName.getPDFName("Im1"), LosslessFactory.createFromImage(doc, green));
+         page.setResources(res);
+         page.setContents(new PDStream(doc, new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
+         doc.addPage(page);
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         doc.save(out);
+         return new PdfDocument(out.toByteArray(), null);
+      }
+   }
+
+   private static int dark(BufferedImage img, int x0, int y0, int x1, int y1) {
+      int n = 0;
+      for (int y = y0; y < y1; y++) {
+         for (int x = x0; x < x1; x++) {
+            n += (img.getRGB(x, y) & 0xFFFFFF) == 0 ? 1 : 0;
+         }
+      }
+      return n;
+   }
+
+   @Test
+   void rendersPathImageAndText() throws Exception {
+      PdfDocument doc = page("q 1 0 0 RG 0 0 1 rg 4 w 20 20 100 50 re B Q\n"
+            + "q 50 0 0 50 130 130 cm /Im1 Do Q\n"
+            + "BT /F1 40 Tf 20 150 Td (Hi) Tj ET");
+      BufferedImage img = PdfRenderer.renderPage(doc, 0, 1);
+      // user space y up, the image y down: device y = 200 - y
+      assertEquals(Color.BLUE.getRGB(), img.getRGB(70, 155));
+      assertEquals(Color.RED.getRGB(), img.getRGB(20, 155));
+      assertEquals(Color.WHITE.getRGB(), img.getRGB(10, 155));
+      assertEquals(Color.GREEN.getRGB(), img.getRGB(155, 45));
+      // "Hi" sits on the baseline y 150 (device 50), 40 points high at most
+      assertTrue(dark(img, 20, 20, 55, 51) > 100);
+      assertEquals(0, dark(img, 0, 51, 200, 60) + dark(img, 60, 0, 130, 60));
+   }
+
+   @Test
+   void collectsTextWithGlyphBoxes() throws Exception {
+      PdfDocument doc = page("BT /F1 20 Tf 30 100 Td (Hi) Tj 0 -40 Td [(A) -1000] TJ (B) Tj ET");
+      List<ContentToken> glyphs = PdfRenderer.collectText(doc, 0);
+      StringBuilder text = new StringBuilder();
+      glyphs.forEach(g -> text.append(g.getText()));
+      assertEquals("HiAB", text.toString());
+      // H: left edge near x 30, baseline at device y 100, cap height about 14
+      assertEquals(32, glyphs.get(0).getBounds().getMinX(), 2);
+      assertEquals(100, glyphs.get(0).getBounds().getMaxY(), 1);
+      assertEquals(86, glyphs.get(0).getBounds().getMinY(), 2);
+      // B follows A's advance (0.667 em) plus the trailing TJ adjustment of one em (side bearings
+      // differ by less than 2)
+      double gap = glyphs.get(3).getBounds().getMinX() - glyphs.get(2).getBounds().getMinX();
+      assertEquals(0.667 * 20 + 20, gap, 2.5);
+   }
+
+   /** A page with text field Name, checkbox Agree and signature field Signature1 locking Name. */
+   private static byte[] form(boolean indirectKids) throws Exception {
+      try (PDDocument doc = new PDDocument()) {
+         PDPage page = new PDPage();
+         doc.addPage(page);
+         PDAcroForm form = new PDAcroForm(doc);
+         doc.getDocumentCatalog().setAcroForm(form);
+         PDField[] fields = {new PDTextField(form), new PDCheckBox(form), new PDSignatureField(form)};
+         String[] names = {"Name", "Agree", "Signature1"};
+         for (int i = 0; i < 3; i++) {
+            fields[i].setPartialName(names[i]);
+            fields[i].getWidgets().get(0).setRectangle(new PDRectangle(50, 600 - 50 * i, 150, 30));
+            fields[i].getWidgets().get(0).setPage(page);
+            page.getAnnotations().add(fields[i].getWidgets().get(0));
+            form.getFields().add(fields[i]);
+         }
+         COSDictionary lock = new COSDictionary();
+         lock.setName(COSName.TYPE, "SigFieldLock");
+         lock.setName(COSName.getPDFName("Action"), "Include");
+         lock.setItem(COSName.FIELDS, new COSArray(List.of(new COSString("Name"))));
+         fields[2].getCOSObject().setItem(COSName.getPDFName("Lock"), lock);
+         if (indirectKids) {
+            COSDictionary pages = doc.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.PAGES);
+            pages.setItem(COSName.KIDS, new COSObject(pages.getDictionaryObject(COSName.KIDS)));
+         }
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         doc.save(out);
+         return out.toByteArray();
+      }
+   }
+
+   @Test
+   void preparesSignatureInExistingField() throws Exception {
+      PdfDocument doc = new PdfDocument(form(false), "contract.pdf");
+      PdfWriter writer = new PdfWriter(doc);
+      SignatureFieldWriter sfw = new SignatureFieldWriter(doc, writer);
+      sfw.applyFieldValues(new FieldValue[] {new FieldValue("Name", "Alice"), new FieldValue("Agree", "true")},
+            false);
+      PDFAnnotationDataItem item = new PDFAnnotationDataItem();
+      item.setPdfSigPositionInFormField("Signature1");
+      item.setPdfSigReason("Approved %FILENAME%");
+      item.setPdfSigContactInfo("Alice");
+      Date now = new Date();
+      sfw.setSignatureMetadata(item);
+      sfw.setSigningDate(now);
+      sfw.setModDate(now, true);
+      sfw.addAnnotationToPage(item);
+      sfw.markFormFieldAsSignature(item);
+      sfw.addSignatureAnnotation(item, now, 0, false);
+      sfw.addPendingFields(item);
+      try (PDDocument out = Loader.loadPDF(writer.toByteArray())) {
+         PDAcroForm form = out.getDocumentCatalog().getAcroForm();
+         assertEquals(3, form.getCOSObject().getInt(COSName.SIG_FLAGS));
+         assertEquals("Alice", form.getField("Name").getValueAsString());
+         assertTrue(form.getField("Name").isReadOnly());
+         assertEquals("Yes", form.getField("Agree").getCOSObject().getNameAsString(COSName.V));
+         COSDictionary sigField = form.getField("Signature1").getCOSObject();
+         assertEquals(1, sigField.getInt(COSName.FF) & 1);
+         COSDictionary sig = sigField.getCOSDictionary(COSName.V);
+         assertEquals("Approved contract.pdf", sig.getString(COSName.REASON));
+         assertEquals("Alice", sig.getString(COSName.NAME));
+         COSDictionary ref = (COSDictionary) ((COSArray) sig.getDictionaryObject(COSName.REFERENCE)).getObject(0);
+         assertEquals("FieldMDP", ref.getNameAsString(COSName.getPDFName("TransformMethod")));
+         assertEquals("Include", ref.getCOSDictionary(COSName.getPDFName("TransformParams"))
+               .getNameAsString(COSName.getPDFName("Action")));
+         assertTrue(out.getDocumentInformation().getModificationDate() != null);
+      }
+   }
+
+   @Test
+   void addsSignatureOnBlankPageUnderIndirectKids() throws Exception {
+      PdfDocument doc = new PdfDocument(form(true), null);
+      PdfWriter writer = new PdfWriter(doc);
+      SignatureFieldWriter sfw = new SignatureFieldWriter(doc, writer);
+      PDFAnnotationDataItem item = new PDFAnnotationDataItem();
+      item.setPdfSigPosition(13);
+      item.setPdfDisplayAnnotation(true);
+      sfw.addAnnotationToPage(item);
+      sfw.addSignatureAnnotation(item, new Date(), 1, true);
+      sfw.addPendingFields(item);
+      try (PDDocument out = Loader.loadPDF(writer.toByteArray())) {
+         assertEquals(2, out.getNumberOfPages());
+         assertEquals(4, out.getDocumentCatalog().getAcroForm().getFields().size());
+         assertEquals(1, out.getPage(1).getAnnotations().size());
+         assertEquals("Sig", out.getPage(1).getAnnotations().get(0).getCOSObject().getNameAsString(COSName.FT));
+      }
+   }
+}
