@@ -11,10 +11,6 @@ public final class PdfBoolean extends PdfObject {
       this.value = value;
    }
 
-   public boolean booleanValue() {
-      return value;
-   }
-
    @Override
    public PdfBoolean copy() {
       return this;

@@ -173,10 +173,6 @@ public class PdfDocument {
       }
    }
 
-   public int getPageCount() throws ParseException {
-      return pages().size();
-   }
-
    public PdfPage getPage(int index) throws ParseException {
       return new PdfPage(pages().get(index));
    }

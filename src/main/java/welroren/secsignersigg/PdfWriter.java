@@ -20,6 +20,7 @@ import welroren.pdf.PDFAnnotationDataItem;
 public class PdfWriter {
    private final PdfDocument document;
    private final Map<Integer, PdfObject> updated = new LinkedHashMap<>();
+   /** The annotation items of this update, for the signing caller. */
    private final List<PDFAnnotationDataItem> annotations = new ArrayList<>();
    private final PdfDictionary newTrailer = new PdfDictionary(null);
    private int nextNumber;
@@ -54,10 +55,6 @@ public class PdfWriter {
 
    public void addAnnotation(PDFAnnotationDataItem item) {
       annotations.add(item);
-   }
-
-   List<PDFAnnotationDataItem> getAnnotations() {
-      return annotations;
    }
 
    /**

@@ -71,6 +71,7 @@ class PdfTest {
    void rendersPathImageAndText() throws Exception {
       PdfDocument doc = page("q 1 0 0 RG 0 0 1 rg 4 w 20 20 100 50 re B Q\n"
             + "q 50 0 0 50 130 130 cm /Im1 Do Q\n"
+            + "q 20 0 0 20 150 20 cm BI /W 2 /H 1 /BPC 8 /F /AHx ID 00FF00 FF0000> EI Q\n"
             + "BT /F1 40 Tf 20 150 Td (Hi) Tj ET");
       BufferedImage img = PdfRenderer.renderPage(doc, 0, 1);
       // user space y up, the image y down: device y = 200 - y
@@ -78,6 +79,9 @@ class PdfTest {
       assertEquals(Color.RED.getRGB(), img.getRGB(20, 155));
       assertEquals(Color.WHITE.getRGB(), img.getRGB(10, 155));
       assertEquals(Color.GREEN.getRGB(), img.getRGB(155, 45));
+      // the inline image: green left half, red right half
+      assertEquals(Color.GREEN.getRGB(), img.getRGB(155, 170));
+      assertEquals(Color.RED.getRGB(), img.getRGB(165, 170));
       // "Hi" sits on the baseline y 150 (device 50), 40 points high at most
       assertTrue(dark(img, 20, 20, 55, 51) > 100);
       assertEquals(0, dark(img, 0, 51, 200, 60) + dark(img, 60, 0, 130, 60));
