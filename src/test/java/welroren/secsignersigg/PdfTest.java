@@ -1,6 +1,7 @@
 package welroren.secsignersigg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -8,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -190,5 +192,19 @@ class PdfTest {
          assertEquals(1, out.getPage(1).getAnnotations().size());
          assertEquals("Sig", out.getPage(1).getAnnotations().get(0).getCOSObject().getNameAsString(COSName.FT));
       }
+   }
+
+   @Test
+   void refusesEndorsementsAndUnevenInfo() throws Exception {
+      PdfDocument doc = new PdfDocument(form(false), null);
+      SignatureFieldWriter sfw = new SignatureFieldWriter(doc, new PdfWriter(doc));
+      PDFAnnotationDataItem item = new PDFAnnotationDataItem();
+      item.setPdfSigPositionInFormField("Signature1");
+      item.setIsEndorsement(true);
+      assertEquals(-2, assertThrows(ParseException.class, () -> sfw.markFormFieldAsSignature(item)).getErrorOffset());
+      item.setSignatureInfoKeys(new String[] {"Dept", "Id"});
+      item.setSignatureInfoValues(new String[] {"Sales"});
+      assertEquals(0, assertThrows(ParseException.class, () -> sfw.addSignatureInfo(item, true)).getErrorOffset());
+      assertEquals(null, doc.getFormField("Signature1").get("V"));
    }
 }
