@@ -1,9 +1,13 @@
 package welroren.secsignersigg;
 
-/** Helpers for arrays. */
+/** Array helpers. */
 public final class ArrayUtils {
 
    private ArrayUtils() {
+   }
+
+   public static boolean isNotEmpty(Object[] array) {
+      return array != null && array.length > 0;
    }
 
    /**
