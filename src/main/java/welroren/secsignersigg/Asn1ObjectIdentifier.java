@@ -115,7 +115,7 @@ public class Asn1ObjectIdentifier extends Asn1Object
   public static final byte[] RESTRICTED_IDENTIFICATION_INFO = oid("0.4.0.127.0.7.2.2.5.2.3");
   public static final byte[] CARD_INFO_LOCATOR = oid("0.4.0.127.0.7.2.2.6");
   public static final byte[] DOMAIN_PARAMETER_ALGORITHM = oid("0.4.0.127.0.7.1.2");
-  public static final byte[] CHIP_AUTHENTICATION_KEY_TYPE = oid("0.4.0.127.0.7.2.2.1.2");
+  public static final byte[] CHIP_AUTHENTICATION_KEY_TYPE = oid("1.2.840.10045.2.1");
 
   /** Short names of the name attributes (RFC 4514 and common use). */
   private static final Map<String, String> SHORT_NAMES = new HashMap<>();
