@@ -28,20 +28,20 @@ public class ExtensibleMatchFilter extends Filter {
                 // Unknown tags are skipped. If a tag is repeated, the later element overwrites the
                 // earlier one.
                 switch (to.getTag()) {
-                   case -127:
+                   case 1:
                     matchingRule = new String(((Asn1OctetString) to.getObject(4))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
-                  case -126:
+                  case 2:
                     attributeType = new String(((Asn1OctetString) to.getObject(4))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
-                  case -125:
+                  case 3:
                     matchValue = new String(((Asn1OctetString) to.getObject(4))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
-                  case -124:
-                    dnAttributes = ((Asn1Boolean) to.getObject(4)).getValue();
+                  case 4:
+                    dnAttributes = ((Asn1Boolean) to.getObject(1)).getValue();
                     break;
                   default:
                         break;
@@ -66,22 +66,22 @@ public class ExtensibleMatchFilter extends Filter {
             if (matchingRule != null) {
                 seq.add(new Asn1TaggedObject(
                         new Asn1OctetString(matchingRule.getBytes(StandardCharsets.UTF_8)),
-                        -127, true));
+                        1, true));
             }
 
             if (attributeType != null) {
                 seq.add(new Asn1TaggedObject(
                         new Asn1OctetString(attributeType.getBytes(StandardCharsets.UTF_8)),
-                        -126, true));
+                        2, true));
             }
 
             seq.add(new Asn1TaggedObject(
                     new Asn1OctetString(matchValue.getBytes(StandardCharsets.UTF_8)),
-                    -125, true));
+                    3, true));
 
             if (dnAttributes) {
                 seq.add(new Asn1TaggedObject(Asn1Boolean.valueOf(dnAttributes),
-                        -124, true));
+                        4, true));
             }
         } else {
             // A parsed filter is re-emitted exactly as received, so the fields never affect its

@@ -1,0 +1,123 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.asn1.ASN1Element;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.protocol.BindRequestProtocolOp;
+import com.unboundid.ldap.protocol.BindResponseProtocolOp;
+import com.unboundid.ldap.protocol.LDAPMessage;
+import com.unboundid.ldap.protocol.SearchRequestProtocolOp;
+import com.unboundid.ldap.protocol.SearchResultEntryProtocolOp;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.DereferencePolicy;
+import com.unboundid.ldap.sdk.SearchScope;
+
+import ldap.LdapDirectoryStub;
+
+/** The LDAP client against the stand-in directory, the filters and the server-side codec. */
+class LdapTest {
+
+   static InMemoryDirectoryServer directory;
+   static String url;
+
+   @BeforeAll
+   static void startDirectory() throws Exception {
+      directory = LdapDirectoryStub.start(0, "stubs/ldap/directory.ldif");
+      url = "ldap://127.0.0.1:" + directory.getListenPort();
+   }
+
+   @AfterAll
+   static void stopDirectory() {
+      directory.shutDown(true);
+   }
+
+   static LdapUser directory(String password) {
+      return new LdapUser(1L, "Example", url, LdapDirectoryStub.ADMIN_DN, password,
+            LdapDirectoryStub.BASE_DN, "uid");
+   }
+
+   @Test
+   void bindAndSearch() throws Exception {
+      AndFilter filter = new AndFilter();
+      filter.addFilter(new EqualityFilter("objectClass", "inetOrgPerson"));
+      filter.addFilter(new PresentFilter("mail"));
+      List<LdapSearchResultEntry> entries = directory("secret").search(LdapDirectoryStub.BASE_DN,
+            LdapUser.SCOPE_SUBTREE, filter, List.of("mail", "cn"));
+      assertEquals(1, entries.size());
+      assertEquals("uid=alice,ou=people,dc=example,dc=com", entries.get(0).getDn());
+      assertEquals("alice@example.com", entries.get(0).getAttributeValue("MAIL"));
+      assertEquals("Alice Adams", entries.get(0).getAttributeValue("cn"));
+
+      DatabaseException e = assertThrows(DatabaseException.class,
+            () -> directory("wrong").containsUser("alice"));
+      assertTrue(e.getMessage().contains("LDAP login failed: LDAP bind response 'invalid credentials' (49)"),
+            e.getMessage());
+   }
+
+   @Test
+   void filtersEncodeDecodeAndPrint() throws Exception {
+      assertEquals("A3090402636E0403612A62", Hex.toHexString(new EqualityFilter("cn", "a*b").getEncoded()).toUpperCase());
+      assertEquals("A40A0402636E300480024A6F", Hex.toHexString(new SubstringFilter("cn", "Jo").getEncoded()).toUpperCase());
+      AndFilter and = new AndFilter();
+      and.addFilter(new EqualityFilter("cn", "a*b"));
+      and.addFilter(new NotFilter(new PresentFilter("mail")));
+      and.addFilter(new SubstringFilter("cn", "Jo"));
+      OrFilter or = new OrFilter();
+      or.addFilter(and);
+      or.addFilter(new PresentFilter("objectClass"));
+      Filter parsed = Filter.parse((Asn1TaggedObject) Asn1Parser.parse(or.getEncoded()));
+      assertEquals(or, parsed);
+      assertEquals("(| (& (cn=a\\2Ab)(! (mail=*))(cn=Jo*))(objectClass=*))", parsed.toString());
+
+      // Filters as the UnboundID client writes them, including the ones only a server reads.
+      for (String text : new String[] {"(cn:dn:caseExactMatch:=Fred)", "(age>=3)", "(age<=4)", "(sn~=smith)", "(cn=*ob*)"}) {
+         byte[] ber = com.unboundid.ldap.sdk.Filter.create(text).encode().encode();
+         Filter filter = Filter.parse((Asn1TaggedObject) Asn1Parser.parse(ber));
+         assertEquals(text, filter.toString());
+         assertArrayEquals(ber, filter.getEncoded());
+      }
+   }
+
+   @Test
+   void serverSideCodec() throws Exception {
+      byte[] bind = new LDAPMessage(5, new BindRequestProtocolOp("uid=alice,ou=people,dc=example,dc=com", "alice-pw")).encode().encode();
+      LdapBindRequest bindRequest = (LdapBindRequest) LdapMessage.read(new ByteArrayInputStream(bind));
+      assertEquals(5, bindRequest.getMessageId());
+      assertEquals(3, bindRequest.getVersion());
+      assertEquals("uid=alice,ou=people,dc=example,dc=com", bindRequest.getName());
+      assertEquals("alice-pw", bindRequest.getPassword());
+
+      byte[] search = new LDAPMessage(6, new SearchRequestProtocolOp("dc=example,dc=com", SearchScope.ONE,
+            DereferencePolicy.ALWAYS, 10, 5, false, com.unboundid.ldap.sdk.Filter.create("(&(uid=alice)(mail=*))"),
+            List.of("cn", "mail"))).encode().encode();
+      LdapSearchRequest searchRequest = (LdapSearchRequest) LdapMessage.read(new ByteArrayInputStream(search));
+      assertEquals("dc=example,dc=com", searchRequest.getBaseDn());
+      assertEquals(List.of(1, 3, 10, 5), List.of(searchRequest.getScope(), searchRequest.getDerefAliases(),
+            searchRequest.getSizeLimit(), searchRequest.getTimeLimit()));
+      assertFalse(searchRequest.isTypesOnly());
+      assertEquals("(& (uid=alice)(mail=*))", searchRequest.getFilter().toString());
+      assertEquals(List.of("cn", "mail"), searchRequest.getAttributes());
+
+      // Replies written by the codec, read by the UnboundID client.
+      byte[] entry = new LDAPMessage(6, new SearchResultEntryProtocolOp("uid=alice,dc=example,dc=com",
+            List.of(new Attribute("mail", "a@example.com", "b@example.com")))).encode().encode();
+      byte[] bindResponse = new LDAPMessage(5, new BindResponseProtocolOp(49, "", "no", null, null)).encode().encode();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      LdapMessage.read(new ByteArrayInputStream(bindResponse)).write(out);
+      assertEquals(49, LDAPMessage.decode(ASN1Element.decode(out.toByteArray())).getBindResponseProtocolOp().getResultCode());
+      out.reset();
+      LdapMessage.read(new ByteArrayInputStream(entry)).write(out);
+      SearchResultEntryProtocolOp readEntry = LDAPMessage.decode(ASN1Element.decode(out.toByteArray())).getSearchResultEntryProtocolOp();
+      assertEquals("uid=alice,dc=example,dc=com", readEntry.getDN());
+      assertEquals(List.of(new Attribute("mail", "a@example.com", "b@example.com")), readEntry.getAttributes());
+   }
+}
