@@ -4,3 +4,6 @@
 MERGE INTO LlmModelType (LLMModelTypeId, description) KEY (LLMModelTypeId) VALUES (1, 'OPENAI');
 MERGE INTO PromptRoleType (PromptRoleTypeId, description) KEY (PromptRoleTypeId)
    VALUES (1, 'system'), (2, 'user'), (3, 'function'), (4, 'assistant');
+
+-- The administrator's user (UserIdId 1) in the organisation 1.
+MERGE INTO UserId (UserIdId, OrgId) KEY (UserIdId) VALUES (1, 1);

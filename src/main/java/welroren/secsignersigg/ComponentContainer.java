@@ -26,7 +26,8 @@ public final class ComponentContainer {
          PromptMessageRepository.class,
          PromptResponseRepository.class,
          PrmptRespMessageRepository.class,
-         WorkflDocumentRepository.class);
+         WorkflDocumentRepository.class,
+         LdapGroupChecker.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

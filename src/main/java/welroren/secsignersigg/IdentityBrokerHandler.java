@@ -520,7 +520,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                             if (user.containsUser(secSignId.getName())) {
                                 Logger.info("Found user " + secSignId.getName() + " in extLDAPDir with " +
                                         "id " + user.getId() + " (" + user.getName() + "). Set as dir to use.");
-                                session.setDirectoryId(user.getDirectoryId());
+                                session.setDirectoryId(user.getId());
                             } else {
                                 Logger.info("User " + secSignId.getName() + " not found in extLDAPDir with " +
                                         "id " + user.getId() + " (" + user.getName() + ") ");

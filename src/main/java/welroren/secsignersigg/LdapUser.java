@@ -12,11 +12,14 @@ import java.util.List;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * An LDAP directory of an organisation and the service account the server binds with: ldap://
- * over a plain socket, ldaps:// over TLS. Each call opens a connection, binds, searches, unbinds
- * and closes.
+ * An LDAP directory of an organisation (a row of the table LdapUser) and the connection to it with
+ * the service account: ldap:// over a plain socket, ldaps:// over TLS. Each call opens a
+ * connection, binds, searches, unbinds and closes.
  */
-public class LdapUser {
+public class LdapUser extends LoginSettingEntity {
+   private static final long serialVersionUID = 1L;
+   private static final String[] attributeNames = { "orgId", "name", "serverUrl", "bindDn",
+         "bindPassword", "baseDn", "userAttribute", "active" };
    /** Search scope wholeSubtree and derefAliases neverDerefAliases of a SearchRequest. */
    public static final int SCOPE_SUBTREE = 2;
    private static final int NEVER_DEREF_ALIASES = 0;
@@ -26,32 +29,17 @@ public class LdapUser {
    /** The attribute list that asks for no attributes. */
    private static final List<String> NO_ATTRIBUTES = List.of("1.1");
 
-   private final Long directoryId;
-   private final String displayName;
-   private final String serverUrl;
-   private final String bindDn;
-   private final String bindPassword;
-   private final String baseDn;
-   private final String userAttribute;
-   private int messageId;
+   private String serverUrl;
+   private String bindDn;
+   private String bindPassword;
+   private String baseDn;
+   /** The attribute that holds the user name, e.g. uid or sAMAccountName. */
+   private String userAttribute;
+   private transient int messageId;
 
-   public LdapUser(Long directoryId, String displayName, String serverUrl, String bindDn,
-         String bindPassword, String baseDn, String userAttribute) {
-      this.directoryId = directoryId;
-      this.displayName = displayName;
-      this.serverUrl = serverUrl;
-      this.bindDn = bindDn;
-      this.bindPassword = bindPassword;
-      this.baseDn = baseDn;
-      this.userAttribute = userAttribute;
-   }
-
-   public Long getDirectoryId() {
-      return directoryId;
-   }
-
-   public String getDisplayName() {
-      return displayName;
+   @Override
+   public String[] defAttributes() {
+      return attributeNames;
    }
 
    public String getServerUrl() {

@@ -614,10 +614,10 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         try {
                            LdapUser resolvedLdapUser = ldapDirectoryLookup.getActiveDirectory(attrSource.getDirectoryId(), oidcLoginHelper.getIdentityProvider().getOrgId(), conn);
                            if (resolvedLdapUser.containsUser(sid.getSecSignId())) {
-                              ServerLog.debug("Found user " + sid.getSecSignId() + " in extLDAPDir with id " + resolvedLdapUser.getDirectoryId() + " (" + resolvedLdapUser.getDisplayName() + "). Set as dir to use.");
-                              brokerSession.setLdapDirectory(resolvedLdapUser.getDirectory());
+                              ServerLog.debug("Found user " + sid.getSecSignId() + " in extLDAPDir with id " + resolvedLdapUser.getId() + " (" + resolvedLdapUser.getName() + "). Set as dir to use.");
+                              brokerSession.setLdapDirectory(resolvedLdapUser.getId());
                            } else {
-                              ServerLog.debug("User " + sid.getSecSignId() + " not found in extLDAPDir with id " + resolvedLdapUser.getDirectoryId() + " (" + resolvedLdapUser.getDisplayName() + ") ");
+                              ServerLog.debug("User " + sid.getSecSignId() + " not found in extLDAPDir with id " + resolvedLdapUser.getId() + " (" + resolvedLdapUser.getName() + ") ");
                            }
                         } catch (Exception e) {
                            throw new SamlException("Could not get the active LDAP server to look up user details after the OIDC login.", 6, e);

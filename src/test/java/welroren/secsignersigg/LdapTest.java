@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.unboundid.asn1.ASN1Element;
@@ -23,44 +27,102 @@ import com.unboundid.ldap.sdk.SearchScope;
 
 import ldap.LdapDirectoryStub;
 
-/** The LDAP client against the stand-in directory, the filters and the server-side codec. */
+/** The LDAP client against the stand-in directory, the filters, the codec and the group check. */
 class LdapTest {
 
    static InMemoryDirectoryServer directory;
-   static String url;
+   static Server server;
+   Connection conn;
 
    @BeforeAll
-   static void startDirectory() throws Exception {
+   static void start() throws Exception {
       directory = LdapDirectoryStub.start(0, "stubs/ldap/directory.ldif");
-      url = "ldap://127.0.0.1:" + directory.getListenPort();
+      Properties settings = new Properties();
+      settings.setProperty("server.port", "0");
+      settings.setProperty("jdbc.url", "jdbc:h2:mem:ldaptest;DB_CLOSE_DELAY=-1");
+      settings.setProperty("jdbc.user", "sa");
+      server = Server.start(settings);
    }
 
    @AfterAll
-   static void stopDirectory() {
+   static void stop() {
+      server.stop();
       directory.shutDown(true);
    }
 
-   static LdapUser directory(String password) {
-      return new LdapUser(1L, "Example", url, LdapDirectoryStub.ADMIN_DN, password,
-            LdapDirectoryStub.BASE_DN, "uid");
+   @BeforeEach
+   void open() throws Exception {
+      conn = server.getAppContext().openConnection();
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      conn.rollback();
+      conn.close();
+   }
+
+   /** Stores a directory of organisation 1 with the service account's password; returns its id. */
+   Long storeDirectory(String name, int port, String password) throws Exception {
+      LdapUser row = new LdapUser();
+      row.setName(name);
+      row.setAttribute("orgId", 1L);
+      row.setAttribute("serverUrl", "ldap://127.0.0.1:" + port);
+      row.setAttribute("bindDn", LdapDirectoryStub.ADMIN_DN);
+      row.setAttribute("bindPassword", password);
+      row.setAttribute("baseDn", LdapDirectoryStub.BASE_DN);
+      row.setAttribute("userAttribute", "uid");
+      row.setAttribute("active", true);
+      LdapDirectoryLookup lookup = new LdapDirectoryLookup(server.getAppContext(), null);
+      lookup.insert(row, conn);
+      return lookup.findDirectory(name, 1L, conn).getId();
    }
 
    @Test
    void bindAndSearch() throws Exception {
+      LdapDirectoryLookup lookup = new LdapDirectoryLookup(server.getAppContext(), null);
+      Long id = storeDirectory("Example", directory.getListenPort(), "secret");
       AndFilter filter = new AndFilter();
       filter.addFilter(new EqualityFilter("objectClass", "inetOrgPerson"));
       filter.addFilter(new PresentFilter("mail"));
-      List<LdapSearchResultEntry> entries = directory("secret").search(LdapDirectoryStub.BASE_DN,
-            LdapUser.SCOPE_SUBTREE, filter, List.of("mail", "cn"));
+      List<LdapSearchResultEntry> entries = lookup.getActiveDirectory(id, 1L, conn).search(
+            LdapDirectoryStub.BASE_DN, LdapUser.SCOPE_SUBTREE, filter, List.of("mail", "cn"));
       assertEquals(1, entries.size());
       assertEquals("uid=alice,ou=people,dc=example,dc=com", entries.get(0).getDn());
       assertEquals("alice@example.com", entries.get(0).getAttributeValue("MAIL"));
       assertEquals("Alice Adams", entries.get(0).getAttributeValue("cn"));
 
+      storeDirectory("Wrong", directory.getListenPort(), "wrong");
       DatabaseException e = assertThrows(DatabaseException.class,
-            () -> directory("wrong").containsUser("alice"));
+            () -> lookup.findDirectory("Wrong", 1L, conn).containsUser("alice"));
       assertTrue(e.getMessage().contains("LDAP login failed: LDAP bind response 'invalid credentials' (49)"),
             e.getMessage());
+   }
+
+   @Test
+   void groupCheckWithCache() throws Exception {
+      InMemoryDirectoryServer groups = LdapDirectoryStub.start(0, "stubs/ldap/directory.ldif");
+      LdapUser ldapUser = new LdapDirectoryLookup(server.getAppContext(), null)
+            .getActiveDirectory(storeDirectory("Groups", groups.getListenPort(), "secret"), 1L, conn);
+      SessionContext session = new SessionContext();
+      GroupMembershipChecker checker = server.getContainer().openRequest(conn, session)
+            .get(GroupMembershipChecker.class);
+      assertTrue(checker.isUserAllowed(1L, 1));
+      assertFalse(checker.isUserAllowed(1L, 2));
+
+      assertFalse(checker.isUserInLdapGroups("alice", ldapUser, new String[] {"admins"}, session));
+      assertTrue(checker.isUserInLdapGroups("alice", ldapUser, new String[] {"admins", "staff"}, session));
+      // An unknown user (code 32) caches false for every group.
+      assertEquals(32, assertThrows(DatabaseException.class,
+            () -> ldapUser.isMemberOf("nobody", null, "staff")).getErrorCode());
+      SessionContext other = new SessionContext();
+      assertFalse(checker.isUserInLdapGroups("nobody", ldapUser, new String[] {"staff", "admins"}, other));
+      CacheStore cache = CacheFactory.getInstance().getCache(GroupMembershipChecker.class, other,
+            String.class, Boolean.class);
+      assertEquals(Boolean.FALSE, cache.get("userIsInLdapUserGroup:admins@" + ldapUser.getServerUrl()));
+
+      // Within two minutes the answers come from the cache, without the directory.
+      groups.shutDown(true);
+      assertTrue(checker.isUserInLdapGroups("alice", ldapUser, new String[] {"admins", "staff"}, session));
    }
 
    @Test

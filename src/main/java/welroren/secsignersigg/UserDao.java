@@ -1,0 +1,31 @@
+package welroren.secsignersigg;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import welroren.user.bo.UserId;
+
+/** Reads the users (table UserId). */
+public class UserDao extends ResponseReader<UserId> {
+
+   public UserDao(AppContext appContext, ReaderOptions readerOptions) {
+      super(appContext, readerOptions);
+   }
+
+   @Override
+   protected UserId createEmptyEntity() {
+      return new UserId();
+   }
+
+   /** Whether the user belongs to the organisation. */
+   public boolean checkUserAccess(Long userId, int orgId, Connection conn) throws DatabaseException {
+      UserId example = new UserId();
+      example.setId(userId);
+      example.setAttribute("orgId", (long) orgId);
+      try {
+         return countByExample(example, conn) > 0;
+      } catch (SQLException e) {
+         throw new DatabaseException("Cannot check the access of user " + userId + ": " + e, e);
+      }
+   }
+}
