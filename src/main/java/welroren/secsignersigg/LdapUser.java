@@ -52,10 +52,10 @@ public class LdapUser extends LoginSettingEntity {
    }
 
    /**
-   * Whether the user is a member of the group (a groupOfNames whose cn is the group name).
-   * userDn may be null: the user's entry is then looked up by the user name, and a user that is
-   * not found gives a DatabaseException with the code 32 (noSuchObject).
-   */
+    * Whether the user is a member of the group (a groupOfNames whose cn is the group name).
+    * userDn may be null: the user's entry is then looked up by the user name, and a user that is
+    * not found gives a DatabaseException with the code 32 (noSuchObject).
+    */
    public boolean isMemberOf(String username, String userDn, String groupName)
          throws DatabaseException {
       if (userDn == null) {
