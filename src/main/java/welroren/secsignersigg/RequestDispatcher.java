@@ -1,8 +1,9 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -10,14 +11,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 /**
- * The one HTTP handler. A path /rest/&lt;api&gt;/&lt;version&gt;/&lt;Resource&gt;/... selects its
- * handler from the route table by "&lt;api&gt;/&lt;version&gt;/&lt;Resource&gt;"; any other path
- * answers 404.
+ * The one HTTP handler. A path /rest/[&lt;api&gt;/]&lt;version&gt;/&lt;Resource&gt;/&lt;p&gt;...
+ * selects its handler from the route table by "[&lt;api&gt;/]&lt;version&gt;/&lt;Resource&gt;"
+ * (the version is the first segment "v" and digits); the rest are path parameters. A page runs
+ * its lifecycle here (see AbstractPage); any other path answers 404.
  */
 public class RequestDispatcher implements HttpHandler {
 
-   /** Route table: "api/version/Resource" to the factory of its handler. */
-   static final Map<String, Supplier<HttpHandler>> ROUTES = Map.of();
+   /** Route table: "[api/]version/Resource" to the factory of its page or handler. */
+   static final Map<String, Supplier<?>> ROUTES = Map.of(
+         "v1/ComponentCatalog", ComponentCatalogPage::new,
+         "v1/Language", LanguageListPage::new,
+         "v1/LoginType", LoginTypePage::new,
+         "v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new);
 
    private final Server server;
 
@@ -29,16 +35,28 @@ public class RequestDispatcher implements HttpHandler {
    public void handle(HttpExchange exchange) throws IOException {
       try {
          String[] parts = exchange.getRequestURI().getPath().split("/");
-         Supplier<HttpHandler> route = null;
-         if (parts.length >= 5 && "rest".equals(parts[1])) {
-            route = ROUTES.get(parts[2] + "/" + parts[3] + "/" + parts[4]);
+         Supplier<?> route = null;
+         int resource = 2;
+         while (resource < parts.length && !parts[resource].matches("v[0-9]+")) {
+            resource++;
+         }
+         resource++;
+         if (parts.length > resource && "rest".equals(parts[1])) {
+            route = ROUTES.get(String.join("/", List.of(parts).subList(2, resource + 1)));
          }
          if (route == null) {
             answer(exchange, 404, "text/plain", "Not found");
             return;
          }
-         route.get().handle(exchange);
-      } catch (RuntimeException e) {
+         Object handler = route.get();
+         if (handler instanceof AbstractPage) {
+            runPage((AbstractPage) handler, resource, exchange);
+         } else {
+            ((HttpHandler) handler).handle(exchange);
+         }
+      } catch (JsonParseException e) {
+         answer(exchange, 400, "text/plain", "Invalid JSON body");
+      } catch (RuntimeException | SQLException e) {
          Logger.error(e, "Request " + exchange.getRequestURI() + " failed");
          answer(exchange, 500, "text/plain", "Internal error");
       } finally {
@@ -46,13 +64,67 @@ public class RequestDispatcher implements HttpHandler {
       }
    }
 
-   static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-      exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-      exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-         out.write(bytes);
+   /**
+    * Reads the request, authenticates the caller by HTTP Basic, checks the page's access set,
+    * calls the handler of the method on a new connection, commits (rolls back on any
+    * exception) and answers with HTML or JSON; a ConflictException answers its status.
+    */
+   private void runPage(AbstractPage page, int resource, HttpExchange exchange)
+         throws IOException, SQLException, JsonParseException {
+      HttpRequestWrapper request = new HttpRequestWrapper(exchange);
+      HttpResponseWrapper response = new HttpResponseWrapper(exchange);
+      AppContext appContext = server.getAppContext();
+      try (Connection connection = appContext.openConnection()) {
+         String[] credentials = request.getBasicCredentials();
+         SessionContext caller = credentials == null ? null
+               : SessionContext.authenticate(credentials[0], credentials[1], connection);
+         if (caller == null) {
+            response.setHeader("WWW-Authenticate", "Basic realm=\"Security\", charset=\"UTF-8\"");
+            response.send(401, "text/plain", "Authentication required");
+            return;
+         }
+         List<String> parameters = request.getPathSegments(resource);
+         page.init(request, parameters, caller);
+         if (!page.getAccessIds().contains(parameters.size())) {
+            response.send(404, "text/plain", "Not found");
+            return;
+         }
+         try {
+            switch (request.getMethod()) {
+               case "GET":
+                  page.loadData(appContext, connection);
+                  break;
+               case "POST":
+                  page.update(appContext, connection);
+                  break;
+               case "DELETE":
+                  page.delete(appContext, connection);
+                  break;
+               default:
+                  throw page.notSupported();
+            }
+            connection.commit();
+         } catch (ConflictException e) {
+            connection.rollback();
+            response.send(e.getErrorCode(), "text/plain", e.getMessage());
+            return;
+         } catch (SQLException | DatabaseException | RuntimeException e) {
+            connection.rollback();
+            Logger.error(e, "Request " + exchange.getRequestURI() + " failed");
+            response.send(500, "text/plain", "Internal error");
+            return;
+         }
+         StringBuilder html = request.acceptsHtml() ? page.render() : null;
+         if (html != null) {
+            response.send(200, "text/html", html);
+         } else {
+            response.send(200, "application/json", JsonMapper.toJson(page.getResult()));
+         }
       }
+   }
+
+   static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+      new HttpResponseWrapper(exchange).send(status, contentType, body);
    }
 
    Server getServer() {

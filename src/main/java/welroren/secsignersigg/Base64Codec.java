@@ -1,0 +1,17 @@
+package welroren.secsignersigg;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** Base64 text. */
+public final class Base64Codec {
+
+   private Base64Codec() {
+   }
+
+   /** The UTF-8 text that Base64 (standard or URL-safe alphabet) encodes. */
+   public static String decode(String base64) {
+      return new String(Base64.getDecoder().decode(base64.trim().replace('-', '+').replace('_', '/')),
+            StandardCharsets.UTF_8);
+   }
+}
