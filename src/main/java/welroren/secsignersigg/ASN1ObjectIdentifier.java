@@ -71,6 +71,11 @@ public class ASN1ObjectIdentifier extends Asn1ObjectIdentifier
     super(oid);
   }
 
+  ASN1ObjectIdentifier(byte[] oid, boolean content)
+  {
+    super(oid, content);
+  }
+
   public static ASN1ObjectIdentifier getInstance(byte[] oid)
   {
     return new ASN1ObjectIdentifier(oid);

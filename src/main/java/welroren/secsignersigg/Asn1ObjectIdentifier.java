@@ -135,7 +135,13 @@ public class Asn1ObjectIdentifier extends Asn1Object
   /** @param oid the DER encoding (06 len arcs) or only the content octets */
   public Asn1ObjectIdentifier(byte[] oid)
   {
-    this.encoded = isTlv(oid) ? oid.clone() : Asn1.tlv(new byte[] { Asn1.OBJECT_IDENTIFIER }, oid);
+    this(oid, !isTlv(oid));
+  }
+
+  /** @param content true when oid holds only the content octets (as the parser reads them) */
+  protected Asn1ObjectIdentifier(byte[] oid, boolean content)
+  {
+    this.encoded = content ? Asn1.tlv(new byte[] { Asn1.OBJECT_IDENTIFIER }, oid) : oid.clone();
   }
 
   public static Asn1ObjectIdentifier getInstance(byte[] oid)

@@ -118,7 +118,7 @@ public final class Asn1Parser
       case Asn1.OBJECT_IDENTIFIER:
         if (content.length == 0 || (content[content.length - 1] & 0x80) != 0)
           throw new ParseException("Bad OBJECT IDENTIFIER", 0);
-        return new ASN1ObjectIdentifier(content);
+        return new ASN1ObjectIdentifier(content, true);
       case Asn1.ENUMERATED:
         return new Asn1Enumerated(number(content));
       case Asn1.UTF_8_STRING:
