@@ -30,6 +30,20 @@ public class AppContext {
       return settings.getProperty(name);
    }
 
+   /** The features the server offers (plain settings). */
+   public FeatureSettings getFeatures() {
+      return new FeatureSettings(this);
+   }
+
+   public FeatureSettings getFeatureSettings() {
+      return getFeatures();
+   }
+
+   /** The licence options; all off. */
+   public AppSettings getSettings() {
+      return new AppSettings();
+   }
+
    /** A new connection to the program's database, without auto-commit. */
    public Connection openConnection() throws SQLException {
       Connection connection = DriverManager.getConnection(getSetting("jdbc.url"),

@@ -10,11 +10,9 @@ public abstract class PermissionGroup extends SigningGroup {
      * holds an endpoint wins.
      */
     private static Collection<PermissionGroup> allGroups() {
-        return Arrays.asList(new PortalPermissionGroupOne(), new PortalPermissionGroupTwo(), new PortalPermissionGroupThree(),
-                new PortalPermissionGroupFour(), new PortalPermissionGroupFive(), new PortalPermissionGroupSix(),
-                new PortalPermissionGroupSeven(), new BulkSignatureGroup(),
-                new PortalPermissionGroupNine(), new PortalPermissionGroupTen(), new PortalPermissionGroupEleven(),
-                new PortalPermissionGroupTwelve());
+        return Arrays.asList(new SignaturePortalGroup(), new SignatureVerificationGroup(), new PortalDownloadGroup(),
+                new AutomaticSignaturePositionGroup(), new ArchiveMaintainerGroup(), new ArchiveUserGroup(),
+                new ArchiveViewerGroup(), new BulkSignatureGroup());
     }
 
     /**

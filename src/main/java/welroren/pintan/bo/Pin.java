@@ -1,0 +1,35 @@
+package welroren.pintan.bo;
+
+import welroren.secsignersigg.LoginSettingEntity;
+
+/** A PIN/TAN account entry: the name of the external account and its password. */
+public class Pin extends LoginSettingEntity {
+
+   private static final long serialVersionUID = 1L;
+
+   private static final String[] attributeNames = { "orgId", "extAccountName", "password" };
+
+   private String extAccountName;
+   private String password;
+
+   @Override
+   public String[] defAttributes() {
+      return attributeNames;
+   }
+
+   public String getExtAccountName() {
+      return extAccountName;
+   }
+
+   public void setExtAccountName(String extAccountName) {
+      this.extAccountName = extAccountName;
+   }
+
+   public String getPassword() {
+      return password;
+   }
+
+   public void setPassword(String password) {
+      this.password = password;
+   }
+}

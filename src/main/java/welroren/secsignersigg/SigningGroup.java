@@ -1,0 +1,54 @@
+package welroren.secsignersigg;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import welroren.pintan.bo.Pin;
+
+/**
+ * A built-in user group with the permission names (endpoints) it grants, caption ids of its title
+ * and description, and whether the program's features permit it.
+ */
+public abstract class SigningGroup {
+
+   private final UserGroup2 group;
+   private final String titleCaption;
+   private final String descCaption;
+   /** The permission names the group grants. */
+   final Collection<String> endpoints;
+
+   protected SigningGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
+      this.group = group;
+      this.titleCaption = titleCaption;
+      this.descCaption = descCaption;
+      this.endpoints = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(endpoints)));
+   }
+
+   public UserGroup2 getGroup() {
+      return group;
+   }
+
+   public String getTitleCaption() {
+      return titleCaption;
+   }
+
+   public String getDescCaption() {
+      return descCaption;
+   }
+
+   public Collection<String> getEndpoints() {
+      return endpoints;
+   }
+
+   /** Whether the program's features permit the group; a group without a feature gate always is. */
+   protected boolean isPermitted(AppContext context) {
+      return true;
+   }
+
+   /** PINs the group adds to its members' accounts; none by default. */
+   protected List<Pin> getExtraPins(AppContext context) {
+      return Collections.emptyList();
+   }
+}
