@@ -5,6 +5,9 @@ MERGE INTO LlmModelType (LLMModelTypeId, description) KEY (LLMModelTypeId) VALUE
 MERGE INTO PromptRoleType (PromptRoleTypeId, description) KEY (PromptRoleTypeId)
    VALUES (1, 'system'), (2, 'user'), (3, 'function'), (4, 'assistant');
 
+-- The organisation 1.
+MERGE INTO Org (OrgId, Name) KEY (OrgId) VALUES (1, 'Default');
+
 -- The administrator's user (UserIdId 1) in the organisation 1.
 MERGE INTO UserId (UserIdId, OrgId) KEY (UserIdId) VALUES (1, 1);
 

@@ -1,6 +1,7 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -26,6 +27,15 @@ public class HttpResponseWrapper {
       exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
          out.write(bytes);
+      }
+   }
+
+   /** Sends the status and the stream's content (length bytes; -1 when unknown) of the given type. */
+   public void sendStream(int status, String contentType, InputStream in, long length) throws IOException {
+      setHeader("Content-Type", contentType);
+      exchange.sendResponseHeaders(status, length < 0 ? 0 : length);
+      try (OutputStream out = exchange.getResponseBody()) {
+         in.transferTo(out);
       }
    }
 }

@@ -114,11 +114,19 @@ public class RequestDispatcher implements HttpHandler {
             response.send(500, "text/plain", "Internal error");
             return;
          }
-         StringBuilder html = request.acceptsHtml() ? page.render() : null;
-         if (html != null) {
-            response.send(200, "text/html", html);
-         } else {
-            response.send(200, "application/json", JsonMapper.toJson(page.getResult()));
+         try (SessionHandler handler = page.createSessionHandler(connection)) {
+            if (handler != null) {
+               handler.prepare(response);
+            }
+            Object download = page.getResult().get("download");
+            StringBuilder html = request.acceptsHtml() && download == null ? page.render() : null;
+            if (download instanceof FileDownloadResult) {
+               ((FileDownloadResult) download).send(response);
+            } else if (html != null) {
+               response.send(200, "text/html", html);
+            } else {
+               response.send(200, "application/json", JsonMapper.toJson(page.getResult()));
+            }
          }
       }
    }

@@ -14,6 +14,9 @@ import java.util.Set;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import welroren.mobile.bo.SecSignID;
+import welroren.user.bo.UserId;
+
 /**
  * The caller of one request, as the container hands it to components: the user who signed in,
  * the organisation, and the permission names granted to the user's groups.
@@ -26,6 +29,8 @@ public class SessionContext {
    private final Long userIdId;
    private final Long orgId;
    private final Set<String> permissions;
+   private final Set<String> groups = new HashSet<>();
+   private Long secSignIdId;
 
    /** A caller who has not signed in. */
    public SessionContext() {
@@ -47,8 +52,9 @@ public class SessionContext {
          throws SQLException {
       Long userIdId;
       Long orgId;
+      Long secSignIdId;
       try (PreparedStatement st = con.prepareStatement(
-            "SELECT UserIdId, OrgId, Password FROM SecSignID WHERE UserName = ?")) {
+            "SELECT UserIdId, OrgId, Password, SecSignIDId FROM SecSignID WHERE UserName = ?")) {
          st.setString(1, userName);
          try (ResultSet rs = st.executeQuery()) {
             if (!rs.next() || !verifyPassword(password, rs.getString(3))) {
@@ -56,6 +62,7 @@ public class SessionContext {
             }
             userIdId = rs.getLong(1);
             orgId = rs.getLong(2);
+            secSignIdId = rs.getLong(4);
          }
       }
       Set<String> permissions = new HashSet<>();
@@ -68,7 +75,18 @@ public class SessionContext {
             }
          }
       }
-      return new SessionContext(userName, userIdId, orgId, permissions);
+      SessionContext caller = new SessionContext(userName, userIdId, orgId, permissions);
+      caller.secSignIdId = secSignIdId;
+      try (PreparedStatement st = con.prepareStatement("SELECT g.Name FROM UserGroup g"
+            + " JOIN UserGroupMember m ON m.UserGroupId = g.UserGroupId WHERE m.UserIdId = ?")) {
+         st.setLong(1, userIdId);
+         try (ResultSet rs = st.executeQuery()) {
+            while (rs.next()) {
+               caller.groups.add(rs.getString(1));
+            }
+         }
+      }
+      return caller;
    }
 
    /** The stored form of a password: "pbkdf2$iterations$salt$hash" with a random salt. */
@@ -112,6 +130,35 @@ public class SessionContext {
 
    public Long getOrgId() {
       return orgId;
+   }
+
+   /** Whether the user is a member of the group of that name. */
+   public boolean isMemberOf(String groupName) {
+      return groups.contains(groupName);
+   }
+
+   /** The SecSign ID the user signed in with, or null for a caller who has not signed in. */
+   public SecSignID getLoggedInSecSignId() {
+      if (secSignIdId == null) {
+         return null;
+      }
+      SecSignID id = new SecSignID();
+      id.setId(secSignIdId);
+      id.setUserName(userName);
+      id.setOrgId(orgId);
+      id.setAttribute("userIdId", userIdId);
+      return id;
+   }
+
+   /** The user behind the signed-in SecSign ID, or null. */
+   public UserId getUserData() {
+      if (userIdId == null) {
+         return null;
+      }
+      UserId user = new UserId();
+      user.setId(userIdId);
+      user.setAttribute("orgId", orgId);
+      return user;
    }
 
    /** Whether one of the user's groups holds the permission name. */

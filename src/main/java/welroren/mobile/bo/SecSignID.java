@@ -1,0 +1,51 @@
+package welroren.mobile.bo;
+
+import welroren.secsignersigg.LoginSettingEntity;
+
+/**
+ * A sign-in name (table SecSignID): the user (UserId) it belongs to, its organisation, its parent
+ * SecSign ID (the root has id 1) and its stored password hash.
+ */
+public class SecSignID extends LoginSettingEntity {
+
+   private static final long serialVersionUID = 1L;
+
+   private static final String[] attributeNames = { "userIdId", "orgId", "userName", "parent" };
+
+   private Long orgId;
+   private String userName;
+
+   @Override
+   public String[] defAttributes() {
+      return attributeNames;
+   }
+
+   public Long getSecSignIdId() {
+      return getId();
+   }
+
+   public Long getOrgId() {
+      return orgId;
+   }
+
+   public void setOrgId(Long orgId) {
+      this.orgId = orgId;
+   }
+
+   public String getUserName() {
+      return userName;
+   }
+
+   public void setUserName(String userName) {
+      this.userName = userName;
+   }
+
+   public Long getUserId() {
+      return (Long) getAttribute("userIdId");
+   }
+
+   /** Only the parent's id is kept. */
+   public void setParent(SecSignID parent) {
+      setAttribute("parent", parent == null ? null : parent.getId());
+   }
+}
