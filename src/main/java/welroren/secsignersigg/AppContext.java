@@ -3,7 +3,9 @@ package welroren.secsignersigg;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The program's context: its settings and its database. */
 public class AppContext {
@@ -11,6 +13,7 @@ public class AppContext {
    private static volatile AppContext instance;
 
    private final Properties settings;
+   private final Map<Long, Org> orgs = new ConcurrentHashMap<>();
 
    protected AppContext(Properties settings) {
       this.settings = settings;
@@ -42,6 +45,11 @@ public class AppContext {
    /** The licence options; all off. */
    public AppSettings getSettings() {
       return new AppSettings();
+   }
+
+   /** The organisation, as the program holds it (its settings read once). */
+   public Org getOrg(Long orgId) {
+      return orgs.computeIfAbsent(orgId, Org::new);
    }
 
    /** A new connection to the program's database, without auto-commit. */

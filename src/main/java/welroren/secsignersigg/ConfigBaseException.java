@@ -12,4 +12,9 @@ public class ConfigBaseException extends Exception {
    public ConfigBaseException(String message, Throwable cause) {
       super(message, cause);
    }
+
+   /** What is wrong, for the caller. */
+   public String getDetail() {
+      return getMessage();
+   }
 }

@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import static java.util.Map.entry;
+
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -19,11 +21,12 @@ import com.sun.net.httpserver.HttpHandler;
 public class RequestDispatcher implements HttpHandler {
 
    /** Route table: "[api/]version/Resource" to the factory of its page or handler. */
-   static final Map<String, Supplier<?>> ROUTES = Map.of(
-         "v1/ComponentCatalog", ComponentCatalogPage::new,
-         "v1/Language", LanguageListPage::new,
-         "v1/LoginType", LoginTypePage::new,
-         "v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new);
+   static final Map<String, Supplier<?>> ROUTES = Map.ofEntries(
+         entry("v1/ComponentCatalog", ComponentCatalogPage::new),
+         entry("v1/Language", LanguageListPage::new),
+         entry("v1/LoginType", LoginTypePage::new),
+         entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
+         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new));
 
    private final Server server;
 
