@@ -1,5 +1,8 @@
 package welroren.secsignersigg;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import welroren.bo.Language;
 
 /** The languages table; finders come from ResponseReader (findByExample, findAll). */
@@ -12,5 +15,13 @@ public class LanguageDao extends ResponseReader<Language> {
    @Override
    protected Language createEmptyEntity() {
       return new Language();
+   }
+
+   /** The name of the language with that id, or null when there is none. */
+   public static String getLanguageName(Long languageId) throws SQLException, DatabaseException {
+      try (Connection conn = AppContext.getInstance().openConnection()) {
+         Language language = DaoFactory.getDao(LanguageDao.class).selectById(languageId, conn);
+         return language == null ? null : language.getName();
+      }
    }
 }

@@ -53,6 +53,9 @@ public abstract class LoginSettingEntity implements Serializable {
    private transient Map<String, LoginSettingEntity> qbePatterns;
    private transient Set<String> ignoredColumns;
    private transient Set<String> nullFields;
+   private transient List<Object[]> dateFilters;
+   private transient long maxResults;
+   private transient long startIndex;
 
    /** The attribute names, which are the columns of the table besides the key. */
    public abstract String[] defAttributes();
@@ -303,6 +306,59 @@ public abstract class LoginSettingEntity implements Serializable {
       if (column == null || findAttribute(column) == null) {
          throw new DaoException("Column " + column + " is not a column of " + getTableName());
       }
+   }
+
+   /**
+    * Adds a condition on a date column: operator 7 "column &gt;= date", 9 "column &lt;= date", 10
+    * "column BETWEEN date AND date2".
+    */
+   public void addDateFilter(String column, int operator, Date... dates) {
+      String sql = operator == 7 ? " >= ?" : operator == 9 ? " <= ?" : operator == 10 ? " BETWEEN ? AND ?" : null;
+      if (sql == null || dates.length != (operator == 10 ? 2 : 1) || findAttribute(column) == null) {
+         throw new IllegalArgumentException("Invalid date filter " + operator + " on " + column + " of " + getTableName());
+      }
+      if (dateFilters == null) {
+         dateFilters = new ArrayList<>();
+      }
+      dateFilters.add(new Object[] { findAttribute(column), sql, dates });
+   }
+
+   /** The date filters: column, SQL operator with ? parameters, dates. */
+   public List<Object[]> getDateFilters() {
+      return dateFilters == null ? List.of() : dateFilters;
+   }
+
+   /**
+    * Joins the rows of another table: this object's columns must equal the key of the rows of
+    * the other table that match the example (joinColumns names that key).
+    */
+   public void addJoin(LoginSettingEntity example, String[] columns, String[] joinColumns) {
+      try {
+         if (columns.length != 1 || !example.getKeyColumns().stream().anyMatch(joinColumns[0]::equalsIgnoreCase)) {
+            throw new DaoException("Only a join on the key of " + example.getTableName() + " is supported");
+         }
+         setQbePattern(columns[0], 0, example);
+      } catch (DaoException e) {
+         throw new IllegalArgumentException(e.getMessage(), e);
+      }
+   }
+
+   /** The most rows a select returns (0: all). */
+   public void setMaxResults(long maxResults) {
+      this.maxResults = maxResults;
+   }
+
+   public long getMaxResults() {
+      return maxResults;
+   }
+
+   /** The number of matching rows a select skips. */
+   public void setStartIndex(long startIndex) {
+      this.startIndex = startIndex;
+   }
+
+   public long getStartIndex() {
+      return startIndex;
    }
 
    /** The object whose set attributes are the columns a sub-select on this pattern returns. */

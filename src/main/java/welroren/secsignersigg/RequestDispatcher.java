@@ -26,7 +26,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/Language", LanguageListPage::new),
          entry("v1/LoginType", LoginTypePage::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
-         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new));
+         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
+         entry("v2/Device", MobileDeviceResource::new));
 
    private final Server server;
 

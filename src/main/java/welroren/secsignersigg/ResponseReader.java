@@ -83,6 +83,11 @@ public abstract class ResponseReader<T extends LoginSettingEntity> {
       List<Object> params = new ArrayList<>();
       String sql = "SELECT * FROM " + q(example.getTableName()) + " A" + where(example, params)
             + (example.getOrderBy() != null ? " ORDER BY " + example.getOrderBy() : "");
+      if (example.getMaxResults() > 0) {
+         sql += " LIMIT ? OFFSET ?";
+         params.add(example.getMaxResults());
+         params.add(example.getStartIndex());
+      }
       List<T> result = new ArrayList<>();
       try (PreparedStatement ps = prepare(conn, sql, params, null); ResultSet rs = ps.executeQuery()) {
          ResultSetMetaData meta = rs.getMetaData();
@@ -298,6 +303,10 @@ public abstract class ResponseReader<T extends LoginSettingEntity> {
          }
          conditions.add(q(pattern.getKey()) + " IN (SELECT " + String.join(", ", selected) + " FROM "
                + q(sub.getTableName()) + where(sub, params) + ")");
+      }
+      for (Object[] filter : example.getDateFilters()) {
+         conditions.add(q((String) filter[0]) + filter[1]);
+         params.addAll(List.of((Date[]) filter[2]));
       }
       return conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions);
    }

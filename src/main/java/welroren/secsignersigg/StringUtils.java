@@ -20,4 +20,29 @@ public final class StringUtils {
    public static String stripLeading(String s) {
       return s == null ? null : s.stripLeading();
    }
+
+   /** Whether the text is one or more decimal digits. */
+   public static boolean isNumeric(String s) {
+      return s != null && !s.isEmpty() && s.chars().allMatch(Character::isDigit);
+   }
+
+   /** Puts the JSON data in the page at its placeholder %data% (else in a script at the end). */
+   public static void insertData(StringBuilder page, String json) {
+      String data = json.replace("</", "<\\/");
+      int at = page.indexOf("%data%");
+      if (at >= 0) {
+         page.replace(at, at + "%data%".length(), data);
+      } else {
+         page.append("<script>var data = ").append(data).append(";</script>");
+      }
+   }
+
+   /** Adds the value to the page: as the page's JSON data (see insertData), or as HTML text. */
+   public static void appendValue(StringBuilder page, String value, boolean asData) {
+      if (asData) {
+         insertData(page, value);
+      } else {
+         page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+      }
+   }
 }

@@ -2,17 +2,83 @@ package welroren.mobile.bo;
 
 import java.util.Date;
 
+import welroren.secsignersigg.LoginSettingEntity;
+
 /**
  * A mobile device registered for a SecSign ID: its label, its index among the ID's devices, its
- * type, its model and when it was registered.
+ * type, its model and when it was registered (table MobileDevice; the type is held under the
+ * attribute deviceType, the registration date under dateCreated).
  */
-public class MobileDevice {
+public class MobileDevice extends LoginSettingEntity {
+
+   private static final long serialVersionUID = 1L;
+
+   private static final String[] attributeNames = { "secSignIdId", "deviceLabel", "deviceIndex", "deviceType",
+         "deviceModel", "savedInTee", "osVersion", "appBuild", "publicKeyType", "languageId", "dateCreated" };
 
    private String deviceLabel;
    private Long deviceIndex;
    private Integer deviceType;
    private String deviceModel;
-   private Date creationDate;
+   private Long secSignIdId;
+   private Boolean savedInTee;
+   private String osVersion;
+   private Integer appBuild;
+   private Integer publicKeyType;
+   private Long languageId;
+
+   @Override
+   public String[] defAttributes() {
+      return attributeNames;
+   }
+
+   public Long getSecSignIdId() {
+      return secSignIdId;
+   }
+
+   public void setSecSignIdId(Long secSignIdId) {
+      this.secSignIdId = secSignIdId;
+   }
+
+   public Integer getMobileDeviceTypeId() {
+      return deviceType;
+   }
+
+   public void setMobileDeviceTypeId(Integer mobileDeviceTypeId) {
+      this.deviceType = mobileDeviceTypeId;
+   }
+
+   public Boolean getSavedInTee() {
+      return savedInTee;
+   }
+
+   public void setSavedInTee(Boolean savedInTee) {
+      this.savedInTee = savedInTee;
+   }
+
+   public String getOsVersion() {
+      return osVersion;
+   }
+
+   public void setOsVersion(String osVersion) {
+      this.osVersion = osVersion;
+   }
+
+   public Integer getAppBuild() {
+      return appBuild;
+   }
+
+   public void setAppBuild(Integer appBuild) {
+      this.appBuild = appBuild;
+   }
+
+   public Integer getPublicKeyType() {
+      return publicKeyType;
+   }
+
+   public Long getLanguageId() {
+      return languageId;
+   }
 
    public String getDeviceLabel() {
       return deviceLabel;
@@ -47,10 +113,10 @@ public class MobileDevice {
    }
 
    public Date getCreationDate() {
-      return creationDate;
+      return getDateCreated();
    }
 
    public void setCreationDate(Date creationDate) {
-      this.creationDate = creationDate;
+      setDateCreated(creationDate);
    }
 }
