@@ -1,0 +1,61 @@
+package welroren.secsignersigg;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+
+import welroren.mobile.bo.StripeConfig;
+
+/** Calls the Stripe API of an organisation's account (its StripeConfig row). */
+public final class StripeClient {
+
+   private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+   private StripeClient() {
+   }
+
+   /**
+    * One page (up to 100) of the invoices created from begin up to end, after the invoice
+    * startingAfter (null: from the newest), only paid ones if paidOnly: Stripe's list object.
+    */
+   public static JsonObjectNode fetchInvoices(Date begin, Date end, String startingAfter, boolean paidOnly, Long orgId)
+         throws IOException {
+      StripeConfig config = loadConfig(orgId);
+      String query = "limit=100&created[gte]=" + begin.getTime() / 1000 + "&created[lte]=" + end.getTime() / 1000
+            + (paidOnly ? "&status=paid" : "") + (startingAfter != null ? "&starting_after=" + startingAfter : "");
+      HttpRequest request = HttpRequest.newBuilder(URI.create(config.getApiUrl() + "/v1/invoices?"
+            + query.replace("[", "%5B").replace("]", "%5D"))).header("Authorization", "Bearer " + config.getSecretKey()).build();
+      try {
+         HttpResponse<byte[]> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofByteArray());
+         if (response.statusCode() != 200) {
+            throw new IOException("Stripe answered " + response.statusCode() + ": " + new String(response.body()));
+         }
+         return JsonParser.parse(response.body());
+      } catch (JsonParseException e) {
+         throw new IOException("Stripe answered no JSON", e);
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
+         throw new IOException("Interrupted", e);
+      }
+   }
+
+   private static StripeConfig loadConfig(Long orgId) throws IOException {
+      StripeConfig example = new StripeConfig();
+      example.setOrgId(orgId);
+      try (Connection conn = AppContext.getInstance().openConnection()) {
+         List<StripeConfig> found = DaoFactory.getDao(StripeConfigDao.class).findByExample(example, conn);
+         if (found.isEmpty() || found.get(0).getApiUrl() == null) {
+            throw new IOException("Org " + orgId + " has no Stripe settings");
+         }
+         return found.get(0);
+      } catch (SQLException e) {
+         throw new IOException("Cannot read the Stripe settings of org " + orgId, e);
+      }
+   }
+}
