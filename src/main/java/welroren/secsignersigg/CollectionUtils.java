@@ -3,7 +3,9 @@ package welroren.secsignersigg;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Helpers for collections. */
 public final class CollectionUtils {
@@ -24,5 +26,19 @@ public final class CollectionUtils {
    @SafeVarargs
    public static <T> List<T> toList(T... values) {
       return new ArrayList<>(Arrays.asList(values));
+   }
+
+   /** A new, modifiable set holding the array's elements in their order. */
+   @SafeVarargs
+   public static <T> Set<T> toSet(T... values) {
+      return new LinkedHashSet<>(Arrays.asList(values));
+   }
+
+   public static int size(Collection<?> collection) {
+      return collection == null ? 0 : collection.size();
+   }
+
+   public static boolean isEmpty(Collection<?> collection) {
+      return isNullOrEmpty(collection);
    }
 }

@@ -1,7 +1,7 @@
 package welroren.secsignersigg;
 
-/** A configuration that could not be loaded. */
-public class ConfigLoadException extends ConfigBaseException {
+/** A configuration that could not be loaded (unchecked: loadAll declares no exception). */
+public class ConfigLoadException extends ConfigWrapperException {
 
    private static final long serialVersionUID = 1L;
 
