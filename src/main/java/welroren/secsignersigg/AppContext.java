@@ -26,6 +26,11 @@ public class AppContext {
       return instance;
    }
 
+   /** The feature flags (plain settings). */
+   public Features getFeatures() {
+      return new Features(this);
+   }
+
    public String getSetting(String name) {
       return settings.getProperty(name);
    }
