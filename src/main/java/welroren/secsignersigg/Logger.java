@@ -65,6 +65,10 @@ public class Logger {
       error(t);
    }
 
+   public static void exception(Throwable t, String message) {
+      error(t, message);
+   }
+
    public static void logException(Throwable t) {
       error(t);
    }

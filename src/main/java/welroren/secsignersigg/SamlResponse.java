@@ -27,7 +27,7 @@ public class SamlResponse {
 		try {
 			String samlResponseXmlString = samlResponse;
 			if (samlResponseBase64Encoded) {
-				samlResponseXmlString = new String(Base64Codec.decode(samlResponse), StandardCharsets.UTF_8);
+				samlResponseXmlString = Base64Codec.decode(samlResponse);
 			}
 			Log.debug("Parsing SAML Response: " + samlResponseXmlString);
 			this.responseElement = XmlParser.parse(samlResponseXmlString, null, null, false);
