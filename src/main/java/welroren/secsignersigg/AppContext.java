@@ -26,16 +26,16 @@ public class AppContext {
       return instance;
    }
 
+   /** The feature flags (plain settings). */
+   public Features getFeatures() {
+      return new Features(this);
+   }
+
    public String getSetting(String name) {
       return settings.getProperty(name);
    }
 
-   /** The features the server offers (plain settings). */
-   public FeatureSettings getFeatures() {
-      return new FeatureSettings(this);
-   }
-
-   public FeatureSettings getFeatureSettings() {
+   public Features getFeatureSettings() {
       return getFeatures();
    }
 

@@ -14,8 +14,8 @@ public enum UserGroup2 {
    PORTAL_DOWNLOAD_GROUP_PORTAL_API("Portal Download API"),
    AUTH_GROUP_PWD("Password Login"),
    AUTH_GROUP_SECSIGNID_TWO_FACTOR("SecSign ID Two-Factor Login"),
-   AUTH_GROUP_SMS_OTP_WITH_PW("SMS OTP and Password Login"),
-   AUTH_GROUP_TOTP_WITH_PW("TOTP and Password Login"),
+   AUTH_GROUP_SMS_OTP_WITH_PW("SMS OTP with Password Login"),
+   AUTH_GROUP_TOTP_WITH_PW("TOTP with Password Login"),
    AUTH_GROUP_TWOSTEP_PWD_SECSIGNID("Two-Step Password and SecSign ID Login"),
    GROUP_TENANT_ADMIN("Tenant Administrator"),
    GROUP_IDENTIFICATION_SERVICE("Identification Service");

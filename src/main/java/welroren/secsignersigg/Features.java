@@ -1,19 +1,24 @@
 package welroren.secsignersigg;
 
-/**
- * The features the server offers: plain server settings "feature.<name>" (true or false, off when
- * not set), e.g. feature.signatureportal=true.
- */
-public class FeatureSettings {
+/** The server's feature flags: plain settings "feature.&lt;name&gt;" (true/false, off when unset). */
+public class Features {
 
-   private final AppContext context;
+   private final AppContext appContext;
 
-   FeatureSettings(AppContext context) {
-      this.context = context;
+   Features(AppContext appContext) {
+      this.appContext = appContext;
    }
 
    private boolean isOn(String name) {
-      return Boolean.parseBoolean(context.getSetting("feature." + name));
+      return Boolean.parseBoolean(appContext.getSetting("feature." + name));
+   }
+
+   public boolean isSecSignIdEnabled() {
+      return isOn("secsignid");
+   }
+
+   public boolean isTotpEnabled() {
+      return isOn("totp");
    }
 
    public boolean isSignaturePortalEnabled() {
@@ -32,16 +37,8 @@ public class FeatureSettings {
       return isOn("archive");
    }
 
-   public boolean isSecSignIdEnabled() {
-      return isOn("secsignid");
-   }
-
    public boolean isSecSignIdPortalEnabled() {
       return isOn("secsignidportal");
-   }
-
-   public boolean isTotpEnabled() {
-      return isOn("totp");
    }
 
    public boolean isCertificateServiceEnabled() {
