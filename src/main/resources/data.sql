@@ -180,3 +180,10 @@ MERGE INTO UserGroupPermission (UserGroupId, Name) KEY (UserGroupId, Name)
 MERGE INTO Language (LanguageId, Code, Name) KEY (LanguageId) VALUES (1, 'en', 'English'), (2, 'de', 'Deutsch');
 MERGE INTO LoginType (LoginTypeId, Name) KEY (LoginTypeId) VALUES (1, 'PASSWORD'), (2, 'SECSIGNID'),
    (3, 'PASSWORD_SECSIGNID'), (4, 'SMS_OTP_PASSWORD'), (5, 'TOTP_PASSWORD'), (6, 'SAML'), (7, 'OIDC'), (8, 'EID');
+
+-- The schedules of the organisation 1, all disabled until a config switches them on.
+MERGE INTO OrgSchedule (orgId, name, enabled) KEY (orgId, name) VALUES (1, 'InactiveProfile', FALSE),
+   (1, 'InactiveExtUser', FALSE), (1, 'LockInactive', FALSE), (1, 'UsageHistory', FALSE),
+   (1, 'TransHistory', FALSE), (1, 'WorkflowDelete', FALSE), (1, 'WorkflowLock', FALSE),
+   (1, 'WorkflowFlag', FALSE), (1, 'WorkflowHistory', FALSE), (1, 'WorkflowRetention', FALSE),
+   (1, 'WorkflowArchive', FALSE), (1, 'SignatureImage', FALSE), (1, 'RemSigHistory', FALSE);

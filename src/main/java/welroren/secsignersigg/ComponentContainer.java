@@ -27,7 +27,8 @@ public final class ComponentContainer {
          PromptResponseRepository.class,
          PrmptRespMessageRepository.class,
          WorkflDocumentRepository.class,
-         LdapGroupChecker.class);
+         LdapGroupChecker.class,
+         ScheduleUpdater.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

@@ -1,0 +1,144 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import welroren.bo.SigAnnotType;
+import welroren.bo.SigAnnotation;
+import welroren.secpki.bo.RemSigHstryConf;
+import welroren.secpki.bo.TrustedCA;
+import welroren.user.bo.SignUpConf;
+import welroren.user.bo.SmsProvConfig;
+import welroren.user.bo.UserConfig;
+import welroren.workflow.bo.WorkflowConf;
+
+/** Permission groups, config descriptors, schedules and the small services, on a started server. */
+class WorkflowConfigTest {
+
+   private static Server server;
+   private Connection conn;
+   private ComponentContainer.Request request;
+
+   @BeforeAll
+   static void start() throws Exception {
+      Properties settings = new Properties();
+      settings.setProperty("server.port", "0");
+      settings.setProperty("jdbc.url", "jdbc:h2:mem:wftest" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
+      settings.setProperty("jdbc.user", "sa");
+      settings.setProperty("feature.automaticsignatureposition", "true");
+      server = Server.start(settings);
+   }
+
+   @AfterAll
+   static void stop() {
+      server.stop();
+   }
+
+   @BeforeEach
+   void open() throws Exception {
+      conn = server.getAppContext().openConnection();
+      request = server.getContainer().openRequest(conn, new SessionContext("admin", 1L, 1L, Set.of()));
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      conn.rollback();
+      conn.close();
+   }
+
+   @Test
+   void groupsByEndpointAndFeature() {
+      AppContext ctx = server.getAppContext();
+      PermissionGroup bulk = PermissionGroup.findGroupByEndpoint("welroren.secsignid.rest.signatureportal.v1.Bulk.Signature");
+      assertTrue(bulk instanceof BulkSignatureGroup);
+      assertFalse(bulk.isPermitted(ctx));
+      // the first listed group wins: getPortfolioVerificationResults is also in two later groups
+      assertTrue(PermissionGroup.findGroupByEndpoint("welroren.secsignid.rest.signatureportal.v1.SPPortfolio.getPortfolioVerificationResults")
+            instanceof SignaturePortalGroup);
+      assertNull(PermissionGroup.findGroupByEndpoint("welroren.secsignid.rest.v1.SealConfig.getSealConfigList"));
+      PermissionGroup autoSigPos = PermissionGroup.findGroupByEndpoint(
+            "welroren.secsignid.rest.signatureportal.v1.SPWorkflowConfig.getSignaturePortalWorkflowConfiguration");
+      assertTrue(autoSigPos.isPermitted(ctx));
+      assertTrue(new SealConfigAdminGroup().isPermitted(ctx));
+      assertTrue(new SignaturePortalGroup().getExtraPins(ctx).isEmpty());
+   }
+
+   @Test
+   void userConfigSwitchesSchedules() throws Exception {
+      UserConfig config = new UserConfig();
+      config.setOrgId(1L);
+      config.setDelProfileAftrIna(30);
+      config.setLockAfterInactive(0);
+      request.get(ScheduleUpdater.class).updateUserConfigSchedules(config, conn);
+      assertEquals(Set.of("InactiveProfile"), ScheduleRegistry.getRunningSchedules(1L));
+   }
+
+   @Test
+   void workflowAndHistoryConfigsSwitchSchedules() throws Exception {
+      WorkflowConf conf = new WorkflowConf();
+      conf.setOrgId(1L);
+      conf.setDeleteHours(6);
+      conf.setArchiveCount(10);
+      conf.getExtraData().put("fixed_signature_image_enabled", "true");
+      conf.getExtraData().put("fixed_signature_images_activated_from_days", "5");
+      conf.getExtraData().put("fixed_signature_images_activated_from_days_reminder", "0");
+      ScheduleUpdater updater = request.get(ScheduleUpdater.class);
+      updater.updateWorkflowSchedules(conf, conn);
+      RemSigHstryConf history = new RemSigHstryConf();
+      history.setOrgId(1L);
+      history.setHistoryDays(90);
+      updater.updateRemSigHistorySchedules(history, conn);
+      assertEquals(Set.of("WorkflowDelete", "WorkflowArchive", "RemSigHistory"), ScheduleRegistry.getRunningSchedules(1L));
+      // an organisation without schedule rows is skipped
+      history.setOrgId(2L);
+      updater.updateRemSigHistorySchedules(history, conn);
+      assertEquals(Set.of(), ScheduleRegistry.getRunningSchedules(2L));
+   }
+
+   @Test
+   void configDescriptorsLoadDefaultAndReset() throws Exception {
+      SmsProvConfig sms = new SmsProviderConfig().createDefault(7L);
+      assertEquals(7L, sms.getOrgId());
+      assertEquals(3L, sms.getWebSmsMaxSmsPerMsg());
+
+      List<SigAnnotation> annotations = new SigAnnotationConfig().loadAll(1L, conn);
+      assertEquals(SigAnnotType.ALL_TYPES.length, annotations.size());
+      SigAnnotation copy = new SigAnnotationConfig().normalize(annotations.get(0));
+      assertNull(copy.getId());
+
+      TrustedCA ca = new TrustedCA();
+      ca.setOrgId(1L);
+      ca.setName("Root CA");
+      DaoFactory.getDao(TrustedCaDao.class).insert(ca, conn);
+      assertEquals("Root CA", new TrustCenterConfig().loadAll(1L, conn).get(0).getName());
+      assertEquals(1, new TrustCenterConfig().createRepository(1L, conn).findAll(new TrustedCA()).size());
+
+      SignUpConf signUp = new SignUpConf();
+      signUp.setOrgId(1L);
+      signUp.setActive(true);
+      DaoFactory.getDao(SignUpConfigDao.class).insert(signUp, conn);
+      SignUpConfig signUpConfig = new SignUpConfig();
+      assertEquals(1, signUpConfig.createRepository(1L, conn).findAll(new SignUpConf()).size());
+      signUpConfig.reset(1L, new ConfigChange(false), conn);
+      assertEquals(1, SignUpConfigDao.listByOrgId(1L, conn).size());
+      signUpConfig.reset(1L, new ConfigChange(true), conn);
+      assertEquals(0, SignUpConfigDao.listByOrgId(1L, conn).size());
+   }
+
+   @Test
+   void trustCenterLoadFailureIsAConfigLoadException() throws Exception {
+      Connection closed = server.getAppContext().openConnection();
+      closed.close();
+      assertThrows(ConfigLoadException.class, () -> new TrustCenterConfig().loadAll(1L, closed));
+   }
+}
