@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import static java.util.Map.entry;
+
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -19,11 +21,12 @@ import com.sun.net.httpserver.HttpHandler;
 public class RequestDispatcher implements HttpHandler {
 
    /** Route table: "[api/]version/Resource" to the factory of its page or handler. */
-   static final Map<String, Supplier<?>> ROUTES = Map.of(
-         "v1/ComponentCatalog", ComponentCatalogPage::new,
-         "v1/Language", LanguageListPage::new,
-         "v1/LoginType", LoginTypePage::new,
-         "v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new);
+   static final Map<String, Supplier<?>> ROUTES = Map.ofEntries(
+         entry("v1/ComponentCatalog", ComponentCatalogPage::new),
+         entry("v1/Language", LanguageListPage::new),
+         entry("v1/LoginType", LoginTypePage::new),
+         entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
+         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new));
 
    private final Server server;
 
@@ -114,11 +117,19 @@ public class RequestDispatcher implements HttpHandler {
             response.send(500, "text/plain", "Internal error");
             return;
          }
-         StringBuilder html = request.acceptsHtml() ? page.render() : null;
-         if (html != null) {
-            response.send(200, "text/html", html);
-         } else {
-            response.send(200, "application/json", JsonMapper.toJson(page.getResult()));
+         try (SessionHandler handler = page.createSessionHandler(connection)) {
+            if (handler != null) {
+               handler.prepare(response);
+            }
+            Object download = page.getResult().get("download");
+            StringBuilder html = request.acceptsHtml() && download == null ? page.render() : null;
+            if (download instanceof FileDownloadResult) {
+               ((FileDownloadResult) download).send(response);
+            } else if (html != null) {
+               response.send(200, "text/html", html);
+            } else {
+               response.send(200, "application/json", JsonMapper.toJson(page.getResult()));
+            }
          }
       }
    }
