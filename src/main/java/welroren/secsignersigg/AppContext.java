@@ -26,13 +26,22 @@ public class AppContext {
       return instance;
    }
 
-   /** The feature flags (plain settings). */
-   public Features getFeatures() {
-      return new Features(this);
-   }
-
    public String getSetting(String name) {
       return settings.getProperty(name);
+   }
+
+   /** The features the server offers (plain settings). */
+   public FeatureSettings getFeatures() {
+      return new FeatureSettings(this);
+   }
+
+   public FeatureSettings getFeatureSettings() {
+      return getFeatures();
+   }
+
+   /** The licence options; all off. */
+   public AppSettings getSettings() {
+      return new AppSettings();
    }
 
    /** A new connection to the program's database, without auto-commit. */
