@@ -58,7 +58,7 @@ public class ChatGenerationService
 
       // The provider is looked up by both orgId and llmProviderId; a null result aborts before
       // anything is persisted.
-      LlmProvider llmProvider = llmProviderRepository.getLlmProvider(orgId, llmProviderId);
+      LlmProvider2 llmProvider = llmProviderRepository.getLlmProvider(orgId, llmProviderId);
       if (llmProvider == null) {
          throw new DatabaseException("Cannot generate chat with LLM because selected llmProviderId " + llmProviderId
                                      + " does not exist in the database");
@@ -93,7 +93,7 @@ public class ChatGenerationService
       // queries the LLM
       PromptResponseTO promptResponseTO = llmClient.generate(promptTO);
       // In this case no response row is written, but the prompt and its messages stay stored.
-      if (CollectionHelper.isEmpty(promptResponseTO.getMessages())) {
+      if (CollectionUtils.isNullOrEmpty(promptResponseTO.getMessages())) {
          throw new DatabaseException("The LLM did not return any messages for the prompt " + promptTO.getPromptId());
       }
 
@@ -162,7 +162,7 @@ public class ChatGenerationService
       Objects.requireNonNull(promptResponseTO, "writePromptResponseIntoDatabase: promptResponseTO must not be null");
 
       // create a new prompt response and fill values and save it into the database
-      var promptResponse = BeanMapper.map(promptResponseTO, new PromptResponse());
+      var promptResponse = LlmProviderMapper.mapInto(promptResponseTO, new PromptResponse());
       promptResponse.setPromptId(promptId);
       try {
          promptResponseRepository.save(promptResponse);
@@ -202,7 +202,7 @@ public class ChatGenerationService
          var responseMessageTO = promptResponseMessages.get(i);
 
          // Prompt id and index are set after mapping, so they replace whatever the mapper copied.
-         var dtoMessage = BeanMapper.map(responseMessageTO, new PrmptRespMessage());
+         var dtoMessage = LlmProviderMapper.mapInto(responseMessageTO, new PrmptRespMessage());
          dtoMessage.setPromptId(promptId);
          dtoMessage.setMessageIndex((long)i);
          // A null value leaves the content unset instead of failing.

@@ -31,7 +31,7 @@ public class ChatbotService {
 
 		Chatbot condition = new Chatbot();
 		condition.setOrgId(orgId);
-		condition.setChatbotId(chatbotId);
+		condition.setId(chatbotId);
 
 		Chatbot foundChatbot;
 		try {
@@ -40,7 +40,7 @@ public class ChatbotService {
 			throw new DatabaseException("Error while trying to get Chatbot " + chatbotId + " from org " + orgId, e);
 		}
 
-		return foundChatbot != null ? ChatbotTO.fromEntity(foundChatbot, new ChatbotTO()) : null;
+		return foundChatbot != null ? ChatbotTO.convertBoToTo(foundChatbot, new ChatbotTO()) : null;
 	}
 
 	@NotNull
@@ -58,7 +58,7 @@ public class ChatbotService {
 			throw new DatabaseException("Error while trying to get all Chatbots of org " + orgId, e);
 		}
 
-		return foundChatbots.stream().map(myChatbot -> ChatbotTO.fromEntity(myChatbot, new ChatbotTO())).collect(Collectors.toList());
+		return foundChatbots.stream().map(myChatbot -> ChatbotTO.convertBoToTo(myChatbot, new ChatbotTO())).collect(Collectors.toList());
 	}
 
 	public void createChatbots(@NotNull Long orgId, @NotNull Long userId, @NotNull List<ChatbotTO> chatbotTOs) throws DatabaseException {
@@ -82,7 +82,7 @@ public class ChatbotService {
 						+ " is out of allowed range: " + 0.0 + " - " + 2.0);
 			}
 
-			Chatbot chatbot = ChatbotTO.toEntity(chatbotTO, new Chatbot());
+			Chatbot chatbot = ChatbotTO.convertToBo(chatbotTO, new Chatbot());
 			chatbot.setOrgId(orgId);
 			chatbot.setOwnerUserId(userId);
 			chatbot.setActive(Boolean.TRUE);
@@ -122,9 +122,9 @@ public class ChatbotService {
 
 			Chatbot condition = new Chatbot();
 			condition.setOrgId(orgId);
-			condition.setChatbotId(chatbotTO.getId());
+			condition.setId(chatbotTO.getId());
 
-			Chatbot theseValues = ChatbotTO.toEntity(chatbotTO, new Chatbot());
+			Chatbot theseValues = ChatbotTO.convertToBo(chatbotTO, new Chatbot());
 			theseValues.addIgnoredColumn("apiToken");
 
 			try {
@@ -166,7 +166,7 @@ public class ChatbotService {
 
 		if (!chatbot.isGenerateWelcomeMsg()) {
 			Log.debug("Will not generate the welcome message for Chatbot " + chatbotId + " because isGenerateWelcomeMsg is set to false, so using static message");
-			return chatbot.getWelcomeMsg();
+			return chatbot.getWelcomeMessage();
 		}
 
 		List<PromptRoleValue> promptRoles = new ArrayList<>();
@@ -174,9 +174,9 @@ public class ChatbotService {
 		if (StringUtils.isNotEmpty(chatbot.getSystemPrompt())) {
 			promptRoles.add(new PromptRoleValue(PromptRoleType.Role.SYSTEM, chatbot.getSystemPrompt()));
 		}
-		if (StringUtils.isNotEmpty(chatbot.getWelcomeMsg())) {
+		if (StringUtils.isNotEmpty(chatbot.getWelcomeMessage())) {
 			hasUserMessage = true;
-			promptRoles.add(new PromptRoleValue(PromptRoleType.Role.USER, chatbot.getWelcomeMsg()));
+			promptRoles.add(new PromptRoleValue(PromptRoleType.Role.USER, chatbot.getWelcomeMessage()));
 		}
 
 		if (!hasUserMessage) {

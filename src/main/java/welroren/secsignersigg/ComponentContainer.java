@@ -27,7 +27,11 @@ public final class ComponentContainer {
          PromptResponseRepository.class,
          PrmptRespMessageRepository.class,
          WorkflDocumentRepository.class,
-         LdapGroupChecker.class);
+         LdapGroupChecker.class,
+         ChatbotService.class,
+         ChatGenerationService.class,
+         LlmProviderService.class,
+         EntityHandlerImpl.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

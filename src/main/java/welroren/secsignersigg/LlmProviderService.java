@@ -28,7 +28,7 @@ public class LlmProviderService {
 		Objects.requireNonNull(llmProviderId, "Get LLM provider: llmProviderId must not be null");
 
 		LlmProvider llmProvider = new LlmProvider();
-		llmProvider.setLlmProviderId(llmProviderId);
+		llmProvider.setId(llmProviderId);
 		llmProvider.setOrgId(orgId);
 
 		LlmProvider foundLlmProvider;
@@ -38,7 +38,7 @@ public class LlmProviderService {
 			throw new DatabaseException("Error while trying to get LLM provider with id " + llmProviderId, e);
 		}
 
-		return foundLlmProvider != null ? LlmProviderMapper.toTransferObject(foundLlmProvider, new LlmProvider2()) : null;
+		return foundLlmProvider != null ? LlmProviderMapper.mapInto(foundLlmProvider, new LlmProvider2()) : null;
 	}
 
 	@NotNull
@@ -121,9 +121,9 @@ public class LlmProviderService {
 		for (LlmProvider2 providerToUpdate : providersToUpdate) {
 			LlmProvider condition = new LlmProvider();
 			condition.setOrgId(orgId);
-			condition.setLlmProviderId(providerToUpdate.getId());
+			condition.setId(providerToUpdate.getId());
 
-			LlmProvider theseValues = LlmProviderMapper.toEntity(providerToUpdate, new LlmProvider());
+			LlmProvider theseValues = LlmProviderMapper.mapInto(providerToUpdate, new LlmProvider());
 			theseValues.setBaseUrl(LlmModelType.ApiProvider.fromId(providerToUpdate.getModelType()).normalizeEndpoint(providerToUpdate.getBaseUrl()));
 			theseValues.addIgnoredColumn("apiToken");
 

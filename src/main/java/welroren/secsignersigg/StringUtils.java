@@ -11,6 +11,10 @@ public final class StringUtils {
       return s == null || s.isEmpty();
    }
 
+   public static boolean isNotEmpty(String s) {
+      return !isEmpty(s);
+   }
+
    /** Replaces every occurrence of target; null text stays null. */
    public static String replace(String text, String target, String replacement) {
       return text == null ? null : text.replace(target, replacement);

@@ -1,0 +1,5 @@
+package welroren.secsignersigg;
+
+/** What a DocumentStorage processes a request in. */
+public class ProcessContext {
+}

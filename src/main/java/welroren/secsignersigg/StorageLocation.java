@@ -1,0 +1,5 @@
+package welroren.secsignersigg;
+
+/** Where a DocumentStorage keeps a document. */
+public class StorageLocation {
+}
