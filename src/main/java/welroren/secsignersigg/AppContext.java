@@ -26,8 +26,22 @@ public class AppContext {
       return instance;
    }
 
+   /** The feature flags (plain settings). */
+   public Features getFeatures() {
+      return new Features(this);
+   }
+
    public String getSetting(String name) {
       return settings.getProperty(name);
+   }
+
+   public Features getFeatureSettings() {
+      return getFeatures();
+   }
+
+   /** The licence options; all off. */
+   public AppSettings getSettings() {
+      return new AppSettings();
    }
 
    /** A new connection to the program's database, without auto-commit. */
