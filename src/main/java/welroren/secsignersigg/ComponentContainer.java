@@ -28,7 +28,11 @@ public final class ComponentContainer {
          PrmptRespMessageRepository.class,
          WorkflDocumentRepository.class,
          LdapGroupChecker.class,
-         ScheduleUpdater.class);
+         ScheduleUpdater.class,
+         ChatbotService.class,
+         ChatGenerationService.class,
+         LlmProviderService.class,
+         EntityHandlerImpl.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();
