@@ -27,7 +27,12 @@ public final class ComponentContainer {
          PromptResponseRepository.class,
          PrmptRespMessageRepository.class,
          WorkflDocumentRepository.class,
-         LdapGroupChecker.class);
+         LdapGroupChecker.class,
+         ScheduleUpdater.class,
+         ChatbotService.class,
+         ChatGenerationService.class,
+         LlmProviderService.class,
+         EntityHandlerImpl.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

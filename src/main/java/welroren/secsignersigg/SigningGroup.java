@@ -13,9 +13,9 @@ import welroren.pintan.bo.Pin;
  */
 public abstract class SigningGroup {
 
-   private final UserGroup2 group;
-   private final String titleCaption;
-   private final String descCaption;
+   protected final UserGroup2 group;
+   protected final String titleCaption;
+   protected final String descCaption;
    /** The permission names the group grants. */
    final Collection<String> endpoints;
 
