@@ -33,6 +33,11 @@ public class Features {
       return isOn("automaticsignatureposition");
    }
 
+   /** The KI (AI) document classification of the signature portal. */
+   public boolean isKiEnabled() {
+      return isOn("ki");
+   }
+
    public boolean isArchiveEnabled() {
       return isOn("archive");
    }

@@ -1,0 +1,13 @@
+package welroren.secsignersigg;
+
+/** The server's configuration as the services see it: its feature settings. */
+@ServiceComponent(server = ServerType.SIGNATURE_PORTAL, scope = ScopeType.STATELESS)
+public class ConfigService {
+
+   @Inject
+   private AppContext appContext;
+
+   public Features getConfig() {
+      return appContext.getFeatures();
+   }
+}
