@@ -28,6 +28,7 @@ public final class ComponentContainer {
          PrmptRespMessageRepository.class,
          WorkflDocumentRepository.class,
          LdapGroupChecker.class,
+         ScheduleUpdater.class,
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,

@@ -1,24 +1,19 @@
 package welroren.secsignersigg;
 
-/** The server's feature flags: plain settings "feature.&lt;name&gt;" (true/false, off when unset). */
-public class Features {
+/**
+ * The features the server offers: plain server settings "feature.<name>" (true or false, off when
+ * not set), e.g. feature.signatureportal=true.
+ */
+public class FeatureSettings {
 
-   private final AppContext appContext;
+   private final AppContext context;
 
-   Features(AppContext appContext) {
-      this.appContext = appContext;
+   FeatureSettings(AppContext context) {
+      this.context = context;
    }
 
    private boolean isOn(String name) {
-      return Boolean.parseBoolean(appContext.getSetting("feature." + name));
-   }
-
-   public boolean isSecSignIdEnabled() {
-      return isOn("secsignid");
-   }
-
-   public boolean isTotpEnabled() {
-      return isOn("totp");
+      return Boolean.parseBoolean(context.getSetting("feature." + name));
    }
 
    public boolean isSignaturePortalEnabled() {
@@ -42,8 +37,16 @@ public class Features {
       return isOn("archive");
    }
 
+   public boolean isSecSignIdEnabled() {
+      return isOn("secsignid");
+   }
+
    public boolean isSecSignIdPortalEnabled() {
       return isOn("secsignidportal");
+   }
+
+   public boolean isTotpEnabled() {
+      return isOn("totp");
    }
 
    public boolean isCertificateServiceEnabled() {
