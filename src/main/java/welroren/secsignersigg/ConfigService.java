@@ -7,7 +7,7 @@ public class ConfigService {
    @Inject
    private AppContext appContext;
 
-   public Features getConfig() {
+   public FeatureSettings getConfig() {
       return appContext.getFeatures();
    }
 }
