@@ -24,4 +24,12 @@ public final class StringUtils {
    public static String stripLeading(String s) {
       return s == null ? null : s.stripLeading();
    }
+
+   /** Puts the JSON data into a page at its "%data%" placeholder, safe inside a script element. */
+   public static void insertData(StringBuilder page, String json) {
+      String data = json.replace("</", "<\\/");
+      for (int i = page.indexOf("%data%"); i >= 0; i = page.indexOf("%data%", i + data.length())) {
+         page.replace(i, i + "%data%".length(), data);
+      }
+   }
 }
