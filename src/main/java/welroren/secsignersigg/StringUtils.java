@@ -30,14 +30,17 @@ public final class StringUtils {
       return s != null && !s.isEmpty() && s.chars().allMatch(Character::isDigit);
    }
 
-   /** Puts the JSON data in the page at its placeholder %data% (else in a script at the end). */
+   /**
+    * Puts the JSON data into a page at its "%data%" placeholders, safe inside a script element
+    * (a page without one gets it as the script variable data at its end).
+    */
    public static void insertData(StringBuilder page, String json) {
       String data = json.replace("</", "<\\/");
-      int at = page.indexOf("%data%");
-      if (at >= 0) {
-         page.replace(at, at + "%data%".length(), data);
-      } else {
+      if (page.indexOf("%data%") < 0) {
          page.append("<script>var data = ").append(data).append(";</script>");
+      }
+      for (int i = page.indexOf("%data%"); i >= 0; i = page.indexOf("%data%", i + data.length())) {
+         page.replace(i, i + "%data%".length(), data);
       }
    }
 
