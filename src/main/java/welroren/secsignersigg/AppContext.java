@@ -47,6 +47,19 @@ public class AppContext {
       return new AppSettings();
    }
 
+   /** Title, subtitle and footer of the PDF documents the server lays out (settings pdf.*). */
+   public String getPdfTitle() {
+      return getSetting("pdf.title");
+   }
+
+   public String getPdfSubtitle() {
+      return getSetting("pdf.subtitle");
+   }
+
+   public String getPdfFooter() {
+      return getSetting("pdf.footer");
+   }
+
    /** The organisation, as the program holds it (its settings read once). */
    public Org getOrg(Long orgId) {
       return orgs.computeIfAbsent(orgId, Org::new);

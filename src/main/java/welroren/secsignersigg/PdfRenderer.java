@@ -24,6 +24,42 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
  */
 public class PdfRenderer {
 
+   /** A rendered document. */
+   public static class Rendered {
+
+      private final byte[] content;
+
+      Rendered(byte[] content) {
+         this.content = content;
+      }
+
+      public byte[] getContent() {
+         return content;
+      }
+   }
+
+   /**
+    * The PDF of a document: with fromUrl the source is fetched from its URL and must be a PDF,
+    * which is taken as it is (title, subtitle, footer and landscape shape only documents that
+    * are laid out here, which no caller asks for).
+    */
+   public static Rendered render(String source, boolean fromUrl, String title, String subtitle, String footer,
+         boolean landscape) throws IOException {
+      if (!fromUrl) {
+         throw new IOException("Only PDF documents from a URL can be rendered");
+      }
+      byte[] content;
+      try (java.io.InputStream in = java.net.URI.create(source).toURL().openStream()) {
+         content = in.readAllBytes();
+      } catch (IllegalArgumentException e) {
+         throw new IOException("Invalid document URL " + source, e);
+      }
+      if (content.length < 5 || !new String(content, 0, 5, java.nio.charset.StandardCharsets.ISO_8859_1).equals("%PDF-")) {
+         throw new IOException("The document at " + source + " is no PDF");
+      }
+      return new Rendered(content);
+   }
+
    /** Renders a page to an RGB image, scale pixels per point. */
    public static BufferedImage renderPage(PdfDocument doc, int pageIndex, float scale) throws ParseException {
       PdfPage page = doc.getPage(pageIndex);

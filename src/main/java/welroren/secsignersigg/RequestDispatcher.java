@@ -28,7 +28,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/LoginConfiguration", LoginConfigPage::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
-         entry("v2/Device", MobileDeviceResource::new));
+         entry("v2/Device", MobileDeviceResource::new),
+         entry("v2/StripeTransaction", StripeInvoicingExport::new));
 
    private final Server server;
 
