@@ -180,6 +180,11 @@ MERGE INTO UserGroupPermission (UserGroupId, Name) KEY (UserGroupId, Name)
    ('welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.getTwoStepAuthenticationState')
    ) AS p(Name) WHERE g.OrgId = 1 AND g.Name = 'Administrators';
 
+-- The administrator is also tenant administrator (role TENANT_ADMIN) of the organisation 1.
+MERGE INTO UserGroup (OrgId, Name) KEY (OrgId, Name) VALUES (1, 'Tenant Administrator');
+MERGE INTO UserGroupMember (UserGroupId, UserIdId) KEY (UserGroupId, UserIdId)
+   SELECT UserGroupId, 1 FROM UserGroup WHERE OrgId = 1 AND Name = 'Tenant Administrator';
+
 MERGE INTO Language (LanguageId, Code, Name) KEY (LanguageId) VALUES (1, 'en', 'English'), (2, 'de', 'Deutsch');
 MERGE INTO LoginType (LoginTypeId, Name) KEY (LoginTypeId) VALUES (1, 'PASSWORD'), (2, 'SECSIGNID'),
    (3, 'PASSWORD_SECSIGNID'), (4, 'SMS_OTP_PASSWORD'), (5, 'TOTP_PASSWORD'), (6, 'SAML'), (7, 'OIDC'), (8, 'EID');

@@ -29,7 +29,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),
-         entry("v2/StripeTransaction", StripeInvoicingExport::new));
+         entry("v2/StripeTransaction", StripeInvoicingExport::new),
+         entry("v1/GroupTemplate", GroupTemplatePage::new));
 
    private final Server server;
 
