@@ -30,7 +30,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),
          entry("v2/StripeTransaction", StripeInvoicingExport::new),
-         entry("v1/GroupTemplate", GroupTemplatePage::new));
+         entry("v1/GroupTemplate", GroupTemplatePage::new),
+         entry("v2/UserContingentHistory", UserContingentHistoryPage::new));
 
    private final Server server;
 
