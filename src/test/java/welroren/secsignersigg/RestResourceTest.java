@@ -1,0 +1,198 @@
+package welroren.secsignersigg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stripe.StripeStub;
+
+/** The REST resources of the rest area, called over HTTP on a started server. */
+class RestResourceTest {
+
+   private static Server server;
+   private static StripeStub stripe;
+   private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+   @BeforeAll
+   static void start() throws Exception {
+      Properties settings = Server.loadSettings(null);
+      settings.setProperty("server.port", "0");
+      settings.setProperty("jdbc.url", "jdbc:h2:mem:restresourcetest;DB_CLOSE_DELAY=-1");
+      server = Server.start(settings);
+      stripe = new StripeStub("sk_test_1");
+      String stripeUrl = stripe.start(0);
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (20, 20, 1, 'carol', '"
+            + SessionContext.hashPassword("pw") + "'), (21, 21, 2, 'dave', 'x'), (22, 22, 1, 'bob', '"
+            + SessionContext.hashPassword("pw") + "')",
+            "INSERT INTO StripeConfig (OrgId, ApiUrl, SecretKey) VALUES (1, '" + stripeUrl + "', 'sk_test_1')");
+   }
+
+   @AfterAll
+   static void stop() {
+      server.stop();
+      stripe.stop();
+   }
+
+   private static void sql(String... statements) throws Exception {
+      try (Connection con = server.getAppContext().openConnection()) {
+         for (String statement : statements) {
+            con.createStatement().execute(statement);
+         }
+         con.commit();
+      }
+   }
+
+   private static HttpResponse<byte[]> send(String method, String path, String user, String body, String accept) throws Exception {
+      HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + path))
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/x-www-form-urlencoded").header("Accept", accept)
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+      return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+   }
+
+   private static HttpResponse<byte[]> call(String method, String path, String user, String body) throws Exception {
+      return send(method, path, user, body, "application/json");
+   }
+
+   private static String get(String path, String user) throws Exception {
+      return new String(call("GET", path, user, null).body(), StandardCharsets.UTF_8);
+   }
+
+   @Test
+   void dashboardSettingsAreStoredPerOrg() throws Exception {
+      String path = "/rest/custom/v1/DashboardSettings";
+      assertEquals(200, call("POST", path, "admin:admin", "baseurl=https://portal.example.org&title=Portal").statusCode());
+      String settings = get(path + "/1", "admin:admin");
+      assertTrue(settings.contains("\"baseurl\":\"https://portal.example.org\",") && settings.contains("\"title\":\"Portal\""), settings);
+      assertEquals(400, call("POST", path, "admin:admin", "baseurl=").statusCode());
+      assertEquals(500, call("POST", path, "admin:admin", "baseurl=no%20url").statusCode());
+      assertTrue(get(path, "admin:admin").contains("\"baseurl\":\"https://portal.example.org\""));
+      assertEquals(403, call("GET", path + "/2", "admin:admin", null).statusCode());
+      assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      assertEquals(405, call("DELETE", path, "admin:admin", null).statusCode());
+   }
+
+   @Test
+   void mobileDevicesOfTheOrgByFilterAndDetails() throws Exception {
+      sql("INSERT INTO MobileDevice (MobileDeviceId, SecSignIdId, DeviceModel, DeviceType, PublicKeyType, LanguageId, DateCreated)"
+            + " VALUES (1, 20, 'Pixel', 2, 2, 2, '2024-03-01 10:00:00'), (2, 20, 'iPad', 1, 1, NULL, '2024-05-01 10:00:00'),"
+            + " (3, 21, 'iPhone', 1, 1, NULL, '2024-04-01 10:00:00')");
+      String path = "/rest/v2/Device";
+      String all = get(path + "?withcounts=true", "admin:admin");
+      assertTrue(all.startsWith("{\"2\":{") && all.contains("\"1\":{") && !all.contains("iPhone"), all);
+      assertTrue(all.endsWith("\"overallResultCount\":2,\"resultListMaxLen\":50,\"resultListStartIndex\":null}"), all);
+      assertEquals(List.of("2"), keys(get(path + "?dateCreatedBegin=2024-04-01&userName=carol", "admin:admin")));
+      assertEquals(List.of("1"), keys(get(path + "?mobileDeviceTypeId=2&dateCreatedEnd=2024-04-01", "admin:admin")));
+      String details = get(path + "/1", "admin:admin");
+      assertTrue(details.contains("\"publickeytype\":\"EC\"") && details.endsWith("\"username\":\"carol\",\"mobiledevicetype\":\"ANDROID\",\"language\":\"Deutsch\"}"), details);
+      assertEquals(400, call("GET", path + "/3", "admin:admin", null).statusCode());
+      assertTrue(new String(send("GET", path + "/2", "admin:admin", null, "text/html").body()).contains("\"devicemodel\":\"iPad\""));
+      assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      assertEquals(405, call("POST", path, "admin:admin", "x=1").statusCode());
+   }
+
+   private static List<String> keys(String json) throws Exception {
+      return new ArrayList<>(JsonParser.parse(json).toMap().keySet());
+   }
+
+   @Test
+   void stripeExportZipsTheCsvAndThePdfsOfAllPages() throws Exception {
+      for (int i = 1; i <= 101; i++) {
+         stripe.add(new StripeStub.Invoice("in_" + i, "A-" + i, "eur", i == 1 ? 12345 : 5, 4, "paid", 1699963200L + i,
+               "cus_1", "Example Ltd", "a@b.c"));
+      }
+      stripe.add(new StripeStub.Invoice("in_open", "B-1", "eur", 42, 40, "open", 1699963200L, "cus_1", "Example Ltd", "a@b.c"));
+      HttpResponse<byte[]> zip = call("GET", "/rest/v2/StripeTransaction/getdata?begin=2023-11-14&end=2023-11-15", "admin:admin", null);
+      assertEquals("attachment; filename=\"stripe-invoicing-export.zip\"", zip.headers().firstValue("Content-Disposition").orElse(""));
+      List<String> names = new ArrayList<>();
+      String csv = null;
+      try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
+         for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+            byte[] content = in.readAllBytes();
+            names.add(entry.getName());
+            if (entry.getName().equals("invoices.csv")) {
+               csv = new String(content, StandardCharsets.UTF_8);
+            } else {
+               assertTrue(new String(content, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+            }
+         }
+      }
+      assertEquals(102, names.size());
+      assertEquals(102, csv.split("\r\n").length);
+      assertTrue(csv.contains("\r\n14.11.2023,in_1,A-1,eur,\"123,45\",\"0,04\",cus_1,Example Ltd,a@b.c,\r\n"), csv);
+      assertTrue(csv.contains(",in_2,A-2,eur,\"0,05\",") && !csv.contains("B-1"), csv);
+      assertEquals(400, call("GET", "/rest/v2/StripeTransaction/getdata?begin=2023-11-14", "admin:admin", null).statusCode());
+      assertTrue(new String(send("GET", "/rest/v2/StripeTransaction", "admin:admin", null, "text/html").body()).contains("getdata"));
+      assertEquals(403, call("GET", "/rest/v2/StripeTransaction/getdata", "carol:pw", null).statusCode());
+   }
+
+   @Test
+   void stripeSettingsConfigReadsTheOrgsAccount() throws Exception {
+      try (Connection con = server.getAppContext().openConnection()) {
+         StripeSettingsConfig config = new StripeSettingsConfig();
+         assertEquals(stripe.getBaseUrl(), config.loadAll(1L, con).get(0).getApiUrl());
+         assertTrue(config.loadAll(2L, con).isEmpty());
+         assertNull(config.createDefault(1L));
+      }
+   }
+
+   @Test
+   void groupTemplatesOfTheOrg() throws Exception {
+      String path = "/rest/v1/GroupTemplate";
+      String created = new String(call("POST", path, "admin:admin", "grouptemplatename=Signers&genericusergroupids=1").body());
+      String id = created.substring(6, created.indexOf(','));
+      assertEquals(500, call("POST", path, "admin:admin", "grouptemplatename=Bad&genericusergroupids=77").statusCode());
+      assertEquals(200, call("POST", path + "/" + id, "admin:admin", "grouptemplatename=Readers&description=Read").statusCode());
+      String details = get(path + "/" + id, "admin:admin");
+      assertTrue(details.contains("\"name\":\"Readers\",\"description\":\"Read\",\"genericusergroupids\":null"), details);
+      assertTrue(get(path, "admin:admin").contains("\"" + id + "\":{\"id\":" + id + ","));
+      assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      assertEquals(200, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
+      assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
+      assertEquals(400, call("DELETE", path, "admin:admin", null).statusCode());
+   }
+
+   @Test
+   void userContingentHistoryForAdminAndAssignedUser() throws Exception {
+      sql("INSERT INTO UserContingent (UserContingentId, OrgId, Admin) VALUES (5, 1, 1)",
+            "INSERT INTO UsrCntngntAssign (UserContingentId, UserIdID) VALUES (5, 20)",
+            "INSERT INTO UsrCntngntHistry (UserContingentId, SecSignIdId, SimpleSig, AdvancedSig, Sms, Username, DateCreated)"
+                  + " VALUES (5, 1, 10, 1, 5, 'admin', '2024-01-01 10:00:00')",
+            "INSERT INTO UsrCntngntHistry (UserContingentId, SecSignIdId, QualifiedSig, StripePayment, Username) VALUES (5, 1, 3, TRUE, 'admin')",
+            "INSERT INTO UsrCntngntHistry (UserContingentId, SecSignIdId, SimpleSig, Username) VALUES (5, 20, -2, 'carol')",
+            "INSERT INTO UsrCntngntHistry (UserContingentId, SecSignIdId, AdvancedSig, ExtSignerEmail, Username) VALUES (5, 20, -1, 'x@y.z', 'carol')",
+            "INSERT INTO UsrCntngntHistry (UserContingentId, SecSignIdId, Username) VALUES (5, 20, 'carol')");
+      String path = "/rest/v2/UserContingentHistory";
+      String all = get(path, "admin:admin");
+      assertTrue(all.contains("admin received 10 simple signatures, 1 advanced signature and 5 SMS."), all);
+      assertTrue(all.contains("admin bought 3 qualified signatures with Stripe.") && all.contains("carol used 2 simple signatures."), all);
+      assertTrue(all.contains("The external signer x@y.z used 1 advanced signature of the contingent of carol."), all);
+      assertTrue(all.contains("The contingent of carol did not change."), all);
+      assertEquals(all, get(path + "/admin", "admin:admin"));
+      String own = get(path, "carol:pw");
+      assertTrue(own.contains("carol used") && !own.contains("admin"), own);
+      assertEquals(own, get(path + "/5", "carol:pw"));
+      assertEquals(403, call("GET", path + "/Manage", "carol:pw", null).statusCode());
+      assertEquals(403, call("GET", path, "bob:pw", null).statusCode());
+      assertEquals(405, call("POST", path, "admin:admin", "x=1").statusCode());
+   }
+}
