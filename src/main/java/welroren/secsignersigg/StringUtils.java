@@ -24,4 +24,14 @@ public final class StringUtils {
    public static String stripLeading(String s) {
       return s == null ? null : s.stripLeading();
    }
+
+   /** True for null and "" (the same as isEmpty). */
+   public static boolean isNullOrEmpty(String s) {
+      return isEmpty(s);
+   }
+
+   /** True for null, "" and white space only. */
+   public static boolean isBlank(String s) {
+      return s == null || s.isBlank();
+   }
 }

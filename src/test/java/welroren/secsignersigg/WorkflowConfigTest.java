@@ -17,6 +17,7 @@ import welroren.bo.SigAnnotType;
 import welroren.bo.SigAnnotation;
 import welroren.secpki.bo.RemSigHstryConf;
 import welroren.secpki.bo.TrustedCA;
+import welroren.user.bo.ExternalUser;
 import welroren.user.bo.SignUpConf;
 import welroren.user.bo.SmsProvConfig;
 import welroren.user.bo.UserConfig;
@@ -140,5 +141,30 @@ class WorkflowConfigTest {
       Connection closed = server.getAppContext().openConnection();
       closed.close();
       assertThrows(ConfigLoadException.class, () -> new TrustCenterConfig().loadAll(1L, closed));
+   }
+
+   @Test
+   void secSignIdByUserAndName() throws Exception {
+      SecSignIdProvider provider = request.get(SecSignIdProvider.class);
+      assertEquals("admin", provider.getSecSignId(1L, 1L).getName());
+      assertNull(provider.getSecSignId(-1L, 1L));
+      assertTrue(assertThrows(ConflictException.class, () -> provider.getSecSignId(1L, 2L)).getMessage().contains("different org"));
+      assertEquals(1L, provider.findSecSignId("admin", 1L, true, true).getUserId());
+      assertNull(provider.getSecSignIdByName("nobody", 1L, false));
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName("nobody", 1L, true)).getErrorCode());
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName(" ", 1L, true)).getErrorCode());
+   }
+
+   @Test
+   void externalUserByHashedName() throws Exception {
+      ExternalUser user = new ExternalUser();
+      user.setOrgId(1L);
+      user.setEmailAddressSha256(HashUtils.sha256("eve@example.com"));
+      user.setUserIdId(42L);
+      request.get(ExternalUserDao.class).save(user);
+      ExternalUserService service = request.get(ExternalUserService.class);
+      assertEquals(42L, service.getUserId("eve@example.com", 1L).getUserId());
+      assertNull(service.getUserId("eve@example.com", 2L).getUserId());
+      assertTrue(assertThrows(ConflictException.class, () -> service.getUserId("", 1L)).getCause() instanceof DatabaseException);
    }
 }

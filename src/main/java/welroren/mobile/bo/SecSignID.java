@@ -40,6 +40,12 @@ public class SecSignID extends LoginSettingEntity {
       this.userName = userName;
    }
 
+   /** The sign-in name. */
+   @Override
+   public String getName() {
+      return userName;
+   }
+
    public Long getUserId() {
       return (Long) getAttribute("userIdId");
    }
