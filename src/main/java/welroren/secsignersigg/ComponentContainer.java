@@ -33,6 +33,7 @@ public final class ComponentContainer {
          SecSignIdRepository.class,
          ExternalUserService.class,
          ExternalUserDao.class,
+         PermalinkConfServiceImpl.class,
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,

@@ -167,4 +167,32 @@ class WorkflowConfigTest {
       assertNull(service.getUserId("eve@example.com", 2L).getUserId());
       assertTrue(assertThrows(ConflictException.class, () -> service.getUserId("", 1L)).getCause() instanceof DatabaseException);
    }
+
+   @Test
+   void permalinkConfWithItems() throws Exception {
+      PermalinkConfService service = request.get(PermalinkConfService.class);
+      PermalinkConfDto dto = new PermalinkConfDto();
+      dto.setName("Onboarding");
+      service.insertPermalinkConf(dto);
+      assertNotNull(dto.getId());
+      assertFalse(service.getPermalinkConf(dto.getId()).isEnabled());
+
+      PermalinkConfItemDto email = new PermalinkConfItemDto();
+      email.setName("EMail");
+      PermalinkConfItemDto phone = new PermalinkConfItemDto();
+      phone.setName("phone");
+      dto.setItems(List.of(email, phone));
+      ConflictException refused = assertThrows(ConflictException.class, () -> service.updatePermalinkConf(dto.getId(), dto));
+      assertTrue(refused.getCause().getMessage().contains("mandatory email"));
+      email.setMandatory(true);
+      service.updatePermalinkConf(dto.getId(), dto);
+      service.updatePermalinkConf(dto.getId(), dto);
+
+      conn.createStatement().execute("UPDATE PermalinkConf SET workflowId = 'wf-7' WHERE PermalinkConfId = " + dto.getId());
+      PermalinkConfDetails details = service.getPermalinkConf(dto.getId());
+      assertTrue(details.isEnabled());
+      assertEquals("wf-7", details.getWorkflowInfo().getWorkflowId());
+      assertEquals(2, details.getConfig().getItems().size());
+      assertTrue(details.getConfig().getItems().get(0).isMandatory());
+   }
 }
