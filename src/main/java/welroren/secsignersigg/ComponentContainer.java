@@ -32,7 +32,11 @@ public final class ComponentContainer {
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,
-         EntityHandlerImpl.class);
+         EntityHandlerImpl.class,
+         KiServerServiceImpl.class,
+         DocClassTypeService.class,
+         ConfigService.class,
+         WorkflowConfDao.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

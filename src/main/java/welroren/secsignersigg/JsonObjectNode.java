@@ -53,10 +53,14 @@ public class JsonObjectNode extends JsonNode {
       throw new JsonTypeException("The value of '" + key + "' is not of type 'JSONObjectValue'.");
    }
 
-   /** The objects of the "documents" array. */
-   public List<Map<String, Object>> getDocuments() throws JsonTypeException {
-      JsonArray documents = getArray("documents");
-      return documents == null ? List.of() : documents.getObjectList();
+   /** The objects of the "documents" array (none if it is missing); other values are refused unchecked. */
+   public List<Map<String, Object>> getDocuments() {
+      try {
+         JsonArray documents = getArray("documents");
+         return documents == null ? List.of() : documents.getObjectList();
+      } catch (JsonTypeException e) {
+         throw new IllegalArgumentException(e.getMessage(), e);
+      }
    }
 
    /** The members as plain Java values, nested objects as maps and arrays as lists. */

@@ -158,7 +158,7 @@ public class KiServerServiceImpl implements KiServerService {
                             isClassTemplate, id);
             final String responseJson = sendToKiServer(params, kiServerUrl);
             // An empty response yields null, not an empty list.
-            if (StringUtils.isNullOrEmpty(responseJson)) {
+            if (StringUtils.isEmpty(responseJson)) {
                 return null;
             }
             final List<ClassificationResult> results = parseClassifications(responseJson);
@@ -209,7 +209,7 @@ public class KiServerServiceImpl implements KiServerService {
             final Map<String, Object> params =
                     buildDocumentParams(document.getFileName(), text, null, Boolean.FALSE, null);
             final String responseJson = this.sendToKiServer(params, kiServerUrl);
-            if (StringUtils.isNullOrEmpty(responseJson)) {
+            if (StringUtils.isEmpty(responseJson)) {
                 return null;
             }
             return parseClassifications(responseJson);
@@ -348,7 +348,7 @@ public class KiServerServiceImpl implements KiServerService {
 
         // Any non-empty "code" counts as a failure. A missing "message" is formatted as "null".
         final String code = (String) serverResponseJson.get("code");
-        if (!StringUtils.isNullOrEmpty(code)) {
+        if (!StringUtils.isEmpty(code)) {
             final String errorMsg = (String) serverResponseJson.get("message");
             throw new ConflictException(String.format("Error from KI server: %s - Code: %s",
                     errorMsg, code));

@@ -10,7 +10,7 @@ public class WorkflowConf extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "orgId", "deleteDays", "deleteHours", "lockDays", "flagDays", "historyDays", "historyCount", "retentionDays", "archiveDays", "archiveCount", "sealCertificate", "sealKey" };
+   private static final String[] attributeNames = { "orgId", "deleteDays", "deleteHours", "lockDays", "flagDays", "historyDays", "historyCount", "retentionDays", "archiveDays", "archiveCount", "sealCertificate", "sealKey", "kiEnabled", "kiUrl" };
 
    private Long orgId;
    private int deleteDays;
@@ -24,6 +24,9 @@ public class WorkflowConf extends LoginSettingEntity {
    private Integer archiveCount;
    private byte[] sealCertificate;
    private byte[] sealKey;
+   /** Whether the workflow's documents go to the KI (AI) document server, and its base URL. */
+   private Boolean kiEnabled;
+   private String kiUrl;
    private final transient Map<String, Object> extraData = new LinkedHashMap<>();
 
    @Override
@@ -125,6 +128,22 @@ public class WorkflowConf extends LoginSettingEntity {
 
    public void setSealKey(byte[] sealKey) {
       this.sealKey = sealKey;
+   }
+
+   public Boolean getKiEnabled() {
+      return kiEnabled;
+   }
+
+   public void setKiEnabled(Boolean kiEnabled) {
+      this.kiEnabled = kiEnabled;
+   }
+
+   public String getKiUrl() {
+      return kiUrl;
+   }
+
+   public void setKiUrl(String kiUrl) {
+      this.kiUrl = kiUrl;
    }
 
    /** The further settings by name; not a column. */
