@@ -28,6 +28,11 @@ public class FeatureSettings {
       return isOn("automaticsignatureposition");
    }
 
+   /** The KI (AI) document classification of the signature portal. */
+   public boolean isKiEnabled() {
+      return isOn("ki");
+   }
+
    public boolean isArchiveEnabled() {
       return isOn("archive");
    }
