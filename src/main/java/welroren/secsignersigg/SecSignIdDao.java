@@ -40,4 +40,8 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
          throws DatabaseException, SQLException {
       return loadByName(username, orgId, mandatory, conn);
    }
+
+   public SecSignID findById(Long id, Connection conn) throws SQLException, DatabaseException {
+      return selectById(id, conn);
+   }
 }
