@@ -14,4 +14,9 @@ public final class Base64Codec {
       return new String(Base64.getDecoder().decode(base64.trim().replace('-', '+').replace('_', '/')),
             StandardCharsets.UTF_8);
    }
+
+   /** The bytes in standard Base64. */
+   public static String encode(byte[] data) {
+      return Base64.getEncoder().encodeToString(data);
+   }
 }

@@ -5,6 +5,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 
 import welroren.bo.OrgConfig;
@@ -45,6 +46,19 @@ public class LoginTextSetter {
          }
       } catch (SQLException e) {
          throw new DaoException("Cannot store the settings of org " + config.getOrgId() + ": " + e.getMessage(), e);
+      }
+   }
+
+   /** The name of the service the organisation's users sign in to (its service name), or null. */
+   public static String getLoginText(Long orgId) {
+      OrgConfig example = new OrgConfig();
+      example.setOrgId(orgId);
+      try (Connection connection = AppContext.getInstance().openConnection()) {
+         List<OrgConfig> found = new OrgConfigDao(AppContext.getInstance(), new ReaderOptions()).selectByExample(example, connection);
+         return found.isEmpty() ? null : (String) found.get(0).getAttribute("serviceName");
+      } catch (SQLException e) {
+         Logger.error(e, "Cannot read the service name of org " + orgId);
+         return null;
       }
    }
 }

@@ -76,7 +76,7 @@ public class SamlRedirectUrlBuilder
 
         // Recording happens only after the URL was built; an exception in encoding or signing
         // skips it.
-        SamlHelper.recordRequest(requestBuilder.getIssuer(), stream, userId, sessionIdNotPresent);
+        SamlHelper.recordRequest(requestBuilder.getId(), stream, userId, sessionIdNotPresent);
 
         return redirectUrl;
     }

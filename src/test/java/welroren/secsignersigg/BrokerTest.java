@@ -2,6 +2,8 @@ package welroren.secsignersigg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -13,10 +15,14 @@ import java.sql.Connection;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.security.cert.CertificateFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import samlidp.SamlIdpStub;
+import welroren.mobile.bo.SamlIdentityProv;
 
 /** Identity broker area: login groups, global login configuration, SAML, config services. */
 class BrokerTest {
@@ -85,5 +91,52 @@ class BrokerTest {
       assertEquals("{\"idpName\":\"Corporate OIDC\"}", call("GET", page, null).body());
       assertEquals(200, call("POST", page, "identityProvId=none").statusCode());
       assertEquals("{\"idpName\":\"\"}", call("GET", page, null).body());
+   }
+
+   private static int samlError(String xml, String destination, List<PublicKeyCertificate> signers) {
+      String b64 = Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8));
+      return assertThrows(SamlException.class, () -> new SamlResponse(b64, destination, signers)).getErrorCode();
+   }
+
+   @Test
+   void samlRequestToIdpAndVerifiedResponse() throws Exception {
+      String acs = "http://127.0.0.1/SamlIdentityBrokerLogin/corp";
+      SamlIdpStub stub = new SamlIdpStub(0, acs, "alice:secret");
+      try {
+         SamlIdentityProv idp = new SamlIdentityProv();
+         idp.setName("corp");
+         idp.setServiceUrl(stub.getUrl() + "/sso");
+         idp.setIssuer("http://127.0.0.1/sp");
+         String url = SamlRedirectUrlBuilder.createSamlRedirectUrl(SamlRedirectUrlBuilder.buildSamlRequest(idp, 1L), "losp_7",
+               1L, idp.getServiceUrl(), idp.getName(), false, null);
+         String form = CLIENT.send(HttpRequest.newBuilder(URI.create(url)).header("Authorization", "Basic "
+               + Base64.getEncoder().encodeToString("alice:secret".getBytes())).build(), HttpResponse.BodyHandlers.ofString()).body();
+         assertTrue(form.contains("name=\"RelayState\" value=\"losp_7\""), form);
+         String b64 = form.replaceAll("(?s).*name=\"SAMLResponse\" value=\"([^\"]+)\".*", "$1");
+         List<PublicKeyCertificate> signers = List.of(new PublicKeyCertificate(stub.getCertificate().getEncoded()));
+
+         SamlResponse response = new SamlResponse(b64, acs, signers);
+         assertEquals("alice", response.getAuthenticatedUsername(null));
+         assertEquals("alice@example.com", response.getAuthenticatedUsername("mail"));
+         assertNull(response.getAuthenticatedUsername("phone"));
+         assertEquals("staff,saml-users", response.getClaim("groups"));
+         assertTrue(response.getAttributesJson().contains("\"NameID\":\"alice\""));
+         SamlHelper.PendingAuthRequest pending = SamlHelper.findPendingRequest(response.getInResponseTo());
+         assertEquals("corp", pending.idpName);
+         assertEquals(1L, pending.orgId);
+         assertNull(SamlHelper.findPendingRequest(response.getInResponseTo()));
+
+         String xml = Base64Codec.decode(b64);
+         PublicKeyCertificate other = new PublicKeyCertificate(CertificateFactory.getInstance("X.509")
+               .generateCertificate(getClass().getResourceAsStream("/cacert.pem")).getEncoded());
+         assertEquals(8, samlError(xml, acs, List.of(other)));
+         assertEquals(7, samlError(xml, acs + "x", signers));
+         assertEquals(7, samlError(xml.replace(">alice<", ">mallory<"), acs, signers));
+         assertEquals(7, samlError(xml.replaceAll("(?s)<ds:Signature.*</ds:Signature>", ""), acs, signers));
+         assertEquals(7, samlError("<nope", acs, signers));
+         assertEquals(9, samlError(xml.replace("status:Success", "status:Requester"), acs, signers));
+      } finally {
+         stub.stop();
+      }
    }
 }
