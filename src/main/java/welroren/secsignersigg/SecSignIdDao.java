@@ -5,14 +5,12 @@ import java.sql.SQLException;
 
 import welroren.mobile.bo.SecSignID;
 
-/** The SecSign IDs (table SecSignID). */
+/** The sign-in names (table SecSignID). */
 public class SecSignIdDao extends ResponseReader<SecSignID> {
 
-   public SecSignIdDao(AppContext appContext, ReaderOptions readerOptions) {
-      super(appContext, readerOptions);
-/** The sign-in names (table SecSignID). */
    /** The error code of a DatabaseException for a SecSign ID that is not found. */
    public static final int NOT_FOUND = 2;
+
    public SecSignIdDao(AppContext appContext, ReaderOptions options) {
       super(appContext, options);
    }
@@ -24,6 +22,8 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
 
    public SecSignID findById(Long id, Connection conn) throws SQLException, DatabaseException {
       return selectById(id, conn);
+   }
+
    /**
     * The organisation's SecSign ID of that name from the database; none gives null, or a
     * DatabaseException with the code NOT_FOUND if mandatory.

@@ -51,9 +51,13 @@ public final class StringUtils {
       } else {
          page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
       }
+   }
+
    /** True for null and "" (the same as isEmpty). */
    public static boolean isNullOrEmpty(String s) {
       return isEmpty(s);
+   }
+
    /** True for null, "" and white space only. */
    public static boolean isBlank(String s) {
       return s == null || s.isBlank();
