@@ -34,6 +34,8 @@ public final class ComponentContainer {
          ExternalUserService.class,
          ExternalUserDao.class,
          PermalinkConfServiceImpl.class,
+         SignatureConfigService.class,
+         IdpConfigRepository.class,
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,

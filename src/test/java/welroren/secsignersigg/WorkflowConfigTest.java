@@ -195,4 +195,28 @@ class WorkflowConfigTest {
       assertEquals(2, details.getConfig().getItems().size());
       assertTrue(details.getConfig().getItems().get(0).isMandatory());
    }
+
+   @Test
+   void signatureConfigInheritedFromTenant() throws Exception {
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name, TenantId) VALUES (20, 'Branch', 1)");
+      SignatureConfigService service = request.get(SignatureConfigService.class);
+      assertNull(service.getConfig(20L));
+      assertEquals(404, assertThrows(ConflictException.class, () -> service.saveRemoteSigCredentials("cert", "pw", 20L)).getErrorCode());
+
+      WorkflowConf conf = new WorkflowConf();
+      conf.setLockDays(3);
+      service.saveConfig(conf, 1L);
+      service.saveRemoteSigCredentials("cert", "pw", 20L);
+      conn.createStatement().execute("INSERT INTO WorkflowConfSetting (workflowConfId, name, \"VALUE\") VALUES ("
+            + conf.getId() + ", 'signme_anonymize_document_names', 'true')");
+      WorkflowConf inherited = service.getConfig(20L);
+      assertEquals(conf.getId(), inherited.getId());
+      assertEquals(3, inherited.getLockDays());
+      assertEquals("cert", inherited.getRemoteSigCertificate());
+      assertEquals(AnonymizeSetting.ENABLED, service.getAnonymizeDocumentNames(20L));
+
+      service.deleteConfig(conf.getId());
+      assertNull(service.getConfig(20L));
+      assertEquals(AnonymizeSetting.DISABLED, service.getAnonymizeDocumentNames(1L));
+   }
 }

@@ -10,13 +10,13 @@ public class WorkflowConf extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "orgId", "deleteDays", "deleteHours", "lockDays", "flagDays", "historyDays", "historyCount", "retentionDays", "archiveDays", "archiveCount", "sealCertificate", "sealKey", "kiEnabled", "kiUrl" };
+   private static final String[] attributeNames = { "orgId", "deleteDays", "deleteHours", "lockDays", "flagDays", "historyDays", "historyCount", "retentionDays", "archiveDays", "archiveCount", "sealCertificate", "sealKey", "kiEnabled", "kiUrl", "remoteSigCertificate", "remoteSigPassword" };
 
    private Long orgId;
-   private int deleteDays;
-   private int deleteHours;
-   private int lockDays;
-   private int flagDays;
+   private Integer deleteDays;
+   private Integer deleteHours;
+   private Integer lockDays;
+   private Integer flagDays;
    private Integer historyDays;
    private Integer historyCount;
    private Integer retentionDays;
@@ -27,6 +27,9 @@ public class WorkflowConf extends LoginSettingEntity {
    /** Whether the workflow's documents go to the KI (AI) document server, and its base URL. */
    private Boolean kiEnabled;
    private String kiUrl;
+   /** The remote signature account: its certificate and password. */
+   private String remoteSigCertificate;
+   private String remoteSigPassword;
    private final transient Map<String, Object> extraData = new LinkedHashMap<>();
 
    @Override
@@ -42,32 +45,36 @@ public class WorkflowConf extends LoginSettingEntity {
       this.orgId = orgId;
    }
 
+   /** 0 when not set. */
    public int getDeleteDays() {
-      return deleteDays;
+      return deleteDays == null ? 0 : deleteDays;
    }
 
    public void setDeleteDays(int deleteDays) {
       this.deleteDays = deleteDays;
    }
 
+   /** 0 when not set. */
    public int getDeleteHours() {
-      return deleteHours;
+      return deleteHours == null ? 0 : deleteHours;
    }
 
    public void setDeleteHours(int deleteHours) {
       this.deleteHours = deleteHours;
    }
 
+   /** 0 when not set. */
    public int getLockDays() {
-      return lockDays;
+      return lockDays == null ? 0 : lockDays;
    }
 
    public void setLockDays(int lockDays) {
       this.lockDays = lockDays;
    }
 
+   /** 0 when not set. */
    public int getFlagDays() {
-      return flagDays;
+      return flagDays == null ? 0 : flagDays;
    }
 
    public void setFlagDays(int flagDays) {
@@ -144,6 +151,22 @@ public class WorkflowConf extends LoginSettingEntity {
 
    public void setKiUrl(String kiUrl) {
       this.kiUrl = kiUrl;
+   }
+
+   public String getRemoteSigCertificate() {
+      return remoteSigCertificate;
+   }
+
+   public void setRemoteSigCertificate(String remoteSigCertificate) {
+      this.remoteSigCertificate = remoteSigCertificate;
+   }
+
+   public String getRemoteSigPassword() {
+      return remoteSigPassword;
+   }
+
+   public void setRemoteSigPassword(String remoteSigPassword) {
+      this.remoteSigPassword = remoteSigPassword;
    }
 
    /** The further settings by name; not a column. */
