@@ -29,10 +29,21 @@ public final class ComponentContainer {
          WorkflDocumentRepository.class,
          LdapGroupChecker.class,
          ScheduleUpdater.class,
+         SecSignIdProviderImpl.class,
+         SecSignIdRepository.class,
+         ExternalUserService.class,
+         ExternalUserDao.class,
+         PermalinkConfServiceImpl.class,
+         SignatureConfigService.class,
+         IdpConfigRepository.class,
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,
-         EntityHandlerImpl.class);
+         EntityHandlerImpl.class,
+         KiServerServiceImpl.class,
+         DocClassTypeService.class,
+         ConfigService.class,
+         WorkflowConfDao.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

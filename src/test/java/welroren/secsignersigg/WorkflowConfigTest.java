@@ -17,6 +17,7 @@ import welroren.bo.SigAnnotType;
 import welroren.bo.SigAnnotation;
 import welroren.secpki.bo.RemSigHstryConf;
 import welroren.secpki.bo.TrustedCA;
+import welroren.user.bo.ExternalUser;
 import welroren.user.bo.SignUpConf;
 import welroren.user.bo.SmsProvConfig;
 import welroren.user.bo.UserConfig;
@@ -140,5 +141,82 @@ class WorkflowConfigTest {
       Connection closed = server.getAppContext().openConnection();
       closed.close();
       assertThrows(ConfigLoadException.class, () -> new TrustCenterConfig().loadAll(1L, closed));
+   }
+
+   @Test
+   void secSignIdByUserAndName() throws Exception {
+      SecSignIdProvider provider = request.get(SecSignIdProvider.class);
+      assertEquals("admin", provider.getSecSignId(1L, 1L).getName());
+      assertNull(provider.getSecSignId(-1L, 1L));
+      assertTrue(assertThrows(ConflictException.class, () -> provider.getSecSignId(1L, 2L)).getMessage().contains("different org"));
+      assertEquals(1L, provider.findSecSignId("admin", 1L, true, true).getUserId());
+      assertNull(provider.getSecSignIdByName("nobody", 1L, false));
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName("nobody", 1L, true)).getErrorCode());
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName(" ", 1L, true)).getErrorCode());
+   }
+
+   @Test
+   void externalUserByHashedName() throws Exception {
+      ExternalUser user = new ExternalUser();
+      user.setOrgId(1L);
+      user.setEmailAddressSha256(HashUtils.sha256("eve@example.com"));
+      user.setUserIdId(42L);
+      request.get(ExternalUserDao.class).save(user);
+      ExternalUserService service = request.get(ExternalUserService.class);
+      assertEquals(42L, service.getUserId("eve@example.com", 1L).getUserId());
+      assertNull(service.getUserId("eve@example.com", 2L).getUserId());
+      assertTrue(assertThrows(ConflictException.class, () -> service.getUserId("", 1L)).getCause() instanceof DatabaseException);
+   }
+
+   @Test
+   void permalinkConfWithItems() throws Exception {
+      PermalinkConfService service = request.get(PermalinkConfService.class);
+      PermalinkConfDto dto = new PermalinkConfDto();
+      dto.setName("Onboarding");
+      service.insertPermalinkConf(dto);
+      assertNotNull(dto.getId());
+      assertFalse(service.getPermalinkConf(dto.getId()).isEnabled());
+
+      PermalinkConfItemDto email = new PermalinkConfItemDto();
+      email.setName("EMail");
+      PermalinkConfItemDto phone = new PermalinkConfItemDto();
+      phone.setName("phone");
+      dto.setItems(List.of(email, phone));
+      ConflictException refused = assertThrows(ConflictException.class, () -> service.updatePermalinkConf(dto.getId(), dto));
+      assertTrue(refused.getCause().getMessage().contains("mandatory email"));
+      email.setMandatory(true);
+      service.updatePermalinkConf(dto.getId(), dto);
+      service.updatePermalinkConf(dto.getId(), dto);
+
+      conn.createStatement().execute("UPDATE PermalinkConf SET workflowId = 'wf-7' WHERE PermalinkConfId = " + dto.getId());
+      PermalinkConfDetails details = service.getPermalinkConf(dto.getId());
+      assertTrue(details.isEnabled());
+      assertEquals("wf-7", details.getWorkflowInfo().getWorkflowId());
+      assertEquals(2, details.getConfig().getItems().size());
+      assertTrue(details.getConfig().getItems().get(0).isMandatory());
+   }
+
+   @Test
+   void signatureConfigInheritedFromTenant() throws Exception {
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name, TenantId) VALUES (20, 'Branch', 1)");
+      SignatureConfigService service = request.get(SignatureConfigService.class);
+      assertNull(service.getConfig(20L));
+      assertEquals(404, assertThrows(ConflictException.class, () -> service.saveRemoteSigCredentials("cert", "pw", 20L)).getErrorCode());
+
+      WorkflowConf conf = new WorkflowConf();
+      conf.setLockDays(3);
+      service.saveConfig(conf, 1L);
+      service.saveRemoteSigCredentials("cert", "pw", 20L);
+      conn.createStatement().execute("INSERT INTO WorkflowConfSetting (workflowConfId, name, \"VALUE\") VALUES ("
+            + conf.getId() + ", 'signme_anonymize_document_names', 'true')");
+      WorkflowConf inherited = service.getConfig(20L);
+      assertEquals(conf.getId(), inherited.getId());
+      assertEquals(3, inherited.getLockDays());
+      assertEquals("cert", inherited.getRemoteSigCertificate());
+      assertEquals(AnonymizeSetting.ENABLED, service.getAnonymizeDocumentNames(20L));
+
+      service.deleteConfig(conf.getId());
+      assertNull(service.getConfig(20L));
+      assertEquals(AnonymizeSetting.DISABLED, service.getAnonymizeDocumentNames(1L));
    }
 }
