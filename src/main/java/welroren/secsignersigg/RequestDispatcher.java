@@ -25,8 +25,12 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/ComponentCatalog", ComponentCatalogPage::new),
          entry("v1/Language", LanguageListPage::new),
          entry("v1/LoginType", LoginTypePage::new),
+         entry("v1/LoginConfiguration", LoginConfigPage::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
-         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new));
+         entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
+         entry("v2/Device", MobileDeviceResource::new),
+         entry("v2/StripeTransaction", StripeInvoicingExport::new),
+         entry("v1/GroupTemplate", GroupTemplatePage::new));
 
    private final Server server;
 

@@ -24,4 +24,32 @@ public final class StringUtils {
    public static String stripLeading(String s) {
       return s == null ? null : s.stripLeading();
    }
+
+   /** Whether the text is one or more decimal digits. */
+   public static boolean isNumeric(String s) {
+      return s != null && !s.isEmpty() && s.chars().allMatch(Character::isDigit);
+   }
+
+   /**
+    * Puts the JSON data into a page at its "%data%" placeholders, safe inside a script element
+    * (a page without one gets it as the script variable data at its end).
+    */
+   public static void insertData(StringBuilder page, String json) {
+      String data = json.replace("</", "<\\/");
+      if (page.indexOf("%data%") < 0) {
+         page.append("<script>var data = ").append(data).append(";</script>");
+      }
+      for (int i = page.indexOf("%data%"); i >= 0; i = page.indexOf("%data%", i + data.length())) {
+         page.replace(i, i + "%data%".length(), data);
+      }
+   }
+
+   /** Adds the value to the page: as the page's JSON data (see insertData), or as HTML text. */
+   public static void appendValue(StringBuilder page, String value, boolean asData) {
+      if (asData) {
+         insertData(page, value);
+      } else {
+         page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+      }
+   }
 }
