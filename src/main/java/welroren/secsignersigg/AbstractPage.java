@@ -280,6 +280,15 @@ public abstract class AbstractPage {
       return request.getParameter(name);
    }
 
+   protected String getParameter(String name) {
+      return findParameter(name);
+   }
+
+   /** A flag parameter, or null when absent. */
+   protected Boolean getBooleanParameter(String name) {
+      return findBooleanParameter(name);
+   }
+
    /** The first of the named request parameters that is given, or null. */
    protected String getParameter(String[] names) {
       for (String name : names) {

@@ -54,6 +54,9 @@ public abstract class LoginSettingEntity implements Serializable {
    private transient Set<String> ignoredColumns;
    private transient Set<String> nullFields;
    private transient List<Object[]> dateFilters;
+   private transient List<Object[]> patternConditions;
+   private transient Map<String, Integer> functionPatterns;
+   private transient List<LoginSettingEntity> andPatterns;
    private transient long maxResults;
    private transient long startIndex;
 
@@ -321,6 +324,59 @@ public abstract class LoginSettingEntity implements Serializable {
          dateFilters = new ArrayList<>();
       }
       dateFilters.add(new Object[] { findAttribute(column), sql, dates });
+   }
+
+   /**
+    * Adds a condition on a column: operator 5 "column LIKE value", 14 "column NOT LIKE value", 12
+    * "column IN (sub-select)" with a pattern object as the value (see setQbePattern).
+    */
+   public void addPatternCondition(String column, int operator, Object value) throws DaoException {
+      checkColumn(column);
+      if (operator == 12 && value instanceof LoginSettingEntity) {
+         setQbePattern(column, operator, (LoginSettingEntity) value);
+         return;
+      } else if ((operator != 5 && operator != 14) || value == null) {
+         throw new DaoException("Invalid condition " + operator + " on " + column + " of " + getTableName());
+      }
+      if (patternConditions == null) {
+         patternConditions = new ArrayList<>();
+      }
+      patternConditions.add(new Object[] { findAttribute(column), operator == 5 ? " LIKE ?" : " NOT LIKE ?", value });
+   }
+
+   /** Compares the column through an SQL function in the conditions: 23 LOWER. */
+   public void addWhereFunctionPattern(String column, int function) throws DaoException {
+      checkColumn(column);
+      if (function != 23) {
+         throw new DaoException("Unknown function " + function + " on " + column + " of " + getTableName());
+      }
+      if (functionPatterns == null) {
+         functionPatterns = new LinkedHashMap<>();
+      }
+      functionPatterns.put(findAttribute(column).toLowerCase(Locale.ROOT), function);
+   }
+
+   /** The column as the conditions compare it (quoted as given). */
+   public String conditionColumn(String quotedColumn, String column) {
+      Integer function = functionPatterns == null ? null : functionPatterns.get(column.toLowerCase(Locale.ROOT));
+      return function != null ? "LOWER(" + quotedColumn + ")" : quotedColumn;
+   }
+
+   /** The conditions added with addPatternCondition: column, SQL operator with ?, value. */
+   public List<Object[]> getPatternConditions() {
+      return patternConditions == null ? List.of() : patternConditions;
+   }
+
+   /** Adds the conditions of another example of the same table. */
+   public void addAndPattern(LoginSettingEntity pattern) {
+      if (andPatterns == null) {
+         andPatterns = new ArrayList<>();
+      }
+      andPatterns.add(pattern);
+   }
+
+   public List<LoginSettingEntity> getAndPatterns() {
+      return andPatterns == null ? List.of() : andPatterns;
    }
 
    /** The date filters: column, SQL operator with ? parameters, dates. */

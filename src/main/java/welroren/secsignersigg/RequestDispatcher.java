@@ -31,7 +31,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v2/Device", MobileDeviceResource::new),
          entry("v2/StripeTransaction", StripeInvoicingExport::new),
          entry("v1/GroupTemplate", GroupTemplatePage::new),
-         entry("v2/UserContingentHistory", UserContingentHistoryPage::new));
+         entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
+         entry("v1/PINAccount", PinAccountResource::new));
 
    private final Server server;
 

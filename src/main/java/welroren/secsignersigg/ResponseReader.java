@@ -304,6 +304,16 @@ public abstract class ResponseReader<T extends LoginSettingEntity> {
          conditions.add(q(pattern.getKey()) + " IN (SELECT " + String.join(", ", selected) + " FROM "
                + q(sub.getTableName()) + where(sub, params) + ")");
       }
+      for (Object[] condition : example.getPatternConditions()) {
+         conditions.add(example.conditionColumn(q((String) condition[0]), (String) condition[0]) + condition[1]);
+         params.add(condition[2]);
+      }
+      for (LoginSettingEntity and : example.getAndPatterns()) {
+         String clause = where(and, params);
+         if (!clause.isEmpty()) {
+            conditions.add("(" + clause.substring(" WHERE ".length()) + ")");
+         }
+      }
       for (Object[] filter : example.getDateFilters()) {
          conditions.add(q((String) filter[0]) + filter[1]);
          params.addAll(List.of((Date[]) filter[2]));

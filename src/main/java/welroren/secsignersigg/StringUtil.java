@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import java.util.Map;
+
 /** Checks on text. */
 public final class StringUtil {
 
@@ -18,5 +20,28 @@ public final class StringUtil {
    public static String trimToNull(String s) {
       String trimmed = s == null ? null : s.trim();
       return isEmpty(trimmed) ? null : trimmed;
+   }
+
+   /** The text trimmed, with each run of white space as one blank; null stays null. */
+   public static String normalize(String s) {
+      return s == null ? null : s.trim().replaceAll("\\s+", " ");
+   }
+
+   /** Replaces each key of the map in the template by its value as HTML text. */
+   public static void fillTemplate(StringBuilder template, Map<String, String> values) {
+      replaceKeys(template, values, true);
+   }
+
+   /** Replaces each key of the map in the template by its value (HTML-escaped if escape is set). */
+   public static void replaceKeys(StringBuilder template, Map<String, String> values, boolean escape) {
+      for (Map.Entry<String, String> entry : values.entrySet()) {
+         String value = entry.getValue() == null ? "" : entry.getValue();
+         if (escape) {
+            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+         }
+         for (int i = template.indexOf(entry.getKey()); i >= 0; i = template.indexOf(entry.getKey(), i + value.length())) {
+            template.replace(i, i + entry.getKey().length(), value);
+         }
+      }
    }
 }

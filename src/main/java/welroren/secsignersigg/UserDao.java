@@ -28,4 +28,19 @@ public class UserDao extends ResponseReader<UserId> {
          throw new DatabaseException("Cannot check the access of user " + userId + ": " + e, e);
       }
    }
+
+   /** Deletes the selected user with the status and group memberships that refer to it. */
+   public void deleteBySelector(UserIdSelector selector, Connection conn) throws DaoException {
+      try {
+         for (String sql : new String[] { "DELETE FROM UserStatus WHERE UserIdId = ?",
+               "DELETE FROM UserGroupMember WHERE UserIdId = ?", "DELETE FROM UserId WHERE UserIdId = ?" }) {
+            try (java.sql.PreparedStatement st = conn.prepareStatement(sql)) {
+               st.setLong(1, selector.getUserId());
+               st.executeUpdate();
+            }
+         }
+      } catch (SQLException e) {
+         throw new DaoException("Cannot delete user " + selector.getUserId() + ": " + e.getMessage(), e);
+      }
+   }
 }

@@ -32,8 +32,13 @@ class RestResourceTest {
    private static StripeStub stripe;
    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
+   private static String tmpdir;
+
    @BeforeAll
    static void start() throws Exception {
+      // The export's file has a fixed name in the temp directory: keep it apart from other test runs.
+      tmpdir = System.getProperty("java.io.tmpdir");
+      System.setProperty("java.io.tmpdir", java.nio.file.Files.createTempDirectory("rest").toString());
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
       settings.setProperty("jdbc.url", "jdbc:h2:mem:restresourcetest;DB_CLOSE_DELAY=-1");
@@ -48,6 +53,7 @@ class RestResourceTest {
 
    @AfterAll
    static void stop() {
+      System.setProperty("java.io.tmpdir", tmpdir);
       server.stop();
       stripe.stop();
    }
@@ -194,5 +200,34 @@ class RestResourceTest {
       assertEquals(403, call("GET", path + "/Manage", "carol:pw", null).statusCode());
       assertEquals(403, call("GET", path, "bob:pw", null).statusCode());
       assertEquals(405, call("POST", path, "admin:admin", "x=1").statusCode());
+   }
+
+   @Test
+   void pinAccountsCreateFilterChangeAndDelete() throws Exception {
+      String path = "/rest/v1/PINAccount";
+      String created = new String(call("POST", path, "admin:admin", "name=terminal1&pin=1234").body());
+      assertTrue(created.contains("\"extaccountname\":\"terminal1\"") && !created.contains("password"), created);
+      String id = created.substring(6, created.indexOf(','));
+      HttpResponse<byte[]> twice = call("POST", path, "admin:admin", "name=terminal1&pin=1");
+      assertEquals("PIN account cannot be created: The account terminal1 exists in Default", new String(twice.body()));
+      String plugin = new String(call("POST", path, "admin:admin", "name=PLUGIN_mail&pin=9").body());
+      String pluginId = plugin.substring(6, plugin.indexOf(','));
+      assertEquals(List.of(pluginId), keys(get(path + "?showpluginaccounts=true", "admin:admin")));
+      assertEquals(List.of(id), keys(get(path + "?showpluginaccounts=false&name=TERM", "admin:admin")));
+      assertEquals(List.of(id, pluginId, "overallResultCount", "resultListMaxLen", "resultListStartIndex"),
+            keys(get(path + "?withcounts=true", "admin:admin")));
+
+      assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=status&status=2&justification=lost%20%20card").statusCode());
+      assertEquals(List.of(id), keys(get(path + "?status=2", "admin:admin")));
+      assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=groups&groups=1").statusCode());
+      assertEquals(List.of("Administrators"), keys(get(path + "/" + id + "?groups", "admin:admin")));
+      String details = get(path + "/" + id, "admin:admin");
+      assertTrue(details.endsWith("\"status\":{\"statusid\":2,\"status\":\"locked\",\"justification\":\"lost card\"}}"), details);
+      assertTrue(new String(send("GET", path, "admin:admin", null, "text/html").body()).contains("locked: 1"));
+      assertEquals(403, call("GET", path, "bob:pw", null).statusCode());
+
+      assertEquals(200, call("DELETE", path + "/" + id + "," + pluginId, "admin:admin", null).statusCode());
+      assertEquals("{}", get(path, "admin:admin"));
+      assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
    }
 }

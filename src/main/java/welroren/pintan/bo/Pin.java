@@ -7,7 +7,7 @@ public class Pin extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "orgId", "extAccountName", "password" };
+   private static final String[] attributeNames = { "orgId", "extAccountName", "password", "userIdId" };
 
    private String extAccountName;
    private String password;
@@ -31,5 +31,23 @@ public class Pin extends LoginSettingEntity {
 
    public void setPassword(String password) {
       this.password = password;
+   }
+
+   /** The user the account belongs to. */
+   public Long getUserIdId() {
+      return (Long) getAttribute("userIdId");
+   }
+
+   public void setOrgId(Long orgId) {
+      setAttribute("orgId", orgId);
+   }
+
+   public void setSortOrder(String sortOrder) {
+      setOrderBy(sortOrder);
+   }
+
+   /** The most rows a select returns (0: all). */
+   public void setMaxBoNr(long maxBoNr) {
+      setMaxResults(maxBoNr);
    }
 }
