@@ -527,17 +527,23 @@ public abstract class AbstractPage {
       return text != null ? text : LocalizationLookup.lookup(id, "en", null);
    }
 
-   /** An internal name as a display name: "exportUserGroups" or "EXPORT_USER_GROUPS" to "Export user groups". */
+   /**
+    * An internal name as a display name: "EXPORT_USER_GROUPS" or "exportUserGroups" to "Export
+    * user groups"; capitals in a row (such as "URL") stay.
+    */
    protected StringBuilder toDisplayName(StringBuilder name) {
+      String text = name.toString();
+      boolean constant = text.equals(text.toUpperCase());
       StringBuilder display = new StringBuilder();
-      boolean upper = name.toString().equals(name.toString().toUpperCase());
-      for (int i = 0; i < name.length(); i++) {
-         char c = name.charAt(i);
-         if (c == '_' || (!upper && i > 0 && Character.isUpperCase(c))) {
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         boolean wordStart = !constant && i > 0 && Character.isUpperCase(c) && Character.isLowerCase(text.charAt(i - 1));
+         if (c == '_' || wordStart) {
             display.append(' ');
          }
+         boolean nextLower = i + 1 < text.length() && Character.isLowerCase(text.charAt(i + 1));
          if (c != '_') {
-            display.append(display.length() == 0 ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            display.append(i == 0 ? Character.toUpperCase(c) : constant || wordStart && nextLower ? Character.toLowerCase(c) : c);
          }
       }
       return display;

@@ -140,7 +140,7 @@ public class DashboardSettingsResource extends AbstractPage {
     // An absent baseurl key passes this check. Only a key that is present with a null or empty
     // value is rejected, with 400.
     if (parameters.containsKey("baseurl") && StringUtil.isEmpty(
-            MapUtil.getString(
+            MapUtils.getString(
                     parameters,
                     "baseurl"))) {
       // baseurl = null or empty

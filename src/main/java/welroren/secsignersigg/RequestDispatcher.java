@@ -32,7 +32,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v2/StripeTransaction", StripeInvoicingExport::new),
          entry("v1/GroupTemplate", GroupTemplatePage::new),
          entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
-         entry("v1/PINAccount", PinAccountResource::new));
+         entry("v1/PINAccount", PinAccountResource::new),
+         entry("v1/ConfigExchange", ConfigExchangePage::new));
 
    private final Server server;
 

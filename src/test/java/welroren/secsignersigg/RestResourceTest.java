@@ -230,4 +230,30 @@ class RestResourceTest {
       assertEquals("{}", get(path, "admin:admin"));
       assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
    }
+
+   @Test
+   void configExchangeExportsImportsAndMerges() throws Exception {
+      String path = "/rest/v1/ConfigExchange";
+      String categories = get(path + "?exchangeCategories", "admin:admin");
+      assertTrue(categories.contains("\"topics\":{\"1\":\"Organisation\",\"2\":\"User groups\"}"), categories);
+      assertTrue(categories.contains("\"DASHBOARD_SETTINGS\":\"The base URL, names,"), categories);
+      sql("INSERT INTO Org (OrgId, Name) VALUES (3, 'Third')", "INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password)"
+            + " SELECT 30, 3, 'erin', Password FROM SecSignID WHERE UserName = 'admin'",
+            "INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 30 FROM UserGroup WHERE OrgId = 1",
+            "INSERT INTO GroupTemplate (OrgId, Name) VALUES (3, 'Exported'), (3, 'Second')");
+      assertEquals("{\"active\":\"export\"}", get(path, "erin:admin"));
+      JsonObjectNode export = JsonParser.parse(call("POST", path, "erin:admin", "Export=on&GROUP_TEMPLATES=on").body());
+      assertEquals("success", export.getString("status"));
+      String contents = "&contents=" + java.net.URLEncoder.encode(export.getString("contents"), StandardCharsets.UTF_8);
+      sql("DELETE FROM GroupTemplate WHERE OrgId = 3 AND Name = 'Second'", "INSERT INTO GroupTemplate (OrgId, Name) VALUES (3, 'Local')");
+      String merged = new String(call("POST", path, "erin:admin", "Import=on&merge=on" + contents).body());
+      assertTrue(merged.contains("Merged 1 GROUP_TEMPLATES") && merged.contains("\"status\":\"success\""), merged);
+      assertEquals(3, keys(get("/rest/v1/GroupTemplate", "erin:admin")).size());
+      String imported = new String(call("POST", path, "erin:admin", "Import=on" + contents).body());
+      assertTrue(imported.startsWith("{\"GROUP_TEMPLATES\":2,\"status\":\"success\""), imported);
+      assertFalse(get("/rest/v1/GroupTemplate", "erin:admin").contains("Local"));
+      assertTrue(new String(call("POST", path, "erin:admin", "Import=on&contents=eHg=").body()).contains("\"status\":\"error\""));
+      assertEquals(400, call("POST", path, "erin:admin", "merge=on").statusCode());
+      assertEquals(500, call("GET", path, "bob:pw", null).statusCode());
+   }
 }

@@ -1,0 +1,20 @@
+package welroren.secsignersigg;
+
+/** Finds the program's services. */
+public final class ServiceLocator {
+
+   private static final ServiceLocator INSTANCE = new ServiceLocator();
+
+   private final ConfigExchangeService configExchangeService = new ConfigExchangeService();
+
+   private ServiceLocator() {
+   }
+
+   public static ServiceLocator getInstance() {
+      return INSTANCE;
+   }
+
+   public ConfigExchangeService getConfigExchangeService() {
+      return configExchangeService;
+   }
+}
