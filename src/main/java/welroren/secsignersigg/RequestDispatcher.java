@@ -33,7 +33,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/GroupTemplate", GroupTemplatePage::new),
          entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
          entry("v1/PINAccount", PinAccountResource::new),
-         entry("v1/ConfigExchange", ConfigExchangePage::new));
+         entry("v1/ConfigExchange", ConfigExchangePage::new),
+         entry("hpp/v1/RestApi", HppRestApi::new));
 
    private final Server server;
 

@@ -256,4 +256,15 @@ class RestResourceTest {
       assertEquals(400, call("POST", path, "erin:admin", "merge=on").statusCode());
       assertEquals(500, call("GET", path, "bob:pw", null).statusCode());
    }
+
+   @Test
+   void hppApiIsDescribedFromItsSchemas() throws Exception {
+      JsonObjectNode api = JsonParser.parse(call("GET", "/rest/hpp/v1/RestApi", "bob:pw", null).body());
+      assertTrue(api.getArray("servers").getObject(0).getString("url").endsWith("/rest/hpp/v1"));
+      JsonObjectNode start = api.getObject("paths").getObject("/Onboarding/Start").getObject("post");
+      assertEquals("welroren.secsignid.rest.hpp.v1.Onboarding.start", start.getString("x-permission"));
+      assertEquals(3, start.getArray("parameters").size());
+      assertTrue(api.getObject("paths").getObject("/Onboarding/Status").has("get"));
+      assertEquals(405, call("POST", "/rest/hpp/v1/RestApi", "bob:pw", null).statusCode());
+   }
 }
