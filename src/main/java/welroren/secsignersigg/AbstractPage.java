@@ -567,12 +567,6 @@ public abstract class AbstractPage {
 
    /** The business object's id and attributes, keyed by the lower-case attribute name. */
    protected Map<String, Object> toDataMap(Object bean) {
-      LoginSettingEntity entity = (LoginSettingEntity) bean;
-      Map<String, Object> map = new LinkedHashMap<>();
-      map.put("id", entity.getId());
-      for (String attribute : entity.defAttributes()) {
-         map.put(attribute.toLowerCase(), entity.getAttribute(attribute));
-      }
-      return map;
+      return ((LoginSettingEntity) bean).toDataMap();
    }
 }

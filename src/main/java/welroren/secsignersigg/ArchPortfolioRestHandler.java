@@ -32,7 +32,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			try {
 				result = getPortfolioDetails(portfolioId, ctx, conn);
 			} catch (final JsonParseException ex) {
-				throw createInternalError("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
+				throw internalErrorException("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
 			}
 		} else if(hasPathSegment("Download")) {
 			// Download takes the portfolio ID from the second path parameter, so exactly two are
@@ -40,19 +40,19 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			if (getPathParamCount() == 2) {
 				result = downloadArchive(getPathParamAsLong(1), ctx, conn);
 			} else {
-				throw createInvalidPathException();
+				throw invalidPathException();
 			}
 		} else {
 			// Listing unfetched portfolios needs the archive read permission.
-			this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn);
+			this.requirePermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn);
 			if(hasPathSegment("Unfetched")) {
 				try {
 					result = getUnfetchedPortfolios(ctx, conn);
 				} catch (final JsonParseException ex) {
-					throw createInternalError("Cannot parse signatures JSON of ArchPortfolio", ex);
+					throw internalErrorException("Cannot parse signatures JSON of ArchPortfolio", ex);
 				}
 			} else {
-				throw createInvalidPathException();
+				throw invalidPathException();
 			}
 		}
 	}
@@ -63,36 +63,36 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		// A request with both portfolioId and fileId creates a new archive, whatever the path
 		// says.
 		if(hasParameter("portfolioId") && hasParameter("fileId")) {
-			this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.createPortfolioArchive", ctx, conn);
+			this.requirePermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.createPortfolioArchive", ctx, conn);
 			final Long portfolioId = getLongParameter("portfolioId");
 			// ltaorgid is optional and is passed on to signature verification.
-			final Long archivePortfolioId = createArchive(getParameter("fileId"), portfolioId, getLongParameter("ltaorgid"), ctx, conn);
+			final Long archivePortfolioId = createArchive(findParameter("fileId"), portfolioId, getLongParameter("ltaorgid"), ctx, conn);
 			result.put("archivePortfolioId", archivePortfolioId); // return ID in successful response
 		} else if(getPathParamCount() == 2 && hasPathSegment("ProcessedStatus")) {
-			this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.updatePortfolioArchiveProcessedStatus", ctx, conn);
+			this.requirePermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.updatePortfolioArchiveProcessedStatus", ctx, conn);
 			final Long portfolioId = getPathParamAsLong(0);
 			try {
 				result = updateProcessedStatus(portfolioId, ctx, conn);
 			} catch (final JsonParseException ex) {
-				throw createInternalError("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
+				throw internalErrorException("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
 			}
 		} else if(getPathParamCount() == 2 && hasPathSegment("MakeAvailable")) {
-			this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.makePortfolioArchiveAvailable", ctx, conn);
+			this.requirePermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.makePortfolioArchiveAvailable", ctx, conn);
 			final Long portfolioId = getPathParamAsLong(0);
-			final String fileId = getParameter("fileId");
+			final String fileId = findParameter("fileId");
 			try {
 				result = makePortfolioAvailable(portfolioId, fileId, ctx, conn);
 			} catch (final JsonParseException ex) {
-				throw createInternalError("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
+				throw internalErrorException("Cannot parse signatures JSON of ArchPortfolio with ID " + portfolioId, ex);
 			}
 		} else {
-			throw createBadRequest("The parameters 'portfolioId' and 'fileId' need to be provided.");
+			throw badRequestException("The parameters 'portfolioId' and 'fileId' need to be provided.", null);
 		}
 	}
 	
 	@Override
 	protected void handleDelete(AppContext ctx, Connection conn) throws ConflictException {
-		throw createMethodNotAllowed();
+		throw methodNotAllowedException();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			repl.put("%documents%", JsonMapper.toJson((Collection<Map<String,Object>>)result.get("documents")));
 			StringUtils.replacePlaceholders(sb, repl, false);
 		} else {
-			sb.append(renderHtml(result, "archive_portfolio", true));
+			sb.append(buildList(result, "archive_portfolio", true));
 		}
 		
 		return sb;
@@ -128,7 +128,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			
 			for(final FileEntry fe : fileEntryList) {
 				final ArchDocument arcDoc = new ArchDocument();
-				arcDoc.setFileEntryId(fe.getId());
+				arcDoc.setWorkflDocumentId(fe.getId());
 				// Signed content takes precedence. Its filename is then the signed one; otherwise
 				// the original filename, or the plain filename if that is empty.
 				final byte[] filecontent = fe.getSignedContent() != null ? fe.getSignedContent() : fe.getContent();
@@ -138,8 +138,8 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 				} else {
 					filename = StringUtils.isNotEmpty(fe.getOriginalFilename()) ? fe.getOriginalFilename() : fe.getFilename();
 				}
-				arcDoc.setFilename(filename);
-				arcDoc.setContent(filecontent);
+				arcDoc.setDocumentName(filename);
+				arcDoc.setDocument(filecontent);
 				
 				SignatureFile sigFile = null;
 				
@@ -155,7 +155,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 					arcDoc.setHasSignature(Boolean.TRUE);
 					arcDoc.setSignaturesValid(sigCheckResult);
 					// Add signer data:
-					final List<Map<String,Object>> signerData = verRes.containsKey("signerslist") ? MapUtils.getList(verRes, "signerslist") : new ArrayList<Map<String,Object>>();
+					final List<Map<String,Object>> signerData = verRes.containsKey("signerslist") ? MapUtil.getList(verRes, "signerslist") : new ArrayList<Map<String,Object>>();
 					// These keys are stripped from each signer entry before it is stored as the
 					// document's signatures JSON.
 					for(final Map<String,Object> sigData : signerData) {
@@ -169,7 +169,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 					arcDoc.setSignatures(JsonMapper.toJson(signerData).getBytes(StandardCharsets.UTF_8));
 					// Add verification report if available:
 					if(verRes.containsKey("verificationreport")) {
-						arcDoc.setVerificationReport(((byte[])verRes.get("verificationreport")));
+						arcDoc.setValidationRepDoc(((byte[])verRes.get("verificationreport")));
 					}
 				}
 				
@@ -183,9 +183,10 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			
 			final ArchPortfolio archPortfolio = new ArchPortfolio();
 			archPortfolio.setApiVersion("V1");
-			archPortfolio.setPortfolioId(portfolioId);
-			archPortfolio.setCreated(getRequestTime());
-			archPortfolio.setUserIdId(getUserIdId());
+			archPortfolio.setWorkflPortfolioId(portfolioId);
+			archPortfolio.setDateCreated(getRequestTime());
+			archPortfolio.setUserId(getUserIdId());
+			archPortfolio.setOrgId(getOrgId());
 			archPortfolio.setFileId(fileId);
 			// Add entry:
 			dao.insert(archPortfolio, conn, true);
@@ -194,7 +195,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			for(final ArchDocument arcDoc : docList) {
 				// Documents need the portfolio ID, so they are inserted only after the portfolio
 				// entry.
-				arcDoc.setArchPortfolioId(archPortfolio.getId());
+				arcDoc.setPortfolioId(archPortfolio.getId());
 			}
 			// Add document entries:
 			arcDocDao.insertAll(docList, conn);
@@ -202,7 +203,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			return archPortfolio.getId();
 			
 		} catch (final Exception ex) {
-			throw createInternalError("Cannot create archive for the portfolio with ID '" + portfolioId + "'", ex);
+			throw internalErrorException("Cannot create archive for the portfolio with ID '" + portfolioId + "'", ex);
 		}
 	}
 	
@@ -213,21 +214,21 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		final ArchPortfolio cmp = dao.loadForUpdate(portfolioId, conn);
 		if(cmp != null) {
 			// success is required; message may be absent and is then stored as null.
-			final Boolean success    = getBooleanParameter("success");
-			final String message   = getParameter("message");
+			final Boolean success    = findBooleanParameter("success");
+			final String message   = findParameter("message");
 			
 			if(success != null) {
 				
 				// Update processed status:
-				cmp.setModified(getRequestTime());
+				cmp.setDateChanged(getRequestTime());
 				cmp.setProcessedStatus(success);
 				cmp.setProcessedStatusMsg(message);
 				
 				// Update fetch count in case transfer was forced:
-				final Boolean forceFetched = getBooleanParameter("forceFetched");
+				final Boolean forceFetched = findBooleanParameter("forceFetched");
 				// A forced transfer counts as one fetch, but only when nothing was fetched yet. A
 				// count above 0 is left as it is.
-				if(Boolean.TRUE.equals(forceFetched) && BooleanUtils.isEqual(cmp.getFetchCount(), 0L)) {
+				if(Boolean.TRUE.equals(forceFetched) && BooleanUtil.equal(cmp.getFetchCount(), 0L)) {
 					cmp.setFetchCount(1L);
 				}
 				
@@ -280,22 +281,22 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		if(this.hasPathSegment("ReplaceUnsafeFilenameChars")) {
 			replaceUnsafeFilenameChars = Boolean.parseBoolean(this.getPathSegmentValue("ReplaceUnsafeFilenameChars"));
 		} else if(this.hasParameter("ReplaceUnsafeFilenameChars")) {
-			replaceUnsafeFilenameChars = Boolean.parseBoolean(this.getParameter("ReplaceUnsafeFilenameChars"));
+			replaceUnsafeFilenameChars = Boolean.parseBoolean(this.findParameter("ReplaceUnsafeFilenameChars"));
 		}
 		
 		// Fill the available data:
 		final SignatureFile sigFile = PortfolioDownloader.createDownload(ap, replaceUnsafeFilenameChars, ctx, conn);
 		
 		// Determine if the fetch count shall be updated (default yes, can be deactivated by argument value)
-		final Boolean updateFetchCount = getBooleanParameter("updateFetchCount");
+		final Boolean updateFetchCount = findBooleanParameter("updateFetchCount");
 		// The fetch count only goes up when the caller holds the archive read permission and has
 		// not passed updateFetchCount=false. An owner downloading without that permission leaves
 		// the count unchanged.
 		if((updateFetchCount == null || updateFetchCount)
 				&& this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn)) {
 			// Update fetch count:
-			ap.setModified(getRequestTime());
-			ap.setFetchCount(BooleanUtils.increment(ap.getFetchCount()));
+			ap.setDateChanged(getRequestTime());
+			ap.setFetchCount(BooleanUtil.increment(ap.getFetchCount()));
 			try {
 				dao.update(ap, conn);
 			} catch (final DaoException | DatabaseException | SQLException ex) {
@@ -321,9 +322,9 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		}
 		
 		// Get details of entry:
-		final Map<String,Object> ap_data = portfolioToMap(ap);
+		final Map<String,Object> ap_data = toDataMap(ap);
 		// Add fetch count:
-		ap_data.put("fetchcount", BooleanUtils.defaultIfNull(ap.getFetchCount(), 0L)); 
+		ap_data.put("fetchcount", BooleanUtil.defaultIfNull(ap.getFetchCount(), 0L)); 
 		// Add user data:
 		final Long ap_user_id = Long.valueOf(ap_data.get("useridid").toString());
 		ap_data.remove("useridid");
@@ -339,9 +340,9 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		// Get all documents that belong to the achive portfolio:
 		final List<Map<String,Object>> documents = new ArrayList<Map<String,Object>>();
 		for(final ArchDocument ad : arcDocDao.listByPortfolio(ap.getId(), false, true, conn)) {
-			final Map<String,Object> ad_details = documentToMap(ad);
+			final Map<String,Object> ad_details = toDataMap(ad);
 			// add "hassignature" property:
-			final boolean hassig = BooleanUtils.isTrue(ad.getHasSignature());
+			final boolean hassig = BooleanUtil.isTrue(ad.getHasSignature());
 			ad_details.put("hassignature", hassig);
 			// Add signatures without internal entries:
 			if(hassig) {
@@ -397,7 +398,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		if(this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn)) {
 			apList = dao.listByUserIdId(getUserIdId(), conn);
 		} else {
-			apList = dao.listByUser(AppContext2.getCurrentUser().getId(), conn);
+			apList = dao.listByUserIdId(currentUser.getUserIdId(), conn);
 		}
 		
 		// Keeps the order the DAO returns, keyed by portfolio ID as a string.
@@ -428,7 +429,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		}
 		
 		// Update archive portfolio entry:
-		ap.setModified(getRequestTime());
+		ap.setDateChanged(getRequestTime());
 		ap.setFileId(fileId);
 		// Making the archive available again resets its fetch count and processed status, so it is
 		// fetched anew.
@@ -439,7 +440,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		try {
 			dao.update(ap, conn);
 		} catch (final DaoException ex) {
-			throw createInternalError("Cannot update archive portfolio with ID '" + ap.getId() + "'", ex);
+			throw internalErrorException("Cannot update archive portfolio with ID '" + ap.getId() + "'", ex);
 		}
 		
 		// Update archive document entries:
@@ -448,7 +449,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			try {
 				arcDocDao.updateFetchCount(ad, 0L, conn);
 			} catch (final DaoException ex) {
-				throw createInternalError("Cannot update archive document with ID '" + ad.getId() + "'", ex);
+				throw internalErrorException("Cannot update archive document with ID '" + ad.getId() + "'", ex);
 			}
 		}
 		
@@ -462,8 +463,8 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 	private final void checkPortfolioAccess(final ArchPortfolio ap, final AppContext ctx, final Connection conn) throws ConflictException {
 		// The owner needs no extra permission. IDs are compared as long values, not as Long
 		// references.
-		if(ap.getUserIdId().longValue() != AppContext2.getCurrentUser().getId().longValue()) {
-			this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn);
+		if(ap.getUserId().longValue() != currentUser.getUserIdId().longValue()) {
+			this.requirePermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn);
 		}
 	}
 

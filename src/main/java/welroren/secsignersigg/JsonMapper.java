@@ -69,6 +69,10 @@ public final class JsonMapper {
          }
       } else if (value instanceof Boolean) {
          sb.append(value);
+      } else if (value instanceof byte[]) {
+         quote(sb, java.util.Base64.getEncoder().encodeToString((byte[]) value));
+      } else if (value instanceof LoginSettingEntity) {
+         write(sb, ((LoginSettingEntity) value).toDataMap(), key, formats);
       } else {
          quote(sb, value.toString());
       }

@@ -159,6 +159,16 @@ public abstract class LoginSettingEntity implements Serializable {
       setValue("description", description);
    }
 
+   /** The id and the attributes, keyed by the lower-case attribute name. */
+   public Map<String, Object> toDataMap() {
+      Map<String, Object> map = new LinkedHashMap<>();
+      map.put("id", getId());
+      for (String attribute : defAttributes()) {
+         map.put(attribute.toLowerCase(Locale.ROOT), getAttribute(attribute));
+      }
+      return map;
+   }
+
    /** The value of an attribute that no field holds. */
    public Object getValue(String attribute) {
       return values.get(attribute.toLowerCase(Locale.ROOT));

@@ -30,6 +30,7 @@ public class RequestDispatcher implements HttpHandler {
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),
          entry("v2/StripeTransaction", StripeInvoicingExport::new),
+         entry("signatureportal/v1/SPArchive/Portfolio", ArchPortfolioRestHandler::new),
          entry("v1/GroupTemplate", GroupTemplatePage::new));
 
    private final Server server;
@@ -50,6 +51,10 @@ public class RequestDispatcher implements HttpHandler {
          resource++;
          if (parts.length > resource && "rest".equals(parts[1])) {
             route = ROUTES.get(String.join("/", List.of(parts).subList(2, resource + 1)));
+            // a route may name a sub-resource ("signatureportal/v1/SPArchive/Portfolio")
+            if (parts.length > resource + 1 && ROUTES.containsKey(String.join("/", List.of(parts).subList(2, resource + 2)))) {
+               route = ROUTES.get(String.join("/", List.of(parts).subList(2, ++resource + 1)));
+            }
          }
          if (route == null) {
             answer(exchange, 404, "text/plain", "Not found");
@@ -127,6 +132,11 @@ public class RequestDispatcher implements HttpHandler {
             }
             Object download = page.getResult().get("download");
             StringBuilder html = request.acceptsHtml() && download == null ? page.render() : null;
+            if (download instanceof SignatureFile) {
+               byte[] content = ((SignatureFile) download).getContent();
+               download = new FileDownloadResult(new java.io.ByteArrayInputStream(content), content.length,
+                     ((SignatureFile) download).getContentType(), ((SignatureFile) download).getName());
+            }
             if (download instanceof FileDownloadResult) {
                ((FileDownloadResult) download).send(response);
             } else if (html != null) {

@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import java.util.Map;
+
 /** String helpers. */
 public final class StringUtils {
 
@@ -13,6 +15,28 @@ public final class StringUtils {
 
    public static boolean isNotEmpty(String s) {
       return !isEmpty(s);
+   }
+
+   /** Whether the bytes are not null and not empty. */
+   public static boolean hasContent(byte[] bytes) {
+      return bytes != null && bytes.length > 0;
+   }
+
+   /**
+    * Replaces each key of the map (e.g. "%name%") in the text by its value (JSON for maps and
+    * lists); with htmlEscape the values are HTML-escaped.
+    */
+   public static void replacePlaceholders(StringBuilder text, Map<String, ?> replacements, boolean htmlEscape) {
+      for (Map.Entry<String, ?> entry : replacements.entrySet()) {
+         Object v = entry.getValue();
+         String value = v == null ? "" : v instanceof Map || v instanceof java.util.Collection ? JsonMapper.toJson(v) : v.toString();
+         if (htmlEscape) {
+            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+         }
+         for (int i = text.indexOf(entry.getKey()); i >= 0; i = text.indexOf(entry.getKey(), i + value.length())) {
+            text.replace(i, i + entry.getKey().length(), value);
+         }
+      }
    }
 
    /** Replaces every occurrence of target; null text stays null. */

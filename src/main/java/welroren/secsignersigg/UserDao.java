@@ -17,6 +17,19 @@ public class UserDao extends ResponseReader<UserId> {
       return new UserId();
    }
 
+   /** The user's e-mail address (null if none is stored). */
+   public String getEmail(Long userId, Connection conn) throws DatabaseException {
+      try {
+         UserId user = selectById(userId, conn);
+         if (user == null) {
+            throw new DatabaseException("UserId with ID " + userId + " not found", 404, null);
+         }
+         return (String) user.getAttribute("email");
+      } catch (SQLException e) {
+         throw new DatabaseException("Cannot read the e-mail of user " + userId + ": " + e, e);
+      }
+   }
+
    /** Whether the user belongs to the organisation. */
    public boolean checkUserAccess(Long userId, int orgId, Connection conn) throws DatabaseException {
       UserId example = new UserId();

@@ -30,6 +30,10 @@ public class ArchPortfolio extends LoginSettingEntity {
 
   private String portfolioName;
 
+  /** How often the archive was fetched, and when it last changed. */
+  private Long fetchCount;
+  private java.util.Date dateChanged;
+
   /**
    * Attribute names returned by defAttributes. validate reports errors using "UserIdId", "OrgId"
    * and similar spellings from this list.
@@ -163,6 +167,23 @@ public class ArchPortfolio extends LoginSettingEntity {
 
   public void setPortfolioName(String v) {
     this.portfolioName = v;
+  }
+
+  public Long getFetchCount() {
+    return fetchCount;
+  }
+
+  public void setFetchCount(Long fetchCount) {
+    this.fetchCount = fetchCount;
+  }
+
+  public void setDateChanged(java.util.Date dateChanged) {
+    this.dateChanged = dateChanged;
+  }
+
+  /** The API version the archive was made with; not stored. */
+  public void setApiVersion(String apiVersion) {
+    setValue("apiVersion", apiVersion);
   }
 
 }

@@ -7,7 +7,7 @@ public class UserId extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "orgId" };
+   private static final String[] attributeNames = { "orgId", "email" };
 
    @Override
    public String[] defAttributes() {
