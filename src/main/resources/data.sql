@@ -190,3 +190,35 @@ MERGE INTO OrgSchedule (orgId, name, enabled) KEY (orgId, name) VALUES (1, 'Inac
    (1, 'TransHistory', FALSE), (1, 'WorkflowDelete', FALSE), (1, 'WorkflowLock', FALSE),
    (1, 'WorkflowFlag', FALSE), (1, 'WorkflowHistory', FALSE), (1, 'WorkflowRetention', FALSE),
    (1, 'WorkflowArchive', FALSE), (1, 'SignatureImage', FALSE), (1, 'RemSigHistory', FALSE);
+
+-- E-mail pattern types of the SecSign ID default e-mail group (SecSignIdEmailGroup, templates in
+-- emailpattern/pattern/<patternName>_en and _de).
+MERGE INTO EMailPttrnType (EMailPttrnTypeId, name, patternName) KEY (EMailPttrnTypeId) VALUES
+   (1, 'Confirm your e-mail address', '01_e-mail_address_validation'),
+   (2, 'Your SecSign ID has been locked', '02_lock_secsign_id'),
+   (3, 'Your restoration code', '03_restoration_code_validation'),
+   (9, 'Your account has been created', '09_account_created'),
+   (10, 'Your one-time password', '10_otp_per_mail'),
+   (11, 'An account has been created for you', '11_account_for_intern_user_created'),
+   (13, 'Your account has been imported', '13_account_imported'),
+   (14, 'The password for your new certificate', '14_init_password_for_generated_certificate'),
+   (15, 'Invitation to sign up', '15_signup_invitation'),
+   (16, 'Reset your password', '16_password_forgotten'),
+   (17, 'Your one-time password and link', '17_sending_otp_by_mail_with_url_link'),
+   (42, 'Confirm your registration', '42_confirm_otp_to_register_account'),
+   (43, 'Confirm your password reset', '43_confirm_otp_to_reset_password'),
+   (49, 'Your soft key will expire', '49_softkey_will_expire'),
+   (50, 'Your timestamp quota will expire', '50_timestamp_quota_will_expire'),
+   (54, 'Your certificate has been issued', '54_requested_certificate_issued'),
+   (55, 'Renew your smart card', '55_smartcard_renewal_invitation'),
+   (56, 'Confirmation code', '56_general_confirmtion_with_sms_otp'),
+   (57, 'Confirm your new phone number', '57_new_telephone_number_confirmation_with_sms_otp'),
+   (58, 'Your restoration code', '58_restoration_code_by_sms'),
+   (59, 'Your mobile phone number has changed', '59_changed_mobile_phone_number'),
+   (60, 'Verify login permissions', '60_login_permissions_verification'),
+   (61, 'Invitation to a signature contingent', '61_signature_contingent_invitation'),
+   (65, 'Certificate signing request', '65_certificate_signing_request'),
+   (66, 'Download your soft key', '66_softkey_download_link'),
+   (67, 'Your certificate request has been rejected', '67_requested_certificate_rejected'),
+   (68, 'Confirmation code', '68_general_confirmation_with_mail_otp'),
+   (74, 'Activate two-factor authentication', '74_2fa_activation_link');

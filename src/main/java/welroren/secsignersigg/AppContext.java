@@ -2,6 +2,8 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.Properties;
@@ -63,6 +65,26 @@ public class AppContext {
    /** The organisation, as the program holds it (its settings read once). */
    public Org getOrg(Long orgId) {
       return orgs.computeIfAbsent(orgId, Org::new);
+   }
+
+   /** The development settings. */
+   public ServerConfig getServerConfig() {
+      return new ServerConfig(this);
+   }
+
+   /** The organisation's layout (setting org.<id>.layout.folder). */
+   public OrgLayout getOrgLayout(Long orgId) {
+      return new OrgLayout(getSetting("org." + orgId + ".layout.folder"));
+   }
+
+   /** The organisation's name, or null. */
+   public String getOrgName(Long orgId, Connection conn) throws SQLException {
+      try (PreparedStatement st = conn.prepareStatement("SELECT Name FROM Org WHERE OrgId = ?")) {
+         st.setObject(1, orgId);
+         try (ResultSet rs = st.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+         }
+      }
    }
 
    /** A new connection to the program's database, without auto-commit. */

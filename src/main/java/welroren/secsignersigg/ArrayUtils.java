@@ -20,4 +20,8 @@ public final class ArrayUtils {
          return a == b ? 0 : a == null ? -1 : 1;
       return signed ? java.util.Arrays.compare(a, b) : java.util.Arrays.compareUnsigned(a, b);
    }
+
+   public static boolean isEmpty(Object[] array) {
+      return !isNotEmpty(array);
+   }
 }

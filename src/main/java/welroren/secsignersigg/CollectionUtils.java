@@ -41,4 +41,10 @@ public final class CollectionUtils {
    public static boolean isEmpty(Collection<?> collection) {
       return isNullOrEmpty(collection);
    }
+
+   /** The same as toSet. */
+   @SafeVarargs
+   public static <T> Set<T> asSet(T... values) {
+      return toSet(values);
+   }
 }

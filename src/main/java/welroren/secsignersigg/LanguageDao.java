@@ -2,6 +2,7 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 
 import welroren.bo.Language;
 
@@ -22,6 +23,28 @@ public class LanguageDao extends ResponseReader<Language> {
       try (Connection conn = AppContext.getInstance().openConnection()) {
          Language language = DaoFactory.getDao(LanguageDao.class).selectById(languageId, conn);
          return language == null ? null : language.getName();
+      }
+   }
+
+   /** The code (e.g. "en") of the language with that id, or null. */
+   public static String getLanguageCode(int languageId) {
+      try (Connection conn = AppContext.getInstance().openConnection()) {
+         Language language = DaoFactory.getDao(LanguageDao.class).selectById((long) languageId, conn);
+         return language == null ? null : language.getCode();
+      } catch (SQLException | DatabaseException e) {
+         throw new IllegalStateException("Cannot read language " + languageId, e);
+      }
+   }
+
+   /** The id of the language with that code, or null. */
+   public static Long getLanguageId(String code) {
+      try (Connection conn = AppContext.getInstance().openConnection()) {
+         Language example = new Language();
+         example.setCode(code);
+         List<Language> found = DaoFactory.getDao(LanguageDao.class).selectByExample(example, conn);
+         return found.isEmpty() ? null : found.get(0).getId();
+      } catch (SQLException e) {
+         throw new IllegalStateException("Cannot read language " + code, e);
       }
    }
 }

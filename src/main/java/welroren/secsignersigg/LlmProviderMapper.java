@@ -108,4 +108,9 @@ public class LlmProviderMapper {
       }
       return fields;
    }
+
+   /** The e-mail pattern's subject, body, type, language... copied into the mail settings. */
+   public static MailSettings fillSettings(welroren.bo.EMailPattern pattern, MailSettings settings) {
+      return mapInto(pattern, settings);
+   }
 }

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /** The organisations (table Org): each may belong to a tenant, the organisation that manages it. */
 public final class OrgDao {
 
-   private OrgDao() {
+   public OrgDao() {
    }
 
    public static boolean exists(Long orgId, Connection conn) throws SQLException {
@@ -28,5 +28,17 @@ public final class OrgDao {
             return rs.next() ? (Long) rs.getObject(1, Long.class) : null;
          }
       }
+   }
+
+   /** The ids of all organisations. */
+   public static Long[] getOrgIds(Connection conn) throws SQLException {
+      java.util.List<Long> ids = new java.util.ArrayList<>();
+      try (PreparedStatement st = conn.prepareStatement("SELECT OrgId FROM Org ORDER BY OrgId");
+            ResultSet rs = st.executeQuery()) {
+         while (rs.next()) {
+            ids.add(rs.getLong(1));
+         }
+      }
+      return ids.toArray(new Long[0]);
    }
 }

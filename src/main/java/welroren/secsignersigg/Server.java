@@ -68,6 +68,9 @@ public final class Server {
          runScript(connection, "/schema.sql");
          runScript(connection, "/data.sql");
          connection.commit();
+         // the default e-mail groups and patterns of every organisation
+         DefaultEmailGroup.checkEmailPatterns(connection);
+         connection.commit();
       }
       HttpServer httpServer = HttpServer.create(new InetSocketAddress(
             settings.getProperty("server.host", "127.0.0.1"), Integer.parseInt(settings.getProperty("server.port"))), 0);

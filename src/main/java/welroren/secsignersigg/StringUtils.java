@@ -62,4 +62,16 @@ public final class StringUtils {
          page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
       }
    }
+
+   /** The text's parts between the separator, without empty parts: split("=subject=Hi", '=') is [subject, Hi]. */
+   public static String[] split(String text, char separator) {
+      return java.util.Arrays.stream(text.split(java.util.regex.Pattern.quote(String.valueOf(separator))))
+            .filter(part -> !part.isEmpty()).toArray(String[]::new);
+   }
+
+   /** The text with its line breaks made one kind: 0 "\n", 1 "\r", 2 "\r\n". */
+   public static String normalizeLineBreaks(String text, int mode) {
+      String unified = text.replace("\r\n", "\n").replace('\r', '\n');
+      return mode == 2 ? unified.replace("\n", "\r\n") : mode == 1 ? unified.replace('\n', '\r') : unified;
+   }
 }

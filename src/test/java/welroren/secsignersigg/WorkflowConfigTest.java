@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import welroren.bo.EMailPattern;
 import welroren.bo.SigAnnotType;
 import welroren.bo.SigAnnotation;
 import welroren.secpki.bo.RemSigHstryConf;
@@ -37,6 +38,7 @@ class WorkflowConfigTest {
       settings.setProperty("jdbc.url", "jdbc:h2:mem:wftest" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
       settings.setProperty("jdbc.user", "sa");
       settings.setProperty("feature.automaticsignatureposition", "true");
+      settings.setProperty("feature.secsignid", "true");
       server = Server.start(settings);
    }
 
@@ -218,5 +220,47 @@ class WorkflowConfigTest {
       service.deleteConfig(conf.getId());
       assertNull(service.getConfig(20L));
       assertEquals(AnonymizeSetting.DISABLED, service.getAnonymizeDocumentNames(1L));
+   }
+
+   private long count(String sql) throws Exception {
+      try (var rs = conn.createStatement().executeQuery(sql)) {
+         rs.next();
+         return rs.getLong(1);
+      }
+   }
+
+   @Test
+   void defaultEmailPatternsAtStartAndMessages() throws Exception {
+      // the start made the org's default group with the _en and _de template of each type
+      Long groupId = DefaultEmailGroup.getDefaultEmailGroupId(2, 1L, conn);
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+      EMailPattern lock = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(2, groupId, 1L, conn).stream()
+            .filter(p -> p.getLanguageId() == 2L).findFirst().get();
+      assertEquals("Ihre SecSign ID wurde gesperrt", lock.getSubject());
+      assertTrue(lock.getPlainText());
+      assertEquals("Ihre SecSign ID wurde gesperrt.", new String(lock.getBody(), java.nio.charset.StandardCharsets.UTF_8));
+      assertEquals("Your SecSign ID has been locked", DefaultEmailGroup.loadPatterns(2, 1, null, 1L, conn).get(0).getSubject());
+
+      MailSettings mail = DefaultEmailGroup.buildMessage(lock);
+      assertEquals(MailSettings.Type.SECSIGNID, mail.getType());
+      assertEquals(lock.getId(), mail.getEmailPatternId());
+      assertEquals("Ihre SecSign ID wurde gesperrt", mail.getSubject());
+      EMailPattern admin = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(60, groupId, 1L, conn).get(0);
+      assertEquals(MailSettings.Type.ADMIN, DefaultEmailGroup.buildMessage(admin).getType());
+      assertThrows(DatabaseException.class, () -> DefaultEmailGroup.buildMessage(new EMailPattern()));
+
+      // a second check adds nothing and moves an ungrouped pattern into the default group
+      conn.createStatement().execute("UPDATE EMailPattern SET groupId = NULL WHERE EMailPatternId = " + lock.getId());
+      DefaultEmailGroup.checkEmailPatternsForOrg(1L, conn);
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+   }
+
+   @Test
+   void emailCheckStopsOnMissingPatternTypes() throws Exception {
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name) VALUES (30, 'New')");
+      conn.createStatement().execute("DELETE FROM EMailPttrnType WHERE EMailPttrnTypeId = 74");
+      DefaultEmailGroup.checkEmailPatternsForOrg(30L, conn);
+      assertEquals(1, count("SELECT COUNT(*) FROM EMailGroup WHERE orgId = 30 AND defaultGroup"));
+      assertEquals(0, count("SELECT COUNT(*) FROM EMailPattern WHERE orgId = 30"));
    }
 }

@@ -1,0 +1,31 @@
+package welroren.secsignersigg;
+
+import java.util.Objects;
+
+/** Helpers for flags and values that stand for numbers or flags. */
+public final class BooleanUtils {
+
+   private BooleanUtils() {
+   }
+
+   /** The value as an Integer: a number, a decimal text, or true (1) and false (0); else null. */
+   public static Integer toInteger(Object value) {
+      if (value instanceof Number) {
+         return ((Number) value).intValue();
+      } else if (value instanceof Boolean) {
+         return (Boolean) value ? 1 : 0;
+      } else if (value != null) {
+         try {
+            return Integer.valueOf(value.toString().trim());
+         } catch (NumberFormatException e) {
+            return null;
+         }
+      }
+      return null;
+   }
+
+   /** Whether both are null or equal. */
+   public static boolean isEqual(Object a, Object b) {
+      return Objects.equals(a, b);
+   }
+}
