@@ -13,10 +13,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import welroren.bo.EMailPattern;
 import welroren.bo.SigAnnotType;
 import welroren.bo.SigAnnotation;
 import welroren.secpki.bo.RemSigHstryConf;
 import welroren.secpki.bo.TrustedCA;
+import welroren.user.bo.ExternalUser;
 import welroren.user.bo.SignUpConf;
 import welroren.user.bo.SmsProvConfig;
 import welroren.user.bo.UserConfig;
@@ -36,6 +38,7 @@ class WorkflowConfigTest {
       settings.setProperty("jdbc.url", "jdbc:h2:mem:wftest" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
       settings.setProperty("jdbc.user", "sa");
       settings.setProperty("feature.automaticsignatureposition", "true");
+      settings.setProperty("feature.secsignid", "true");
       server = Server.start(settings);
    }
 
@@ -140,5 +143,124 @@ class WorkflowConfigTest {
       Connection closed = server.getAppContext().openConnection();
       closed.close();
       assertThrows(ConfigLoadException.class, () -> new TrustCenterConfig().loadAll(1L, closed));
+   }
+
+   @Test
+   void secSignIdByUserAndName() throws Exception {
+      SecSignIdProvider provider = request.get(SecSignIdProvider.class);
+      assertEquals("admin", provider.getSecSignId(1L, 1L).getName());
+      assertNull(provider.getSecSignId(-1L, 1L));
+      assertTrue(assertThrows(ConflictException.class, () -> provider.getSecSignId(1L, 2L)).getMessage().contains("different org"));
+      assertEquals(1L, provider.findSecSignId("admin", 1L, true, true).getUserId());
+      assertNull(provider.getSecSignIdByName("nobody", 1L, false));
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName("nobody", 1L, true)).getErrorCode());
+      assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName(" ", 1L, true)).getErrorCode());
+   }
+
+   @Test
+   void externalUserByHashedName() throws Exception {
+      ExternalUser user = new ExternalUser();
+      user.setOrgId(1L);
+      user.setEmailAddressSha256(HashUtils.sha256("eve@example.com"));
+      user.setUserIdId(42L);
+      request.get(ExternalUserDao.class).save(user);
+      ExternalUserService service = request.get(ExternalUserService.class);
+      assertEquals(42L, service.getUserId("eve@example.com", 1L).getUserId());
+      assertNull(service.getUserId("eve@example.com", 2L).getUserId());
+      assertTrue(assertThrows(ConflictException.class, () -> service.getUserId("", 1L)).getCause() instanceof DatabaseException);
+   }
+
+   @Test
+   void permalinkConfWithItems() throws Exception {
+      PermalinkConfService service = request.get(PermalinkConfService.class);
+      PermalinkConfDto dto = new PermalinkConfDto();
+      dto.setName("Onboarding");
+      service.insertPermalinkConf(dto);
+      assertNotNull(dto.getId());
+      assertFalse(service.getPermalinkConf(dto.getId()).isEnabled());
+
+      PermalinkConfItemDto email = new PermalinkConfItemDto();
+      email.setName("EMail");
+      PermalinkConfItemDto phone = new PermalinkConfItemDto();
+      phone.setName("phone");
+      dto.setItems(List.of(email, phone));
+      ConflictException refused = assertThrows(ConflictException.class, () -> service.updatePermalinkConf(dto.getId(), dto));
+      assertTrue(refused.getCause().getMessage().contains("mandatory email"));
+      email.setMandatory(true);
+      service.updatePermalinkConf(dto.getId(), dto);
+      service.updatePermalinkConf(dto.getId(), dto);
+
+      conn.createStatement().execute("UPDATE PermalinkConf SET workflowId = 'wf-7' WHERE PermalinkConfId = " + dto.getId());
+      PermalinkConfDetails details = service.getPermalinkConf(dto.getId());
+      assertTrue(details.isEnabled());
+      assertEquals("wf-7", details.getWorkflowInfo().getWorkflowId());
+      assertEquals(2, details.getConfig().getItems().size());
+      assertTrue(details.getConfig().getItems().get(0).isMandatory());
+   }
+
+   @Test
+   void signatureConfigInheritedFromTenant() throws Exception {
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name, TenantId) VALUES (20, 'Branch', 1)");
+      SignatureConfigService service = request.get(SignatureConfigService.class);
+      assertNull(service.getConfig(20L));
+      assertEquals(404, assertThrows(ConflictException.class, () -> service.saveRemoteSigCredentials("cert", "pw", 20L)).getErrorCode());
+
+      WorkflowConf conf = new WorkflowConf();
+      conf.setLockDays(3);
+      service.saveConfig(conf, 1L);
+      service.saveRemoteSigCredentials("cert", "pw", 20L);
+      conn.createStatement().execute("INSERT INTO WorkflowConfSetting (workflowConfId, name, \"VALUE\") VALUES ("
+            + conf.getId() + ", 'signme_anonymize_document_names', 'true')");
+      WorkflowConf inherited = service.getConfig(20L);
+      assertEquals(conf.getId(), inherited.getId());
+      assertEquals(3, inherited.getLockDays());
+      assertEquals("cert", inherited.getRemoteSigCertificate());
+      assertEquals(AnonymizeSetting.ENABLED, service.getAnonymizeDocumentNames(20L));
+
+      service.deleteConfig(conf.getId());
+      assertNull(service.getConfig(20L));
+      assertEquals(AnonymizeSetting.DISABLED, service.getAnonymizeDocumentNames(1L));
+   }
+
+   private long count(String sql) throws Exception {
+      try (var rs = conn.createStatement().executeQuery(sql)) {
+         rs.next();
+         return rs.getLong(1);
+      }
+   }
+
+   @Test
+   void defaultEmailPatternsAtStartAndMessages() throws Exception {
+      // the start made the org's default group with the _en and _de template of each type
+      Long groupId = DefaultEmailGroup.getDefaultEmailGroupId(2, 1L, conn);
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+      EMailPattern lock = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(2, groupId, 1L, conn).stream()
+            .filter(p -> p.getLanguageId() == 2L).findFirst().get();
+      assertEquals("Ihre SecSign ID wurde gesperrt", lock.getSubject());
+      assertTrue(lock.getPlainText());
+      assertEquals("Ihre SecSign ID wurde gesperrt.", new String(lock.getBody(), java.nio.charset.StandardCharsets.UTF_8));
+      assertEquals("Your SecSign ID has been locked", DefaultEmailGroup.loadPatterns(2, 1, null, 1L, conn).get(0).getSubject());
+
+      MailSettings mail = DefaultEmailGroup.buildMessage(lock);
+      assertEquals(MailSettings.Type.SECSIGNID, mail.getType());
+      assertEquals(lock.getId(), mail.getEmailPatternId());
+      assertEquals("Ihre SecSign ID wurde gesperrt", mail.getSubject());
+      EMailPattern admin = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(60, groupId, 1L, conn).get(0);
+      assertEquals(MailSettings.Type.ADMIN, DefaultEmailGroup.buildMessage(admin).getType());
+      assertThrows(DatabaseException.class, () -> DefaultEmailGroup.buildMessage(new EMailPattern()));
+
+      // a second check adds nothing and moves an ungrouped pattern into the default group
+      conn.createStatement().execute("UPDATE EMailPattern SET groupId = NULL WHERE EMailPatternId = " + lock.getId());
+      DefaultEmailGroup.checkEmailPatternsForOrg(1L, conn);
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+   }
+
+   @Test
+   void emailCheckStopsOnMissingPatternTypes() throws Exception {
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name) VALUES (30, 'New')");
+      conn.createStatement().execute("DELETE FROM EMailPttrnType WHERE EMailPttrnTypeId = 74");
+      DefaultEmailGroup.checkEmailPatternsForOrg(30L, conn);
+      assertEquals(1, count("SELECT COUNT(*) FROM EMailGroup WHERE orgId = 30 AND defaultGroup"));
+      assertEquals(0, count("SELECT COUNT(*) FROM EMailPattern WHERE orgId = 30"));
    }
 }
