@@ -40,7 +40,10 @@ public final class ComponentContainer {
          KiServerServiceImpl.class,
          DocClassTypeService.class,
          ConfigService.class,
-         WorkflowConfDao.class);
+         WorkflowConfDao.class,
+         IdpConfigRepository.class,
+         SamlIdpConfigService.class,
+         OidcIdpConfigService.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

@@ -73,7 +73,7 @@ public class OidcIdpConfigService {
   public long deleteOidcConfigs(@NotNull final Long orgId) throws DatabaseException, SQLException {
     // For every client, the attribute links and user-group links that reference it are deleted.
     // The clients themselves are not deleted in this method.
-    for (OidcClient oidcClient : idpConfigRepository.listConfigChildren(orgId, OrgInheritConfigName.OIDC_IDP_CONFIG, connection)) {
+    for (OidcClient oidcClient : idpConfigRepository.<OidcClient>listConfigChildren(orgId, OrgInheritConfigName.OIDC_IDP_CONFIG, connection)) {
       
       final OidcAttrClient attrClientFilter = new OidcAttrClient();
       attrClientFilter.setOidcClientId(oidcClient.getId());
@@ -91,7 +91,7 @@ public class OidcIdpConfigService {
     // delete OidcTokenAttrib with OidcAttrClient
     for (OidcTokenAttrib oidcTokenAttr : idpConfigRepository.listChildren(
         orgId,
-        OrgInheritConfigName.SAML_IDP_CONFIG,
+        OrgInheritConfigName.OIDC_IDP_CONFIG,
         () -> DaoFactory.getDao(OidcTokenAttribDao.class),
         new OidcTokenAttrib(),
         connection)) {
@@ -107,7 +107,7 @@ public class OidcIdpConfigService {
     // Runs only after the loop above has removed all links to these attributes.
     long tokenAttribsDeleted = idpConfigRepository.deleteChildren(
         orgId,
-        OrgInheritConfigName.SAML_IDP_CONFIG,
+        OrgInheritConfigName.OIDC_IDP_CONFIG,
         () -> DaoFactory.getDao(OidcTokenAttribDao.class),
         new OidcTokenAttrib(),
         connection);

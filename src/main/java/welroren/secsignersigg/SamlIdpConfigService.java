@@ -144,7 +144,7 @@ public class SamlIdpConfigService {
   public long deleteSamlIdpConfig(@NotNull Long orgId) throws DatabaseException, SQLException {
     // For every service provider, the attribute links and user-group links that reference it are
     // deleted. The providers themselves are not deleted in this method.
-    for (SamlServiceProv samlServiceProv : idpConfigRepository.listConfigChildren(
+    for (SamlServiceProv samlServiceProv : idpConfigRepository.<SamlServiceProv>listConfigChildren(
         orgId,
         OrgInheritConfigName.SAML_IDP_CONFIG,
         connection)) {

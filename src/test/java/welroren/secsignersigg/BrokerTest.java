@@ -22,7 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import samlidp.SamlIdpStub;
+import welroren.mobile.bo.OidcClient;
 import welroren.mobile.bo.SamlIdentityProv;
+import welroren.mobile.bo.SamlServiceProv;
 
 /** Identity broker area: login groups, global login configuration, SAML, config services. */
 class BrokerTest {
@@ -137,6 +139,50 @@ class BrokerTest {
          assertEquals(9, samlError(xml.replace("status:Success", "status:Requester"), acs, signers));
       } finally {
          stub.stop();
+      }
+   }
+
+   @Test
+   void samlAndOidcConfigsOfAnOrganisation() throws Exception {
+      try (Connection con = server.getAppContext().openConnection()) {
+         ComponentContainer.Request components = server.getContainer().openRequest(con, new SessionContext());
+         SamlIdpConfigService saml = components.get(SamlIdpConfigService.class);
+         SamlServiceProv sp = new SamlServiceProv();
+         sp.setName("wiki");
+         sp.setUnitId(5L);
+         saml.createSamlServiceProv(sp, 1L);
+         SamlServiceProv other = new SamlServiceProv();
+         other.setName("wiki");
+         assertEquals(409, assertThrows(ConflictException.class, () -> saml.createSamlServiceProv(other, 1L)).getErrorCode());
+         saml.createSamlServiceProv(other, 2L);
+         assertEquals("wiki", new SamlServiceProvConfig().loadAll(2L, con).get(0).getName());
+         Long id = saml.getSamlServiceProvByName("wiki", 1L).getId();
+         assertEquals(5L, saml.getSamlServiceProvId(1L, id));
+         assertNull(saml.getSamlServiceProv(2L, id));
+         SamlServiceProv change = new SamlServiceProv();
+         change.setUnitId(6L);
+         saml.updateSamlServiceProv(change, id, 1L);
+         assertEquals("wiki", saml.getSamlServiceProvsByUnit(6L, 1L).get(0).getName());
+         assertEquals(404, assertThrows(ConflictException.class, () -> saml.updateSamlServiceProv(change, id, 2L)).getErrorCode());
+         sql("INSERT INTO SamlRespAttrib (SamlRespAttribId, orgId, name) VALUES (51, 1, 'mail')");
+         sql("INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (" + id + ", 51)");
+         sql("INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (" + id + ", 1)");
+         assertEquals(1, saml.deleteSamlIdpConfig(1L));
+         assertEquals(1, saml.countSamlServiceProvs(1L));
+         assertEquals(0, new SamlSPUserGroupDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new SamlRespAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         saml.deleteSamlServiceProv(1L, id);
+         assertEquals(0, saml.getSamlServiceProvs(1L).size());
+
+         OidcIdpConfigService oidc = components.get(OidcIdpConfigService.class);
+         OidcClient client = new OidcClient();
+         client.setName("portal");
+         oidc.createOidcClient(client, 1L);
+         sql("INSERT INTO OidcTokenAttrib (OidcTokenAttribId, orgId, name) VALUES (61, 1, 'email')");
+         sql("INSERT INTO OidcAttrClient (oidcClientId, oidcTokenAttribId) VALUES (" + oidc.getFirstOidcClient(1L).getId() + ", 61)");
+         assertEquals(1, oidc.deleteOidcConfigs(1L));
+         assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
       }
    }
 }
