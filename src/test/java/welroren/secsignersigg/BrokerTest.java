@@ -22,6 +22,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import samlidp.SamlIdpStub;
+import smtp.SmtpSinkStub;
+import welroren.mobile.bo.SecSignID;
 import welroren.mobile.bo.OidcClient;
 import welroren.mobile.bo.SamlIdentityProv;
 import welroren.mobile.bo.SamlServiceProv;
@@ -30,6 +32,7 @@ import welroren.mobile.bo.SamlServiceProv;
 class BrokerTest {
 
    private static Server server;
+   private static SmtpSinkStub smtp;
    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
    @BeforeAll
@@ -37,12 +40,15 @@ class BrokerTest {
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
       settings.setProperty("jdbc.url", "jdbc:h2:mem:brokertest;DB_CLOSE_DELAY=-1");
+      smtp = new SmtpSinkStub(0);
+      settings.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
       server = Server.start(settings);
    }
 
    @AfterAll
-   static void stop() {
+   static void stop() throws Exception {
       server.stop();
+      smtp.stop();
    }
 
    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
@@ -183,6 +189,32 @@ class BrokerTest {
          assertEquals(1, oidc.deleteOidcConfigs(1L));
          assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
          assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+      }
+   }
+
+   @Test
+   void mobilePhoneChangeUpdatesTheProfileAndMailsTheUser() throws Exception {
+      sql("INSERT INTO UserId (UserIdId, OrgId) VALUES (77, 1)");
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, language) VALUES (770, 77, 1, 'carol', 'de'),"
+            + " (771, 77, 1, 'dave', NULL)");
+      sql("INSERT INTO IdProfile (secSignIdId, userIdId, emailAddress) VALUES (770, 77, 'carol@example.com')");
+      AppContext context = server.getAppContext();
+      try (Connection con = context.openConnection()) {
+         SecSignIdDao ids = new SecSignIdDao(context, new ReaderOptions());
+         AuthSessionAction action = new MobilePhoneChangeAction("+49 170 1234567");
+         action.updateMobilePhoneNumber(ids.findByName("carol", 1L, true, con), context, new UserIdDao(context, null), con);
+         var row = con.createStatement().executeQuery("SELECT mobilPhoneNr, mobilPhoneNrVerifd FROM IdProfile WHERE secSignIdId = 770");
+         assertTrue(row.next());
+         assertEquals("+49 170 1234567", row.getString(1));
+         assertTrue(row.getBoolean(2));
+         SmtpSinkStub.Message mail = smtp.getMessages().get(0);
+         assertEquals(List.of("carol@example.com"), mail.recipients());
+         String body = new String(Base64.getMimeDecoder().decode(mail.data().substring(mail.data().indexOf("\r\n\r\n") + 4)),
+               StandardCharsets.UTF_8);
+         assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol ist jetzt +49 170 1234567"), body);
+         SecSignID dave = ids.findByName("dave", 1L, true, con);
+         assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
+               () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
       }
    }
 }

@@ -10,7 +10,7 @@ public class SecSignID extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "userIdId", "orgId", "userName", "parent" };
+   private static final String[] attributeNames = { "userIdId", "orgId", "userName", "parent", "language" };
 
    private Long orgId;
    private String userName;
@@ -53,5 +53,10 @@ public class SecSignID extends LoginSettingEntity {
    /** Only the parent's id is kept. */
    public void setParent(SecSignID parent) {
       setAttribute("parent", parent == null ? null : parent.getId());
+   }
+
+   /** The language of the user's texts and mails (e.g. "de"), or null for the default. */
+   public String getLocale() {
+      return (String) getAttribute("language");
    }
 }

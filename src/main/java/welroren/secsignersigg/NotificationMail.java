@@ -1,0 +1,134 @@
+package welroren.secsignersigg;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import welroren.mobile.bo.SecSignID;
+import welroren.user.bo.IdProfile;
+
+/**
+ * A mail to a user from an e-mail pattern: the file emailpattern/&lt;id&gt;_&lt;name&gt;_&lt;language&gt;.txt
+ * (English when the language has none) holds "Subject: ..." on its first line, then an empty line
+ * and the body; %NAME% placeholders take the parameters. It goes to the e-mail address in the
+ * recipient's ID profile over SMTP (settings mail.smtp.host, mail.smtp.port, mail.from).
+ */
+public class NotificationMail {
+
+   /** The pattern files by pattern type id. */
+   private static final Map<Integer, String> PATTERNS = Map.of(59, "59_changed_mobile_phone_number");
+
+   private final String pattern;
+   private final Map<String, String> parameters = new LinkedHashMap<>();
+   private SecSignID recipient;
+
+   private NotificationMail(String pattern) {
+      this.pattern = pattern;
+   }
+
+   /** The mail of that pattern type in the language ("de", "en", null for English). */
+   public static NotificationMail forTemplate(int patternTypeId, String language) {
+      String name = PATTERNS.get(patternTypeId);
+      if (name == null) {
+         throw new IllegalArgumentException("No e-mail pattern " + patternTypeId);
+      }
+      InputStream in = NotificationMail.class.getResourceAsStream("/emailpattern/" + name + "_" + language + ".txt");
+      if (in == null) {
+         in = NotificationMail.class.getResourceAsStream("/emailpattern/" + name + "_en.txt");
+      }
+      try (InputStream text = in) {
+         return new NotificationMail(new String(text.readAllBytes(), StandardCharsets.UTF_8));
+      } catch (IOException e) {
+         throw new IllegalStateException("Cannot read e-mail pattern " + name, e);
+      }
+   }
+
+   public NotificationMail setRecipient(SecSignID recipient) {
+      this.recipient = recipient;
+      return this;
+   }
+
+   public NotificationMail addParameter(String name, String value) {
+      parameters.put(name, value);
+      return this;
+   }
+
+   /**
+    * Sends the mail to the recipient's profile address; a recipient without one is not found. A
+    * failing mail server is reported as a DatabaseException, like a failing lookup.
+    */
+   public void send(Connection connection) throws SecSignIdNotFoundException, DatabaseException {
+      IdProfile example = new IdProfile();
+      example.setSecSignId(recipient);
+      List<IdProfile> profiles;
+      try {
+         profiles = new IdProfileUpdater(AppContext.getInstance(), new ReaderOptions()).selectByExample(example, connection);
+      } catch (SQLException e) {
+         throw new DatabaseException("Cannot read the profile of " + recipient.getName(), e);
+      }
+      String address = profiles.isEmpty() ? null : profiles.get(0).getEmailAddress();
+      if (StringUtils.isEmpty(address)) {
+         throw new SecSignIdNotFoundException("SecSign ID " + recipient.getName() + " has no e-mail address", 10);
+      }
+      String text = pattern;
+      for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+         text = text.replace("%" + parameter.getKey() + "%", parameter.getValue());
+      }
+      int split = text.indexOf("\n\n");
+      String subject = text.substring(0, split).replaceFirst("^Subject: *", "").trim();
+      try {
+         smtp(address, subject, text.substring(split + 2));
+      } catch (IOException e) {
+         throw new DatabaseException("Cannot send the mail to " + address + ": " + e.getMessage(), e);
+      }
+   }
+
+   private static void smtp(String to, String subject, String body) throws IOException {
+      AppContext context = AppContext.getInstance();
+      String from = context.getSetting("mail.from") != null ? context.getSetting("mail.from") : "noreply@localhost";
+      String host = context.getSetting("mail.smtp.host") != null ? context.getSetting("mail.smtp.host") : "127.0.0.1";
+      int port = Integer.parseInt(context.getSetting("mail.smtp.port") != null ? context.getSetting("mail.smtp.port") : "25");
+      try (Socket socket = new Socket(host, port);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII))) {
+         OutputStream out = socket.getOutputStream();
+         expect(in, "220");
+         command(out, in, "HELO localhost", "250");
+         command(out, in, "MAIL FROM:<" + from + ">", "250");
+         command(out, in, "RCPT TO:<" + to + ">", "250");
+         command(out, in, "DATA", "354");
+         String data = "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: =?UTF-8?B?"
+               + Base64.getEncoder().encodeToString(subject.getBytes(StandardCharsets.UTF_8)) + "?=\r\n"
+               + "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+               + Base64.getMimeEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)) + "\r\n.";
+         command(out, in, data, "250");
+         command(out, in, "QUIT", "221");
+      }
+   }
+
+   private static void command(OutputStream out, BufferedReader in, String line, String reply) throws IOException {
+      out.write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+      out.flush();
+      expect(in, reply);
+   }
+
+   /** Reads a (multi-line) reply and checks its code. */
+   private static void expect(BufferedReader in, String code) throws IOException {
+      String line;
+      do {
+         line = in.readLine();
+         if (line == null || !line.startsWith(code)) {
+            throw new IOException("Mail server answered " + line);
+         }
+      } while (line.length() > 3 && line.charAt(3) == '-');
+   }
+}
