@@ -20,10 +20,6 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
       return new SecSignID();
    }
 
-   public SecSignID findById(Long id, Connection conn) throws SQLException, DatabaseException {
-      return selectById(id, conn);
-   }
-
    /**
     * The organisation's SecSign ID of that name from the database; none gives null, or a
     * DatabaseException with the code NOT_FOUND if mandatory.
@@ -43,5 +39,9 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
    public SecSignID findByName(String username, Long orgId, boolean mandatory, Connection conn)
          throws DatabaseException, SQLException {
       return loadByName(username, orgId, mandatory, conn);
+   }
+
+   public SecSignID findById(Long id, Connection conn) throws SQLException, DatabaseException {
+      return selectById(id, conn);
    }
 }

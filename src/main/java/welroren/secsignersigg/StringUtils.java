@@ -25,6 +25,16 @@ public final class StringUtils {
       return s == null ? null : s.stripLeading();
    }
 
+   /** True for null and "" (the same as isEmpty). */
+   public static boolean isNullOrEmpty(String s) {
+      return isEmpty(s);
+   }
+
+   /** True for null, "" and white space only. */
+   public static boolean isBlank(String s) {
+      return s == null || s.isBlank();
+   }
+
    /** Whether the text is one or more decimal digits. */
    public static boolean isNumeric(String s) {
       return s != null && !s.isEmpty() && s.chars().allMatch(Character::isDigit);
@@ -51,15 +61,5 @@ public final class StringUtils {
       } else {
          page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
       }
-   }
-
-   /** True for null and "" (the same as isEmpty). */
-   public static boolean isNullOrEmpty(String s) {
-      return isEmpty(s);
-   }
-
-   /** True for null, "" and white space only. */
-   public static boolean isBlank(String s) {
-      return s == null || s.isBlank();
    }
 }
