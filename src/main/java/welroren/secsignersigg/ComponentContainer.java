@@ -34,6 +34,8 @@ public final class ComponentContainer {
          ExternalUserService.class,
          ExternalUserDao.class,
          PermalinkConfServiceImpl.class,
+         SignatureConfigService.class,
+         IdpConfigRepository.class,
          ChatbotService.class,
          ChatGenerationService.class,
          LlmProviderService.class,
@@ -42,7 +44,6 @@ public final class ComponentContainer {
          DocClassTypeService.class,
          ConfigService.class,
          WorkflowConfDao.class,
-         IdpConfigRepository.class,
          SamlIdpConfigService.class,
          OidcIdpConfigService.class);
 
