@@ -43,7 +43,9 @@ public final class ComponentContainer {
          KiServerServiceImpl.class,
          DocClassTypeService.class,
          ConfigService.class,
-         WorkflowConfDao.class);
+         WorkflowConfDao.class,
+         SamlIdpConfigService.class,
+         OidcIdpConfigService.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();
