@@ -155,7 +155,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 					arcDoc.setHasSignature(Boolean.TRUE);
 					arcDoc.setSignaturesValid(sigCheckResult);
 					// Add signer data:
-					final List<Map<String,Object>> signerData = verRes.containsKey("signerslist") ? MapUtil.getList(verRes, "signerslist") : new ArrayList<Map<String,Object>>();
+					final List<Map<String,Object>> signerData = verRes.containsKey("signerslist") ? MapUtils.getList(verRes, "signerslist") : new ArrayList<Map<String,Object>>();
 					// These keys are stripped from each signer entry before it is stored as the
 					// document's signatures JSON.
 					for(final Map<String,Object> sigData : signerData) {
@@ -228,7 +228,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 				final Boolean forceFetched = findBooleanParameter("forceFetched");
 				// A forced transfer counts as one fetch, but only when nothing was fetched yet. A
 				// count above 0 is left as it is.
-				if(Boolean.TRUE.equals(forceFetched) && BooleanUtil.equal(cmp.getFetchCount(), 0L)) {
+				if(Boolean.TRUE.equals(forceFetched) && BooleanUtils.isEqual(cmp.getFetchCount(), 0L)) {
 					cmp.setFetchCount(1L);
 				}
 				
@@ -296,7 +296,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 				&& this.checkPermission("welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive", ctx, conn)) {
 			// Update fetch count:
 			ap.setDateChanged(getRequestTime());
-			ap.setFetchCount(BooleanUtil.increment(ap.getFetchCount()));
+			ap.setFetchCount(BooleanUtils.increment(ap.getFetchCount()));
 			try {
 				dao.update(ap, conn);
 			} catch (final DaoException | DatabaseException | SQLException ex) {
@@ -324,7 +324,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		// Get details of entry:
 		final Map<String,Object> ap_data = toDataMap(ap);
 		// Add fetch count:
-		ap_data.put("fetchcount", BooleanUtil.defaultIfNull(ap.getFetchCount(), 0L)); 
+		ap_data.put("fetchcount", BooleanUtils.defaultIfNull(ap.getFetchCount(), 0L)); 
 		// Add user data:
 		final Long ap_user_id = Long.valueOf(ap_data.get("useridid").toString());
 		ap_data.remove("useridid");
@@ -342,7 +342,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		for(final ArchDocument ad : arcDocDao.listByPortfolio(ap.getId(), false, true, conn)) {
 			final Map<String,Object> ad_details = toDataMap(ad);
 			// add "hassignature" property:
-			final boolean hassig = BooleanUtil.isTrue(ad.getHasSignature());
+			final boolean hassig = BooleanUtils.isTrue(ad.getHasSignature());
 			ad_details.put("hassignature", hassig);
 			// Add signatures without internal entries:
 			if(hassig) {

@@ -17,13 +17,4 @@ public final class BooleanUtil {
    public static boolean equal(Object a, Object b) {
       return Objects.equals(a, b);
    }
-
-   /** The value plus one; null counts as 0. */
-   public static Long increment(Long value) {
-      return value == null ? 1L : value + 1;
-   }
-
-   public static <T> T defaultIfNull(T value, T defaultValue) {
-      return value != null ? value : defaultValue;
-   }
 }

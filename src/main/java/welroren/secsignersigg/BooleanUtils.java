@@ -28,4 +28,17 @@ public final class BooleanUtils {
    public static boolean isEqual(Object a, Object b) {
       return Objects.equals(a, b);
    }
+
+   public static boolean isTrue(Boolean value) {
+      return Boolean.TRUE.equals(value);
+   }
+
+   /** The value plus one; null counts as 0. */
+   public static Long increment(Long value) {
+      return value == null ? 1L : value + 1;
+   }
+
+   public static <T> T defaultIfNull(T value, T defaultValue) {
+      return value != null ? value : defaultValue;
+   }
 }

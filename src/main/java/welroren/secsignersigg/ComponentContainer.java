@@ -44,6 +44,13 @@ public final class ComponentContainer {
          DocClassTypeService.class,
          ConfigService.class,
          WorkflowConfDao.class,
+         DocVecSigInfoService.class,
+         DocVecSigInfoRepository.class,
+         DocClassTmpSgnService.class,
+         DocClassTmpSgnRepository.class,
+         IdProfileService.class,
+         ExternalContactService.class,
+         AccessService.class,
          SamlIdpConfigService.class,
          OidcIdpConfigService.class);
 

@@ -43,14 +43,14 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
                     docClassTmpSgnDao.findByTemplateId(docClassTemplateId);
 
             // A null or empty result is returned unchanged, before any access lookup is made.
-            if (CollectionUtils.isEmpty(docClassTmpSgns)) {
+            if (CollectionUtils.isNullOrEmpty(docClassTmpSgns)) {
                 return docClassTmpSgns;
             }
 
             // The allowed org ids are computed once per call and used for every external contact
             // lookup.
             Set<Long> orgIds = this.accessService.getAllowedIds(this.orgService.getOrgId(),
-                    this.orgService.getUserId());
+                    this.orgService.getUserIdId());
 
             for (DocClassTmpSgn tmpSgn : docClassTmpSgns) {
                 String signerName = tmpSgn.getSignerName();
@@ -96,7 +96,7 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
     public void saveSigners(@NotNull final List<DocClassTmpSgn> docClassTmpSgns)
             throws ConflictException {
         // A null or empty list is a no-op.
-        if (CollectionUtils.isEmpty(docClassTmpSgns)) {
+        if (CollectionUtils.isNullOrEmpty(docClassTmpSgns)) {
             // nothing to do
             return;
         }
@@ -116,7 +116,7 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
 
     private final void validateSigners(@NotNull List<DocClassTmpSgn> docClassTmpSgns)
             throws ConflictException {
-        if (CollectionUtils.isEmpty(docClassTmpSgns)) {
+        if (CollectionUtils.isNullOrEmpty(docClassTmpSgns)) {
             return;
         }
 

@@ -1,7 +1,5 @@
 package welroren.secsignersigg;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Reads values from maps. */
@@ -14,12 +12,5 @@ public final class MapUtil {
    public static String getString(Map<String, ?> map, String key) {
       Object value = map.get(key);
       return value == null ? null : value.toString();
-   }
-
-   /** The value as a list of maps (an empty list when absent). */
-   @SuppressWarnings("unchecked")
-   public static List<Map<String, Object>> getList(Map<String, ?> map, String key) {
-      Object value = map.get(key);
-      return value == null ? new ArrayList<>() : (List<Map<String, Object>>) value;
    }
 }

@@ -1,6 +1,8 @@
 package welroren.secsignersigg;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,5 +17,22 @@ public final class MapUtils {
       Map<K, V> merged = new LinkedHashMap<>(first);
       merged.putAll(second);
       return Collections.unmodifiableMap(merged);
+   }
+
+   /** The value as a list of maps (an empty list when absent). */
+   @SuppressWarnings("unchecked")
+   public static List<Map<String, Object>> getList(Map<String, ?> map, String key) {
+      Object value = map.get(key);
+      return value == null ? new ArrayList<>() : (List<Map<String, Object>>) value;
+   }
+
+   /** The value of the first of the keys that the map (null: none) holds, as text; else null. */
+   public static String getValue(Map<String, ?> map, String[] keys) {
+      for (String key : keys) {
+         if (map != null && map.get(key) != null) {
+            return map.get(key).toString();
+         }
+      }
+      return null;
    }
 }

@@ -24,6 +24,14 @@ public class IdProfile extends LoginSettingEntity {
       setAttribute("userIdId", userIdId);
    }
 
+   public String getFirstName() {
+      return (String) getAttribute("firstName");
+   }
+
+   public String getLastName() {
+      return (String) getAttribute("lastName");
+   }
+
    public String getEmailAddress() {
       return (String) getAttribute("emailAddress");
    }
