@@ -101,6 +101,49 @@ class KiTest {
    }
 
    @Test
+   void templateSignersGetTheirNamesAndAreChecked() throws Exception {
+      conn.createStatement().execute("INSERT INTO IdProfile (secSignIdId, userIdId, firstName, lastName) "
+            + "SELECT SecSignIDId, 1, 'Ada', 'Admin' FROM SecSignID WHERE UserName = 'admin'");
+      conn.createStatement().execute("INSERT INTO ExternalContact (orgId, emailAddress, firstName, lastName) "
+            + "VALUES (1, 'eve@example.com', 'Eve', 'Extern')");
+      DocClassTmpSgnApi signers = server.getContainer()
+            .openRequest(conn, SessionContext.authenticate("admin", "admin", conn)).get(DocClassTmpSgnApi.class);
+      signers.saveSigners(List.of(signer("admin", SignerType.USER), signer("eve@example.com", SignerType.EXTERNAL)));
+      List<welroren.workflow.bo.DocClassTmpSgn> found = signers.getSigners(3L);
+      assertEquals(List.of("Ada", "Eve"), found.stream().map(s -> s.getFirstName()).toList());
+      assertEquals("Extern", found.get(1).getLastName());
+      assertEquals(400, assertThrows(ConflictException.class,
+            () -> signers.saveSigners(List.of(signer("not a mail", SignerType.EXTERNAL)))).getErrorCode());
+      assertEquals(400, assertThrows(ConflictException.class,
+            () -> signers.saveSigners(List.of(signer("x", new SignerType(7))))).getErrorCode());
+   }
+
+   static welroren.workflow.bo.DocClassTmpSgn signer(String name, SignerType type) {
+      welroren.workflow.bo.DocClassTmpSgn signer = new welroren.workflow.bo.DocClassTmpSgn();
+      signer.setDocClassTemplateId(3L);
+      signer.setSignerName(name);
+      signer.setSignerType(type.getValue());
+      return signer;
+   }
+
+   @Test
+   void signatureInfoOfDocumentVectorsIsStoredUpdatedAndDeleted() throws Exception {
+      DocVecSigInfoApi infos = server.getContainer().openRequest(conn, null).get(DocVecSigInfoApi.class);
+      welroren.workflow.bo.DocVecSigInfo info = new welroren.workflow.bo.DocVecSigInfo();
+      info.setDocVectorId(42L);
+      info.setSignerName("admin");
+      infos.saveDocVecSigInfo(info);
+      welroren.workflow.bo.DocVecSigInfo change = new welroren.workflow.bo.DocVecSigInfo();
+      change.setAttribute("page", 2);
+      assertEquals(2, infos.updateDocVecSigInfo(info.getId(), change).getAttribute("page"));
+      assertEquals(1, infos.findByDocVectorId(42L).size());
+      assertEquals(1, infos.deleteByIds(java.util.Set.of(info.getId())));
+      assertTrue(infos.findAll().isEmpty());
+      assertThrows(ConflictException.class, () -> infos.deleteByIds(java.util.Set.of()));
+      assertThrows(ConflictException.class, () -> infos.updateDocVecSigInfo(info.getId(), change));
+   }
+
+   @Test
    void switchesTurnClassificationOff() throws Exception {
       assertNull(service.classifyDocument(document("Invoice"), workflow(Boolean.FALSE)));
       assertNotNull(service.classifyDocument(document("Invoice"), workflow(null)));
