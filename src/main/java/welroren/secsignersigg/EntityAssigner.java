@@ -20,7 +20,11 @@ public class EntityAssigner {
       for (EntityRecord record : records) {
          LoginSettingEntity entity = record.getEntity();
          ResponseReader<LoginSettingEntity> reader = readerFor(appContext, entity.getClass());
-         entity.setAttribute(entity.findAttribute("orgId"), orgId);
+         String orgColumn = entity.findAttribute("orgId");
+         if (orgColumn == null) {
+            throw new IllegalArgumentException(entity.getTableName() + " belongs to no organisation");
+         }
+         entity.setAttribute(orgColumn, orgId);
          try {
             if (entity.getId() != null) {
                LoginSettingEntity condition = reader.createEmptyEntity();
