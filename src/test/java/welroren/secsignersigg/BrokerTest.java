@@ -22,12 +22,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import samlidp.SamlIdpStub;
+import smtp.SmtpSinkStub;
+import welroren.mobile.bo.SecSignID;
+import welroren.mobile.bo.OidcClient;
 import welroren.mobile.bo.SamlIdentityProv;
+import welroren.mobile.bo.SamlServiceProv;
 
 /** Identity broker area: login groups, global login configuration, SAML, config services. */
 class BrokerTest {
 
    private static Server server;
+   private static SmtpSinkStub smtp;
    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
    @BeforeAll
@@ -35,12 +40,15 @@ class BrokerTest {
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
       settings.setProperty("jdbc.url", "jdbc:h2:mem:brokertest;DB_CLOSE_DELAY=-1");
+      smtp = new SmtpSinkStub(0);
+      settings.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
       server = Server.start(settings);
    }
 
    @AfterAll
-   static void stop() {
+   static void stop() throws Exception {
       server.stop();
+      smtp.stop();
    }
 
    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
@@ -137,6 +145,76 @@ class BrokerTest {
          assertEquals(9, samlError(xml.replace("status:Success", "status:Requester"), acs, signers));
       } finally {
          stub.stop();
+      }
+   }
+
+   @Test
+   void samlAndOidcConfigsOfAnOrganisation() throws Exception {
+      try (Connection con = server.getAppContext().openConnection()) {
+         ComponentContainer.Request components = server.getContainer().openRequest(con, new SessionContext());
+         SamlIdpConfigService saml = components.get(SamlIdpConfigService.class);
+         SamlServiceProv sp = new SamlServiceProv();
+         sp.setName("wiki");
+         sp.setUnitId(5L);
+         saml.createSamlServiceProv(sp, 1L);
+         SamlServiceProv other = new SamlServiceProv();
+         other.setName("wiki");
+         assertEquals(409, assertThrows(ConflictException.class, () -> saml.createSamlServiceProv(other, 1L)).getErrorCode());
+         saml.createSamlServiceProv(other, 2L);
+         assertEquals("wiki", new SamlServiceProvConfig().loadAll(2L, con).get(0).getName());
+         Long id = saml.getSamlServiceProvByName("wiki", 1L).getId();
+         assertEquals(5L, saml.getSamlServiceProvId(1L, id));
+         assertNull(saml.getSamlServiceProv(2L, id));
+         SamlServiceProv change = new SamlServiceProv();
+         change.setUnitId(6L);
+         saml.updateSamlServiceProv(change, id, 1L);
+         assertEquals("wiki", saml.getSamlServiceProvsByUnit(6L, 1L).get(0).getName());
+         assertEquals(404, assertThrows(ConflictException.class, () -> saml.updateSamlServiceProv(change, id, 2L)).getErrorCode());
+         sql("INSERT INTO SamlRespAttrib (SamlRespAttribId, orgId, name) VALUES (51, 1, 'mail')");
+         sql("INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (" + id + ", 51)");
+         sql("INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (" + id + ", 1)");
+         assertEquals(1, saml.deleteSamlIdpConfig(1L));
+         assertEquals(1, saml.countSamlServiceProvs(1L));
+         assertEquals(0, new SamlSPUserGroupDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new SamlRespAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         saml.deleteSamlServiceProv(1L, id);
+         assertEquals(0, saml.getSamlServiceProvs(1L).size());
+
+         OidcIdpConfigService oidc = components.get(OidcIdpConfigService.class);
+         OidcClient client = new OidcClient();
+         client.setName("portal");
+         oidc.createOidcClient(client, 1L);
+         sql("INSERT INTO OidcTokenAttrib (OidcTokenAttribId, orgId, name) VALUES (61, 1, 'email')");
+         sql("INSERT INTO OidcAttrClient (oidcClientId, oidcTokenAttribId) VALUES (" + oidc.getFirstOidcClient(1L).getId() + ", 61)");
+         assertEquals(1, oidc.deleteOidcConfigs(1L));
+         assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+      }
+   }
+
+   @Test
+   void mobilePhoneChangeUpdatesTheProfileAndMailsTheUser() throws Exception {
+      sql("INSERT INTO UserId (UserIdId, OrgId) VALUES (77, 1)");
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, language) VALUES (770, 77, 1, 'carol', 'de'),"
+            + " (771, 77, 1, 'dave', NULL)");
+      sql("INSERT INTO IdProfile (secSignIdId, userIdId, emailAddress) VALUES (770, 77, 'carol@example.com')");
+      AppContext context = server.getAppContext();
+      try (Connection con = context.openConnection()) {
+         SecSignIdDao ids = new SecSignIdDao(context, new ReaderOptions());
+         AuthSessionAction action = new MobilePhoneChangeAction("+49 170 1234567");
+         action.updateMobilePhoneNumber(ids.findByName("carol", 1L, true, con), context, new UserIdDao(context, null), con);
+         var row = con.createStatement().executeQuery("SELECT mobilPhoneNr, mobilPhoneNrVerifd FROM IdProfile WHERE secSignIdId = 770");
+         assertTrue(row.next());
+         assertEquals("+49 170 1234567", row.getString(1));
+         assertTrue(row.getBoolean(2));
+         SmtpSinkStub.Message mail = smtp.getMessages().get(0);
+         assertEquals(List.of("carol@example.com"), mail.recipients());
+         String body = new String(Base64.getMimeDecoder().decode(mail.data().substring(mail.data().indexOf("\r\n\r\n") + 4)),
+               StandardCharsets.UTF_8);
+         assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol ist jetzt +49 170 1234567"), body);
+         SecSignID dave = ids.findByName("dave", 1L, true, con);
+         assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
+               () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
       }
    }
 }
