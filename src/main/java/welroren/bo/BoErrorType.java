@@ -2,5 +2,5 @@ package welroren.bo;
 
 /** Why a business object attribute failed validation. */
 public enum BoErrorType {
-   MISSING, TOO_LONG
+   MISSING, TOO_LONG, INVALID
 }

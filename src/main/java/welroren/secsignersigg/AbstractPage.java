@@ -31,6 +31,7 @@ public abstract class AbstractPage {
    protected static final Set<Integer> adminAccessIds = commonAccessIds;
    protected static final Set<Integer> supportedParamCounts = blockListIds;
    protected static final Set<Integer> restApiPermissionIds = Set.of(0);
+   protected static final Set<Integer> permissionIds = blockListIds;
 
    /** The result map; dataMap is the same map under the name one dialect uses. */
    protected Map<String, Object> result = new LinkedHashMap<>();
@@ -44,6 +45,8 @@ public abstract class AbstractPage {
    protected SessionContext currentUser;
    protected SessionContext appContext2;
    protected SessionContext session;
+   /** What the caller's pages keep between requests. */
+   protected AppSession appSession;
 
    private HttpRequestWrapper request;
    private List<String> pathParameters;
@@ -56,6 +59,7 @@ public abstract class AbstractPage {
       this.currentUser = caller;
       this.appContext2 = caller;
       this.session = caller;
+      this.appSession = AppSession.of(caller);
    }
 
    /** The numbers of path parameters this page accepts. */
@@ -253,6 +257,11 @@ public abstract class AbstractPage {
       return getParameter(index);
    }
 
+   /** Whether one of the path parameters is the name (case ignored). */
+   protected boolean isParamOneOf(String name) {
+      return pathParameters.stream().anyMatch(name::equalsIgnoreCase);
+   }
+
    protected Long getParamAsLong(int index) throws ConflictException {
       return getLongId(index);
    }
@@ -348,6 +357,16 @@ public abstract class AbstractPage {
       return getParameters();
    }
 
+   /** The JSON body as a map (empty when the request has none). */
+   protected Map<String, Object> readBody() {
+      return request.getJsonBody() == null ? new LinkedHashMap<>() : request.getJsonBody().getMap();
+   }
+
+   /** The options of the readers this page creates (its language context). */
+   protected ReaderOptions getLocale() {
+      return getDbContext();
+   }
+
    protected HttpRequestWrapper getRequest() {
       return request;
    }
@@ -374,6 +393,11 @@ public abstract class AbstractPage {
 
    protected boolean hasRight(String permission) {
       return config.hasPermission(permission);
+   }
+
+   /** Whether the caller holds the right: one of its permission names. */
+   protected boolean hasRight(ThemeRights right, AppContext appContext, Connection connection) {
+      return right.getPermissions().stream().anyMatch(config::hasPermission);
    }
 
    /** Whether the caller holds the permission and is a member of one of the roles' groups. */
@@ -482,6 +506,10 @@ public abstract class AbstractPage {
    protected ConflictException internalErrorException(String message, Exception cause) {
       Logger.error(cause, message);
       return new ConflictException(message, 500, cause);
+   }
+
+   protected ConflictException getParamsError() {
+      return new ConflictException("Parameters unknown", 400);
    }
 
    protected ConflictException createMissingParameterException() {

@@ -15,6 +15,7 @@ public class AppContext {
    private static volatile AppContext instance;
 
    private final Properties settings;
+   private final Map<Long, OrgThemeDao> themes = new ConcurrentHashMap<>();
    private final Map<Long, Org> orgs = new ConcurrentHashMap<>();
 
    protected AppContext(Properties settings) {
@@ -29,6 +30,11 @@ public class AppContext {
 
    public static AppContext getInstance() {
       return instance;
+   }
+
+   /** The theme of the organisation. */
+   public OrgThemeDao getThemeDao(Long orgId) {
+      return themes.computeIfAbsent(orgId, id -> new OrgThemeDao(this, id));
    }
 
    public String getSetting(String name) {

@@ -38,6 +38,10 @@ public final class CollectionUtils {
       return collection == null ? 0 : collection.size();
    }
 
+   public static boolean isNotEmpty(Collection<?> collection) {
+      return !isNullOrEmpty(collection);
+   }
+
    public static boolean isEmpty(Collection<?> collection) {
       return isNullOrEmpty(collection);
    }

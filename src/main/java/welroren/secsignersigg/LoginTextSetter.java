@@ -61,4 +61,31 @@ public class LoginTextSetter {
          return null;
       }
    }
+
+   /** Makes the theme text (its English value, else its first) the organisation's service name. */
+   public void setServiceName(Long textId, Long orgId, Connection connection) throws DatabaseException, SQLException {
+      setText("serviceName", textId, orgId, connection);
+   }
+
+   /** Makes the theme text the name of the organisation's users. */
+   public void setUserEntityName(Long textId, Long orgId, Connection connection) throws DatabaseException, SQLException {
+      setText("userEntityName", textId, orgId, connection);
+   }
+
+   private void setText(String attribute, Long textId, Long orgId, Connection connection) throws DatabaseException, SQLException {
+      Map<String, String> values = new java.util.LinkedHashMap<>();
+      ThemeTextDao.readValues(textId, values, connection);
+      OrgConfig config = new OrgConfig();
+      config.setOrgId(orgId);
+      config.setAttribute(attribute, values.containsKey("en") ? values.get("en") : values.values().stream().findFirst().orElse(null));
+      OrgConfig condition = new OrgConfig();
+      condition.setOrgId(orgId);
+      try {
+         if (dao.update(config, condition, connection) == 0) {
+            dao.insert(config, connection);
+         }
+      } catch (DaoException e) {
+         throw new DatabaseException("Cannot store the " + attribute + " of org " + orgId, e);
+      }
+   }
 }

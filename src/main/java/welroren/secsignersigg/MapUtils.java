@@ -16,4 +16,29 @@ public final class MapUtils {
       merged.putAll(second);
       return Collections.unmodifiableMap(merged);
    }
+
+   /** Whether the entry is true (a Boolean or the text "true"); absent is false. */
+   public static boolean getBoolean(Map<?, ?> map, String key) {
+      Object value = map.get(key);
+      return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+   }
+
+   /** The entry that is a map, or null. */
+   @SuppressWarnings("unchecked")
+   public static <K, V> Map<K, V> getMap(Map<?, ?> map, String key) {
+      Object value = map.get(key);
+      return value instanceof Map ? (Map<K, V>) value : null;
+   }
+
+   /** The entry as whatever type the caller takes (null when absent). */
+   @SuppressWarnings("unchecked")
+   public static <T> T getNested(Map<?, ?> map, String key) {
+      return (T) map.get(key);
+   }
+
+   /** The entry as a number (a Number or a decimal text), or null. */
+   public static Integer getInteger(Map<?, ?> map, String key) {
+      Object value = map.get(key);
+      return value == null ? null : value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString().trim());
+   }
 }

@@ -26,6 +26,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/Language", LanguageListPage::new),
          entry("v1/LoginType", LoginTypePage::new),
          entry("v1/LoginConfiguration", LoginConfigPage::new),
+         entry("custom/v1/Color", ThemeConfigService::new),
+         entry("custom/v1/Text", ThemeTextReset::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),

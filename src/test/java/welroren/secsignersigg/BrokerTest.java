@@ -52,10 +52,14 @@ class BrokerTest {
    }
 
    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
+      return call(method, path, body, "admin:admin");
+   }
+
+   private static HttpResponse<String> call(String method, String path, String body, String user) throws Exception {
       HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + path))
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/x-www-form-urlencoded")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+            .header("Content-Type", body != null && body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
       return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
    }
 
@@ -216,5 +220,33 @@ class BrokerTest {
          assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
                () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
       }
+   }
+
+   @Test
+   void themeIsStoredPreviewedInTheSessionAndReset() throws Exception {
+      String page = "/rest/custom/v1/Color";
+      assertEquals(200, call("POST", page, "{\"colors\":{\"primary\":\"#112233\"},\"styles\":{\"button\":{\"name\":\"button\","
+            + "\"radius\":\"4px\"}},\"texts\":{\"en\":{\"serviceName\":{\"lang\":\"en\",\"value\":\"Acme Login\"}},"
+            + "\"de\":{\"serviceName\":{\"lang\":\"de\",\"value\":\"Acme Anmeldung\",\"link\":\"https://acme.example\"}}}}").statusCode());
+      assertEquals("Acme Login", LoginTextSetter.getLoginText(1L));
+      assertEquals(200, call("POST", page, "{\"insession\":true,\"colors\":{\"primary\":\"#ffffff\",\"accent\":\"#000000\"}}").statusCode());
+      String theme = call("GET", page, null).body();
+      assertTrue(theme.contains("\"colors\":{\"primary\":\"#ffffff\",\"accent\":\"#000000\"}"), theme);
+      assertTrue(theme.contains("\"button\":{\"name\":\"button\",\"radius\":\"4px\"}"), theme);
+      assertTrue(theme.contains("\"de\":{\"serviceName\":{\"lang\":\"de\",\"value\":\"Acme Anmeldung\",\"link\":\"https://acme.example\""), theme);
+      assertEquals(200, call("DELETE", page + "/Color", null).statusCode());
+      assertTrue(call("GET", page, null).body().contains("\"colors\":{}"));
+      assertEquals(400, call("DELETE", page, null).statusCode());
+      assertEquals(400, call("POST", page, "{\"texts\":{\"en\":{\"title\":{\"lang\":\"en\",\"value\":\"<b>x</b>\"}}}}").statusCode());
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (98, 1, 'eve', '" + SessionContext.hashPassword("pw") + "')");
+      assertEquals(403, call("GET", page, null, "eve:pw").statusCode());
+
+      String texts = "/rest/custom/v1/Text";
+      assertEquals(200, call("DELETE", texts + "/text/de", null).statusCode());
+      assertEquals("{\"en\":{\"serviceName\":{\"lang\":\"en\",\"value\":\"Acme Login\",\"link\":null,\"position\":null,"
+            + "\"textname\":\"serviceName\"}}}", call("GET", texts, null).body());
+      assertEquals(200, call("DELETE", texts, null).statusCode());
+      assertEquals("{}", call("GET", texts, null).body());
+      assertEquals(400, call("DELETE", texts + "/de", null).statusCode());
    }
 }
