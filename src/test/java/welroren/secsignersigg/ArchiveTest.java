@@ -52,7 +52,10 @@ class ArchiveTest {
          con.createStatement().execute("INSERT INTO UserGroupPermission (UserGroupId, Name) SELECT UserGroupId, "
                + "'welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.createPortfolioArchive' FROM UserGroup WHERE Name = 'Archivers'");
          FileEntryLoader documents = new FileEntryLoader(server.getAppContext(), null);
-         documents.insert(document(5L, "signed.pdf", signedPdf()), con);
+         byte[] signed = signedPdf();
+         documents.insert(document(5L, "signed.pdf", signed), con);
+         signed[10] ^= 1;
+         documents.insert(document(5L, "changed.pdf", signed), con);
          documents.insert(document(5L, "plain.pdf", pdf()), con);
          documents.insert(document(5L, "notes.txt", "some notes".getBytes(StandardCharsets.UTF_8)), con);
          documents.insert(document(6L, "other.txt", "other".getBytes(StandardCharsets.UTF_8)), con);
@@ -91,9 +94,12 @@ class ArchiveTest {
       Map<String, Object> details = json(call("GET", "/" + id, "admin:admin"));
       assertEquals(0L, details.get("fetchcount"));
       java.util.List<?> docs = (java.util.List<?>) details.get("documents");
-      assertEquals(3, docs.size());
-      Map<?, ?> signed = (Map<?, ?>) docs.get(0), plain = (Map<?, ?>) docs.get(1), text = (Map<?, ?>) docs.get(2);
+      assertEquals(4, docs.size());
+      Map<?, ?> signed = (Map<?, ?>) docs.get(0), plain = (Map<?, ?>) docs.get(2), text = (Map<?, ?>) docs.get(3);
       assertEquals(Boolean.TRUE, signed.get("signaturesvalid"));
+      assertEquals(Boolean.FALSE, ((Map<?, ?>) docs.get(1)).get("signaturesvalid"));
+      assertTrue(((Map<?, ?>) ((java.util.List<?>) ((Map<?, ?>) docs.get(1)).get("signatures")).get(0)).get("error")
+            .toString().contains("changed after signing"));
       assertEquals("CN=Test Signer", ((Map<?, ?>) ((java.util.List<?>) signed.get("signatures")).get(0)).get("signer"));
       assertEquals(Boolean.FALSE, plain.get("signaturesvalid"));
       assertEquals(Boolean.FALSE, text.get("hassignature"));
@@ -107,7 +113,7 @@ class ArchiveTest {
             entries++;
          }
       }
-      assertEquals(3, entries);
+      assertEquals(4, entries);
       assertEquals(1L, json(call("GET", "/" + id, "admin:admin")).get("fetchcount"));
       assertFalse(new String(call("GET", "/Unfetched", "admin:admin").body()).contains("\"id\":" + id + ","));
 
@@ -175,8 +181,13 @@ class ArchiveTest {
          doc.addSignature(signature, content -> {
             try {
                byte[] sha256 = der(0x30, oid("2.16.840.1.101.3.4.2.1"));
-               byte[] signerInfo = der(0x30, der(0x02, new byte[] { 1 }), der(0x30, name, serial), sha256,
-                     der(0x30, oid("1.2.840.113549.1.1.1"), new byte[] { 5, 0 }), der(0x04, sign(keys, content.readAllBytes())));
+               byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(content.readAllBytes());
+               byte[] attributes = der(0x31, der(0x30, oid("1.2.840.113549.1.9.3"), der(0x31, oid("1.2.840.113549.1.7.1"))),
+                     der(0x30, oid("1.2.840.113549.1.9.4"), der(0x31, der(0x04, digest))));
+               byte[] signedAttributes = attributes.clone();
+               signedAttributes[0] = (byte) 0xa0;
+               byte[] signerInfo = der(0x30, der(0x02, new byte[] { 1 }), der(0x30, name, serial), sha256, signedAttributes,
+                     der(0x30, oid("1.2.840.113549.1.1.1"), new byte[] { 5, 0 }), der(0x04, sign(keys, attributes)));
                return der(0x30, oid("1.2.840.113549.1.7.2"), der(0xa0, der(0x30, der(0x02, new byte[] { 1 }),
                      der(0x31, sha256), der(0x30, oid("1.2.840.113549.1.7.1")), der(0xa0, cert), der(0x31, signerInfo))));
             } catch (Exception e) {
