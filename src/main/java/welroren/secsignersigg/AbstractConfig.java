@@ -2,6 +2,7 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -68,15 +69,38 @@ public abstract class AbstractConfig<T extends LoginSettingEntity, R> {
       }
    }
 
-   /** A repository over the organisation's entries, held in memory. */
+   /**
+    * A repository, held in memory, over the organisation's entries or, when it has none, over
+    * copies (see normalize) of the entries it inherits from its tenant (or the tenant's tenant...).
+    */
    public EntityRepository<T> createRepository(@NotNull Long pOrgId, Connection pConnection) throws RepositoryException {
       ListEntityRepository<T> repository = new ListEntityRepository<>();
       try {
-         repository.setItems(loadAll(pOrgId, pConnection));
-      } catch (ConfigLoadException e) {
-         throw new RepositoryException(e.getMessage(), e.getCause());
+         for (Long org : OrgDao.getOrgChain(pOrgId, pConnection)) {
+            List<T> entries = loadAll(org, pConnection);
+            if (!entries.isEmpty()) {
+               repository.setItems(org.equals(pOrgId) ? entries : copies(entries, pOrgId));
+               break;
+            }
+         }
+      } catch (ConfigLoadException | SQLException e) {
+         throw new RepositoryException(e.getMessage(), e instanceof SQLException ? e : e.getCause());
       }
       return repository;
+   }
+
+   /** Copies of the entries for the organisation: each a new config with the same values, normalized. */
+   private List<T> copies(List<T> entries, Long orgId) {
+      List<T> copies = new ArrayList<>();
+      for (T entry : entries) {
+         T copy = newConfig();
+         for (String column : entry.getColumns()) {
+            copy.setAttribute(column, entry.getAttribute(column));
+         }
+         copy.setAttribute("orgId", orgId);
+         copies.add(normalize(copy));
+      }
+      return copies;
    }
 
    /** After a change: a removal deletes the organisation's own entries, so that it inherits again. */

@@ -2,7 +2,6 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -171,8 +170,7 @@ public class IdpConfigRepository {
    public LoginSettingEntity findHolder(Long orgId, OrgInheritConfigName name, Connection conn)
          throws SQLException, DatabaseException {
       ResponseReader<LoginSettingEntity> reader = reader(name);
-      Set<Long> seen = new HashSet<>();
-      for (Long org = orgId; org != null && seen.add(org); org = OrgDao.getOrgId(org, conn)) {
+      for (Long org : OrgDao.getOrgChain(orgId, conn)) {
          LoginSettingEntity entry = ownEntry(reader, org, conn);
          if (entry != null) {
             return entry;

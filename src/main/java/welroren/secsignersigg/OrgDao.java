@@ -41,4 +41,13 @@ public final class OrgDao {
       }
       return ids.toArray(new Long[0]);
    }
+
+   /** The organisation, its tenant, the tenant's tenant and so on up (each once). */
+   public static java.util.List<Long> getOrgChain(Long orgId, Connection conn) throws SQLException {
+      java.util.List<Long> chain = new java.util.ArrayList<>();
+      for (Long org = orgId; org != null && !chain.contains(org); org = getOrgId(org, conn)) {
+         chain.add(org);
+      }
+      return chain;
+   }
 }

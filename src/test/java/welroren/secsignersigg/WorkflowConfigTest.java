@@ -125,6 +125,12 @@ class WorkflowConfigTest {
       DaoFactory.getDao(TrustedCaDao.class).insert(ca, conn);
       assertEquals("Root CA", new TrustCenterConfig().loadAll(1L, conn).get(0).getName());
       assertEquals(1, new TrustCenterConfig().createRepository(1L, conn).findAll(new TrustedCA()).size());
+      // an organisation without entries of its own gets copies of its tenant's
+      conn.createStatement().execute("INSERT INTO Org (OrgId, Name, TenantId) VALUES (21, 'Branch', 1)");
+      TrustedCA inherited = new TrustCenterConfig().createRepository(21L, conn).findFirst(new TrustedCA());
+      assertEquals("Root CA", inherited.getName());
+      assertEquals(21L, inherited.getOrgId());
+      assertNull(inherited.getId());
 
       SignUpConf signUp = new SignUpConf();
       signUp.setOrgId(1L);
