@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import welroren.mobile.bo.SecSignID;
+
 /**
  * The base of the pages. The dispatcher creates a page for one request, hands it the request,
  * its path parameters and the caller, checks the number of path parameters against the page's
@@ -32,6 +34,7 @@ public abstract class AbstractPage {
    protected static final Set<Integer> supportedParamCounts = blockListIds;
    protected static final Set<Integer> restApiPermissionIds = Set.of(0);
    protected static final Set<Integer> permissionIds = blockListIds;
+   protected static final Set<Integer> onboardingPermissionIds = Set.of(1);
 
    /** The result map; dataMap is the same map under the name one dialect uses. */
    protected Map<String, Object> result = new LinkedHashMap<>();
@@ -355,6 +358,41 @@ public abstract class AbstractPage {
 
    protected Map<String, Object> getRequestData() {
       return getParameters();
+   }
+
+   /** A query, form or JSON parameter, or null. */
+   protected String getParamValue(String name) {
+      return findParameter(name);
+   }
+
+   /** The request's path after the API version, e.g. "Onboarding/Status". */
+   protected String getPath() {
+      return request.getPath().replaceFirst("^.*?/v[0-9]+/", "");
+   }
+
+   /** The users this page serves: those of the caller's organisation. */
+   protected Long getUserType() {
+      return getOrgId();
+   }
+
+   protected DeviceService getDeviceService() {
+      return new DeviceService(AppContext.getInstance());
+   }
+
+   /** The SecSign ID of that name in the caller's organisation (mandatory: DatabaseException if none), or null. */
+   protected SecSignID findUser(String name, boolean mandatory, AppContext appContext, Connection connection)
+         throws ConflictException {
+      try {
+         return new SecSignIdDao(appContext, getDbContext()).findByName(name, getOrgId(), mandatory, connection);
+      } catch (SQLException | DatabaseException e) {
+         throw new ConflictException("Cannot look up the SecSign ID " + name, 500, e);
+      }
+   }
+
+   /** A new server session of the type for the user name in the caller's organisation. */
+   protected OnboardingSession createSession(OnboardingSession parent, String userName, int type, boolean keep)
+         throws ConflictException {
+      return AppContext.getInstance().getSessionHandler().create(type, userName, getOrgId());
    }
 
    /** The JSON body as a map (empty when the request has none). */

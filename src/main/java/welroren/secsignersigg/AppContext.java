@@ -16,6 +16,7 @@ public class AppContext {
 
    private final Properties settings;
    private final Map<Long, OrgThemeDao> themes = new ConcurrentHashMap<>();
+   private final SessionRegistry sessions = new SessionRegistry();
    private final Map<Long, Org> orgs = new ConcurrentHashMap<>();
 
    protected AppContext(Properties settings) {
@@ -30,6 +31,11 @@ public class AppContext {
 
    public static AppContext getInstance() {
       return instance;
+   }
+
+   /** The program's server sessions. */
+   public SessionRegistry getSessionHandler() {
+      return sessions;
    }
 
    /** The theme of the organisation. */

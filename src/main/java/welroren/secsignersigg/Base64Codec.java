@@ -19,4 +19,13 @@ public final class Base64Codec {
    public static String encode(byte[] data) {
       return Base64.getEncoder().encodeToString(data);
    }
+
+   public static String encodeBytes(byte[] data) {
+      return encode(data);
+   }
+
+   /** The Base64 text in one form: standard alphabet, no line breaks, no padding. */
+   public static String normalize(String base64) {
+      return base64.replaceAll("\\s", "").replace('-', '+').replace('_', '/').replaceAll("=+$", "");
+   }
 }

@@ -28,6 +28,7 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/LoginConfiguration", LoginConfigPage::new),
          entry("custom/v1/Color", ThemeConfigService::new),
          entry("custom/v1/Text", ThemeTextReset::new),
+         entry("hpp/v1/Onboarding", OnboardingRestHandler::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),

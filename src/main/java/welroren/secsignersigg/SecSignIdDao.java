@@ -44,4 +44,12 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
    public SecSignID findById(Long id, Connection conn) throws SQLException, DatabaseException {
       return selectById(id, conn);
    }
+
+   /** The organisation's SecSign IDs of the external user id. */
+   public SecSignID[] findByExtGuid(String extGuid, Long orgId, Connection conn) throws SQLException {
+      SecSignID example = new SecSignID();
+      example.setExtGuid(extGuid);
+      example.setOrgId(orgId);
+      return selectByExample(example, conn).toArray(new SecSignID[0]);
+   }
 }

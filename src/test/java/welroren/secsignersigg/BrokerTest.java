@@ -249,4 +249,30 @@ class BrokerTest {
       assertEquals("{}", call("GET", texts, null).body());
       assertEquals(400, call("DELETE", texts + "/de", null).statusCode());
    }
+
+   @Test
+   void hppOnboardingStartsAnAppSessionAndReportsItsStatus() throws Exception {
+      String page = "/rest/hpp/v1/Onboarding";
+      String start = call("POST", page + "/Start", "email=J%C3%B6hn.Doe%2B%C3%9F@Example.com&userId=ext-1&callbackUrl=https://p.example/cb").body();
+      assertTrue(start.matches("\\{\"safeAppCode\":\"[2-9A-Z]{12}\",\"qrCode\":\"data:image/png;base64,iVBOR[^\"]+\",\"userId\":\"ext-1\"}"), start);
+      var sessions = server.getAppContext().getSessionHandler().findSessionsForUser("Jhn.Doess@Example.com", 12, 1L, TempPasswordSession.class);
+      assertEquals("https://p.example/cb", sessions.get(0).getCallbackUrl());
+      assertEquals("{\"status\":\"pending\",\"userId\":\"ext-1\",\"deviceId\":\"\"}", call("GET", page + "/Status?userId=ext-1", null).body());
+      call("POST", page + "/Start", "email=Jhn.Doess@Example.com&userId=ext-1&callbackUrl=https://p.example/cb");
+      assertEquals(1, server.getAppContext().getSessionHandler().findSessions(12, 1L).size());
+
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, extGuid) VALUES (790, 79, 1, 'grace', 'ext-9')");
+      sql("INSERT INTO MobileDevice (secSignIdId, deviceIndex, deviceId) VALUES (790, 1, 'dev-1')");
+      String device = Base64Codec.normalize(Base64.getEncoder().encodeToString("dev-1".getBytes()));
+      assertEquals("{\"status\":\"success\",\"userId\":\"ext-9\",\"deviceId\":\"" + device + "\"}",
+            call("GET", page + "/Status?userId=ext-9&deviceId=" + device, null).body());
+      assertEquals(404, call("GET", page + "/Status?userId=ext-9&deviceId=ZGV2LTI", null).statusCode());
+      assertEquals(404, call("GET", page + "/Status?userId=ext-2", null).statusCode());
+      assertEquals(409, call("POST", page + "/Start", "email=new@example.com&userId=ext-9&callbackUrl=x").statusCode());
+      assertEquals(409, call("POST", page + "/Start", "email=grace&userId=ext-5&callbackUrl=x").statusCode());
+      assertEquals(400, call("POST", page + "/Start", "email=a@b.c&userId=ext-5").statusCode());
+      assertEquals(400, call("GET", page + "/Start", null).statusCode());
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (97, 1, 'frank', '" + SessionContext.hashPassword("pw") + "')");
+      assertEquals(401, call("GET", page + "/Status?userId=ext-9", null, "frank:pw").statusCode());
+   }
 }

@@ -14,7 +14,7 @@ public class MobileDevice extends LoginSettingEntity {
    private static final long serialVersionUID = 1L;
 
    private static final String[] attributeNames = { "secSignIdId", "deviceLabel", "deviceIndex", "deviceType",
-         "deviceModel", "savedInTee", "osVersion", "appBuild", "publicKeyType", "languageId", "dateCreated" };
+         "deviceModel", "savedInTee", "osVersion", "appBuild", "publicKeyType", "languageId", "dateCreated", "deviceId" };
 
    private String deviceLabel;
    private Long deviceIndex;
@@ -118,5 +118,19 @@ public class MobileDevice extends LoginSettingEntity {
 
    public void setCreationDate(Date creationDate) {
       setDateCreated(creationDate);
+   }
+
+   /** The device's id as the app reports it. */
+   public String getDeviceId() {
+      return (String) getAttribute("deviceId");
+   }
+
+   public void setDeviceId(String deviceId) {
+      setAttribute("deviceId", deviceId);
+   }
+
+   /** The device's index among the SecSign ID's devices. */
+   public Long getIndex() {
+      return getDeviceIndex();
    }
 }

@@ -10,7 +10,7 @@ public class SecSignID extends LoginSettingEntity {
 
    private static final long serialVersionUID = 1L;
 
-   private static final String[] attributeNames = { "userIdId", "orgId", "userName", "parent", "language" };
+   private static final String[] attributeNames = { "userIdId", "orgId", "userName", "parent", "language", "extGuid" };
 
    private Long orgId;
    private String userName;
@@ -53,6 +53,20 @@ public class SecSignID extends LoginSettingEntity {
    /** Only the parent's id is kept. */
    public void setParent(SecSignID parent) {
       setAttribute("parent", parent == null ? null : parent.getId());
+   }
+
+   /** The sign-in name (another name of getName). */
+   public String getSecSignId() {
+      return getName();
+   }
+
+   /** The id of the user at an external partner (who onboarded the user), or null. */
+   public String getExtGuid() {
+      return (String) getAttribute("extGuid");
+   }
+
+   public void setExtGuid(String extGuid) {
+      setAttribute("extGuid", extGuid);
    }
 
    /** The language of the user's texts and mails (e.g. "de"), or null for the default. */

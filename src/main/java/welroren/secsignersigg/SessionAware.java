@@ -1,0 +1,5 @@
+package welroren.secsignersigg;
+
+/** Marks a page that opens server sessions (createSession). */
+public interface SessionAware {
+}
