@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import welroren.mobile.bo.SecSignID;
+
 /**
  * The base of the pages. The dispatcher creates a page for one request, hands it the request,
  * its path parameters and the caller, checks the number of path parameters against the page's
@@ -31,6 +33,8 @@ public abstract class AbstractPage {
    protected static final Set<Integer> adminAccessIds = commonAccessIds;
    protected static final Set<Integer> supportedParamCounts = blockListIds;
    protected static final Set<Integer> restApiPermissionIds = Set.of(0);
+   protected static final Set<Integer> permissionIds = blockListIds;
+   protected static final Set<Integer> onboardingPermissionIds = Set.of(1);
 
    /** The result map; dataMap is the same map under the name one dialect uses. */
    protected Map<String, Object> result = new LinkedHashMap<>();
@@ -44,6 +48,8 @@ public abstract class AbstractPage {
    protected SessionContext currentUser;
    protected SessionContext appContext2;
    protected SessionContext session;
+   /** What the caller's pages keep between requests. */
+   protected AppSession appSession;
 
    private HttpRequestWrapper request;
    private List<String> pathParameters;
@@ -56,6 +62,7 @@ public abstract class AbstractPage {
       this.currentUser = caller;
       this.appContext2 = caller;
       this.session = caller;
+      this.appSession = AppSession.of(caller);
    }
 
    /** The numbers of path parameters this page accepts. */
@@ -253,6 +260,11 @@ public abstract class AbstractPage {
       return getParameter(index);
    }
 
+   /** Whether one of the path parameters is the name (case ignored). */
+   protected boolean isParamOneOf(String name) {
+      return pathParameters.stream().anyMatch(name::equalsIgnoreCase);
+   }
+
    protected Long getParamAsLong(int index) throws ConflictException {
       return getLongId(index);
    }
@@ -357,6 +369,51 @@ public abstract class AbstractPage {
       return getParameters();
    }
 
+   /** A query, form or JSON parameter, or null. */
+   protected String getParamValue(String name) {
+      return findParameter(name);
+   }
+
+   /** The request's path after the API version, e.g. "Onboarding/Status". */
+   protected String getPath() {
+      return request.getPath().replaceFirst("^.*?/v[0-9]+/", "");
+   }
+
+   /** The users this page serves: those of the caller's organisation. */
+   protected Long getUserType() {
+      return getOrgId();
+   }
+
+   protected DeviceService getDeviceService() {
+      return new DeviceService(AppContext.getInstance());
+   }
+
+   /** The SecSign ID of that name in the caller's organisation (mandatory: DatabaseException if none), or null. */
+   protected SecSignID findUser(String name, boolean mandatory, AppContext appContext, Connection connection)
+         throws ConflictException {
+      try {
+         return new SecSignIdDao(appContext, getDbContext()).findByName(name, getOrgId(), mandatory, connection);
+      } catch (SQLException | DatabaseException e) {
+         throw new ConflictException("Cannot look up the SecSign ID " + name, 500, e);
+      }
+   }
+
+   /** A new server session of the type for the user name in the caller's organisation. */
+   protected OnboardingSession createSession(OnboardingSession parent, String userName, int type, boolean keep)
+         throws ConflictException {
+      return AppContext.getInstance().getSessionHandler().create(type, userName, getOrgId());
+   }
+
+   /** The JSON body as a map (empty when the request has none). */
+   protected Map<String, Object> readBody() {
+      return request.getJsonBody() == null ? new LinkedHashMap<>() : request.getJsonBody().getMap();
+   }
+
+   /** The options of the readers this page creates (its language context). */
+   protected ReaderOptions getLocale() {
+      return getDbContext();
+   }
+
    protected HttpRequestWrapper getRequest() {
       return request;
    }
@@ -383,6 +440,11 @@ public abstract class AbstractPage {
 
    protected boolean hasRight(String permission) {
       return config.hasPermission(permission);
+   }
+
+   /** Whether the caller holds the right: one of its permission names. */
+   protected boolean hasRight(ThemeRights right, AppContext appContext, Connection connection) {
+      return right.getPermissions().stream().anyMatch(config::hasPermission);
    }
 
    /** Whether the caller holds the permission and is a member of one of the roles' groups. */
@@ -493,6 +555,10 @@ public abstract class AbstractPage {
       return new ConflictException(message, 500, cause);
    }
 
+   protected ConflictException getParamsError() {
+      return new ConflictException("Parameters unknown", 400);
+   }
+
    protected ConflictException createMissingParameterException() {
       return new ConflictException("A required parameter is missing", 400);
    }
@@ -582,12 +648,6 @@ public abstract class AbstractPage {
 
    /** The business object's id and attributes, keyed by the lower-case attribute name. */
    protected Map<String, Object> toDataMap(Object bean) {
-      LoginSettingEntity entity = (LoginSettingEntity) bean;
-      Map<String, Object> map = new LinkedHashMap<>();
-      map.put("id", entity.getId());
-      for (String attribute : entity.defAttributes()) {
-         map.put(attribute.toLowerCase(), entity.getAttribute(attribute));
-      }
-      return map;
+      return ((LoginSettingEntity) bean).toDataMap();
    }
 }

@@ -2,6 +2,8 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.Properties;
@@ -13,6 +15,8 @@ public class AppContext {
    private static volatile AppContext instance;
 
    private final Properties settings;
+   private final Map<Long, OrgThemeDao> themes = new ConcurrentHashMap<>();
+   private final SessionRegistry sessions = new SessionRegistry();
    private final Map<Long, Org> orgs = new ConcurrentHashMap<>();
 
    protected AppContext(Properties settings) {
@@ -27,6 +31,16 @@ public class AppContext {
 
    public static AppContext getInstance() {
       return instance;
+   }
+
+   /** The program's server sessions. */
+   public SessionRegistry getSessionHandler() {
+      return sessions;
+   }
+
+   /** The theme of the organisation. */
+   public OrgThemeDao getThemeDao(Long orgId) {
+      return themes.computeIfAbsent(orgId, id -> new OrgThemeDao(this, id));
    }
 
    public String getSetting(String name) {
@@ -73,6 +87,26 @@ public class AppContext {
    /** The organisation, as the program holds it (its settings read once). */
    public Org getOrg(Long orgId) {
       return orgs.computeIfAbsent(orgId, Org::new);
+   }
+
+   /** The development settings. */
+   public ServerConfig getServerConfig() {
+      return new ServerConfig(this);
+   }
+
+   /** The organisation's layout (setting org.<id>.layout.folder). */
+   public OrgLayout getOrgLayout(Long orgId) {
+      return new OrgLayout(getSetting("org." + orgId + ".layout.folder"));
+   }
+
+   /** The organisation's name, or null. */
+   public String getOrgName(Long orgId, Connection conn) throws SQLException {
+      try (PreparedStatement st = conn.prepareStatement("SELECT Name FROM Org WHERE OrgId = ?")) {
+         st.setObject(1, orgId);
+         try (ResultSet rs = st.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
+         }
+      }
    }
 
    /** A new connection to the program's database, without auto-commit. */

@@ -38,7 +38,17 @@ public final class CollectionUtils {
       return collection == null ? 0 : collection.size();
    }
 
+   public static boolean isNotEmpty(Collection<?> collection) {
+      return !isNullOrEmpty(collection);
+   }
+
    public static boolean isEmpty(Collection<?> collection) {
       return isNullOrEmpty(collection);
+   }
+
+   /** The same as toSet. */
+   @SafeVarargs
+   public static <T> Set<T> asSet(T... values) {
+      return toSet(values);
    }
 }

@@ -43,7 +43,16 @@ public final class ComponentContainer {
          KiServerServiceImpl.class,
          DocClassTypeService.class,
          ConfigService.class,
-         WorkflowConfDao.class);
+         WorkflowConfDao.class,
+         DocVecSigInfoService.class,
+         DocVecSigInfoRepository.class,
+         DocClassTmpSgnService.class,
+         DocClassTmpSgnRepository.class,
+         IdProfileService.class,
+         ExternalContactService.class,
+         AccessService.class,
+         SamlIdpConfigService.class,
+         OidcIdpConfigService.class);
 
    private final AppContext appContext;
    private final Map<Class<?>, Object> statelessComponents = new HashMap<>();

@@ -71,6 +71,8 @@ public final class JsonMapper {
          sb.append(value);
       } else if (value instanceof byte[]) {
          quote(sb, java.util.Base64.getEncoder().encodeToString((byte[]) value));
+      } else if (value instanceof LoginSettingEntity) {
+         write(sb, ((LoginSettingEntity) value).toDataMap(), key, formats);
       } else {
          quote(sb, value.toString());
       }

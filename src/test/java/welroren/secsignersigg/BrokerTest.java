@@ -22,12 +22,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import samlidp.SamlIdpStub;
+import smtp.SmtpSinkStub;
+import welroren.mobile.bo.SecSignID;
+import welroren.mobile.bo.OidcClient;
 import welroren.mobile.bo.SamlIdentityProv;
+import welroren.mobile.bo.SamlServiceProv;
 
 /** Identity broker area: login groups, global login configuration, SAML, config services. */
 class BrokerTest {
 
    private static Server server;
+   private static SmtpSinkStub smtp;
    private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
    @BeforeAll
@@ -35,19 +40,26 @@ class BrokerTest {
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
       settings.setProperty("jdbc.url", "jdbc:h2:mem:brokertest;DB_CLOSE_DELAY=-1");
+      smtp = new SmtpSinkStub(0);
+      settings.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
       server = Server.start(settings);
    }
 
    @AfterAll
-   static void stop() {
+   static void stop() throws Exception {
       server.stop();
+      smtp.stop();
    }
 
    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
+      return call(method, path, body, "admin:admin");
+   }
+
+   private static HttpResponse<String> call(String method, String path, String body, String user) throws Exception {
       HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + path))
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/x-www-form-urlencoded")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+            .header("Content-Type", body != null && body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
       return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
    }
 
@@ -138,5 +150,129 @@ class BrokerTest {
       } finally {
          stub.stop();
       }
+   }
+
+   @Test
+   void samlAndOidcConfigsOfAnOrganisation() throws Exception {
+      try (Connection con = server.getAppContext().openConnection()) {
+         ComponentContainer.Request components = server.getContainer().openRequest(con, new SessionContext());
+         SamlIdpConfigService saml = components.get(SamlIdpConfigService.class);
+         SamlServiceProv sp = new SamlServiceProv();
+         sp.setName("wiki");
+         sp.setUnitId(5L);
+         saml.createSamlServiceProv(sp, 1L);
+         SamlServiceProv other = new SamlServiceProv();
+         other.setName("wiki");
+         assertEquals(409, assertThrows(ConflictException.class, () -> saml.createSamlServiceProv(other, 1L)).getErrorCode());
+         saml.createSamlServiceProv(other, 2L);
+         assertEquals("wiki", new SamlServiceProvConfig().loadAll(2L, con).get(0).getName());
+         Long id = saml.getSamlServiceProvByName("wiki", 1L).getId();
+         assertEquals(5L, saml.getSamlServiceProvId(1L, id));
+         assertNull(saml.getSamlServiceProv(2L, id));
+         SamlServiceProv change = new SamlServiceProv();
+         change.setUnitId(6L);
+         saml.updateSamlServiceProv(change, id, 1L);
+         assertEquals("wiki", saml.getSamlServiceProvsByUnit(6L, 1L).get(0).getName());
+         assertEquals(404, assertThrows(ConflictException.class, () -> saml.updateSamlServiceProv(change, id, 2L)).getErrorCode());
+         sql("INSERT INTO SamlRespAttrib (SamlRespAttribId, orgId, name) VALUES (51, 1, 'mail')");
+         sql("INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (" + id + ", 51)");
+         sql("INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (" + id + ", 1)");
+         assertEquals(1, saml.deleteSamlIdpConfig(1L));
+         assertEquals(1, saml.countSamlServiceProvs(1L));
+         assertEquals(0, new SamlSPUserGroupDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new SamlRespAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         saml.deleteSamlServiceProv(1L, id);
+         assertEquals(0, saml.getSamlServiceProvs(1L).size());
+
+         OidcIdpConfigService oidc = components.get(OidcIdpConfigService.class);
+         OidcClient client = new OidcClient();
+         client.setName("portal");
+         oidc.createOidcClient(client, 1L);
+         sql("INSERT INTO OidcTokenAttrib (OidcTokenAttribId, orgId, name) VALUES (61, 1, 'email')");
+         sql("INSERT INTO OidcAttrClient (oidcClientId, oidcTokenAttribId) VALUES (" + oidc.getFirstOidcClient(1L).getId() + ", 61)");
+         assertEquals(1, oidc.deleteOidcConfigs(1L));
+         assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+         assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+      }
+   }
+
+   @Test
+   void mobilePhoneChangeUpdatesTheProfileAndMailsTheUser() throws Exception {
+      sql("INSERT INTO UserId (UserIdId, OrgId) VALUES (77, 1)");
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, language) VALUES (770, 77, 1, 'carol', 'de'),"
+            + " (771, 77, 1, 'dave', NULL)");
+      sql("INSERT INTO IdProfile (secSignIdId, userIdId, emailAddress) VALUES (770, 77, 'carol@example.com')");
+      AppContext context = server.getAppContext();
+      try (Connection con = context.openConnection()) {
+         SecSignIdDao ids = new SecSignIdDao(context, new ReaderOptions());
+         AuthSessionAction action = new MobilePhoneChangeAction("+49 170 1234567");
+         action.updateMobilePhoneNumber(ids.findByName("carol", 1L, true, con), context, new UserIdDao(context, null), con);
+         var row = con.createStatement().executeQuery("SELECT mobilPhoneNr, mobilPhoneNrVerifd FROM IdProfile WHERE secSignIdId = 770");
+         assertTrue(row.next());
+         assertEquals("+49 170 1234567", row.getString(1));
+         assertTrue(row.getBoolean(2));
+         SmtpSinkStub.Message mail = smtp.getMessages().get(0);
+         assertEquals(List.of("carol@example.com"), mail.recipients());
+         String body = new String(Base64.getMimeDecoder().decode(mail.data().substring(mail.data().indexOf("\r\n\r\n") + 4)),
+               StandardCharsets.UTF_8);
+         assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol ist jetzt +49 170 1234567"), body);
+         SecSignID dave = ids.findByName("dave", 1L, true, con);
+         assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
+               () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
+      }
+   }
+
+   @Test
+   void themeIsStoredPreviewedInTheSessionAndReset() throws Exception {
+      String page = "/rest/custom/v1/Color";
+      assertEquals(200, call("POST", page, "{\"colors\":{\"primary\":\"#112233\"},\"styles\":{\"button\":{\"name\":\"button\","
+            + "\"radius\":\"4px\"}},\"texts\":{\"en\":{\"serviceName\":{\"lang\":\"en\",\"value\":\"Acme Login\"}},"
+            + "\"de\":{\"serviceName\":{\"lang\":\"de\",\"value\":\"Acme Anmeldung\",\"link\":\"https://acme.example\"}}}}").statusCode());
+      assertEquals("Acme Login", LoginTextSetter.getLoginText(1L));
+      assertEquals(200, call("POST", page, "{\"insession\":true,\"colors\":{\"primary\":\"#ffffff\",\"accent\":\"#000000\"}}").statusCode());
+      String theme = call("GET", page, null).body();
+      assertTrue(theme.contains("\"colors\":{\"primary\":\"#ffffff\",\"accent\":\"#000000\"}"), theme);
+      assertTrue(theme.contains("\"button\":{\"name\":\"button\",\"radius\":\"4px\"}"), theme);
+      assertTrue(theme.contains("\"de\":{\"serviceName\":{\"lang\":\"de\",\"value\":\"Acme Anmeldung\",\"link\":\"https://acme.example\""), theme);
+      assertEquals(200, call("DELETE", page + "/Color", null).statusCode());
+      assertTrue(call("GET", page, null).body().contains("\"colors\":{}"));
+      assertEquals(400, call("DELETE", page, null).statusCode());
+      assertEquals(400, call("POST", page, "{\"texts\":{\"en\":{\"title\":{\"lang\":\"en\",\"value\":\"<b>x</b>\"}}}}").statusCode());
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (98, 1, 'eve', '" + SessionContext.hashPassword("pw") + "')");
+      assertEquals(403, call("GET", page, null, "eve:pw").statusCode());
+
+      String texts = "/rest/custom/v1/Text";
+      assertEquals(200, call("DELETE", texts + "/text/de", null).statusCode());
+      assertEquals("{\"en\":{\"serviceName\":{\"lang\":\"en\",\"value\":\"Acme Login\",\"link\":null,\"position\":null,"
+            + "\"textname\":\"serviceName\"}}}", call("GET", texts, null).body());
+      assertEquals(200, call("DELETE", texts, null).statusCode());
+      assertEquals("{}", call("GET", texts, null).body());
+      assertEquals(400, call("DELETE", texts + "/de", null).statusCode());
+   }
+
+   @Test
+   void hppOnboardingStartsAnAppSessionAndReportsItsStatus() throws Exception {
+      String page = "/rest/hpp/v1/Onboarding";
+      String start = call("POST", page + "/Start", "email=J%C3%B6hn.Doe%2B%C3%9F@Example.com&userId=ext-1&callbackUrl=https://p.example/cb").body();
+      assertTrue(start.matches("\\{\"safeAppCode\":\"[2-9A-Z]{12}\",\"qrCode\":\"data:image/png;base64,iVBOR[^\"]+\",\"userId\":\"ext-1\"}"), start);
+      var sessions = server.getAppContext().getSessionHandler().findSessionsForUser("Jhn.Doess@Example.com", 12, 1L, TempPasswordSession.class);
+      assertEquals("https://p.example/cb", sessions.get(0).getCallbackUrl());
+      assertEquals("{\"status\":\"pending\",\"userId\":\"ext-1\",\"deviceId\":\"\"}", call("GET", page + "/Status?userId=ext-1", null).body());
+      call("POST", page + "/Start", "email=Jhn.Doess@Example.com&userId=ext-1&callbackUrl=https://p.example/cb");
+      assertEquals(1, server.getAppContext().getSessionHandler().findSessions(12, 1L).size());
+
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, extGuid) VALUES (790, 79, 1, 'grace', 'ext-9')");
+      sql("INSERT INTO MobileDevice (secSignIdId, deviceIndex, deviceId) VALUES (790, 1, 'dev-1')");
+      String device = Base64Codec.normalize(Base64.getEncoder().encodeToString("dev-1".getBytes()));
+      assertEquals("{\"status\":\"success\",\"userId\":\"ext-9\",\"deviceId\":\"" + device + "\"}",
+            call("GET", page + "/Status?userId=ext-9&deviceId=" + device, null).body());
+      assertEquals(404, call("GET", page + "/Status?userId=ext-9&deviceId=ZGV2LTI", null).statusCode());
+      assertEquals(404, call("GET", page + "/Status?userId=ext-2", null).statusCode());
+      assertEquals(409, call("POST", page + "/Start", "email=new@example.com&userId=ext-9&callbackUrl=x").statusCode());
+      assertEquals(409, call("POST", page + "/Start", "email=grace&userId=ext-5&callbackUrl=x").statusCode());
+      assertEquals(400, call("POST", page + "/Start", "email=a@b.c&userId=ext-5").statusCode());
+      assertEquals(400, call("GET", page + "/Start", null).statusCode());
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (97, 1, 'frank', '" + SessionContext.hashPassword("pw") + "')");
+      assertEquals(401, call("GET", page + "/Status?userId=ext-9", null, "frank:pw").statusCode());
    }
 }
