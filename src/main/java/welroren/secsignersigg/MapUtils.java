@@ -60,4 +60,14 @@ public final class MapUtils {
       Object value = map.get(key);
       return value == null ? null : value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString().trim());
    }
+
+   /** The value as text, or null when absent or null. */
+   public static String getString(Map<String, ?> map, String key) {
+      Object value = map.get(key);
+      return value == null ? null : value.toString();
+   }
+
+   public static boolean isNotEmpty(Map<?, ?> map) {
+      return map != null && !map.isEmpty();
+   }
 }

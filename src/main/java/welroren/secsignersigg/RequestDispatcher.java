@@ -36,7 +36,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("signatureportal/v1/SPArchive/Portfolio", ArchPortfolioRestHandler::new),
          entry("v1/GroupTemplate", GroupTemplatePage::new),
          entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
-         entry("v1/PINAccount", PinAccountResource::new));
+         entry("v1/PINAccount", PinAccountResource::new),
+         entry("v1/ConfigExchange", ConfigExchangePage::new));
 
    private final Server server;
 
