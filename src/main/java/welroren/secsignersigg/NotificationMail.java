@@ -18,15 +18,13 @@ import welroren.mobile.bo.SecSignID;
 import welroren.user.bo.IdProfile;
 
 /**
- * A mail to a user from an e-mail pattern: the file emailpattern/&lt;id&gt;_&lt;name&gt;_&lt;language&gt;.txt
- * (English when the language has none) holds "Subject: ..." on its first line, then an empty line
- * and the body; %NAME% placeholders take the parameters. It goes to the e-mail address in the
- * recipient's ID profile over SMTP (settings mail.smtp.host, mail.smtp.port, mail.from).
+ * A mail to a user from the e-mail pattern of a type: the pattern file
+ * emailpattern/pattern/&lt;name&gt;_&lt;language&gt; (English when the language has none; header lines
+ * "=subject=...", then "=body" and the body), whose %NAME% placeholders take the parameters. It
+ * goes to the e-mail address in the recipient's ID profile over SMTP (settings mail.smtp.host,
+ * mail.smtp.port, mail.from).
  */
 public class NotificationMail {
-
-   /** The pattern files by pattern type id. */
-   private static final Map<Integer, String> PATTERNS = Map.of(59, "59_changed_mobile_phone_number");
 
    private final String pattern;
    private final Map<String, String> parameters = new LinkedHashMap<>();
@@ -38,13 +36,13 @@ public class NotificationMail {
 
    /** The mail of that pattern type in the language ("de", "en", null for English). */
    public static NotificationMail forTemplate(int patternTypeId, String language) {
-      String name = PATTERNS.get(patternTypeId);
-      if (name == null) {
+      String name = EmailPatternHelper.getPatternForEmailPatternTypeId(patternTypeId);
+      if (name.isEmpty()) {
          throw new IllegalArgumentException("No e-mail pattern " + patternTypeId);
       }
-      InputStream in = NotificationMail.class.getResourceAsStream("/emailpattern/" + name + "_" + language + ".txt");
+      InputStream in = NotificationMail.class.getResourceAsStream("/emailpattern/pattern/" + name + "_" + language);
       if (in == null) {
-         in = NotificationMail.class.getResourceAsStream("/emailpattern/" + name + "_en.txt");
+         in = NotificationMail.class.getResourceAsStream("/emailpattern/pattern/" + name + "_en");
       }
       try (InputStream text = in) {
          return new NotificationMail(new String(text.readAllBytes(), StandardCharsets.UTF_8));
@@ -84,10 +82,10 @@ public class NotificationMail {
       for (Map.Entry<String, String> parameter : parameters.entrySet()) {
          text = text.replace("%" + parameter.getKey() + "%", parameter.getValue());
       }
-      int split = text.indexOf("\n\n");
-      String subject = text.substring(0, split).replaceFirst("^Subject: *", "").trim();
+      int body = text.indexOf("=body\n");
+      String subject = text.substring(0, body).replaceFirst("(?s).*=subject=([^\n]*).*", "$1").trim();
       try {
-         smtp(address, subject, text.substring(split + 2));
+         smtp(address, subject, text.substring(body + "=body\n".length()));
       } catch (IOException e) {
          throw new DatabaseException("Cannot send the mail to " + address + ": " + e.getMessage(), e);
       }

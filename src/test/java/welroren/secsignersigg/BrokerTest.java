@@ -215,7 +215,7 @@ class BrokerTest {
          assertEquals(List.of("carol@example.com"), mail.recipients());
          String body = new String(Base64.getMimeDecoder().decode(mail.data().substring(mail.data().indexOf("\r\n\r\n") + 4)),
                StandardCharsets.UTF_8);
-         assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol ist jetzt +49 170 1234567"), body);
+         assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol wurde in +49 170 1234567 ge"), body);
          SecSignID dave = ids.findByName("dave", 1L, true, con);
          assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
                () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
