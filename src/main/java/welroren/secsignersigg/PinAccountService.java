@@ -83,8 +83,11 @@ public class PinAccountService {
       return new ResCreateAccount(pin, null);
    }
 
-   /** Sets a new PIN for the user's account (checkOld is not supported: the old PIN is not asked for). */
+   /** Sets a new PIN for the user's account; a change that must check the old PIN is refused, as none is given. */
    public void changePin(Connection conn, UserId user, ReqChangePin request, boolean checkOld) throws SQLException, DaoException {
+      if (checkOld) {
+         throw new DaoException("The old PIN of user " + user.getId() + " is needed to change it");
+      }
       Pin values = new Pin();
       values.setPassword(SessionContext.hashPassword(request.getNewPIN()));
       Pin condition = new Pin();

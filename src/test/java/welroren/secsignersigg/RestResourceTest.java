@@ -172,6 +172,10 @@ class RestResourceTest {
       assertTrue(details.contains("\"name\":\"Readers\",\"description\":\"Read\",\"genericusergroupids\":null"), details);
       assertTrue(get(path, "admin:admin").contains("\"" + id + "\":{\"id\":" + id + ","));
       assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      sql("INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 20 FROM UserGroup WHERE Name = 'Administrators'");
+      assertEquals(200, call("GET", path + "/" + id, "carol:pw", null).statusCode());
+      assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      sql("DELETE FROM UserGroupMember WHERE UserIdId = 20");
       assertEquals(200, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(400, call("DELETE", path, "admin:admin", null).statusCode());
@@ -221,6 +225,11 @@ class RestResourceTest {
       assertEquals(List.of(id), keys(get(path + "?status=2", "admin:admin")));
       assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=groups&groups=1").statusCode());
       assertEquals(List.of("Administrators"), keys(get(path + "/" + id + "?groups", "admin:admin")));
+      assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=pin&pin=5678&authorizationToken=t").statusCode());
+      try (Connection con = server.getAppContext().openConnection()) {
+         java.sql.ResultSet pin = con.createStatement().executeQuery("SELECT Password FROM Pin WHERE PinId = " + id);
+         assertTrue(pin.next() && SessionContext.verifyPassword("5678", pin.getString(1)));
+      }
       String details = get(path + "/" + id, "admin:admin");
       assertTrue(details.endsWith("\"status\":{\"statusid\":2,\"status\":\"locked\",\"justification\":\"lost card\"}}"), details);
       assertTrue(new String(send("GET", path, "admin:admin", null, "text/html").body()).contains("locked: 1"));
