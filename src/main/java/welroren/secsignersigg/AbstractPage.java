@@ -265,9 +265,6 @@ public abstract class AbstractPage {
       return pathParameters.stream().anyMatch(name::equalsIgnoreCase);
    }
 
-   protected Long getParamAsLong(int index) throws ConflictException {
-      return getLongId(index);
-   }
 
    protected boolean hasPathId() {
       return hasParameters();
@@ -281,9 +278,6 @@ public abstract class AbstractPage {
       return getLongId(index);
    }
 
-   protected Long[] getPathParamAsLongs(int index) throws ConflictException {
-      return getLongIds(index);
-   }
 
    // ---- request parameters
 
@@ -365,9 +359,6 @@ public abstract class AbstractPage {
       return request.getParameters();
    }
 
-   protected Map<String, Object> getRequestData() {
-      return getParameters();
-   }
 
    /** A query, form or JSON parameter, or null. */
    protected String getParamValue(String name) {
@@ -534,9 +525,6 @@ public abstract class AbstractPage {
       return notSupported();
    }
 
-   protected ConflictException createNotAllowedException() {
-      return notSupported();
-   }
 
    protected ConflictException invalidPathException() {
       return new ConflictException("Invalid path " + request.getPath(), 400);
@@ -615,13 +603,7 @@ public abstract class AbstractPage {
       return display;
    }
 
-   protected StringBuilder renderTable(Map<String, ?> data, String name, boolean withScript) {
-      return buildList(data, name, withScript);
-   }
 
-   protected StringBuilder renderDataScript(Map<String, ?> data, String name, boolean withScript) {
-      return buildList(data, name, withScript);
-   }
 
    /**
     * A list view of the data: the list template with the data as JSON in a script variable of

@@ -123,7 +123,7 @@ public class ConfigExchangePage extends AbstractPage
 		}
 		
 		// Get configuration payload
-		Map<String, Object> configPayload = this.getRequestData();
+		Map<String, Object> configPayload = this.getParameters();
 		
 		// 'Export' and 'Import' checkbox could have been be checked both at the same time
 		// Check if one of this checkbox has been clicked

@@ -299,7 +299,7 @@ public class GroupTemplatePage extends AbstractPage {
 	private final StringBuilder renderCreateDialog() {
 		StringBuilder builder = this.loadTemplate("pattern/pattern_grouptemplate_dialog_create_update.html");
 
-		builder.append(this.renderDataScript(dataMap, "grouptemplate", true));
+		builder.append(this.buildList(dataMap, "grouptemplate", true));
 
 		return builder;
 	}

@@ -111,7 +111,7 @@ public class PinAccountResource extends RestResource2 {
     // The path parameter may carry several ids, which are deleted in order.
     if (hasPathId()) {
       // delete pin account
-      deletePinAccountsByIds(getPathParamAsLongs(0),
+      deletePinAccountsByIds(getLongIds(0),
           appContext, connection);
     } else {
       throw invalidPathException();

@@ -110,7 +110,7 @@ public class UserContingentHistoryPage extends AbstractPage
          }
 
          // the parameter is the UserContingent Id
-         userContingentId = getParamAsLong(0);
+         userContingentId = getLongId(0);
          UserContingent userContingent = userContingentDao.findById(userContingentId, conn);
          UsrCntngntAssign userContingentAssign = usrCntngntAssignDao.findByUserId(loggedInId.getSecSignIdId(), conn);
 
@@ -179,19 +179,19 @@ public class UserContingentHistoryPage extends AbstractPage
    @Override
    protected void handlePost(AppContext appContext, Connection conn) throws ConflictException
    {
-      throw createNotAllowedException();
+      throw notSupported();
    }
 
    @Override
    protected void handleDelete(AppContext appContext, Connection conn) throws ConflictException
    {
-      throw createNotAllowedException();
+      throw notSupported();
    }
 
    @Override
    public StringBuilder renderHtml()
    {
-      var table = renderTable(history, "user_contingent_history", true);
+      var table = buildList(history, "user_contingent_history", true);
       table.append("</div>");
       return table;
    }
