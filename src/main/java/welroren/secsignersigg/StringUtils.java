@@ -98,4 +98,20 @@ public final class StringUtils {
       String unified = text.replace("\r\n", "\n").replace('\r', '\n');
       return mode == 2 ? unified.replace("\n", "\r\n") : mode == 1 ? unified.replace('\n', '\r') : unified;
    }
+
+   /**
+    * Replaces each key of the map by its value in the builder (escaped as HTML text when asked);
+    * every occurrence.
+    */
+   public static void replaceAll(StringBuilder builder, Map<String, String> replacements, boolean escapeHtml) {
+      for (Map.Entry<String, String> entry : replacements.entrySet()) {
+         String value = entry.getValue() == null ? "" : entry.getValue();
+         if (escapeHtml) {
+            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+         }
+         for (int i = builder.indexOf(entry.getKey()); i >= 0; i = builder.indexOf(entry.getKey(), i + value.length())) {
+            builder.replace(i, i + entry.getKey().length(), value);
+         }
+      }
+   }
 }

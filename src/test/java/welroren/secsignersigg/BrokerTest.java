@@ -275,4 +275,21 @@ class BrokerTest {
       sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (97, 1, 'frank', '" + SessionContext.hashPassword("pw") + "')");
       assertEquals(401, call("GET", page + "/Status?userId=ext-9", null, "frank:pw").statusCode());
    }
+
+   @Test
+   void adminPagesFillTheAdminTemplate() throws Exception {
+      sql("INSERT INTO OrgThemeText (orgId, name, textId, linkId, position) VALUES (2, 'linkImprint', 9001, 9002, 1)");
+      sql("INSERT INTO ThemeTextValue (textId, lang, textValue) VALUES (9001, 'en', 'Imprint'), (9002, 'en', 'https://example.com/i')");
+      BaseBrokerRequestHandler handler = new BaseBrokerRequestHandler(new ServerContext(), null, null, 2L, null) { };
+      try (Connection con = server.getAppContext().openConnection()) {
+         String html = new AdminTemplatePage(handler, new IllegalStateException("Session <expired>"), con).render().toString();
+         assertTrue(html.contains("<meta name=\"csrf-token\" content=\"\">\n<meta name=\"viewport\""), html);
+         assertTrue(html.contains("<main><h1>Dashboard</h1>") && html.contains("<footer>Administration</footer>"), html);
+         assertTrue(html.contains("for (const link of [{\"name\":\"linkImprint\",\"text\":\"Imprint\",\"url\":\"https://example.com/i\"}])"), html);
+         assertTrue(html.contains("Session &lt;expired&gt;") && !html.contains("%"), html);
+         handler.createSession(null, "ivy", 12, false);
+         assertTrue(new AdminSessionPage(handler, con).render().toString().contains("Signed in as ivy since"));
+         assertTrue(new AdminConnectionPage(handler, con).render().toString().contains("<h1>Sign in</h1>"));
+      }
+   }
 }
