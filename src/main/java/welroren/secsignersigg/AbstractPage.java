@@ -404,6 +404,41 @@ public abstract class AbstractPage {
       return AppContext.getInstance().getSessionHandler().create(type, userName, getOrgId());
    }
 
+   /** Whether the flag parameter is given (and not "false"). */
+   protected boolean findFlag(String name) {
+      return hasParameter(name) && !"false".equalsIgnoreCase(findParameter(name));
+   }
+
+   /** What the request tells about the caller's browser. */
+   protected SessionInfo getSessionInfo() {
+      return new SessionInfo(request.getHeader("User-Agent"));
+   }
+
+   protected CspBuilder createCspBuilder() {
+      return new CspBuilder();
+   }
+
+   /** The Content-Security-Policy directives of the page's answers; none by default. */
+   protected List<CspDirective> getCspHeaders() {
+      return List.of();
+   }
+
+   /** Further headers of the page's answers; none by default. */
+   protected List<HttpHeader> getExtraHeaders() {
+      return List.of();
+   }
+
+   /** Puts the page's policy and extra headers on its answer. */
+   void addHeaders(HttpResponseWrapper response) {
+      List<CspDirective> csp = getCspHeaders();
+      if (!csp.isEmpty()) {
+         response.setHeader("Content-Security-Policy", String.join("; ", csp.stream().map(CspDirective::toString).toList()));
+      }
+      for (HttpHeader header : getExtraHeaders()) {
+         response.setHeader(header.name(), header.value());
+      }
+   }
+
    /** The JSON body as a map (empty when the request has none). */
    protected Map<String, Object> readBody() {
       return request.getJsonBody() == null ? new LinkedHashMap<>() : request.getJsonBody().getMap();

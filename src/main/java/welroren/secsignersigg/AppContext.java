@@ -33,6 +33,20 @@ public class AppContext {
       return instance;
    }
 
+   /** The licence (the licence options; all off). */
+   public AppSettings getLicence() {
+      return getSettings();
+   }
+
+   public AppSettings getLicense() {
+      return getSettings();
+   }
+
+   /** The URLs of the organisation's pages. */
+   public UrlBuilder getUrlBuilder(Long orgId) {
+      return new UrlBuilder(orgId);
+   }
+
    /** The program's server sessions. */
    public SessionRegistry getSessionHandler() {
       return sessions;

@@ -30,4 +30,24 @@ public class AppSettings {
    public boolean isSealing() {
       return false;
    }
+
+   /** The licence option "eID" (identity verification with the German eID). */
+   public boolean isEidEnabled() {
+      return false;
+   }
+
+   /** The licence option to sign users in through external SAML identity providers. */
+   public boolean isSamlIdentityBrokerEnabled() {
+      return false;
+   }
+
+   /** The licence option to sign users in through external OpenID Connect providers. */
+   public boolean isOidcIdpEnabled() {
+      return false;
+   }
+
+   /** The licence option to act as SAML identity provider for service providers. */
+   public boolean isSamlIdpEnabled() {
+      return false;
+   }
 }

@@ -88,4 +88,19 @@ public class LoginTextSetter {
          throw new DatabaseException("Cannot store the " + attribute + " of org " + orgId, e);
       }
    }
+
+   /** The organisation's base URL (its OrgConfig's, else the server's). */
+   public static String getBaseUrl(Long orgId) {
+      OrgConfig example = new OrgConfig();
+      example.setOrgId(orgId);
+      try (Connection connection = AppContext.getInstance().openConnection()) {
+         List<OrgConfig> found = new OrgConfigDao(AppContext.getInstance(), new ReaderOptions()).selectByExample(example, connection);
+         if (!found.isEmpty() && found.get(0).getBaseUrl() != null) {
+            return found.get(0).getBaseUrl();
+         }
+      } catch (SQLException e) {
+         Logger.error(e, "Cannot read the base URL of org " + orgId);
+      }
+      return AppContext.getInstance().getSetting("server.baseUrl");
+   }
 }

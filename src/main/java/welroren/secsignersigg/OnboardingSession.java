@@ -17,7 +17,7 @@ public class OnboardingSession {
    private final String userName;
    private final Long orgId;
    private final long createdAt = System.currentTimeMillis();
-   private volatile String status = "pending";
+   private volatile boolean ended;
 
    protected OnboardingSession(int type, String userName, Long orgId) {
       byte[] id = new byte[24];
@@ -52,14 +52,13 @@ public class OnboardingSession {
       return createdAt;
    }
 
-   /** "pending" while it runs, then "ended". */
-   public String getStatus() {
-      return status;
+   public boolean isEnded() {
+      return ended;
    }
 
    /** Ends the session and removes it from the registry. */
    public void end() {
-      status = "ended";
+      ended = true;
       AppContext.getInstance().getSessionHandler().remove(this);
    }
 

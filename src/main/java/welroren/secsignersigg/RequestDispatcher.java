@@ -29,6 +29,7 @@ public class RequestDispatcher implements HttpHandler {
          entry("custom/v1/Color", ThemeConfigService::new),
          entry("custom/v1/Text", ThemeTextReset::new),
          entry("hpp/v1/Onboarding", OnboardingRestHandler::new),
+         entry("v2/Eid", EidResource::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),
          entry("custom/v1/DashboardSettings", DashboardSettingsResource::new),
          entry("v2/Device", MobileDeviceResource::new),
@@ -102,6 +103,7 @@ public class RequestDispatcher implements HttpHandler {
          }
          List<String> parameters = request.getPathSegments(resource);
          page.init(request, parameters, caller);
+         page.addHeaders(response);
          if (!page.getAccessIds().contains(parameters.size())) {
             response.send(404, "text/plain", "Not found");
             return;

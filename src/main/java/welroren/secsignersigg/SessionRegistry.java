@@ -18,10 +18,14 @@ public class SessionRegistry {
 
    /** A new session of the type for the user of the organisation. */
    public OnboardingSession create(int type, String userName, Long orgId) throws ConflictException {
-      if (type != 12) {
+      OnboardingSession session;
+      if (type == 12) {
+         session = new TempPasswordSession(userName, orgId);
+      } else if (type == 21) {
+         session = new EidServerSession(userName, orgId);
+      } else {
          throw new ConflictException("Sessions of type " + type + " are not offered", 400);
       }
-      OnboardingSession session = new TempPasswordSession(userName, orgId);
       sessions.put(session.getSessionId(), session);
       return session;
    }

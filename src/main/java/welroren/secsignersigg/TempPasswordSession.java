@@ -1,10 +1,7 @@
 package welroren.secsignersigg;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-
-import javax.imageio.ImageIO;
 
 /**
  * Onboarding with a temporary app password (session type 12): the mobile app of an external user
@@ -27,6 +24,11 @@ public class TempPasswordSession extends OnboardingSession {
          code.append(CODE_CHARACTERS.charAt(getRandom().nextInt(CODE_CHARACTERS.length())));
       }
       safeAppCode = code.toString();
+   }
+
+   /** "pending" while it runs, then "ended". */
+   public String getStatus() {
+      return isEnded() ? "ended" : "pending";
    }
 
    public String getSafeAppCode() {
@@ -56,12 +58,10 @@ public class TempPasswordSession extends OnboardingSession {
    public String getQrCodeBase64() {
       String content = AppContext.getInstance().getSetting("server.baseUrl") + "/onboarding?user="
             + StringHelper.urlEncode(getUserName()) + "&code=" + safeAppCode;
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
       try {
-         ImageIO.write(QrCodeGenerator.generate(content), "png", png);
+         return Base64Codec.encode(PngEncoder.encode(QrCodeGenerator.generate(content)));
       } catch (IOException e) {
          throw new UncheckedIOException(e);
       }
-      return Base64Codec.encode(png.toByteArray());
    }
 }

@@ -292,4 +292,20 @@ class BrokerTest {
          assertTrue(new AdminConnectionPage(handler, con).render().toString().contains("<h1>Sign in</h1>"));
       }
    }
+
+   @Test
+   void eidIsRefusedWithoutItsLicence() throws Exception {
+      HttpResponse<String> answer = call("GET", "/rest/v2/Eid?eidSessionId=x&Status", null);
+      assertEquals(503, answer.statusCode());
+      assertEquals("connect-src http://127.0.0.1:24727", answer.headers().firstValue("Content-Security-Policy").orElse(""));
+      assertEquals("*", answer.headers().firstValue("Access-Control-Allow-Origin").orElse(""));
+      assertEquals(405, call("POST", "/rest/v2/Eid", "").statusCode());
+      sql("INSERT INTO EidConfig (orgId, configType, tcTokenBaseUrl) VALUES (1, 1, 'http://127.0.0.1/eid')");
+      BaseBrokerRequestHandler broker = new BaseBrokerRequestHandler(new ServerContext(), null, null, 1L, null) { };
+      try (Connection con = server.getAppContext().openConnection()) {
+         assertEquals(503, assertThrows(ConflictException.class, () -> EidResource.createEidSession(broker, "ann",
+               new EidRequestAttributes(), "/done", null, con)).getErrorCode());
+      }
+      assertTrue(server.getAppContext().getSessionHandler().findSessions(21, 1L).isEmpty());
+   }
 }
