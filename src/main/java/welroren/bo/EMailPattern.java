@@ -77,7 +77,7 @@ public class EMailPattern extends LoginSettingEntity {
       return languageId;
    }
 
-   public void setLanguageId(Long languageId) {
+   public void setLanguageId(long languageId) {
       this.languageId = languageId;
    }
 

@@ -103,9 +103,13 @@ public class AppContext {
       return orgs.computeIfAbsent(orgId, Org::new);
    }
 
-   /** The development settings. */
+   /** The server's settings by topic. */
    public ServerConfig getServerConfig() {
       return new ServerConfig(this);
+   }
+
+   public ServerConfig getConfig() {
+      return getServerConfig();
    }
 
    /** The organisation's layout (setting org.<id>.layout.folder). */

@@ -36,13 +36,13 @@ public class LanguageDao extends ResponseReader<Language> {
       }
    }
 
-   /** The id of the language with that code, or null. */
-   public static Long getLanguageId(String code) {
+   /** The id of the language with that code, or 0 when there is none. */
+   public static int getLanguageId(String code) {
       try (Connection conn = AppContext.getInstance().openConnection()) {
          Language example = new Language();
          example.setCode(code);
          List<Language> found = DaoFactory.getDao(LanguageDao.class).selectByExample(example, conn);
-         return found.isEmpty() ? null : found.get(0).getId();
+         return found.isEmpty() ? 0 : found.get(0).getId().intValue();
       } catch (SQLException e) {
          throw new IllegalStateException("Cannot read language " + code, e);
       }

@@ -39,7 +39,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
          entry("v1/PINAccount", PinAccountResource::new),
          entry("v1/ConfigExchange", ConfigExchangePage::new),
-         entry("hpp/v1/RestApi", HppRestApi::new));
+         entry("hpp/v1/RestApi", HppRestApi::new),
+         entry("xs2a/v1/XS2ATwoStepAuth", Xs2aTwoStepAuthHandler::new));
 
    private final Server server;
 
@@ -85,7 +86,7 @@ public class RequestDispatcher implements HttpHandler {
    }
 
    /**
-    * Reads the request, authenticates the caller by HTTP Basic, checks the page's access set,
+    * Reads the request, authenticates the caller by HTTP Basic or a bearer token, checks the page's access set,
     * calls the handler of the method on a new connection, commits (rolls back on any
     * exception) and answers with HTML or JSON; a ConflictException answers its status.
     */
@@ -96,8 +97,10 @@ public class RequestDispatcher implements HttpHandler {
       AppContext appContext = server.getAppContext();
       try (Connection connection = appContext.openConnection()) {
          String[] credentials = request.getBasicCredentials();
-         SessionContext caller = credentials == null ? null
-               : SessionContext.authenticate(credentials[0], credentials[1], connection);
+         SessionContext caller = credentials != null ? SessionContext.authenticate(credentials[0], credentials[1], connection)
+               : String.valueOf(request.getHeader("Authorization")).startsWith("Bearer ")
+                     ? SessionContext.authenticateToken(request.getAuthToken(), connection)
+               : null;
          if (caller == null) {
             response.setHeader("WWW-Authenticate", "Basic realm=\"Security\", charset=\"UTF-8\"");
             response.send(401, "text/plain", "Authentication required");

@@ -50,6 +50,24 @@ public class SessionContext {
     */
    public static SessionContext authenticate(String userName, String password, Connection con)
          throws SQLException {
+      return load(userName, password, true, con);
+   }
+
+   /**
+    * The user a bearer token names (claim secsignid) with the permission names of the user's
+    * groups; null when the token is not one this server issued or has expired (TokenUtil).
+    */
+   public static SessionContext authenticateToken(String token, Connection con) throws SQLException {
+      try {
+         ParsedToken parsed = new ParsedToken(token);
+         return TokenUtil.verify(parsed) ? load(parsed.getClaim("secsignid"), null, false, con) : null;
+      } catch (java.text.ParseException e) {
+         return null;
+      }
+   }
+
+   private static SessionContext load(String userName, String password, boolean checkPassword, Connection con)
+         throws SQLException {
       Long userIdId;
       Long orgId;
       Long secSignIdId;
@@ -57,7 +75,7 @@ public class SessionContext {
             "SELECT UserIdId, OrgId, Password, SecSignIDId FROM SecSignID WHERE UserName = ?")) {
          st.setString(1, userName);
          try (ResultSet rs = st.executeQuery()) {
-            if (!rs.next() || !verifyPassword(password, rs.getString(3))) {
+            if (!rs.next() || checkPassword && !verifyPassword(password, rs.getString(3))) {
                return null;
             }
             userIdId = rs.getLong(1);

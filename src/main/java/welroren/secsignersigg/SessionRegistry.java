@@ -23,6 +23,8 @@ public class SessionRegistry {
          session = new TempPasswordSession(userName, orgId);
       } else if (type == 21) {
          session = new EidServerSession(userName, orgId);
+      } else if (type == 8) {
+         session = new Xs2aServerSession(userName, orgId);
       } else {
          throw new ConflictException("Sessions of type " + type + " are not offered", 400);
       }

@@ -17,6 +17,21 @@ public final class StringUtils {
       return !isEmpty(s);
    }
 
+   /** Whether the text has a character other than white space. */
+   public static boolean hasText(String s) {
+      return s != null && !s.isBlank();
+   }
+
+   /** The text, or "" for null. */
+   public static String nullToEmpty(String s) {
+      return s == null ? "" : s;
+   }
+
+   /** The text with the suffix at its end: added unless it ends with it already. */
+   public static String appendIfMissing(String s, String suffix) {
+      return s.endsWith(suffix) ? s : s + suffix;
+   }
+
    /** Whether the bytes are not null and not empty. */
    public static boolean hasContent(byte[] bytes) {
       return bytes != null && bytes.length > 0;

@@ -63,7 +63,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
     protected void checkState(AppContext ap, Connection con) throws ConflictException {
 
         // check that path parameters are given
-        if (!hasPathParameters()) {
+        if (!hasParameters()) {
 
             // wrong state
             throw invalidPathException();
@@ -73,7 +73,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         if (!isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.getTwoStepAuthenticationState",
                       ap,
                       con))
-            throw new ConflictException("User '" + restUser.getName() + "' is not allowed to check state of a two step authentication for XS2A.",
+            throw new ConflictException("User '" + getSessionUser() + "' is not allowed to check state of a two step authentication for XS2A.",
                                         403/*Forbidden*/);
 
         // check the short term token and session
@@ -84,7 +84,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         if (s == null) throw new ConflictException("Could not find an authentication session for short term token.", 400/*Bad Request*/);
 
         // check that the id in the path matches the session one from token
-        long sid = Long.parseLong(getPathParameter(0));
+        long sid = Long.parseLong(getParameter(0));
         // The path id must be the id of the primary authentication session bound to the token's
         // server session.
         if (s.getId() != sid)
@@ -142,7 +142,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
      throws SQLException, DatabaseException, ConflictException
     {
         // check if no path parameters are given
-        if (!hasPathParameters()) {
+        if (!hasParameters()) {
 
             // if POST check if allowed to start a two step auth session with given service id
             if (!isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.AIStwoStepAuthentication",
@@ -151,7 +151,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     !isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.PIStwoStepAuthentication",
                           ap,
                           con))
-                throw new ConflictException("User '" + restUser.getName() + "' is not allowed to start a two step authentication for XS2A.",
+                throw new ConflictException("User '" + getSessionUser() + "' is not allowed to start a two step authentication for XS2A.",
                                             403/*Forbidden*/);
 
             // add default, if pwd is correct
@@ -171,20 +171,20 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             sgid = sgid.toLowerCase().trim();
 
             // get id for user name
-            SecSignID sid = findUserId(sgid, false, ap, con);
+            SecSignID sid = findUser(sgid, false, ap, con);
             // An unknown id only logs. The response keeps pwdcorrect false without a token, the
             // same answer as a wrong password gives.
             if (sid != null) {
 
                 // try to verify old password
-                InetAddress ui = getClientAddress();
+                InetAddress ui = getRequest().getClientAddress();
 
                 // check if old password can be verified for the id
                 boolean passes = false;
                 try {
                     // pwd may be null here. An unknown id at verification time is logged, and
                     // passes stays false.
-                    passes = getAuthService().verifyPassword(sid, pwd, ui, getRequest().getUserAgent(), false, true, true, true, null, con);
+                    passes = getAuthService().verifyPassword(sid, pwd, ui, getRequest().getHeader("User-Agent"), false, true, true, true, null, con);
                 } catch (UserIdNotFoundException nfe) {
                     Logger.failure(nfe, "Password could not be validated for SecSign ID '" + sid.getUserName() + "'");
                 }
@@ -269,11 +269,11 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             // get and check the short term token and session for url path parameter
             //   the checking also handles the verification of the short term token against the server side session
             //
-            if (getPathParameterCount() == 1) {
+            if (getParameterCount() == 1 || (getParameterCount() == 2 && "cancel".equalsIgnoreCase(getParameter(0)))) {
 
                 // if the path is [serviceId]/ais-consent the Corporate AIS is given
                 //
-                if ("ais-consent".equalsIgnoreCase(getPathParameter(0))) {
+                if ("ais-consent".equalsIgnoreCase(getParameter(0))) {
 
                     //
                     // AIS CONSENT
@@ -281,7 +281,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     //
                     response = continueAisConsent(ap, con);
 
-                } else if ("pis-payment".equalsIgnoreCase(getPathParameter(0))) {
+                } else if ("pis-payment".equalsIgnoreCase(getParameter(0))) {
 
                     //
                     // PIS CONSENT
@@ -289,13 +289,13 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     //
                     response = continuePisConsent(false, ap, con);
 
-                } else if ("cancel".equalsIgnoreCase(getPathParameter(0))) {
+                } else if ("cancel".equalsIgnoreCase(getParameter(0))) {
 
                     // check if allowed to cancel a two step auth session for given service id
                     if (!isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.cancelTwoStepAuthentication",
                                   ap,
                                   con))
-                        throw new ConflictException("User '" + restUser.getName() +
+                        throw new ConflictException("User '" + getSessionUser() +
                                                                     "' is not allowed to cancel two step authentication for XS2A.",
                                                     403/*Forbidden*/);
 
@@ -309,7 +309,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                                                     400/*Bad Request*/);
 
                     // check that the id in the path matches the session one from token
-                    long sid = Long.parseLong(getPathParameter(1));
+                    long sid = Long.parseLong(getParameter(1));
                     // The numeric id in the path must equal the id of the session's primary
                     // authentication session.
                     if (s.getId() != sid)
@@ -350,12 +350,12 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     // invalid request
                     throw unknownPathException();
                 }
-            } else if (getPathParameterCount() == 2) {
+            } else if (getParameterCount() == 2) {
 
                 // get second url path parameter
-                String payment = getPathParameter(0); // should be pis-payment
+                String payment = getParameter(0); // should be pis-payment
                 // Only the pair pis-payment/delete is accepted with two path segments.
-                String action = getPathParameter(1);  // should be delete
+                String action = getParameter(1);  // should be delete
 
                 // if the path is [serviceId]/payment/delete the payment deletion is given
                 if ("pis-payment".equalsIgnoreCase(payment) && "delete".equalsIgnoreCase(action)) {
@@ -391,7 +391,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         if (!isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.AIStwoStepAuthentication",
                       ap,
                       con))
-            throw new ConflictException("User '" + restUser.getName() +
+            throw new ConflictException("User '" + getSessionUser() +
                                                         "' is not allowed to continue two step authentication for AIS in XS2A.",
                                         403/*Forbidden*/);
 
@@ -413,7 +413,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         try {
             // The accounts list is copied into the token payload and compared on later calls, so a
             // changed account list closes the session.
-            accounts = jo.getArray("accounts").toList();
+            accounts = jo.getArray("accounts").toRawList();
             // accounts may be null here. anl is then 0, which keeps the get(0) below from running
             // on null.
             anl = accounts != null ? accounts.size() : 0;
@@ -603,7 +603,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         if (!isAllowed("welroren.secsignid.rest.xs2a.v1.XS2ATwoStepAuth.PIStwoStepAuthentication",
                       ap,
                       con))
-            throw new ConflictException("User '" + restUser.getName() +
+            throw new ConflictException("User '" + getSessionUser() +
                                                         "' is not allowed to continue two step authentication for PIS in XS2A.",
                                         403/*Forbidden*/);
 
@@ -656,7 +656,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             customTypeMap.put("amount", myFormat);
             // serialize the payment for hashing
             String paymentJson = JsonMapper.toJson(hmPaymentDetail, customTypeMap);
-            Sha256 sha256 = new Sha256();
+            DigestBuilder sha256 = new DigestBuilder();
             sha256.update(paymentJson.getBytes(StandardCharsets.UTF_8));
             // This is the lowercase hex of a SHA-256 digest, always 64 characters. It is compared
             // as a plain string in the payload match below.
@@ -741,7 +741,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                         // Each element's text is taken as a person id. resolveUserIds later maps
                         // these ids to SecSign IDs.
                         for (int i = 0; i < poaUsers.size(); i++) {
-                            String p = poaUsers.getElement(i).getText();
+                            String p = poaUsers.getScalar(i).getText();
                             personIds.add(p);
                             persons = persons + p + " ";
                         }
@@ -1032,7 +1032,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
     @Override
     protected void denyRequest(AppContext ap, Connection con) throws ConflictException {
 
-        throw deniedException();
+        throw notSupported();
     }
 
 
@@ -1045,7 +1045,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
     {
         // Returns null when no data is stored for the user or its content is null. DAO errors
         // become 500.
-        UserIdDao dao = new UserIdDao(ap, getDaoContext());
+        UserIdDao dao = new UserIdDao(ap, getDbContext());
 
         try {
             ExtPersonData pd = dao.getExtPersonData(secsignid, getClientId(), 14L, con);  // subject identifier, note: also called PersonId in PSD2 API
@@ -1067,7 +1067,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             throws ConflictException
     {
         // Get ids for each person id
-        UserIdDao sgdao = new UserIdDao(ap, getDaoContext());
+        UserIdDao sgdao = new UserIdDao(ap, getDbContext());
         List<SecSignID> sids = new LinkedList<SecSignID>();
         try {
             for (String personId : ps) {
