@@ -120,14 +120,16 @@ public class AuthService extends ResponseReader<SessionParams> {
       return changeState(authSessionId, state, List.of(1, 7));
    }
 
+   /** Cancels the session (6) in whatever state it is; SQLException when there is no such session. */
    public void cancelAuthSession(long authSessionId, Object device, String serviceName, String serverId, Connection con)
          throws SQLException {
-      if (!changeState(authSessionId, 6, List.of(1, 7, 5)) && getState(authSessionId, con) != 6) {
-         throw new SQLException("Authentication session " + authSessionId + " can no longer be cancelled");
+      if (!changeState(authSessionId, 6, List.of(1, 2, 3, 4, 5, 6, 7))) {
+         throw new SQLException("No authentication session " + authSessionId);
       }
       Logger.info(serviceName + " on " + serverId + " cancelled authentication session " + authSessionId);
    }
 
+   /** Suspends the session (5) while it is open. */
    public void suspendAuthSession(long authSessionId, Object device, String serviceName, String serverId, Connection con)
          throws SQLException {
       if (changeState(authSessionId, 5, List.of(1, 7))) {
@@ -139,10 +141,10 @@ public class AuthService extends ResponseReader<SessionParams> {
    private boolean changeState(long authSessionId, int state, List<Integer> from) throws SQLException {
       try (Connection own = getAppContext().openConnection();
             PreparedStatement st = own.prepareStatement(
-                  "UPDATE SessionParams SET State = ? WHERE SessionParamsId = ? AND State IN (?, ?, ?)")) {
+                  "UPDATE SessionParams SET State = ? WHERE SessionParamsId = ? AND State IN (?, ?, ?, ?, ?, ?, ?)")) {
          st.setInt(1, state);
          st.setLong(2, authSessionId);
-         for (int i = 0; i < 3; i++) {
+         for (int i = 0; i < 7; i++) {
             st.setInt(3 + i, from.get(Math.min(i, from.size() - 1)));
          }
          boolean changed = st.executeUpdate() == 1;

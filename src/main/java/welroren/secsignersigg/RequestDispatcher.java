@@ -86,7 +86,8 @@ public class RequestDispatcher implements HttpHandler {
    }
 
    /**
-    * Reads the request, authenticates the caller by HTTP Basic or a bearer token, checks the page's access set,
+    * Reads the request, authenticates the caller by HTTP Basic (or, for the two-step resources, a
+    * bearer token the server issued), checks the page's access set,
     * calls the handler of the method on a new connection, commits (rolls back on any
     * exception) and answers with HTML or JSON; a ConflictException answers its status.
     */
@@ -98,7 +99,7 @@ public class RequestDispatcher implements HttpHandler {
       try (Connection connection = appContext.openConnection()) {
          String[] credentials = request.getBasicCredentials();
          SessionContext caller = credentials != null ? SessionContext.authenticate(credentials[0], credentials[1], connection)
-               : String.valueOf(request.getHeader("Authorization")).startsWith("Bearer ")
+               : page instanceof RestResourceHandler && String.valueOf(request.getHeader("Authorization")).startsWith("Bearer ")
                      ? SessionContext.authenticateToken(request.getAuthToken(), connection)
                : null;
          if (caller == null) {
