@@ -227,3 +227,7 @@ MERGE INTO EMailPttrnType (EMailPttrnTypeId, name, patternName) KEY (EMailPttrnT
    (67, 'Your certificate request has been rejected', '67_requested_certificate_rejected'),
    (68, 'Confirmation code', '68_general_confirmation_with_mail_otp'),
    (74, 'Activate two-factor authentication', '74_2fa_activation_link');
+
+-- The workflow action types 1 to 26.
+MERGE INTO WorkflActionType (WorkflActionTypeId, bulkPossible) KEY (WorkflActionTypeId)
+   SELECT X, FALSE FROM SYSTEM_RANGE(1, 26);

@@ -108,6 +108,10 @@ public class AppContext {
       return new ServerConfig(this);
    }
 
+   public ServerConfig getConfig() {
+      return getServerConfig();
+   }
+
    /** The organisation's layout (setting org.<id>.layout.folder). */
    public OrgLayout getOrgLayout(Long orgId) {
       return new OrgLayout(getSetting("org." + orgId + ".layout.folder"));

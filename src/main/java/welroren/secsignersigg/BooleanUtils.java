@@ -33,6 +33,16 @@ public final class BooleanUtils {
       return Boolean.TRUE.equals(value);
    }
 
+   public static boolean isFalse(Boolean value) {
+      return Boolean.FALSE.equals(value);
+   }
+
+   /** Whether a flag is set: TRUE or a number other than 0. */
+   public static boolean isSet(Object value) {
+      Integer number = toInteger(value);
+      return number != null && number != 0;
+   }
+
    /** The value plus one; null counts as 0. */
    public static Long increment(Long value) {
       return value == null ? 1L : value + 1;

@@ -27,7 +27,7 @@ import welroren.bo.BoErrorType;
  * As an example for a query (ResponseReader) each attribute that is set is a condition; the
  * in-filters, sub-select patterns, order, ignored and null columns below add to it.
  */
-public abstract class LoginSettingEntity implements Serializable {
+public abstract class LoginSettingEntity implements Serializable, BaseEntity {
 
    private static final long serialVersionUID = 1L;
 

@@ -28,6 +28,12 @@ public class OnboardingSession {
       this.orgId = orgId;
    }
 
+   /** Whether the caller takes part in a running onboarding (session type 12). */
+   public static boolean isOnboarding(SessionContext caller) {
+      return caller != null && !AppContext.getInstance().getSessionHandler()
+            .findSessionsForUser(caller.getUserName(), 12, caller.getOrgId(), OnboardingSession.class).isEmpty();
+   }
+
    protected static SecureRandom getRandom() {
       return RANDOM;
    }

@@ -5,12 +5,14 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import welroren.archive.bo.ArchDocument;
 import welroren.archive.bo.ArchPortfolio;
+import welroren.workflow.bo.WorkflPortfolio;
 
 /** Packs the documents of an archived portfolio into one ZIP file. */
 public final class PortfolioDownloader {
@@ -47,5 +49,12 @@ public final class PortfolioDownloader {
       SignatureFile file = new SignatureFile(bytes.toByteArray(), "portfolio_" + portfolio.getId() + ".zip");
       file.setContentType("application/zip");
       return file;
+   }
+
+   /** The requested ids (null: all) that are documents of the portfolio, in the portfolio's order. */
+   public static List<Long> getDocumentIds(WorkflPortfolio pf, Long stepId, List<Long> documentIds, boolean isRead,
+         boolean withContent, SessionContext session, AppContext ctx, Connection conn) throws SQLException {
+      return new FileEntryLoader(ctx, new ReaderOptions()).loadByPortfolio(pf.getId(), withContent, conn).stream()
+            .map(FileEntry::getId).filter(id -> documentIds == null || documentIds.contains(id)).toList();
    }
 }

@@ -16,6 +16,11 @@ public class ServerConfig {
       return Boolean.parseBoolean(context.getSetting("develop.load.resource.from.git.source.folder"));
    }
 
+   /** The timestamp server for oversignatures (setting tsa.oversignature.url), or null. */
+   public String getOversigTimeStampServerUrl() {
+      return context.getSetting("tsa.oversignature.url");
+   }
+
    /** The folder holding the projects' sources, ending with a separator. */
    public String getProjectsFolder() {
       String folder = context.getSetting("develop.projects.folder");

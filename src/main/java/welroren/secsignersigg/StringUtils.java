@@ -8,6 +8,21 @@ public final class StringUtils {
    private StringUtils() {
    }
 
+   /** Whether the text has a character other than white space. */
+   public static boolean hasText(String s) {
+      return s != null && !s.isBlank();
+   }
+
+   /** The text without the first of the prefixes it starts with. */
+   public static String removePrefixes(String text, String[] prefixes) {
+      for (String prefix : prefixes) {
+         if (text != null && text.startsWith(prefix)) {
+            return text.substring(prefix.length());
+         }
+      }
+      return text;
+   }
+
    /** True for null and "". */
    public static boolean isEmpty(String s) {
       return s == null || s.isEmpty();

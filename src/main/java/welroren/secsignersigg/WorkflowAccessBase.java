@@ -259,7 +259,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 		if (stepId == null) {
 			throw ex;
 		} else if (session instanceof ExternalSession) {
-			if (!stepId.equals(((ExternalSession) session).getPortfolioId())) {
+			if (!pf.getId().equals(((ExternalSession) session).getPortfolioId())) {
 				throw ex;
 			}
 		} else {
@@ -394,7 +394,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 		Map<Integer, Object> allActioData = new LinkedHashMap<Integer, Object>();
 		AppSettings settings = appContext.getSettings();
 		List<WorkflActionType> all = DaoFactory.get(WorkflowActionTypeDao.class).findAll(conn);
-		String serviceName = getServiceName();
+		String serviceName = getServiceName(appContext, conn);
 		for (WorkflActionType entry : all) {
 			Map<String, Object> map = buildActionTypeMap(entry);
 			int id = entry.getTypeId();
@@ -603,7 +603,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 
 	protected List<WorkflowTemplate> getSharedTemplates(Long userId, final AppContext appContext, final Connection conn)
 			throws ConflictException, SQLException, DatabaseException {
-		return TemplateFilter.filter(getPresetId(userId, appContext, conn), session, getTenantId(), appContext, conn);
+		return TemplateFilter.filter(getPresetId(appContext, conn), session, getTenantId(), appContext, conn);
 	}
 
 	protected List<WorkflowTemplate> getUserCreatedTemplates(Long userId, final AppContext appContext,
@@ -637,7 +637,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 
 	protected List<WorkflowTemplate> getAccessibleTemplates(Long userId, final AppContext appContext,
 			final Connection conn) throws ConflictException, SQLException, DatabaseException {
-		return TemplateFilter.filter(getPresetId(userId, appContext, conn), getTenantId(), appContext, conn);
+		return TemplateFilter.filter(getPresetId(appContext, conn), getTenantId(), appContext, conn);
 	}
 
 	protected static Map<String, Object> buildMetaDataMap(WorkflPfMetaData entry) throws DatabaseException {

@@ -50,6 +50,19 @@ public class WorkflowConfDao extends ResponseReader<WorkflowConf> {
       return conf;
    }
 
+   /** The organisation's workflow settings and their further settings, or null. */
+   public WorkflowConf findByOrgId(Long orgId, Connection conn) throws SQLException {
+      WorkflowConf example = new WorkflowConf();
+      example.setOrgId(orgId);
+      List<WorkflowConf> found = orgId == null ? List.of() : selectByExample(example, conn);
+      if (found.isEmpty())
+         return null;
+      for (WorkflowConfSetting setting : settingReader().selectByExample(settingsOf(found.get(0).getId(), null), conn)) {
+         found.get(0).getExtraData().put(setting.getName(), setting.getValue());
+      }
+      return found.get(0);
+   }
+
    /** The value of a further setting of the workflow settings, or null. */
    public String findSetting(String name, Long id) {
       try {

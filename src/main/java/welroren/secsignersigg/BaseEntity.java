@@ -1,0 +1,7 @@
+package welroren.secsignersigg;
+
+/** A stored object with an id. */
+public interface BaseEntity {
+
+   Long getId();
+}
