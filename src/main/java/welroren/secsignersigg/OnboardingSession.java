@@ -30,7 +30,7 @@ public class OnboardingSession {
 
    /** Whether the caller takes part in a running onboarding (session type 12). */
    public static boolean isOnboarding(SessionContext caller) {
-      return caller != null && !AppContext.getInstance().getSessionHandler()
+      return caller != null && caller.getUserName() != null && !AppContext.getInstance().getSessionHandler()
             .findSessionsForUser(caller.getUserName(), 12, caller.getOrgId(), OnboardingSession.class).isEmpty();
    }
 
