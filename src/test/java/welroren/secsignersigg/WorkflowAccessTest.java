@@ -88,6 +88,9 @@ class WorkflowAccessTest {
       ids.put("bob", insert(signer + "userId) VALUES (" + s3 + ", 1, TRUE, 2001)"));
       ids.put("ext", insert(signer + "emailAddress) VALUES (" + s3 + ", 2, TRUE, 'Ext@Example.com')"));
       ids.put("byrole", insert(signer + "roleId) VALUES (" + s3 + ", 1, TRUE, " + ids.get("role") + ")"));
+      ids.put("s5", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (" + ids.get("pf2") + ")"));
+      Long mapping = insert("INSERT INTO UsrGrpExtGrpMap (orgId, userGroupId, externalGroup) VALUES (1, " + ids.get("role") + ", 'cn=managers')");
+      ids.put("bydirectory", insert(signer + "directoryGroupId) VALUES (" + ids.get("s5") + ", " + ids.get("pf2") + ", 1, TRUE, " + mapping + ")"));
       conn.commit();
    }
 
@@ -185,12 +188,14 @@ class WorkflowAccessTest {
    }
 
    @Test
-   void stepSignerByUserGroupRoleAndEmail() throws Exception {
+   void stepSignerByUserGroupRoleDirectoryAndEmail() throws Exception {
       WorkflPortfolio pf = ServiceLocator.getInstance().getPortfolioService().getPortfolio(ids.get("pf2"));
       WorkflPfStep s3 = ServiceLocator.getInstance().getPfStepService().findById(ids.get("s3"));
       // bob matches by group first (not pending), then by his pending user entry, which wins
       assertEquals(ids.get("bob"), new Page(user("bob", 2001)).getStepSigner(pf, s3, false, ctx, conn).getId());
       assertEquals(ids.get("byrole"), new Page(user("erin", 2004)).getStepSigner(pf, s3, false, ctx, conn).getId());
+      WorkflPfStep s5 = ServiceLocator.getInstance().getPfStepService().findById(ids.get("s5"));
+      assertEquals(ids.get("bydirectory"), new Page(user("erin", 2004)).getStepSigner(pf, s5, false, ctx, conn).getId());
       assertEquals(ids.get("ext"), new Page(new ExternalSession("EXT@example.COM", pf.getId(), 1L)).getStepSigner(pf, s3, false, ctx, conn).getId());
       Page dave = new Page(user("dave", 2003));
       assertEquals(ids.get("carol"), dave.getStepSigner(pf, s3, true, ctx, conn).getId());
