@@ -1,20 +1,13 @@
 package welroren.secsignersigg;
 
-import java.util.Objects;
-
-/** Small checks on flags and values. */
-public final class BooleanUtil {
+/** Another name of {@link BooleanUtils}. */
+public final class BooleanUtil extends BooleanUtils {
 
    private BooleanUtil() {
    }
 
-   /** Whether the value is Boolean.TRUE. */
-   public static boolean isTrue(Boolean value) {
-      return Boolean.TRUE.equals(value);
-   }
-
    /** Whether both are null or equal. */
    public static boolean equal(Object a, Object b) {
-      return Objects.equals(a, b);
+      return isEqual(a, b);
    }
 }

@@ -3,9 +3,9 @@ package welroren.secsignersigg;
 import java.util.Objects;
 
 /** Helpers for flags and values that stand for numbers or flags. */
-public final class BooleanUtils {
+public class BooleanUtils {
 
-   private BooleanUtils() {
+   protected BooleanUtils() {
    }
 
    /** The value as an Integer: a number, a decimal text, or true (1) and false (0); else null. */

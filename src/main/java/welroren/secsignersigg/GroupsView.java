@@ -13,8 +13,8 @@ public final class GroupsView {
       for (Map.Entry<String, Object> group : groups.entrySet()) {
          Object permissions = ((Map<?, ?>) group.getValue()).get("permissions");
          StringBuilder item = new StringBuilder("<li>%name% (%count%)</li>");
-         StringUtil.fillTemplate(item, Map.of("%name%", group.getKey(),
-               "%count%", String.valueOf(permissions instanceof java.util.List ? ((java.util.List<?>) permissions).size() : 0)));
+         StringUtils.replacePlaceholders(item, Map.of("%name%", group.getKey(),
+               "%count%", String.valueOf(permissions instanceof java.util.List ? ((java.util.List<?>) permissions).size() : 0)), true);
          view.append(item);
       }
       return view.append("</ul>");

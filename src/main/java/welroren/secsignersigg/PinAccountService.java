@@ -61,7 +61,7 @@ public class PinAccountService {
     */
    public ResCreateAccount createAccount(Connection conn, UserId creator, Long orgId, ReqCreateAccount request)
          throws SQLException, DaoException {
-      if (StringUtil.isEmpty(request.getAccount()) || StringUtil.isEmpty(request.getPIN())) {
+      if (StringUtils.isEmpty(request.getAccount()) || StringUtils.isEmpty(request.getPIN())) {
          return new ResCreateAccount(null, "An account name and a PIN are required");
       }
       Pin existing = new Pin();

@@ -219,7 +219,7 @@ public abstract class RestResource2 extends AbstractPage {
    /** The start of a list view: its name and the place of the status legend (%legend%). */
    protected StringBuilder startListView(String name) {
       StringBuilder view = loadTemplate("pattern/pattern_listview_start.html");
-      StringUtil.replaceKeys(view, Map.of("%listname%", name), true);
+      StringUtils.replacePlaceholders(view, Map.of("%listname%", name), true);
       return view;
    }
 
@@ -253,8 +253,8 @@ public abstract class RestResource2 extends AbstractPage {
    /** The status as HTML. */
    protected StringBuilder buildStatusView(Map<String, Object> status) {
       StringBuilder view = new StringBuilder("<dl class=\"status\"><dt>%status%</dt><dd>%justification%</dd></dl>");
-      StringUtil.fillTemplate(view, toTemplateKeys(status));
-      StringUtil.replaceKeys(view, Map.of("%justification%", ""), false);
+      StringUtils.replacePlaceholders(view, toTemplateKeys(status), true);
+      StringUtils.replacePlaceholders(view, Map.of("%justification%", ""), false);
       return view;
    }
 }

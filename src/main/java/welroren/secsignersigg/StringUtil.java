@@ -2,18 +2,10 @@ package welroren.secsignersigg;
 
 import java.util.Map;
 
-/** Checks on text. */
-public final class StringUtil {
+/** Another name of {@link StringUtils}, with the members only its callers use. */
+public final class StringUtil extends StringUtils {
 
    private StringUtil() {
-   }
-
-   public static boolean isEmpty(String s) {
-      return s == null || s.isEmpty();
-   }
-
-   public static boolean isNotEmpty(String s) {
-      return !isEmpty(s);
    }
 
    /** The trimmed text, or null when it is null or blank. */
@@ -29,19 +21,11 @@ public final class StringUtil {
 
    /** Replaces each key of the map in the template by its value as HTML text. */
    public static void fillTemplate(StringBuilder template, Map<String, String> values) {
-      replaceKeys(template, values, true);
+      replacePlaceholders(template, values, true);
    }
 
    /** Replaces each key of the map in the template by its value (HTML-escaped if escape is set). */
    public static void replaceKeys(StringBuilder template, Map<String, String> values, boolean escape) {
-      for (Map.Entry<String, String> entry : values.entrySet()) {
-         String value = entry.getValue() == null ? "" : entry.getValue();
-         if (escape) {
-            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-         }
-         for (int i = template.indexOf(entry.getKey()); i >= 0; i = template.indexOf(entry.getKey(), i + value.length())) {
-            template.replace(i, i + entry.getKey().length(), value);
-         }
-      }
+      replacePlaceholders(template, values, escape);
    }
 }

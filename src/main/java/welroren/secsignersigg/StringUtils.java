@@ -3,9 +3,9 @@ package welroren.secsignersigg;
 import java.util.Map;
 
 /** String helpers. */
-public final class StringUtils {
+public class StringUtils {
 
-   private StringUtils() {
+   protected StringUtils() {
    }
 
    /** True for null and "". */
@@ -99,19 +99,8 @@ public final class StringUtils {
       return mode == 2 ? unified.replace("\n", "\r\n") : mode == 1 ? unified.replace('\n', '\r') : unified;
    }
 
-   /**
-    * Replaces each key of the map by its value in the builder (escaped as HTML text when asked);
-    * every occurrence.
-    */
+   /** Replaces each key of the map by its value in the builder, as replacePlaceholders does. */
    public static void replaceAll(StringBuilder builder, Map<String, String> replacements, boolean escapeHtml) {
-      for (Map.Entry<String, String> entry : replacements.entrySet()) {
-         String value = entry.getValue() == null ? "" : entry.getValue();
-         if (escapeHtml) {
-            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-         }
-         for (int i = builder.indexOf(entry.getKey()); i >= 0; i = builder.indexOf(entry.getKey(), i + value.length())) {
-            builder.replace(i, i + entry.getKey().length(), value);
-         }
-      }
+      replacePlaceholders(builder, replacements, escapeHtml);
    }
 }

@@ -261,7 +261,7 @@ public class UserContingentHistoryPage extends AbstractPage
             || usrCntngntHistry.getQualifiedRmtSig().intValue() > 0 || usrCntngntHistry.getQualifiedRmtSeal().intValue() > 0
             || usrCntngntHistry.getIdentification().intValue() > 0 || usrCntngntHistry.getSms().intValue() > 0) {
          // at least one positive count
-         if (BooleanUtil.isTrue(usrCntngntHistry.getStripePayment())) {
+         if (BooleanUtils.isTrue(usrCntngntHistry.getStripePayment())) {
             historyContent = new StringBuilder(String.format(text("71000435"), usrCntngntHistry.getUsername(), historyContent));
          } else {
             historyContent = new StringBuilder(String.format(text("71000118"), usrCntngntHistry.getUsername(), historyContent));
