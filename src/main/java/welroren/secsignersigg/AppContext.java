@@ -17,6 +17,7 @@ public class AppContext {
    private final Properties settings;
    private final Map<Long, OrgThemeDao> themes = new ConcurrentHashMap<>();
    private final SessionRegistry sessions = new SessionRegistry();
+   private final Database database = new Database(this);
    private final Map<Long, Org> orgs = new ConcurrentHashMap<>();
 
    protected AppContext(Properties settings) {
@@ -45,6 +46,43 @@ public class AppContext {
    /** The URLs of the organisation's pages. */
    public UrlBuilder getUrlBuilder(Long orgId) {
       return new UrlBuilder(orgId);
+   }
+
+   /** The database of the name (all names are the program's database). */
+   public Database getDatabase(String name) {
+      return database;
+   }
+
+   public Messages getMessages(Long orgId) {
+      return new Messages();
+   }
+
+   public void commit(Connection connection) throws SQLException {
+      if (connection != null) {
+         connection.commit();
+      }
+   }
+
+   /** Rolls the connection back after the error, which it logs with the message. */
+   public void rollback(Connection connection, String message, Exception error) {
+      Logger.error(error, message);
+      try {
+         if (connection != null) {
+            connection.rollback();
+         }
+      } catch (SQLException e) {
+         Logger.error(e, "Rollback failed");
+      }
+   }
+
+   public void close(Connection connection) {
+      try {
+         if (connection != null) {
+            connection.close();
+         }
+      } catch (SQLException e) {
+         Logger.error(e, "Closing a connection failed");
+      }
    }
 
    /** The program's server sessions. */

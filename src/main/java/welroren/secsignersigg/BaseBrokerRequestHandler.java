@@ -1,6 +1,14 @@
 package welroren.secsignersigg;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
 import java.util.Locale;
+
+import welroren.mobile.bo.SecSignID;
 
 /**
  * The base of the handlers of the identity broker and login calls: the request and its answer,
@@ -15,6 +23,10 @@ public abstract class BaseBrokerRequestHandler {
    private final HttpResponseWrapper response;
    private final Long orgId;
    private OnboardingSession session;
+   /** The call, by its path. */
+   protected final BrokerAction action;
+   private int status = 200;
+   private boolean answered;
 
    protected BaseBrokerRequestHandler(ServerContext context, HttpRequestWrapper request, HttpResponseWrapper response,
          Long orgId, OnboardingSession currentSession) {
@@ -23,6 +35,123 @@ public abstract class BaseBrokerRequestHandler {
       this.response = response;
       this.orgId = orgId;
       this.session = currentSession;
+      this.action = new BrokerAction(request == null ? "" : request.getPath().replaceFirst("^/+", ""));
+   }
+
+   /** The organisation of calls that name none (setting server.orgId, else 1). */
+   public static Long getDefaultOrgId() {
+      String orgId = AppContext.getInstance().getSetting("server.orgId");
+      return orgId == null ? 1L : Long.valueOf(orgId);
+   }
+
+   public BrokerAction getAction() {
+      return action;
+   }
+
+   /** Whether the handler has answered the call. */
+   public boolean isAnswered() {
+      return answered;
+   }
+
+   /** A new connection to the program's database (without auto-commit). */
+   protected Connection openConnection(AppContext appContext) throws SQLException {
+      return appContext.openConnection();
+   }
+
+   /** The organisation the server acts for in the call (the call's). */
+   public Long getServerOrgId() {
+      return orgId;
+   }
+
+   public SecSignIdDao getSecSignIdDao() {
+      return new SecSignIdDao(AppContext.getInstance(), context);
+   }
+
+   /** The first of the parameters that the request has, or null. */
+   protected String getParamValue(String[] names) {
+      for (String name : names) {
+         if (request.hasParameter(name)) {
+            return request.getParameter(name);
+         }
+      }
+      return null;
+   }
+
+   protected boolean hasParam(String name) {
+      return request.hasParameter(name);
+   }
+
+   /** A cookie of the request, or null. */
+   protected String getParam(String name) {
+      return request.getCookie(name);
+   }
+
+   protected InetAddress getClientAddress() {
+      return request.getClientAddress();
+   }
+
+   /** The caller's session by its cookie, or null. */
+   protected OnboardingSession getCurrentSession() {
+      return findSession(getParam(OnboardingSession.COOKIE), false);
+   }
+
+   /** The running session of that id in the call's organisation, or null. */
+   protected OnboardingSession findSession(String sessionId, boolean any) {
+      return AppContext.getInstance().getSessionHandler().getSession(sessionId, orgId);
+   }
+
+   public OnboardingSession openSession(OnboardingSession parent, String userName, int type, boolean keep)
+         throws ConflictException {
+      return createSession(parent, userName, type, keep);
+   }
+
+   /**
+    * Signs the SecSign ID in with the session and gives where the user goes now: the
+    * organisation's start page.
+    */
+   protected String completeLogin(SecSignID secSignId, boolean external, OnboardingSession loginSession,
+         AppContext appContext, Connection connection) {
+      loginSession.setSecSignId(secSignId);
+      return StringUtils.appendPath(LoginTextSetter.getBaseUrl(orgId), "/");
+   }
+
+   /** Answers with the text (XML when it is XML), with the status of a built error answer or 200. */
+   protected void sendResponse(String body) {
+      boolean xml = body.startsWith("<?xml") || body.startsWith("<md:");
+      send(status, xml ? "application/xml" : "text/plain", body);
+   }
+
+   /** The text of an error answer; the next sendResponse answers with the status. */
+   protected String buildErrorResponse(int errorStatus, String message) {
+      status = errorStatus;
+      return message;
+   }
+
+   /** Answers with an error page (400) that shows the message. */
+   protected void sendError(String message, Throwable error, Connection connection) {
+      String text = message != null ? message : error != null ? error.getMessage() : "The request failed.";
+      send(400, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Error</title></head><body><p>"
+            + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>");
+   }
+
+   /** Sends the caller to the URL, setting the cookies. */
+   protected void redirect(String url, int redirectStatus, List<ResultItem> cookies) {
+      response.setHeader("Location", url);
+      if (cookies != null) {
+         for (ResultItem cookie : cookies) {
+            response.addHeader("Set-Cookie", cookie.toString());
+         }
+      }
+      send(redirectStatus, "text/plain", "");
+   }
+
+   private void send(int sendStatus, String contentType, String body) {
+      answered = true;
+      try {
+         response.send(sendStatus, contentType, body);
+      } catch (IOException e) {
+         throw new UncheckedIOException(e);
+      }
    }
 
    /** Runs the call. */

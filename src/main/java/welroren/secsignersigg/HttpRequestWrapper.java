@@ -63,6 +63,15 @@ public class HttpRequestWrapper {
       return value == null ? null : value.toString();
    }
 
+   /** The same as getParameter. */
+   public String getStringParam(String name) {
+      return getParameter(name);
+   }
+
+   public String getUserAgent() {
+      return getHeader("User-Agent");
+   }
+
    public boolean hasParameter(String name) {
       return parameters.containsKey(name);
    }

@@ -20,6 +20,11 @@ public class HttpResponseWrapper {
       exchange.getResponseHeaders().set(name, value);
    }
 
+   /** Adds a header value (e.g. another Set-Cookie). */
+   public void addHeader(String name, String value) {
+      exchange.getResponseHeaders().add(name, value);
+   }
+
    /** Sends the status and a text body of the given content type (UTF-8). */
    public void send(int status, String contentType, CharSequence body) throws IOException {
       byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);

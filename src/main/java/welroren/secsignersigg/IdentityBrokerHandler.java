@@ -151,7 +151,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
 
             try {
                 // Create the SAML 2.0 authentication request and redirect the user accordingly.
-                String samlRequestData = SamlRedirectUrlBuilder.buildSamlRequest(
+                SamlRequestBuilder samlRequestData = SamlRedirectUrlBuilder.buildSamlRequest(
                         identityProviderLookup.getIdentityProvider(),
                         tmpOrgId);
 
@@ -297,7 +297,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
             }
 
             // Next step is to check whether this authenticated user is known by this server already.
-            String secSignIdName = samlResponseXml.getUsername(identityProviderLookup.getIdentityProvider().getUsernameAttribute());
+            String secSignIdName = samlResponseXml.getAuthenticatedUsername(identityProviderLookup.getIdentityProvider().getUsernameAttribute());
             if (secSignIdName == null || secSignIdName.isEmpty()) {
                 Logger.warn("SAML Identity Broker Login Call encountered an error. No username was found in the SAML response!");
                 sendError(ErrorMessages.getMessage(70000003, samlProviderName), null, conn);

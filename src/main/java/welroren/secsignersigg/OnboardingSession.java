@@ -1,7 +1,11 @@
 package welroren.secsignersigg;
 
 import java.security.SecureRandom;
+import java.sql.Connection;
 import java.util.Base64;
+import java.util.Date;
+
+import welroren.mobile.bo.SecSignID;
 
 /**
  * A server session of one type (e.g. 12: onboarding with a temporary app password) for a user
@@ -18,6 +22,9 @@ public class OnboardingSession {
    private final Long orgId;
    private final long createdAt = System.currentTimeMillis();
    private volatile boolean ended;
+   private volatile SecSignID secSignId;
+   private volatile Long directoryId;
+   private volatile Date loginDate;
 
    protected OnboardingSession(int type, String userName, Long orgId) {
       byte[] id = new byte[24];
@@ -50,6 +57,56 @@ public class OnboardingSession {
 
    public long getCreatedAt() {
       return createdAt;
+   }
+
+   /** The cookie that names the session. */
+   public static final String COOKIE = "secsign-sessionid";
+
+   /** The SecSign ID signed in with the session, or null. */
+   public SecSignID getSecSignId() {
+      return secSignId;
+   }
+
+   public void setSecSignId(SecSignID secSignId) {
+      this.secSignId = secSignId;
+   }
+
+   /** The LDAP directory (LdapUser id) the user's details come from, or null. */
+   public Long getDirectoryId() {
+      return directoryId;
+   }
+
+   public void setDirectoryId(Long directoryId) {
+      this.directoryId = directoryId;
+   }
+
+   /** Records the login of the session's user now; returns its date. */
+   public Date getLastLoginDate(Connection connection) {
+      loginDate = new Date();
+      return loginDate;
+   }
+
+   public Date login(Connection connection) {
+      return getLastLoginDate(connection);
+   }
+
+   /** When the session's user logged in, or null. */
+   public Date getLoginDate() {
+      return loginDate;
+   }
+
+   /** The session cookie. */
+   public ResultItem getResultItem() {
+      return new ResultItem(COOKIE, sessionId, -1);
+   }
+
+   public ResultItem getSessionCookie() {
+      return getResultItem();
+   }
+
+   /** The cookie that removes the session cookie. */
+   public static ResultItem createRemovalCookie() {
+      return new ResultItem(COOKIE, "", 0);
    }
 
    public boolean isEnded() {

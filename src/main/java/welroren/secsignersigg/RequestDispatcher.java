@@ -49,6 +49,10 @@ public class RequestDispatcher implements HttpHandler {
    public void handle(HttpExchange exchange) throws IOException {
       try {
          String[] parts = exchange.getRequestURI().getPath().split("/");
+         if (parts.length > 2 && BrokerDispatcher.handles(parts[1])) {
+            BrokerDispatcher.run(parts[1], exchange);
+            return;
+         }
          Supplier<?> route = null;
          int resource = 2;
          while (resource < parts.length && !parts[resource].matches("v[0-9]+")) {

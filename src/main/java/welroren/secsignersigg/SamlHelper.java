@@ -2,7 +2,6 @@ package welroren.secsignersigg;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,23 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SamlHelper {
 
    private static final long MAX_AGE_MILLIS = 10 * 60 * 1000L;
-   private static final Map<String, PendingAuthRequest> PENDING = new ConcurrentHashMap<>();
-
-   /** A request sent to an identity provider. */
-   public static class PendingAuthRequest {
-      public final String requestId;
-      public final String idpName;
-      public final Long orgId;
-      public final Date issueDate = new Date();
-      public final boolean testLogin;
-
-      PendingAuthRequest(String requestId, String idpName, Long orgId, boolean testLogin) {
-         this.requestId = requestId;
-         this.idpName = idpName;
-         this.orgId = orgId;
-         this.testLogin = testLogin;
-      }
-   }
+   private static final Map<String, IdentityProviderLookup.PendingAuthRequest> PENDING = new ConcurrentHashMap<>();
 
    private SamlHelper() {
    }
@@ -42,12 +25,12 @@ public final class SamlHelper {
    public static void recordRequest(String requestId, String idpName, Long orgId, boolean testLogin) {
       long now = System.currentTimeMillis();
       PENDING.values().removeIf(request -> now - request.issueDate.getTime() > MAX_AGE_MILLIS);
-      PENDING.put(requestId, new PendingAuthRequest(requestId, idpName, orgId, testLogin));
+      PENDING.put(requestId, new IdentityProviderLookup.PendingAuthRequest(requestId, idpName, orgId, testLogin));
    }
 
    /** The pending request of that ID, removed from the pending ones; null if unknown or expired. */
-   public static PendingAuthRequest findPendingRequest(String requestId) {
-      PendingAuthRequest request = requestId == null ? null : PENDING.remove(requestId);
+   public static IdentityProviderLookup.PendingAuthRequest findPendingRequest(String requestId) {
+      IdentityProviderLookup.PendingAuthRequest request = requestId == null ? null : PENDING.remove(requestId);
       return request == null || System.currentTimeMillis() - request.issueDate.getTime() > MAX_AGE_MILLIS ? null : request;
    }
 }

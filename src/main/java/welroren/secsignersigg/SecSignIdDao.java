@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import welroren.mobile.bo.SecSignID;
+import welroren.mobile.bo.SecSignIdExtName;
 
 /** The sign-in names (table SecSignID). */
 public class SecSignIdDao extends ResponseReader<SecSignID> {
@@ -51,5 +52,55 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
       example.setExtGuid(extGuid);
       example.setOrgId(orgId);
       return selectByExample(example, conn).toArray(new SecSignID[0]);
+   }
+
+   /** The organisation's SecSign IDs that carry the external name (of any type). */
+   public SecSignID[] findByExternalName(String externalName, Long orgId, Connection conn) throws DatabaseException {
+      SecSignID example = new SecSignID();
+      example.setOrgId(orgId);
+      try {
+         example.setQbePattern("SecSignIDId", 0, externalNamePattern(externalName));
+         return selectByExample(example, conn).toArray(new SecSignID[0]);
+      } catch (SQLException | DaoException e) {
+         throw new DatabaseException("Cannot look up the external name " + externalName, e);
+      }
+   }
+
+   private static SecSignIdExtName externalNamePattern(String externalName) {
+      SecSignIdExtName pattern = new SecSignIdExtName();
+      pattern.setAttribute("externalName", externalName);
+      SecSignIdExtName selected = new SecSignIdExtName();
+      selected.setAttribute("secSignIdId", 0L);
+      pattern.setAdditionalPattern(selected);
+      return pattern;
+   }
+
+   /** Stores external names of a type (e.g. 21: the name an identity provider sent) for the SecSign ID. */
+   public void addExternalNames(String name, Long orgId, int type, String[] externalNames, Connection conn)
+         throws DaoException, DatabaseException, SQLException {
+      SecSignID id = findByName(name, orgId, true, conn);
+      ResponseReader<SecSignIdExtName> names = new ResponseReader<SecSignIdExtName>(getAppContext(), getOptions()) {
+         @Override
+         protected SecSignIdExtName createEmptyEntity() {
+            return new SecSignIdExtName();
+         }
+      };
+      for (String externalName : externalNames) {
+         SecSignIdExtName row = new SecSignIdExtName();
+         row.setAttribute("secSignIdId", id.getId());
+         row.setAttribute("nameType", type);
+         row.setAttribute("externalName", externalName);
+         names.insert(row, conn);
+      }
+   }
+
+   /** The id of the user (UserId) the organisation's SecSign ID belongs to. */
+   public long findUserId(String name, Long orgId, Connection conn) throws DatabaseException, SQLException {
+      return findByName(name, orgId, true, conn).getUserId();
+   }
+
+   /** The organisation's address that its SAML metadata names (its base URL). */
+   public String buildMetadataUrl(Long orgId, String language, SecPkiConnection connection) throws SQLException {
+      return LoginTextSetter.getBaseUrl(orgId);
    }
 }

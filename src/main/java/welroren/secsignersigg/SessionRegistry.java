@@ -21,6 +21,8 @@ public class SessionRegistry {
       OnboardingSession session;
       if (type == 12) {
          session = new TempPasswordSession(userName, orgId);
+      } else if (type == 7 || type == 9) {
+         session = new IdentityBrokerSession(type, userName, orgId);
       } else if (type == 21) {
          session = new EidServerSession(userName, orgId);
       } else {
@@ -28,6 +30,11 @@ public class SessionRegistry {
       }
       sessions.put(session.getSessionId(), session);
       return session;
+   }
+
+   /** Keeps a session made elsewhere (e.g. an onboarding that waits for a login). */
+   public void add(OnboardingSession session) {
+      sessions.put(session.getSessionId(), session);
    }
 
    void remove(OnboardingSession session) {

@@ -39,6 +39,15 @@ public final class StringUtils {
       }
    }
 
+   public static boolean isNotBlank(String s) {
+      return s != null && !s.isBlank();
+   }
+
+   /** The path appended to the base with exactly one slash between them. */
+   public static String appendPath(String base, String path) {
+      return base.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
+   }
+
    /** Replaces every occurrence of target; null text stays null. */
    public static String replace(String text, String target, String replacement) {
       return text == null ? null : text.replace(target, replacement);

@@ -133,7 +133,7 @@ class BrokerTest {
          assertNull(response.getAuthenticatedUsername("phone"));
          assertEquals("staff,saml-users", response.getClaim("groups"));
          assertTrue(response.getAttributesJson().contains("\"NameID\":\"alice\""));
-         SamlHelper.PendingAuthRequest pending = SamlHelper.findPendingRequest(response.getInResponseTo());
+         IdentityProviderLookup.PendingAuthRequest pending = SamlHelper.findPendingRequest(response.getInResponseTo());
          assertEquals("corp", pending.idpName);
          assertEquals(1L, pending.orgId);
          assertNull(SamlHelper.findPendingRequest(response.getInResponseTo()));
@@ -307,5 +307,24 @@ class BrokerTest {
                new EidRequestAttributes(), "/done", null, con)).getErrorCode());
       }
       assertTrue(server.getAppContext().getSessionHandler().findSessions(21, 1L).isEmpty());
+   }
+
+   @Test
+   void samlBrokerServesItsMetadataAndRefusesLoginsWithoutLicence() throws Exception {
+      sql("INSERT INTO SamlIdentityProv (orgId, name, issuer, serviceUrl) VALUES (1, 'Corp', 'https://sp.example/corp', 'http://127.0.0.1:1/sso')");
+      HttpResponse<String> metadata = call("GET", "/SamlServiceProviderMeta/Corp", null);
+      assertEquals(200, metadata.statusCode());
+      XmlElement descriptor = XmlParser.parse(metadata.body(), null, null, false);
+      assertEquals("https://sp.example/corp", descriptor.getAttribute("entityID").getValue(false));
+      assertEquals(IdentityProviderLookup.buildExpectedIssuer(1L, "Corp"), descriptor.getChild("SPSSODescriptor")
+            .getChild("AssertionConsumerService").getAttribute("Location").getValue(false));
+      assertTrue(IdentityProviderLookup.buildExpectedIssuer(1L, "Corp").endsWith("/SamlIdentityBrokerLogin/Corp"));
+      assertEquals(400, call("GET", "/SamlServiceProviderMeta/Other", null).statusCode());
+      for (String path : new String[] { "/SamlIdentityBrokerAuthorization/Corp", "/SamlIdentityBrokerLogin/Corp?SAMLResponse=x",
+            "/SamlIdentityBrokerLogout/Corp" }) {
+         HttpResponse<String> refused = call("GET", path, null);
+         assertEquals(204, refused.statusCode(), path);
+         assertTrue(refused.headers().firstValue("Location").isEmpty(), path);
+      }
    }
 }

@@ -1,0 +1,54 @@
+package welroren.secsignersigg;
+
+/**
+ * The call a broker handler answers, by the path after the server's root, e.g.
+ * "SamlIdentityBrokerLogin/Corporate" (the call, then the identity provider's name).
+ */
+public class BrokerAction {
+
+   private final String path;
+
+   public BrokerAction(String path) {
+      this.path = path;
+   }
+
+   /** The path, e.g. "SamlIdentityBrokerLogin/Corporate". */
+   public String getPath() {
+      return path;
+   }
+
+   /** The call's name: the path's first segment. */
+   public String getName() {
+      int slash = path.indexOf('/');
+      return slash < 0 ? path : path.substring(0, slash);
+   }
+
+   private boolean is(String name) {
+      return getName().equals(name);
+   }
+
+   public boolean isIdentityBrokerAuthRequest() {
+      return is("SamlIdentityBrokerAuthorization");
+   }
+
+   public boolean isIdentityBrokerLoginRequest() {
+      return is("SamlIdentityBrokerLogin");
+   }
+
+   public boolean isIdentityBrokerLogoutRequest() {
+      return is("SamlIdentityBrokerLogout");
+   }
+
+   public boolean isIdentityBrokerRequest() {
+      return isIdentityBrokerAuthRequest() || isIdentityBrokerLoginRequest() || isIdentityBrokerLogoutRequest();
+   }
+
+   public boolean isServiceProviderMetadataRequest() {
+      return is("SamlServiceProviderMeta");
+   }
+
+   @Override
+   public String toString() {
+      return path;
+   }
+}

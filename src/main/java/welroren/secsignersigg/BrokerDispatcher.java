@@ -1,0 +1,53 @@
+package welroren.secsignersigg;
+
+import java.io.IOException;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+
+/**
+ * Runs the identity broker calls: a path /&lt;Call&gt;/&lt;identity provider&gt; (e.g.
+ * /SamlIdentityBrokerLogin/Corporate) selects its handler by the call's name; the organisation is
+ * the request's org parameter (else the default one), the current session the one its cookie
+ * names. A handler that does not answer (e.g. when its licence option is off) leaves the call
+ * without content (204).
+ */
+final class BrokerDispatcher {
+
+   interface Factory {
+      BaseBrokerRequestHandler create(ServerContext context, HttpRequestWrapper request, HttpResponseWrapper response,
+            Long orgId, OnboardingSession session);
+   }
+
+   static final Map<String, Factory> CALLS = Map.of(
+         "SamlIdentityBrokerAuthorization", IdentityBrokerHandler::new,
+         "SamlIdentityBrokerLogin", IdentityBrokerHandler::new,
+         "SamlIdentityBrokerLogout", IdentityBrokerHandler::new,
+         "SamlServiceProviderMeta", IdentityBrokerHandler::new);
+
+   private BrokerDispatcher() {
+   }
+
+   static boolean handles(String call) {
+      return CALLS.containsKey(call);
+   }
+
+   static void run(String call, HttpExchange exchange) throws IOException, JsonParseException {
+      HttpRequestWrapper request = new HttpRequestWrapper(exchange);
+      HttpResponseWrapper response = new HttpResponseWrapper(exchange);
+      Long orgId;
+      try {
+         orgId = request.getParameter("org") != null ? Long.valueOf(request.getParameter("org")) : BaseBrokerRequestHandler.getDefaultOrgId();
+      } catch (NumberFormatException e) {
+         response.send(400, "text/plain", "Invalid org");
+         return;
+      }
+      OnboardingSession session = AppContext.getInstance().getSessionHandler()
+            .getSession(request.getCookie(OnboardingSession.COOKIE), orgId);
+      BaseBrokerRequestHandler handler = CALLS.get(call).create(new ServerContext(), request, response, orgId, session);
+      handler.handle();
+      if (!handler.isAnswered()) {
+         response.send(204, "text/plain", "");
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package welroren.secsignersigg;
+
+import java.text.MessageFormat;
+
+/** The error texts by id (texts_&lt;language&gt;.properties), with their {0}... parameters filled. */
+public final class ErrorMessages {
+
+   private ErrorMessages() {
+   }
+
+   /** The English text with its parameter. */
+   public static String getMessage(int id, String parameter) {
+      return getMessage("en", id, new String[] { parameter });
+   }
+
+   public static String getMessage(String language, int id, String[] parameters) {
+      String text = LocalizationLookup.lookup(String.valueOf(id), language, null);
+      return text == null ? "Error " + id : MessageFormat.format(text.replace("'", "''"), (Object[]) parameters);
+   }
+
+   /** The English text without parameters. */
+   public static String getDefaultText(int id) {
+      return getMessage("en", id, new String[0]);
+   }
+}

@@ -1,0 +1,25 @@
+package welroren.secsignersigg;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import welroren.mobile.bo.SecSignIDUse;
+
+/** The users' login history (table SecSignIDUse). */
+public class LoginHistoryService {
+
+   private final ResponseReader<SecSignIDUse> reader;
+
+   public LoginHistoryService(AppContext appContext, ReaderOptions options) {
+      reader = new ResponseReader<SecSignIDUse>(appContext, options) {
+         @Override
+         protected SecSignIDUse createEmptyEntity() {
+            return new SecSignIDUse();
+         }
+      };
+   }
+
+   public void record(SecSignIDUse use, Connection conn) throws DaoException, DatabaseException, SQLException {
+      reader.insert(use, conn);
+   }
+}
