@@ -26,6 +26,7 @@ public abstract class BaseBrokerRequestHandler {
    /** The call, by its path. */
    protected final BrokerAction action;
    private int status = 200;
+   private final List<String> errors = new java.util.ArrayList<>();
    private boolean answered;
 
    protected BaseBrokerRequestHandler(ServerContext context, HttpRequestWrapper request, HttpResponseWrapper response,
@@ -127,11 +128,39 @@ public abstract class BaseBrokerRequestHandler {
       return message;
    }
 
-   /** Answers with an error page (400) that shows the message. */
+   /** Adds an error that the error page shows. */
+   protected void addError(String message) {
+      errors.add(message);
+   }
+
+   /** The user name the call asks for (parameter username), or null. */
+   protected String getRequestedName() {
+      return request.getParameter("username");
+   }
+
+   /** Whether the organisation has a SecSign ID of the name. */
+   protected boolean secSignIdExists(String name, Connection connection) {
+      try {
+         return getSecSignIdDao().findByName(name, orgId, false, connection) != null;
+      } catch (SQLException | DatabaseException e) {
+         Logger.error(e, "Cannot look up the SecSign ID " + name);
+         return false;
+      }
+   }
+
+   /** Answers with an error page (400) that shows the message and the added errors. */
    protected void sendError(String message, Throwable error, Connection connection) {
       String text = message != null ? message : error != null ? error.getMessage() : "The request failed.";
+      for (String added : errors) {
+         text += "\n" + added;
+      }
       send(400, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Error</title></head><body><p>"
             + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>");
+   }
+
+   /** Answers with the HTML page. */
+   protected void sendPage(StringBuilder html) {
+      send(200, "text/html", html.toString());
    }
 
    /** Sends the caller to the URL, setting the cookies. */

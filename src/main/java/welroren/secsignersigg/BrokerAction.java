@@ -47,6 +47,21 @@ public class BrokerAction {
       return is("SamlServiceProviderMeta");
    }
 
+   /** A service provider's login request to this server as SAML identity provider. */
+   public boolean isSsoRequest() {
+      return is("SSO");
+   }
+
+   /** The browser gives a SAML login up. */
+   public boolean isCancelRequest() {
+      return is("SAMLCancel");
+   }
+
+   /** This server's SAML identity provider metadata for an organisation. */
+   public boolean isMetadataRequest() {
+      return is("SAML_MetaData");
+   }
+
    @Override
    public String toString() {
       return path;

@@ -19,11 +19,16 @@ final class BrokerDispatcher {
             Long orgId, OnboardingSession session);
    }
 
-   static final Map<String, Factory> CALLS = Map.of(
-         "SamlIdentityBrokerAuthorization", IdentityBrokerHandler::new,
-         "SamlIdentityBrokerLogin", IdentityBrokerHandler::new,
-         "SamlIdentityBrokerLogout", IdentityBrokerHandler::new,
-         "SamlServiceProviderMeta", IdentityBrokerHandler::new);
+   static final Map<String, Factory> CALLS = Map.ofEntries(
+         Map.entry("SamlIdentityBrokerAuthorization", IdentityBrokerHandler::new),
+         Map.entry("SamlIdentityBrokerLogin", IdentityBrokerHandler::new),
+         Map.entry("SamlIdentityBrokerLogout", IdentityBrokerHandler::new),
+         Map.entry("SamlServiceProviderMeta", IdentityBrokerHandler::new),
+         Map.entry("SSO", SamlRequestHandler::new),
+         Map.entry("SAMLCancel", SamlRequestHandler::new),
+         Map.entry("SAML_MetaData", SamlRequestHandler::new),
+         Map.entry("SamlSso", SamlSsoHandler::new),
+         Map.entry("SamlSlo", SamlSloHandler::new));
 
    private BrokerDispatcher() {
    }

@@ -68,6 +68,12 @@ public class HttpRequestWrapper {
       return getParameter(name);
    }
 
+   /** The raw query of the request's URL ("" when it has none). */
+   public String getQueryString() {
+      String query = exchange.getRequestURI().getRawQuery();
+      return query == null ? "" : query;
+   }
+
    public String getUserAgent() {
       return getHeader("User-Agent");
    }

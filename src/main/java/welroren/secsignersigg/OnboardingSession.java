@@ -6,6 +6,7 @@ import java.util.Base64;
 import java.util.Date;
 
 import welroren.mobile.bo.SecSignID;
+import welroren.user.bo.UserId;
 
 /**
  * A server session of one type (e.g. 12: onboarding with a temporary app password) for a user
@@ -69,6 +70,16 @@ public class OnboardingSession {
 
    public void setSecSignId(SecSignID secSignId) {
       this.secSignId = secSignId;
+   }
+
+   /** The user of the SecSign ID signed in with the session, or null. */
+   public UserId getUserId() {
+      if (secSignId == null || secSignId.getUserId() == null) {
+         return null;
+      }
+      UserId user = new UserId();
+      user.setId(secSignId.getUserId());
+      return user;
    }
 
    /** The LDAP directory (LdapUser id) the user's details come from, or null. */

@@ -49,7 +49,7 @@ public class RequestDispatcher implements HttpHandler {
    public void handle(HttpExchange exchange) throws IOException {
       try {
          String[] parts = exchange.getRequestURI().getPath().split("/");
-         if (parts.length > 2 && BrokerDispatcher.handles(parts[1])) {
+         if (parts.length > 1 && BrokerDispatcher.handles(parts[1])) {
             BrokerDispatcher.run(parts[1], exchange);
             return;
          }

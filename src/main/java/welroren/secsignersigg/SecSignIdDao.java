@@ -4,7 +4,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import welroren.mobile.bo.SecSignID;
+import welroren.mobile.bo.SecSignIDUse;
 import welroren.mobile.bo.SecSignIdExtName;
+import welroren.user.bo.UserId;
 
 /** The sign-in names (table SecSignID). */
 public class SecSignIdDao extends ResponseReader<SecSignID> {
@@ -102,5 +104,28 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
    /** The organisation's address that its SAML metadata names (its base URL). */
    public String buildMetadataUrl(Long orgId, String language, SecPkiConnection connection) throws SQLException {
       return LoginTextSetter.getBaseUrl(orgId);
+   }
+
+   public SecSignID findSecSignId(String username, Long orgId, boolean mandatory, Connection conn)
+         throws DatabaseException, SQLException {
+      return findByName(username, orgId, mandatory, conn);
+   }
+
+   /** Records a failed login of the SecSign ID (requested under the name, through the source) in the login history. */
+   public void recordSession(SecSignID secSignId, String requestedName, String source, UserId userId, Connection conn)
+         throws SecSignIdNotFoundException {
+      if (secSignId == null) {
+         throw new SecSignIdNotFoundException("No SecSign ID for the failed login of '" + requestedName + "'", 2);
+      }
+      SecSignIDUse use = new SecSignIDUse();
+      use.setSecSignId(secSignId.getId());
+      use.setSource(source);
+      use.setComment("Login failed" + (userId == null ? "" : " (user " + userId.getId() + ")"));
+      use.setLoginDate(new java.util.Date());
+      try {
+         new LoginHistoryService(getAppContext(), getOptions()).record(use, conn);
+      } catch (DaoException | DatabaseException | SQLException e) {
+         throw new SecSignIdNotFoundException("Cannot record the failed login of " + secSignId.getName(), 10, e);
+      }
    }
 }

@@ -23,6 +23,8 @@ public class SessionRegistry {
          session = new TempPasswordSession(userName, orgId);
       } else if (type == 7 || type == 9) {
          session = new IdentityBrokerSession(type, userName, orgId);
+      } else if (type == 23) {
+         session = new SamlSession(userName, orgId);
       } else if (type == 21) {
          session = new EidServerSession(userName, orgId);
       } else {

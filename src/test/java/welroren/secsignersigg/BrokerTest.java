@@ -310,7 +310,7 @@ class BrokerTest {
    }
 
    @Test
-   void samlBrokerServesItsMetadataAndRefusesLoginsWithoutLicence() throws Exception {
+   void samlBrokerServesItsMetadataAndSamlCallsAreRefusedWithoutLicence() throws Exception {
       sql("INSERT INTO SamlIdentityProv (orgId, name, issuer, serviceUrl) VALUES (1, 'Corp', 'https://sp.example/corp', 'http://127.0.0.1:1/sso')");
       HttpResponse<String> metadata = call("GET", "/SamlServiceProviderMeta/Corp", null);
       assertEquals(200, metadata.statusCode());
@@ -321,7 +321,8 @@ class BrokerTest {
       assertTrue(IdentityProviderLookup.buildExpectedIssuer(1L, "Corp").endsWith("/SamlIdentityBrokerLogin/Corp"));
       assertEquals(400, call("GET", "/SamlServiceProviderMeta/Other", null).statusCode());
       for (String path : new String[] { "/SamlIdentityBrokerAuthorization/Corp", "/SamlIdentityBrokerLogin/Corp?SAMLResponse=x",
-            "/SamlIdentityBrokerLogout/Corp" }) {
+            "/SamlIdentityBrokerLogout/Corp", "/SSO?org=1&SAMLRequest=x", "/SAMLCancel", "/SAML_MetaData/1", "/SamlSso",
+            "/SamlSlo" }) {
          HttpResponse<String> refused = call("GET", path, null);
          assertEquals(204, refused.statusCode(), path);
          assertTrue(refused.headers().firstValue("Location").isEmpty(), path);
