@@ -109,7 +109,7 @@ public class AuthService extends ResponseReader<SessionParams> {
          if (session == null) {
             throw new SQLException("No authentication session " + authSessionId);
          }
-         return session.getState();
+         return session.getType();
       } catch (DatabaseException e) {
          throw new SQLException(e.getMessage(), e);
       }

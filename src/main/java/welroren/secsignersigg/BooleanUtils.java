@@ -3,9 +3,9 @@ package welroren.secsignersigg;
 import java.util.Objects;
 
 /** Helpers for flags and values that stand for numbers or flags. */
-public final class BooleanUtils {
+public class BooleanUtils {
 
-   private BooleanUtils() {
+   protected BooleanUtils() {
    }
 
    /** The value as an Integer: a number, a decimal text, or true (1) and false (0); else null. */
@@ -31,6 +31,16 @@ public final class BooleanUtils {
 
    public static boolean isTrue(Boolean value) {
       return Boolean.TRUE.equals(value);
+   }
+
+   public static boolean isFalse(Boolean value) {
+      return Boolean.FALSE.equals(value);
+   }
+
+   /** Whether a flag is set: TRUE or a number other than 0. */
+   public static boolean isSet(Object value) {
+      Integer number = toInteger(value);
+      return number != null && number != 0;
    }
 
    /** The value plus one; null counts as 0. */

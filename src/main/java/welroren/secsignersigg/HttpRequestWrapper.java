@@ -63,6 +63,21 @@ public class HttpRequestWrapper {
       return value == null ? null : value.toString();
    }
 
+   /** The same as getParameter. */
+   public String getStringParam(String name) {
+      return getParameter(name);
+   }
+
+   /** The raw query of the request's URL ("" when it has none). */
+   public String getQueryString() {
+      String query = exchange.getRequestURI().getRawQuery();
+      return query == null ? "" : query;
+   }
+
+   public String getUserAgent() {
+      return getHeader("User-Agent");
+   }
+
    public boolean hasParameter(String name) {
       return parameters.containsKey(name);
    }

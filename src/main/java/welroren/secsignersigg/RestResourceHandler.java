@@ -131,7 +131,7 @@ public abstract class RestResourceHandler extends AbstractPage {
    /** Puts the authentication session's id, state and user into the answer. */
    protected void addSessionResponse(Map<String, Object> res, SessionParams session) {
       res.put("authsessionid", session.getId());
-      res.put("authsessionstate", session.getState());
+      res.put("authsessionstate", session.getType());
       res.put("secsignidusername", session.getUserName());
    }
 
@@ -169,7 +169,7 @@ public abstract class RestResourceHandler extends AbstractPage {
    protected void logSessionStart(String serviceName, Xs2aServerSession session, AppContext ap, Connection con) {
       StringBuilder ids = new StringBuilder();
       session.getAuthSessions().forEach(s -> ids.append(' ').append(s.getId()));
-      Logger.info("Two-step authentication of " + session.getUserId() + " for " + serviceName + " started, authentication sessions" + ids);
+      Logger.info("Two-step authentication of " + session.getUserName() + " for " + serviceName + " started, authentication sessions" + ids);
    }
 
    /** The text of the id in the language with its placeholders (e.g. %name%) filled, HTML-escaped if asked. */

@@ -2,10 +2,12 @@ package welroren.secsignersigg;
 
 import java.util.Date;
 
+import welroren.mobile.bo.SecSignID;
+
 /**
- * An authentication session (table SessionParams): a service asks a user to confirm a request in
- * the mobile app. State: 1 pending, 7 fetched by the app, 3 confirmed, 4 denied, 5 suspended,
- * 6 cancelled.
+ * An authentication session (table SessionParams): a service asks a user (SecSign ID) to confirm a
+ * request, e.g. a login, in the mobile app. Its type is its state: 1 pending, 7 fetched by the app,
+ * 3 confirmed, 4 denied, 5 suspended, 6 cancelled.
  */
 public class SessionParams extends LoginSettingEntity {
 
@@ -23,6 +25,20 @@ public class SessionParams extends LoginSettingEntity {
    /** The texts the app shows, as JSON (AuthMessages). */
    private String messages;
    private String serverId;
+   private transient SecSignID secSignId;
+
+   public SessionParams() {
+   }
+
+   /** A session of the state for the SecSign ID. */
+   public SessionParams(int type, SecSignID secSignId) {
+      this.state = type;
+      this.secSignId = secSignId;
+      if (secSignId != null) {
+         userName = secSignId.getUserName();
+         orgId = secSignId.getOrgId();
+      }
+   }
 
    @Override
    public String[] defAttributes() {
@@ -62,7 +78,8 @@ public class SessionParams extends LoginSettingEntity {
       this.serviceAddress = serviceAddress;
    }
 
-   public Integer getState() {
+   /** The state. */
+   public int getType() {
       return state;
    }
 
@@ -84,6 +101,10 @@ public class SessionParams extends LoginSettingEntity {
 
    public void setServerId(String serverId) {
       this.serverId = serverId;
+   }
+
+   public SecSignID getSecSignId() {
+      return secSignId;
    }
 
    public Date getCreationDate() {

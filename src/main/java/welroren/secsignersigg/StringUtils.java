@@ -3,9 +3,24 @@ package welroren.secsignersigg;
 import java.util.Map;
 
 /** String helpers. */
-public final class StringUtils {
+public class StringUtils {
 
-   private StringUtils() {
+   protected StringUtils() {
+   }
+
+   /** Whether the text has a character other than white space. */
+   public static boolean hasText(String s) {
+      return s != null && !s.isBlank();
+   }
+
+   /** The text without the first of the prefixes it starts with. */
+   public static String removePrefixes(String text, String[] prefixes) {
+      for (String prefix : prefixes) {
+         if (text != null && text.startsWith(prefix)) {
+            return text.substring(prefix.length());
+         }
+      }
+      return text;
    }
 
    /** True for null and "". */
@@ -15,11 +30,6 @@ public final class StringUtils {
 
    public static boolean isNotEmpty(String s) {
       return !isEmpty(s);
-   }
-
-   /** Whether the text has a character other than white space. */
-   public static boolean hasText(String s) {
-      return s != null && !s.isBlank();
    }
 
    /** The text, or "" for null. */
@@ -52,6 +62,15 @@ public final class StringUtils {
             text.replace(i, i + entry.getKey().length(), value);
          }
       }
+   }
+
+   public static boolean isNotBlank(String s) {
+      return s != null && !s.isBlank();
+   }
+
+   /** The path appended to the base with exactly one slash between them. */
+   public static String appendPath(String base, String path) {
+      return base.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
    }
 
    /** Replaces every occurrence of target; null text stays null. */
@@ -114,19 +133,8 @@ public final class StringUtils {
       return mode == 2 ? unified.replace("\n", "\r\n") : mode == 1 ? unified.replace('\n', '\r') : unified;
    }
 
-   /**
-    * Replaces each key of the map by its value in the builder (escaped as HTML text when asked);
-    * every occurrence.
-    */
+   /** Replaces each key of the map by its value in the builder, as replacePlaceholders does. */
    public static void replaceAll(StringBuilder builder, Map<String, String> replacements, boolean escapeHtml) {
-      for (Map.Entry<String, String> entry : replacements.entrySet()) {
-         String value = entry.getValue() == null ? "" : entry.getValue();
-         if (escapeHtml) {
-            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-         }
-         for (int i = builder.indexOf(entry.getKey()); i >= 0; i = builder.indexOf(entry.getKey(), i + value.length())) {
-            builder.replace(i, i + entry.getKey().length(), value);
-         }
-      }
+      replacePlaceholders(builder, replacements, escapeHtml);
    }
 }

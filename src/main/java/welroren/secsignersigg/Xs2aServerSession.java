@@ -20,10 +20,6 @@ public class Xs2aServerSession extends ServerSession {
       super(8, userName, orgId);
    }
 
-   public String getUserId() {
-      return getUserName();
-   }
-
    public String getNonce() {
       return nonce;
    }

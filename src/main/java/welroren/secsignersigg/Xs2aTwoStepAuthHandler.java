@@ -100,7 +100,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             // response and also sets authSessionState, which the checks below read.
             response = new HashMap<String, Object>();
             response.put("authsessionstate", authSessionState);
-            response.put("secsignidusername", session.getUserId());
+            response.put("secsignidusername", session.getUserName());
 
         } else response = querySessionState(sid, session, ap, con);
 
@@ -458,7 +458,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                                                     getClientId());
 
         // add subject for this token
-        shortTermTokenPayload.put("secsignid", session.getUserId());
+        shortTermTokenPayload.put("secsignid", session.getUserName());
 
         // add the grant type for this token
         //
@@ -471,7 +471,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         shortTermTokenPayload.put("accounts", accounts);
 
         // add the personId of user
-        shortTermTokenPayload.put("personId", getPersonId(session.getUserId(), ap, con));
+        shortTermTokenPayload.put("personId", getPersonId(session.getUserName(), ap, con));
 
         // create some messages for both languages for the authorization message
         AuthMessages mma = new AuthMessages();
@@ -558,7 +558,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             // create a simple authentication session for a specific user as there is no digest
             // and we need no certificate
-            res = startAuthSession(session.getUserId(), bid, consentName, false, true, mma, 0, null, ap, con);
+            res = startAuthSession(session.getUserName(), bid, consentName, false, true, mma, 0, null, ap, con);
             // startAuthSession reports success through createdAuthSession. A null there, with an
             // exception recorded in res, returns res to the caller unchanged, without a stored
             // session or payload.
@@ -674,7 +674,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         ServerConfig config = ap.getConfig();
         // The person id is read from the server-side user data for the session's user, not from
         // the request body.
-        String personId = getPersonId(session.getUserId(), ap, con); // don't rely on PersonId sent by client, maybe manipulated
+        String personId = getPersonId(session.getUserName(), ap, con); // don't rely on PersonId sent by client, maybe manipulated
         String debtorAccountIban = payment.getDebtorAccount();
         // The joint power of attorney lookup runs only when the WM Portal API host is configured.
         // Without it, the payment is treated as a single-user payment and only a warning is
@@ -772,7 +772,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                                                     getClientId());
 
         // add session id for payment payload
-        shortTermTokenPayload.put("secsignid", session.getUserId());
+        shortTermTokenPayload.put("secsignid", session.getUserName());
 
         // add the grant type for this token
         //
@@ -782,7 +782,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         shortTermTokenPayload.put("xs2aResourceId", paymentId);
 
         // add the personId of user
-        shortTermTokenPayload.put("personId", getPersonId(session.getUserId(), ap, con));
+        shortTermTokenPayload.put("personId", getPersonId(session.getUserName(), ap, con));
 
         // save the paymentDetailHash from before for future checks of needed
         shortTermTokenPayload.put("paymentDetailHash", pdh);
@@ -803,7 +803,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 authSessionState = session.getJointSessionState(con);
                 response = new HashMap<String, Object>();
                 response.put("authsessionstate", authSessionState);
-                response.put("secsignidusername", session.getUserId());
+                response.put("secsignidusername", session.getUserName());
 
             } else {
                 querySessionState(s.getId(), session, ap, con);
@@ -949,7 +949,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 }
 
                 // Create an authsession for main user
-                res = startAuthSession(session.getUserId(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
                 // The main user's result map becomes the response. A failure here is handled like
                 // the other users' failures: it throws only when no exception was recorded.
                 if (createdAuthSession != null) {
@@ -966,15 +966,15 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     } else if (res.get("exception") instanceof ConflictException) {
                         if (((ConflictException)res.get("exception")).getErrorCode() == 2000006)
                             // This is the expected case, we just have no access to this user because he's frozen
-                            Logger.warn("Could not create session for SecSign ID " + session.getUserId() +
+                            Logger.warn("Could not create session for SecSign ID " + session.getUserName() +
                                              " because it already has a session open. User is frozen");
                         else
-                            Logger.warn("Could not create session for SecSign ID " + session.getUserId() +
+                            Logger.warn("Could not create session for SecSign ID " + session.getUserName() +
                                              " because an error happened with statuscode " +
                                              ((ConflictException)res.get("exception")).getErrorCode());
                     } else {
                         Logger.failure((Throwable)res.get("exception"),
-                                       "Could not create session for SecSign ID " + session.getUserId() +
+                                       "Could not create session for SecSign ID " + session.getUserName() +
                                              " because an error happened");
                     }
                 }
@@ -995,7 +995,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             } else {
 
-                res = startAuthSession(session.getUserId(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
                 if (createdAuthSession != null) {
 
                     // add session id to path for output
@@ -1203,9 +1203,9 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
         // To ensure valid access to the authentication session
         // the subject must match
-        if (!session.getUserId().equalsIgnoreCase(dash.getClaim("secsignid"))) {
+        if (!session.getUserName().equalsIgnoreCase(dash.getClaim("secsignid"))) {
             Logger.error("SecSign ID Session belongs to SecSign ID ' " +
-                             session.getUserId() +
+                             session.getUserName() +
                              "' but short term token belongs to '" +
                              dash.getClaim("secsignid") + "'.");
 
