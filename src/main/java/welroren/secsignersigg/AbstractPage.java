@@ -265,9 +265,6 @@ public abstract class AbstractPage {
       return pathParameters.stream().anyMatch(name::equalsIgnoreCase);
    }
 
-   protected Long getParamAsLong(int index) throws ConflictException {
-      return getLongId(index);
-   }
 
    protected boolean hasPathId() {
       return hasParameters();
@@ -281,9 +278,6 @@ public abstract class AbstractPage {
       return getLongId(index);
    }
 
-   protected Long[] getPathParamAsLongs(int index) throws ConflictException {
-      return getLongIds(index);
-   }
 
    // ---- request parameters
 
@@ -365,9 +359,6 @@ public abstract class AbstractPage {
       return request.getParameters();
    }
 
-   protected Map<String, Object> getRequestData() {
-      return getParameters();
-   }
 
    /** A query, form or JSON parameter, or null. */
    protected String getParamValue(String name) {
@@ -569,9 +560,6 @@ public abstract class AbstractPage {
       return notSupported();
    }
 
-   protected ConflictException createNotAllowedException() {
-      return notSupported();
-   }
 
    protected ConflictException invalidPathException() {
       return new ConflictException("Invalid path " + request.getPath(), 400);
@@ -628,29 +616,29 @@ public abstract class AbstractPage {
       return text != null ? text : LocalizationLookup.lookup(id, "en", null);
    }
 
-   /** An internal name as a display name: "exportUserGroups" or "EXPORT_USER_GROUPS" to "Export user groups". */
+   /**
+    * An internal name as a display name: "EXPORT_USER_GROUPS" or "exportUserGroups" to "Export
+    * user groups"; capitals in a row (such as "URL") stay.
+    */
    protected StringBuilder toDisplayName(StringBuilder name) {
+      String text = name.toString();
+      boolean constant = text.equals(text.toUpperCase());
       StringBuilder display = new StringBuilder();
-      boolean upper = name.toString().equals(name.toString().toUpperCase());
-      for (int i = 0; i < name.length(); i++) {
-         char c = name.charAt(i);
-         if (c == '_' || (!upper && i > 0 && Character.isUpperCase(c))) {
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         boolean wordStart = !constant && i > 0 && Character.isUpperCase(c) && Character.isLowerCase(text.charAt(i - 1));
+         if (c == '_' || wordStart) {
             display.append(' ');
          }
+         boolean nextLower = i + 1 < text.length() && Character.isLowerCase(text.charAt(i + 1));
          if (c != '_') {
-            display.append(display.length() == 0 ? Character.toUpperCase(c) : Character.toLowerCase(c));
+            display.append(i == 0 ? Character.toUpperCase(c) : constant || wordStart && nextLower ? Character.toLowerCase(c) : c);
          }
       }
       return display;
    }
 
-   protected StringBuilder renderTable(Map<String, ?> data, String name, boolean withScript) {
-      return buildList(data, name, withScript);
-   }
 
-   protected StringBuilder renderDataScript(Map<String, ?> data, String name, boolean withScript) {
-      return buildList(data, name, withScript);
-   }
 
    /**
     * A list view of the data: the list template with the data as JSON in a script variable of

@@ -12,6 +12,16 @@ public final class MapUtils {
    private MapUtils() {
    }
 
+   /** The value as text, or null when absent or null. */
+   public static String getString(Map<String, ?> map, String key) {
+      Object value = map.get(key);
+      return value == null ? null : value.toString();
+   }
+
+   public static boolean isNotEmpty(Map<?, ?> map) {
+      return map != null && !map.isEmpty();
+   }
+
    /** One unmodifiable map with the entries of both; the second map's value wins for a key in both. */
    public static <K, V> Map<K, V> merge(Map<K, V> first, Map<K, V> second) {
       Map<K, V> merged = new LinkedHashMap<>(first);

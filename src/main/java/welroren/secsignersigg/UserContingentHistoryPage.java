@@ -110,7 +110,7 @@ public class UserContingentHistoryPage extends AbstractPage
          }
 
          // the parameter is the UserContingent Id
-         userContingentId = getParamAsLong(0);
+         userContingentId = getLongId(0);
          UserContingent userContingent = userContingentDao.findById(userContingentId, conn);
          UsrCntngntAssign userContingentAssign = usrCntngntAssignDao.findByUserId(loggedInId.getSecSignIdId(), conn);
 
@@ -179,19 +179,19 @@ public class UserContingentHistoryPage extends AbstractPage
    @Override
    protected void handlePost(AppContext appContext, Connection conn) throws ConflictException
    {
-      throw createNotAllowedException();
+      throw notSupported();
    }
 
    @Override
    protected void handleDelete(AppContext appContext, Connection conn) throws ConflictException
    {
-      throw createNotAllowedException();
+      throw notSupported();
    }
 
    @Override
    public StringBuilder renderHtml()
    {
-      var table = renderTable(history, "user_contingent_history", true);
+      var table = buildList(history, "user_contingent_history", true);
       table.append("</div>");
       return table;
    }
@@ -261,7 +261,7 @@ public class UserContingentHistoryPage extends AbstractPage
             || usrCntngntHistry.getQualifiedRmtSig().intValue() > 0 || usrCntngntHistry.getQualifiedRmtSeal().intValue() > 0
             || usrCntngntHistry.getIdentification().intValue() > 0 || usrCntngntHistry.getSms().intValue() > 0) {
          // at least one positive count
-         if (BooleanUtil.isTrue(usrCntngntHistry.getStripePayment())) {
+         if (BooleanUtils.isTrue(usrCntngntHistry.getStripePayment())) {
             historyContent = new StringBuilder(String.format(text("71000435"), usrCntngntHistry.getUsername(), historyContent));
          } else {
             historyContent = new StringBuilder(String.format(text("71000118"), usrCntngntHistry.getUsername(), historyContent));

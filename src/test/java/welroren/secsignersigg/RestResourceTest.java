@@ -172,6 +172,10 @@ class RestResourceTest {
       assertTrue(details.contains("\"name\":\"Readers\",\"description\":\"Read\",\"genericusergroupids\":null"), details);
       assertTrue(get(path, "admin:admin").contains("\"" + id + "\":{\"id\":" + id + ","));
       assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      sql("INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 20 FROM UserGroup WHERE Name = 'Administrators'");
+      assertEquals(200, call("GET", path + "/" + id, "carol:pw", null).statusCode());
+      assertEquals(403, call("GET", path, "carol:pw", null).statusCode());
+      sql("DELETE FROM UserGroupMember WHERE UserIdId = 20");
       assertEquals(200, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(400, call("DELETE", path, "admin:admin", null).statusCode());
@@ -221,6 +225,11 @@ class RestResourceTest {
       assertEquals(List.of(id), keys(get(path + "?status=2", "admin:admin")));
       assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=groups&groups=1").statusCode());
       assertEquals(List.of("Administrators"), keys(get(path + "/" + id + "?groups", "admin:admin")));
+      assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=pin&pin=5678&authorizationToken=t").statusCode());
+      try (Connection con = server.getAppContext().openConnection()) {
+         java.sql.ResultSet pin = con.createStatement().executeQuery("SELECT Password FROM Pin WHERE PinId = " + id);
+         assertTrue(pin.next() && SessionContext.verifyPassword("5678", pin.getString(1)));
+      }
       String details = get(path + "/" + id, "admin:admin");
       assertTrue(details.endsWith("\"status\":{\"statusid\":2,\"status\":\"locked\",\"justification\":\"lost card\"}}"), details);
       assertTrue(new String(send("GET", path, "admin:admin", null, "text/html").body()).contains("locked: 1"));
@@ -229,5 +238,42 @@ class RestResourceTest {
       assertEquals(200, call("DELETE", path + "/" + id + "," + pluginId, "admin:admin", null).statusCode());
       assertEquals("{}", get(path, "admin:admin"));
       assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
+   }
+
+   @Test
+   void configExchangeExportsImportsAndMerges() throws Exception {
+      String path = "/rest/v1/ConfigExchange";
+      String categories = get(path + "?exchangeCategories", "admin:admin");
+      assertTrue(categories.contains("\"topics\":{\"1\":\"Organisation\",\"2\":\"User groups\"}"), categories);
+      assertTrue(categories.contains("\"DASHBOARD_SETTINGS\":\"The base URL, names,"), categories);
+      sql("INSERT INTO Org (OrgId, Name) VALUES (3, 'Third')", "INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password)"
+            + " SELECT 30, 3, 'erin', Password FROM SecSignID WHERE UserName = 'admin'",
+            "INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 30 FROM UserGroup WHERE OrgId = 1",
+            "INSERT INTO GroupTemplate (OrgId, Name) VALUES (3, 'Exported'), (3, 'Second')");
+      assertEquals("{\"active\":\"export\"}", get(path, "erin:admin"));
+      JsonObjectNode export = JsonParser.parse(call("POST", path, "erin:admin", "Export=on&GROUP_TEMPLATES=on").body());
+      assertEquals("success", export.getString("status"));
+      String contents = "&contents=" + java.net.URLEncoder.encode(export.getString("contents"), StandardCharsets.UTF_8);
+      sql("DELETE FROM GroupTemplate WHERE OrgId = 3 AND Name = 'Second'", "INSERT INTO GroupTemplate (OrgId, Name) VALUES (3, 'Local')");
+      String merged = new String(call("POST", path, "erin:admin", "Import=on&merge=on" + contents).body());
+      assertTrue(merged.contains("Merged 1 GROUP_TEMPLATES") && merged.contains("\"status\":\"success\""), merged);
+      assertEquals(3, keys(get("/rest/v1/GroupTemplate", "erin:admin")).size());
+      String imported = new String(call("POST", path, "erin:admin", "Import=on" + contents).body());
+      assertTrue(imported.startsWith("{\"GROUP_TEMPLATES\":2,\"status\":\"success\""), imported);
+      assertFalse(get("/rest/v1/GroupTemplate", "erin:admin").contains("Local"));
+      assertTrue(new String(call("POST", path, "erin:admin", "Import=on&contents=eHg=").body()).contains("\"status\":\"error\""));
+      assertEquals(400, call("POST", path, "erin:admin", "merge=on").statusCode());
+      assertEquals(500, call("GET", path, "bob:pw", null).statusCode());
+   }
+
+   @Test
+   void hppApiIsDescribedFromItsSchemas() throws Exception {
+      JsonObjectNode api = JsonParser.parse(call("GET", "/rest/hpp/v1/RestApi", "bob:pw", null).body());
+      assertTrue(api.getArray("servers").getObject(0).getString("url").endsWith("/rest/hpp/v1"));
+      JsonObjectNode start = api.getObject("paths").getObject("/Onboarding/Start").getObject("post");
+      assertEquals("welroren.secsignid.rest.hpp.v1.Onboarding.start", start.getString("x-permission"));
+      assertEquals(3, start.getArray("parameters").size());
+      assertTrue(api.getObject("paths").getObject("/Onboarding/Status").has("get"));
+      assertEquals(405, call("POST", "/rest/hpp/v1/RestApi", "bob:pw", null).statusCode());
    }
 }
