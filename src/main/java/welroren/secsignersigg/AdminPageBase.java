@@ -45,6 +45,10 @@ public abstract class AdminPageBase {
 
    /** A template from the classpath; an unknown one is empty (with a warning). */
    protected StringBuilder loadTemplate(String name) {
+      return readTemplate(name);
+   }
+
+   static StringBuilder readTemplate(String name) {
       try (InputStream in = AdminPageBase.class.getResourceAsStream("/" + name)) {
          if (in != null) {
             return new StringBuilder(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -85,6 +85,26 @@ public class AppContext {
       }
    }
 
+   private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+   /** The program's source of random numbers. */
+   public static java.security.SecureRandom getRandom() {
+      return RANDOM;
+   }
+
+   public SystemSettings getSystemSettings() {
+      return new SystemSettings(this);
+   }
+
+   public Configuration getConfiguration() {
+      return new Configuration(this);
+   }
+
+   /** Makes SecSign IDs (with their user and profile). */
+   public SecSignIdCreator getSecSignIdCreator() {
+      return new SecSignIdCreator(this);
+   }
+
    /** The program's server sessions. */
    public SessionRegistry getSessionHandler() {
       return sessions;

@@ -25,6 +25,8 @@ public abstract class BaseBrokerRequestHandler {
    private OnboardingSession session;
    /** The call, by its path. */
    protected final BrokerAction action;
+   /** The call (another name of action). */
+   protected final BrokerAction requestPath;
    private int status = 200;
    private final List<String> errors = new java.util.ArrayList<>();
    private boolean answered;
@@ -37,6 +39,7 @@ public abstract class BaseBrokerRequestHandler {
       this.orgId = orgId;
       this.session = currentSession;
       this.action = new BrokerAction(request == null ? "" : request.getPath().replaceFirst("^/+", ""));
+      this.requestPath = action;
    }
 
    /** The organisation of calls that name none (setting server.orgId, else 1). */
@@ -156,6 +159,62 @@ public abstract class BaseBrokerRequestHandler {
       }
       send(400, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Error</title></head><body><p>"
             + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>");
+   }
+
+   // ---- the names of the OpenID Connect handler's dialect
+
+   protected Long getRequestOrgId() {
+      return getOrgId();
+   }
+
+   protected Long getEffectiveOrgId() {
+      return getServerOrgId();
+   }
+
+   protected String getCookieValue(String name) {
+      return getParam(name);
+   }
+
+   protected boolean hasParameter(String name) {
+      return hasParam(name);
+   }
+
+   protected String getParameterValue(String[] names) {
+      return getParamValue(names);
+   }
+
+   protected void sendRedirect(String url, int redirectStatus, List<ResultItem> cookies) {
+      redirect(url, redirectStatus, cookies);
+   }
+
+   /** Adds an error to the page (one already answered shows it no more; it is logged). */
+   protected void showError(String message) {
+      Logger.warn(message);
+      addError(message);
+   }
+
+   /** Sets the cookie on the answer. */
+   protected void addResultItem(ResultItem cookie) {
+      response.addHeader("Set-Cookie", cookie.toString());
+   }
+
+   /**
+    * Starts the authentication of the SecSign ID for the broker session: the session waits for
+    * it (the SecSign ID's login on its device) and becomes the current session.
+    */
+   protected OnboardingSession startAuthenticationSession(IdentityBrokerSession session, String secSignIdName, String serviceName,
+         String serviceUrl, String serviceInfo, String issuer, boolean showAccessPass, boolean pushNotify, Connection connection)
+         throws ConflictException {
+      SecSignID secSignId;
+      try {
+         secSignId = getSecSignIdDao().findByName(secSignIdName, orgId, true, connection);
+      } catch (SQLException | DatabaseException e) {
+         throw new ConflictException("SecSign ID " + secSignIdName + " not found", 404, e);
+      }
+      session.setSecSignId(secSignId);
+      Logger.info("Authentication of " + secSignIdName + " for " + serviceName + " (" + serviceUrl + ") started");
+      setSession(session);
+      return session;
    }
 
    /** Answers with the HTML page. */

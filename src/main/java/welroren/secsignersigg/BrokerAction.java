@@ -62,6 +62,33 @@ public class BrokerAction {
       return is("SAML_MetaData");
    }
 
+   public boolean isAuthorizationCall() {
+      return is("OpenIDIdentityBrokerAuthorization");
+   }
+
+   public boolean isLoginCall() {
+      return is("OpenIDIdentityBrokerLogin");
+   }
+
+   public boolean isLogoutCall() {
+      return is("OpenIDIdentityBrokerLogout");
+   }
+
+   /** The user finished the onboarding of a new SecSign ID. */
+   public boolean isOnboardingDoneCall() {
+      return is("OpenIDIdentityBrokerOnboardingDone");
+   }
+
+   /** The user names an existing SecSign ID to link. */
+   public boolean isEnrollmentCall() {
+      return is("OpenIDIdentityBrokerEnrollment");
+   }
+
+   /** The linked SecSign ID authenticated. */
+   public boolean isAuthorizeDoneCall() {
+      return is("OpenIDIdentityBrokerAuthorizeDone");
+   }
+
    @Override
    public String toString() {
       return path;

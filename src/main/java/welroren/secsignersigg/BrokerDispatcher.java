@@ -28,7 +28,13 @@ final class BrokerDispatcher {
          Map.entry("SAMLCancel", SamlRequestHandler::new),
          Map.entry("SAML_MetaData", SamlRequestHandler::new),
          Map.entry("SamlSso", SamlSsoHandler::new),
-         Map.entry("SamlSlo", SamlSloHandler::new));
+         Map.entry("SamlSlo", SamlSloHandler::new),
+         Map.entry("OpenIDIdentityBrokerAuthorization", OidcIdentityBrokerHandler::new),
+         Map.entry("OpenIDIdentityBrokerLogin", OidcIdentityBrokerHandler::new),
+         Map.entry("OpenIDIdentityBrokerLogout", OidcIdentityBrokerHandler::new),
+         Map.entry("OpenIDIdentityBrokerOnboardingDone", OidcIdentityBrokerHandler::new),
+         Map.entry("OpenIDIdentityBrokerEnrollment", OidcIdentityBrokerHandler::new),
+         Map.entry("OpenIDIdentityBrokerAuthorizeDone", OidcIdentityBrokerHandler::new));
 
    private BrokerDispatcher() {
    }

@@ -22,4 +22,21 @@ public final class ErrorMessages {
    public static String getDefaultText(int id) {
       return getMessage("en", id, new String[0]);
    }
+
+   /** The texts of the language (its code). */
+   public static String getBundle(String language) {
+      return language;
+   }
+
+   public static String getText(String bundle, int id) {
+      return getMessage(bundle, id, new String[0]);
+   }
+
+   public static String getTextWithParameter(String bundle, int id, String parameter) {
+      return getMessage(bundle, id, new String[] { parameter });
+   }
+
+   public static String formatText(String language, int id, String[] parameters) {
+      return getMessage(language, id, parameters);
+   }
 }

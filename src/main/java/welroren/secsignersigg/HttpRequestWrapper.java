@@ -68,6 +68,17 @@ public class HttpRequestWrapper {
       return getParameter(name);
    }
 
+   /** A parameter of the URL's query alone, or null. */
+   public String getQueryParameter(String name) {
+      for (String pair : getQueryString().split("&")) {
+         int eq = pair.indexOf('=');
+         if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
+            return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+         }
+      }
+      return null;
+   }
+
    /** The raw query of the request's URL ("" when it has none). */
    public String getQueryString() {
       String query = exchange.getRequestURI().getRawQuery();

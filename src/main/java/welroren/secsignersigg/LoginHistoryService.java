@@ -22,4 +22,9 @@ public class LoginHistoryService {
    public void record(SecSignIDUse use, Connection conn) throws DaoException, DatabaseException, SQLException {
       reader.insert(use, conn);
    }
+
+   /** The same as record. */
+   public void insert(SecSignIDUse use, Connection conn) throws DaoException, DatabaseException, SQLException {
+      record(use, conn);
+   }
 }

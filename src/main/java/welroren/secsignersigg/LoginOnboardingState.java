@@ -32,4 +32,19 @@ public class LoginOnboardingState extends OnboardingSession {
    public Map<String, Object> getRedirectParams(String redirectUrl, Connection connection) {
       return Map.of("sendredirect", target != null ? target : redirectUrl);
    }
+
+   /** The same as isFinished. */
+   public boolean isCompleted() {
+      return isFinished();
+   }
+
+   /** The same as start. */
+   public void assignSecSignId(SecSignID secSignId, BaseBrokerRequestHandler handler, AppContext appContext, Connection connection) {
+      start(secSignId, handler, appContext, connection);
+   }
+
+   /** The same as getRedirectParams. */
+   public Map<String, Object> finish(String redirectUrl, Connection connection) {
+      return getRedirectParams(redirectUrl, connection);
+   }
 }

@@ -103,4 +103,9 @@ public class LoginTextSetter {
       }
       return AppContext.getInstance().getSetting("server.baseUrl");
    }
+
+   /** The same as getBaseUrl. */
+   public static String getServerUrl(Long orgId) {
+      return getBaseUrl(orgId);
+   }
 }

@@ -79,6 +79,7 @@ public class OnboardingSession {
       }
       UserId user = new UserId();
       user.setId(secSignId.getUserId());
+      user.setAttribute("orgId", secSignId.getOrgId());
       return user;
    }
 
@@ -91,13 +92,16 @@ public class OnboardingSession {
       this.directoryId = directoryId;
    }
 
-   /** Records the login of the session's user now; returns its date. */
-   public Date getLastLoginDate(Connection connection) {
+   /** Records the login of the session's user now; returns its date. An ended session cannot log in (409). */
+   public Date getLastLoginDate(Connection connection) throws ConflictException {
+      if (ended) {
+         throw new ConflictException("The session has ended", 409);
+      }
       loginDate = new Date();
       return loginDate;
    }
 
-   public Date login(Connection connection) {
+   public Date login(Connection connection) throws ConflictException {
       return getLastLoginDate(connection);
    }
 

@@ -2,6 +2,7 @@ package welroren.secsignersigg;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 
 import welroren.mobile.bo.SecSignID;
 import welroren.mobile.bo.SecSignIDUse;
@@ -126,6 +127,30 @@ public class SecSignIdDao extends ResponseReader<SecSignID> {
          new LoginHistoryService(getAppContext(), getOptions()).record(use, conn);
       } catch (DaoException | DatabaseException | SQLException e) {
          throw new SecSignIdNotFoundException("Cannot record the failed login of " + secSignId.getName(), 10, e);
+      }
+   }
+
+   /** The same as findUserId. */
+   public long findDbId(String name, Long orgId, Connection conn) throws DatabaseException, SQLException {
+      return findUserId(name, orgId, conn);
+   }
+
+   /** The organisation's SecSign IDs with the external name of the type (e.g. 11: the user name at an identity provider). */
+   public SecSignID[] findByAttribute(String value, int type, Long orgId, Connection conn) throws DatabaseException {
+      SecSignID example = new SecSignID();
+      example.setOrgId(orgId);
+      SecSignIdExtName pattern = new SecSignIdExtName();
+      pattern.setAttribute("externalName", value);
+      pattern.setAttribute("nameType", type);
+      SecSignIdExtName selected = new SecSignIdExtName();
+      selected.setAttribute("secSignIdId", 0L);
+      pattern.setAdditionalPattern(selected);
+      try {
+         example.setQbePattern("SecSignIDId", 0, pattern);
+         List<SecSignID> found = selectByExample(example, conn);
+         return found.isEmpty() ? null : found.toArray(new SecSignID[0]);
+      } catch (SQLException | DaoException e) {
+         throw new DatabaseException("Cannot look up the external name " + value, e);
       }
    }
 }

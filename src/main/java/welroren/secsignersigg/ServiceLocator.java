@@ -7,11 +7,17 @@ public final class ServiceLocator {
 
    private final ConfigExchangeService configExchangeService = new ConfigExchangeService();
 
+   private final ProfileConfService profileConfService = new ProfileConfService();
+
    private ServiceLocator() {
    }
 
    public static ServiceLocator getInstance() {
       return INSTANCE;
+   }
+
+   public ProfileConfService getProfileConfService() {
+      return profileConfService;
    }
 
    public ConfigExchangeService getConfigExchangeService() {

@@ -26,4 +26,9 @@ public class UserGroupMembershipService {
          }
       }
    }
+
+   /** The same as updateMembership. */
+   public void updateMemberships(Connection conn, UserGroupUpdate update) throws SQLException {
+      updateMembership(conn, update);
+   }
 }

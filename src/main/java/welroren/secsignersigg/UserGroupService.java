@@ -27,4 +27,9 @@ public class UserGroupService {
       }
       return group;
    }
+
+   /** The same as getGroup. */
+   public GenericUserGroup getUserGroup(Long groupId, Connection conn) throws ConflictException, SQLException, DatabaseException {
+      return getGroup(groupId, conn);
+   }
 }

@@ -21,4 +21,9 @@ public class UserGroupUpdate {
    public void setGroupNames(String[] groupNames) {
       this.groupNames = groupNames;
    }
+
+   /** The same as setUserId (the user the SecSign ID belongs to). */
+   public void setSecSignIdDbId(long userId) {
+      setUserId(userId);
+   }
 }

@@ -31,4 +31,10 @@ public class UserStatusService {
             + " to " + type + ": " + reason);
       dao.setStatus(userIdId, type, reason, conn);
    }
+
+   /** The same as updateStatus. */
+   public void setStatus(Connection conn, UserStatus current, long type, String reason, Long userIdId, Long changedBy)
+         throws SQLException, DatabaseException, DaoException {
+      updateStatus(conn, current, type, reason, userIdId, changedBy);
+   }
 }

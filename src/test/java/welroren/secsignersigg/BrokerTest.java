@@ -310,7 +310,7 @@ class BrokerTest {
    }
 
    @Test
-   void samlBrokerServesItsMetadataAndSamlCallsAreRefusedWithoutLicence() throws Exception {
+   void samlBrokerServesItsMetadataAndBrokerCallsAreRefusedWithoutLicence() throws Exception {
       sql("INSERT INTO SamlIdentityProv (orgId, name, issuer, serviceUrl) VALUES (1, 'Corp', 'https://sp.example/corp', 'http://127.0.0.1:1/sso')");
       HttpResponse<String> metadata = call("GET", "/SamlServiceProviderMeta/Corp", null);
       assertEquals(200, metadata.statusCode());
@@ -322,7 +322,8 @@ class BrokerTest {
       assertEquals(400, call("GET", "/SamlServiceProviderMeta/Other", null).statusCode());
       for (String path : new String[] { "/SamlIdentityBrokerAuthorization/Corp", "/SamlIdentityBrokerLogin/Corp?SAMLResponse=x",
             "/SamlIdentityBrokerLogout/Corp", "/SSO?org=1&SAMLRequest=x", "/SAMLCancel", "/SAML_MetaData/1", "/SamlSso",
-            "/SamlSlo" }) {
+            "/SamlSlo", "/OpenIDIdentityBrokerAuthorization/Corp", "/OpenIDIdentityBrokerLogin/Corp?code=c&state=s",
+            "/OpenIDIdentityBrokerLogout/Corp", "/OpenIDIdentityBrokerEnrollment/Corp?secsignid=x" }) {
          HttpResponse<String> refused = call("GET", path, null);
          assertEquals(204, refused.statusCode(), path);
          assertTrue(refused.headers().firstValue("Location").isEmpty(), path);

@@ -73,4 +73,14 @@ public class SecSignID extends LoginSettingEntity {
    public String getLocale() {
       return (String) getAttribute("language");
    }
+
+   /** The same as getId. */
+   public Long getDbId() {
+      return getId();
+   }
+
+   /** The same as getUserId. */
+   public Long getUserIdId() {
+      return getUserId();
+   }
 }

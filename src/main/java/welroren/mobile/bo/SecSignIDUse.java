@@ -11,7 +11,7 @@ public class SecSignIDUse extends LoginSettingEntity {
    private static final long serialVersionUID = 1L;
 
    private static final String[] attributeNames = { "secSignIdId", "loginType", "comment", "serviceUrl", "source",
-         "remoteService", "hostAddress", "userAgent", "loginDate" };
+         "remoteService", "hostAddress", "userAgent", "loginDate", "issuer", "providerName" };
 
    @Override
    public String[] defAttributes() {
@@ -52,5 +52,33 @@ public class SecSignIDUse extends LoginSettingEntity {
 
    public void setLoginDate(java.util.Date loginDate) {
       setAttribute("loginDate", loginDate);
+   }
+
+   public void setSecSignIdDbId(long secSignIdId) {
+      setSecSignId(secSignIdId);
+   }
+
+   public void setUseType(long loginType) {
+      setLoginType(loginType);
+   }
+
+   public void setMethod(String method) {
+      setSource(method);
+   }
+
+   public void setIpAddress(String address) {
+      setHostAddress(address);
+   }
+
+   public void setUseDate(java.util.Date date) {
+      setLoginDate(date);
+   }
+
+   public void setIssuer(String issuer) {
+      setAttribute("issuer", issuer);
+   }
+
+   public void setProviderName(String providerName) {
+      setAttribute("providerName", providerName);
    }
 }

@@ -13,4 +13,8 @@ public class UserId extends LoginSettingEntity {
    public String[] defAttributes() {
       return attributeNames;
    }
+
+   public Long getOrgId() {
+      return (Long) getAttribute("orgId");
+   }
 }

@@ -1,0 +1,38 @@
+package welroren.secsignersigg;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+/** The token endpoint's answer: the ID token (a JWT) and the access token. */
+public class OidcTokenResponse {
+
+   private final String idToken;
+   private final String accessToken;
+
+   public OidcTokenResponse(String idToken, String accessToken) {
+      this.idToken = idToken;
+      this.accessToken = accessToken;
+   }
+
+   public String getIdToken() {
+      return idToken;
+   }
+
+   public String getAccessToken() {
+      return accessToken;
+   }
+
+   /** The claims of a JWT (its payload), or an empty map when it has none. */
+   static Map<String, Object> claims(String jwt) {
+      String[] parts = jwt == null ? new String[0] : jwt.split("\\.");
+      if (parts.length < 2) {
+         return Map.of();
+      }
+      try {
+         return JsonParser.parse(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getMap();
+      } catch (JsonParseException | IllegalArgumentException e) {
+         return Map.of();
+      }
+   }
+}
