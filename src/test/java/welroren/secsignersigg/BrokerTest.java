@@ -101,6 +101,9 @@ class BrokerTest {
       assertEquals(405, call("DELETE", page, null).statusCode());
       assertEquals(404, call("GET", page + "/1/2", null).statusCode());
       assertEquals("{\"idpName\":\"Corporate OIDC\"}", call("GET", page, null).body());
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (96, 1, 'hank', '" + SessionContext.hashPassword("pw") + "')");
+      assertEquals(403, call("GET", page, null, "hank:pw").statusCode());
+      assertEquals(403, call("POST", page, "identityProvId=none", "hank:pw").statusCode());
       assertEquals(200, call("POST", page, "identityProvId=none").statusCode());
       assertEquals("{\"idpName\":\"\"}", call("GET", page, null).body());
    }
