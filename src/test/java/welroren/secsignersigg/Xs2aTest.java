@@ -235,6 +235,15 @@ class Xs2aTest {
       assertEquals(401, call("POST", "/ais-consent", "admin:admin", "{\"authorizationToken\":\"" + TokenUtil.serialize(expired) + "\"}").statusCode());
       assertEquals(5, state(id));
       assertEquals(401, call("GET", "/" + id, TokenUtil.serialize(expired), null).statusCode());
+      // a token whose claims were changed after signing: 401, and suspended
+      token = login("psu");
+      id = json(call("POST", "/ais-consent", token, ais("[\"DE01\"]"))).getValue("authsessionid").getLong();
+      TokenPayload changed = new ParsedToken(token).getClaims();
+      changed.put("exp", System.currentTimeMillis() / 1000 + 86400);
+      String[] parts = token.split("\\.");
+      String tampered = parts[0] + "." + TokenUtil.serialize(changed).split("\\.")[1] + "." + parts[2];
+      assertEquals(401, call("GET", "/" + id, "admin:admin", "authorizationToken=" + tampered).statusCode());
+      assertEquals(5, state(id));
       // another request on the pending session: 400, and suspended
       token = login("psu");
       id = json(call("POST", "/ais-consent", token, ais("[\"DE01\"]"))).getValue("authsessionid").getLong();
@@ -247,6 +256,9 @@ class Xs2aTest {
       respond(id, 4);
       assertFalse(json(call("GET", "/" + id, token, null)).has("accessToken"));
       assertEquals(400, call("POST", "/ais-consent", token, ais("[\"DE01\"]")).statusCode());
+      // a token signs in at the two-step resources only
+      assertEquals(401, CLIENT.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/rest/v1/Language"))
+            .header("Authorization", "Bearer " + token).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
       // no token, a date in the past, other methods
       assertEquals(400, call("POST", "/ais-consent", "admin:admin", ais("[\"DE01\"]")).statusCode());
       assertEquals(400, call("POST", "/ais-consent", login("psu"), ais("[\"DE01\"]").replace("2099", "2001")).statusCode());
