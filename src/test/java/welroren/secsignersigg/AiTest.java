@@ -3,6 +3,7 @@ package welroren.secsignersigg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
@@ -73,10 +74,15 @@ class AiTest {
       return chatbots.getAllChatbots(1L, 1L).stream().filter(c -> c.getName().equals(name)).findFirst().get().getId();
    }
 
-   long count(String sql) throws Exception {
-      try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
-         rs.next();
-         return rs.getLong(1);
+   long count(String sql, Object... params) throws Exception {
+      try (PreparedStatement st = conn.prepareStatement(sql)) {
+         for (int i = 0; i < params.length; i++) {
+            st.setObject(i + 1, params[i]);
+         }
+         try (ResultSet rs = st.executeQuery()) {
+            rs.next();
+            return rs.getLong(1);
+         }
       }
    }
 
@@ -96,7 +102,7 @@ class AiTest {
             Map.of("model", "m", "timeout", 5, "modelType", 2, "baseUrl", "http://x/"), new LlmProvider2()))));
       chatbot("Doomed", id, Map.of());
       assertEquals(1, providers.deleteLlmProviders(1L, List.of(id)));
-      assertEquals(0, count("SELECT COUNT(*) FROM Chatbot WHERE llmProviderId = " + id));
+      assertEquals(0, count("SELECT COUNT(*) FROM Chatbot WHERE llmProviderId = ?", id));
       assertEquals(0, providers.deleteLlmProviders(1L, List.of()));
    }
 
@@ -105,7 +111,7 @@ class AiTest {
       ChatbotService chatbots = components.get(ChatbotService.class);
       Long providerId = provider("sk-test");
       Long id = chatbot("Helpdesk", providerId, Map.of("systemPrompt", "Be terse"));
-      assertEquals(7, count("SELECT temperature FROM Chatbot WHERE ChatbotId = " + id));
+      assertEquals(7, count("SELECT temperature FROM Chatbot WHERE ChatbotId = ?", id));
       ChatbotTO to = chatbots.getChatbot(1L, 1L, id);
       assertEquals(0.7, to.getTemperature());
       assertEquals("Be terse", to.getSystemPrompt());
@@ -138,11 +144,11 @@ class AiTest {
             new PromptRoleValue(welroren.ai.bo.PromptRoleType.Role.USER, "Say hi")), 0.7);
       assertEquals("You said: Say hi", chats.generateChat(1L, 1L, providerId, prompt));
       Long promptId = prompt.getPromptId();
-      assertEquals(7, count("SELECT temperature FROM Prompt WHERE PromptId = " + promptId));
-      assertEquals(3, count("SELECT SUM(promptRoleTypeId) FROM PromptMessage WHERE promptId = " + promptId));
-      assertEquals(4, count("SELECT requestTokens FROM PromptResponse WHERE promptId = " + promptId));
+      assertEquals(7, count("SELECT temperature FROM Prompt WHERE PromptId = ?", promptId));
+      assertEquals(3, count("SELECT SUM(promptRoleTypeId) FROM PromptMessage WHERE promptId = ?", promptId));
+      assertEquals(4, count("SELECT requestTokens FROM PromptResponse WHERE promptId = ?", promptId));
       assertEquals(1, count("SELECT COUNT(*) FROM PrmptRespMessage WHERE promptRoleTypeId = 4 AND finishReason = 'stop'"
-            + " AND promptId = " + promptId));
+            + " AND promptId = ?", promptId));
       assertThrows(DatabaseException.class, () -> chats.generateChat(1L, 1L, -1L, prompt));
       // a wrong API token: the prompt is stored, the chat fails
       DatabaseException failed = assertThrows(DatabaseException.class,
@@ -159,7 +165,7 @@ class AiTest {
       row.setTimeout(1);
       row.setModelType(1);
       handler.assignEntity(7L, new EntityRecord(row));
-      assertEquals(1, count("SELECT COUNT(*) FROM LlmProvider WHERE orgId = 7 AND LlmProviderId = " + row.getId()));
+      assertEquals(1, count("SELECT COUNT(*) FROM LlmProvider WHERE orgId = 7 AND LlmProviderId = ?", row.getId()));
       handler.removeEntity(new EntityKey(LlmProvider.class, row.getId()));
       assertEquals(0, count("SELECT COUNT(*) FROM LlmProvider WHERE orgId = 7"));
       assertThrows(IllegalStateException.class, () -> handler.removeEntity(new EntityKey(LlmProvider.class, row.getId())));

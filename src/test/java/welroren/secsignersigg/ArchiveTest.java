@@ -14,6 +14,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Map;
@@ -45,8 +46,10 @@ class ArchiveTest {
       settings.setProperty("jdbc.url", "jdbc:h2:mem:archivetest;DB_CLOSE_DELAY=-1");
       server = Server.start(settings);
       try (Connection con = server.getAppContext().openConnection()) {
-         con.createStatement().execute("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (99, 1, 'bob', '"
-               + SessionContext.hashPassword("pw") + "')");
+         try (PreparedStatement st = con.prepareStatement("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (99, 1, 'bob', ?)")) {
+            st.setString(1, SessionContext.hashPassword("pw"));
+            st.execute();
+         }
          con.createStatement().execute("INSERT INTO UserGroup (OrgId, Name) VALUES (1, 'Archivers')");
          con.createStatement().execute("INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 99 FROM UserGroup WHERE Name = 'Archivers'");
          con.createStatement().execute("INSERT INTO UserGroupPermission (UserGroupId, Name) SELECT UserGroupId, "

@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
@@ -63,9 +64,12 @@ class BrokerTest {
       return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
    }
 
-   private static void sql(String statement) throws Exception {
-      try (Connection con = server.getAppContext().openConnection()) {
-         con.createStatement().execute(statement);
+   private static void sql(String statement, Object... params) throws Exception {
+      try (Connection con = server.getAppContext().openConnection(); PreparedStatement st = con.prepareStatement(statement)) {
+         for (int i = 0; i < params.length; i++) {
+            st.setObject(i + 1, params[i]);
+         }
+         st.execute();
          con.commit();
       }
    }
@@ -101,7 +105,7 @@ class BrokerTest {
       assertEquals(405, call("DELETE", page, null).statusCode());
       assertEquals(404, call("GET", page + "/1/2", null).statusCode());
       assertEquals("{\"idpName\":\"Corporate OIDC\"}", call("GET", page, null).body());
-      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (96, 1, 'hank', '" + SessionContext.hashPassword("pw") + "')");
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (96, 1, 'hank', ?)", SessionContext.hashPassword("pw"));
       assertEquals(403, call("GET", page, null, "hank:pw").statusCode());
       assertEquals(403, call("POST", page, "identityProvId=none", "hank:pw").statusCode());
       assertEquals(200, call("POST", page, "identityProvId=none").statusCode());
@@ -178,8 +182,8 @@ class BrokerTest {
          assertEquals("wiki", saml.getSamlServiceProvsByUnit(6L, 1L).get(0).getName());
          assertEquals(404, assertThrows(ConflictException.class, () -> saml.updateSamlServiceProv(change, id, 2L)).getErrorCode());
          sql("INSERT INTO SamlRespAttrib (SamlRespAttribId, orgId, name) VALUES (51, 1, 'mail')");
-         sql("INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (" + id + ", 51)");
-         sql("INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (" + id + ", 1)");
+         sql("INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (?, 51)", id);
+         sql("INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (?, 1)", id);
          assertEquals(1, saml.deleteSamlIdpConfig(1L));
          assertEquals(1, saml.countSamlServiceProvs(1L));
          assertEquals(0, new SamlSPUserGroupDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
@@ -192,7 +196,7 @@ class BrokerTest {
          client.setName("portal");
          oidc.createOidcClient(client, 1L);
          sql("INSERT INTO OidcTokenAttrib (OidcTokenAttribId, orgId, name) VALUES (61, 1, 'email')");
-         sql("INSERT INTO OidcAttrClient (oidcClientId, oidcTokenAttribId) VALUES (" + oidc.getFirstOidcClient(1L).getId() + ", 61)");
+         sql("INSERT INTO OidcAttrClient (oidcClientId, oidcTokenAttribId) VALUES (?, 61)", oidc.getFirstOidcClient(1L).getId());
          assertEquals(1, oidc.deleteOidcConfigs(1L));
          assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
          assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
@@ -241,7 +245,7 @@ class BrokerTest {
       assertTrue(call("GET", page, null).body().contains("\"colors\":{}"));
       assertEquals(400, call("DELETE", page, null).statusCode());
       assertEquals(400, call("POST", page, "{\"texts\":{\"en\":{\"title\":{\"lang\":\"en\",\"value\":\"<b>x</b>\"}}}}").statusCode());
-      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (98, 1, 'eve', '" + SessionContext.hashPassword("pw") + "')");
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (98, 1, 'eve', ?)", SessionContext.hashPassword("pw"));
       assertEquals(403, call("GET", page, null, "eve:pw").statusCode());
 
       String texts = "/rest/custom/v1/Text";
@@ -275,7 +279,7 @@ class BrokerTest {
       assertEquals(409, call("POST", page + "/Start", "email=grace&userId=ext-5&callbackUrl=x").statusCode());
       assertEquals(400, call("POST", page + "/Start", "email=a@b.c&userId=ext-5").statusCode());
       assertEquals(400, call("GET", page + "/Start", null).statusCode());
-      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (97, 1, 'frank', '" + SessionContext.hashPassword("pw") + "')");
+      sql("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (97, 1, 'frank', ?)", SessionContext.hashPassword("pw"));
       assertEquals(401, call("GET", page + "/Status?userId=ext-9", null, "frank:pw").statusCode());
    }
 

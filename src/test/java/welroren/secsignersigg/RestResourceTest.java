@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -45,10 +46,12 @@ class RestResourceTest {
       server = Server.start(settings);
       stripe = new StripeStub("sk_test_1");
       String stripeUrl = stripe.start(0);
-      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (20, 20, 1, 'carol', '"
-            + SessionContext.hashPassword("pw") + "'), (21, 21, 2, 'dave', 'x'), (22, 22, 1, 'bob', '"
-            + SessionContext.hashPassword("pw") + "')",
-            "INSERT INTO StripeConfig (OrgId, ApiUrl, SecretKey) VALUES (1, '" + stripeUrl + "', 'sk_test_1')");
+      try (Connection con = server.getAppContext().openConnection()) {
+         prepare(con, "INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (20, 20, 1, 'carol', ?),"
+               + " (21, 21, 2, 'dave', 'x'), (22, 22, 1, 'bob', ?)", SessionContext.hashPassword("pw"), SessionContext.hashPassword("pw")).execute();
+         prepare(con, "INSERT INTO StripeConfig (OrgId, ApiUrl, SecretKey) VALUES (1, ?, 'sk_test_1')", stripeUrl).execute();
+         con.commit();
+      }
    }
 
    @AfterAll
@@ -65,6 +68,14 @@ class RestResourceTest {
          }
          con.commit();
       }
+   }
+
+   private static PreparedStatement prepare(Connection con, String sql, Object... params) throws Exception {
+      PreparedStatement st = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++) {
+         st.setObject(i + 1, params[i]);
+      }
+      return st;
    }
 
    private static HttpResponse<byte[]> send(String method, String path, String user, String body, String accept) throws Exception {
@@ -227,7 +238,7 @@ class RestResourceTest {
       assertEquals(List.of("Administrators"), keys(get(path + "/" + id + "?groups", "admin:admin")));
       assertEquals(200, call("POST", path + "/" + id, "admin:admin", "update=pin&pin=5678&authorizationToken=t").statusCode());
       try (Connection con = server.getAppContext().openConnection()) {
-         java.sql.ResultSet pin = con.createStatement().executeQuery("SELECT Password FROM Pin WHERE PinId = " + id);
+         java.sql.ResultSet pin = prepare(con, "SELECT Password FROM Pin WHERE PinId = ?", Long.valueOf(id)).executeQuery();
          assertTrue(pin.next() && SessionContext.verifyPassword("5678", pin.getString(1)));
       }
       String details = get(path + "/" + id, "admin:admin");

@@ -10,6 +10,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.Properties;
 
@@ -30,8 +31,10 @@ class WebPageTest {
       settings.setProperty("jdbc.url", "jdbc:h2:mem:webpagetest;DB_CLOSE_DELAY=-1");
       server = Server.start(settings);
       try (Connection con = server.getAppContext().openConnection()) {
-         con.createStatement().execute("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (99, 1, 'bob', '"
-               + SessionContext.hashPassword("pw") + "')");
+         try (PreparedStatement st = con.prepareStatement("INSERT INTO SecSignID (UserIdId, OrgId, UserName, Password) VALUES (99, 1, 'bob', ?)")) {
+            st.setString(1, SessionContext.hashPassword("pw"));
+            st.execute();
+         }
          con.commit();
       }
    }

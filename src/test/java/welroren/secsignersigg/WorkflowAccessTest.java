@@ -64,33 +64,33 @@ class WorkflowAccessTest {
       ids.put("preset", insert("INSERT INTO WorkflowPreset (orgId, name) VALUES (1, 'P1')"));
       ids.put("own", insert("INSERT INTO WorkflowTemplate (tenantId, creatorId, shared, deleted, active) VALUES (1, 2001, FALSE, FALSE, TRUE)"));
       ids.put("shared", insert("INSERT INTO WorkflowTemplate (tenantId, creatorId, shared, deleted, active) VALUES (1, 1, TRUE, FALSE, TRUE)"));
-      ids.put("preset1", insert("INSERT INTO WorkflowTemplate (tenantId, creatorId, shared, deleted, active, presetId) VALUES (1, 1, FALSE, FALSE, TRUE, " + ids.get("preset") + ")"));
+      ids.put("preset1", insert("INSERT INTO WorkflowTemplate (tenantId, creatorId, shared, deleted, active, presetId) VALUES (1, 1, FALSE, FALSE, TRUE, ?)", ids.get("preset")));
       ids.put("admins", insert("INSERT INTO WorkflowTemplate (tenantId, creatorId, shared, deleted, active) VALUES (1, 1, FALSE, FALSE, TRUE)"));
       ids.put("context", insert("INSERT INTO WorkflowContext (orgId, name) VALUES (1, 'Sales')"));
       // PF1: bob's, not started; PF2: started, its current step S2 signed by bob; S3 with five signer entries; S4 none
       ids.put("pf1", insert("INSERT INTO WorkflPortfolio (orgId, ownerId, creatorId, started) VALUES (1, 2001, 2001, FALSE)"));
       ids.put("pf2", insert("INSERT INTO WorkflPortfolio (orgId, ownerId, creatorId, started) VALUES (1, 1, 1, TRUE)"));
-      ids.put("s2", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (" + ids.get("pf2") + ")"));
-      ids.put("s3", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (" + ids.get("pf2") + ")"));
-      ids.put("s4", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (" + ids.get("pf2") + ")"));
-      update("UPDATE WorkflPortfolio SET currentStepId = " + ids.get("s2") + " WHERE WorkflPortfolioId = " + ids.get("pf2"));
+      ids.put("s2", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf2")));
+      ids.put("s3", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf2")));
+      ids.put("s4", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf2")));
+      update("UPDATE WorkflPortfolio SET currentStepId = ? WHERE WorkflPortfolioId = ?", ids.get("s2"), ids.get("pf2"));
       for (String doc : new String[] { "d1:pf1", "d2:pf1", "d3:pf2", "d4:pf2" }) {
-         ids.put(doc.substring(0, 2), insert("INSERT INTO WorkflDocument (portfolioId, name) VALUES (" + ids.get(doc.substring(3)) + ", 'x.pdf')"));
+         ids.put(doc.substring(0, 2), insert("INSERT INTO WorkflDocument (portfolioId, name) VALUES (?, 'x.pdf')", ids.get(doc.substring(3))));
       }
       ids.put("group", insert("INSERT INTO UserGroup (OrgId, Name) VALUES (1, 'Signers')"));
       ids.put("role", insert("INSERT INTO UserGroup (OrgId, Name) VALUES (1, 'Managers')"));
-      update("INSERT INTO UserGroupMember (UserGroupId, UserIdId) VALUES (" + ids.get("group") + ", 2001), (" + ids.get("role") + ", 2004)");
+      update("INSERT INTO UserGroupMember (UserGroupId, UserIdId) VALUES (?, 2001), (?, 2004)", ids.get("group"), ids.get("role"));
       String signer = "INSERT INTO WflPfStepSigner (stepId, portfolioId, signerType, pending, ";
-      insert(signer + "userId) VALUES (" + ids.get("s2") + ", " + ids.get("pf2") + ", 1, TRUE, 2001)");
-      String s3 = ids.get("s3") + ", " + ids.get("pf2");
-      ids.put("carol", insert(signer + "userId) VALUES (" + s3 + ", 1, FALSE, 2002)"));
-      ids.put("bygroup", insert(signer + "groupId) VALUES (" + s3 + ", 1, FALSE, " + ids.get("group") + ")"));
-      ids.put("bob", insert(signer + "userId) VALUES (" + s3 + ", 1, TRUE, 2001)"));
-      ids.put("ext", insert(signer + "emailAddress) VALUES (" + s3 + ", 2, TRUE, 'Ext@Example.com')"));
-      ids.put("byrole", insert(signer + "roleId) VALUES (" + s3 + ", 1, TRUE, " + ids.get("role") + ")"));
-      ids.put("s5", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (" + ids.get("pf2") + ")"));
-      Long mapping = insert("INSERT INTO UsrGrpExtGrpMap (orgId, userGroupId, externalGroup) VALUES (1, " + ids.get("role") + ", 'cn=managers')");
-      ids.put("bydirectory", insert(signer + "directoryGroupId) VALUES (" + ids.get("s5") + ", " + ids.get("pf2") + ", 1, TRUE, " + mapping + ")"));
+      insert(signer + "userId) VALUES (?, ?, 1, TRUE, 2001)", ids.get("s2"), ids.get("pf2"));
+      Long s3 = ids.get("s3");
+      ids.put("carol", insert(signer + "userId) VALUES (?, ?, 1, FALSE, 2002)", s3, ids.get("pf2")));
+      ids.put("bygroup", insert(signer + "groupId) VALUES (?, ?, 1, FALSE, ?)", s3, ids.get("pf2"), ids.get("group")));
+      ids.put("bob", insert(signer + "userId) VALUES (?, ?, 1, TRUE, 2001)", s3, ids.get("pf2")));
+      ids.put("ext", insert(signer + "emailAddress) VALUES (?, ?, 2, TRUE, 'Ext@Example.com')", s3, ids.get("pf2")));
+      ids.put("byrole", insert(signer + "roleId) VALUES (?, ?, 1, TRUE, ?)", s3, ids.get("pf2"), ids.get("role")));
+      ids.put("s5", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf2")));
+      Long mapping = insert("INSERT INTO UsrGrpExtGrpMap (orgId, userGroupId, externalGroup) VALUES (1, ?, 'cn=managers')", ids.get("role"));
+      ids.put("bydirectory", insert(signer + "directoryGroupId) VALUES (?, ?, 1, TRUE, ?)", ids.get("s5"), ids.get("pf2"), mapping));
       conn.commit();
    }
 
@@ -100,8 +100,11 @@ class WorkflowAccessTest {
       server.stop();
    }
 
-   private static Long insert(String sql) throws Exception {
+   private static Long insert(String sql, Object... params) throws Exception {
       try (PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+         for (int i = 0; i < params.length; i++) {
+            st.setObject(i + 1, params[i]);
+         }
          st.executeUpdate();
          try (ResultSet rs = st.getGeneratedKeys()) {
             return rs.next() ? rs.getLong(1) : null;
@@ -109,9 +112,12 @@ class WorkflowAccessTest {
       }
    }
 
-   private static void update(String sql) throws Exception {
-      try (Statement st = conn.createStatement()) {
-         st.executeUpdate(sql);
+   private static void update(String sql, Object... params) throws Exception {
+      try (PreparedStatement st = conn.prepareStatement(sql)) {
+         for (int i = 0; i < params.length; i++) {
+            st.setObject(i + 1, params[i]);
+         }
+         st.executeUpdate();
       }
    }
 

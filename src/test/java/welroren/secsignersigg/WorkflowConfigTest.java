@@ -3,6 +3,7 @@ package welroren.secsignersigg;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -196,7 +197,7 @@ class WorkflowConfigTest {
       service.updatePermalinkConf(dto.getId(), dto);
       service.updatePermalinkConf(dto.getId(), dto);
 
-      conn.createStatement().execute("UPDATE PermalinkConf SET workflowId = 'wf-7' WHERE PermalinkConfId = " + dto.getId());
+      prepare("UPDATE PermalinkConf SET workflowId = 'wf-7' WHERE PermalinkConfId = ?", dto.getId()).execute();
       PermalinkConfDetails details = service.getPermalinkConf(dto.getId());
       assertTrue(details.isEnabled());
       assertEquals("wf-7", details.getWorkflowInfo().getWorkflowId());
@@ -215,8 +216,8 @@ class WorkflowConfigTest {
       conf.setLockDays(3);
       service.saveConfig(conf, 1L);
       service.saveRemoteSigCredentials("cert", "pw", 20L);
-      conn.createStatement().execute("INSERT INTO WorkflowConfSetting (workflowConfId, name, \"VALUE\") VALUES ("
-            + conf.getId() + ", 'signme_anonymize_document_names', 'true')");
+      prepare("INSERT INTO WorkflowConfSetting (workflowConfId, name, \"VALUE\") VALUES (?, 'signme_anonymize_document_names', 'true')",
+            conf.getId()).execute();
       WorkflowConf inherited = service.getConfig(20L);
       assertEquals(conf.getId(), inherited.getId());
       assertEquals(3, inherited.getLockDays());
@@ -228,8 +229,16 @@ class WorkflowConfigTest {
       assertEquals(AnonymizeSetting.DISABLED, service.getAnonymizeDocumentNames(1L));
    }
 
-   private long count(String sql) throws Exception {
-      try (var rs = conn.createStatement().executeQuery(sql)) {
+   private PreparedStatement prepare(String sql, Object... params) throws Exception {
+      PreparedStatement st = conn.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++) {
+         st.setObject(i + 1, params[i]);
+      }
+      return st;
+   }
+
+   private long count(String sql, Object... params) throws Exception {
+      try (var st = prepare(sql, params); var rs = st.executeQuery()) {
          rs.next();
          return rs.getLong(1);
       }
@@ -239,7 +248,7 @@ class WorkflowConfigTest {
    void defaultEmailPatternsAtStartAndMessages() throws Exception {
       // the start made the org's default group with the _en and _de template of each type
       Long groupId = DefaultEmailGroup.getDefaultEmailGroupId(2, 1L, conn);
-      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = ?", groupId));
       EMailPattern lock = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(2, groupId, 1L, conn).stream()
             .filter(p -> p.getLanguageId() == 2L).findFirst().get();
       assertEquals("Ihre SecSign ID wurde gesperrt", lock.getSubject());
@@ -256,9 +265,9 @@ class WorkflowConfigTest {
       assertThrows(DatabaseException.class, () -> DefaultEmailGroup.buildMessage(new EMailPattern()));
 
       // a second check adds nothing and moves an ungrouped pattern into the default group
-      conn.createStatement().execute("UPDATE EMailPattern SET groupId = NULL WHERE EMailPatternId = " + lock.getId());
+      prepare("UPDATE EMailPattern SET groupId = NULL WHERE EMailPatternId = ?", lock.getId()).execute();
       DefaultEmailGroup.checkEmailPatternsForOrg(1L, conn);
-      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = " + groupId));
+      assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = ?", groupId));
    }
 
    @Test
