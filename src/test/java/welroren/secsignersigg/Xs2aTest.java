@@ -11,6 +11,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.HexFormat;
@@ -50,13 +51,13 @@ class Xs2aTest {
       settings.setProperty("restapi.truststore.password", "changeit");
       server = Server.start(settings);
       String pw = SessionContext.hashPassword("pw");
-      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (30, 30, 1, 'psu', '" + pw
-            + "'), (31, 31, 1, 'anna', '" + pw + "'), (32, 32, 1, 'carol', '" + pw + "')",
-            "INSERT INTO UserGroup (UserGroupId, OrgId, Name) VALUES (30, 1, 'XS2A')",
-            "INSERT INTO UserGroupMember (UserGroupId, UserIdId) VALUES (30, 30)",
-            "INSERT INTO UserGroupPermission (UserGroupId, Name) SELECT 30, Name FROM UserGroupPermission"
-                  + " WHERE UserGroupId = (SELECT MIN(UserGroupId) FROM UserGroupPermission) AND Name LIKE '%.xs2a.%'",
-            "INSERT INTO ExtPersonData (UserIdId, OrgId, DataTypeId, Content) VALUES (30, 1, 14, 'P1'), (31, 1, 14, 'P2')");
+      sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (30, 30, 1, 'psu', ?),"
+            + " (31, 31, 1, 'anna', ?), (32, 32, 1, 'carol', ?)", pw, pw, pw);
+      sql("INSERT INTO UserGroup (UserGroupId, OrgId, Name) VALUES (30, 1, 'XS2A')");
+      sql("INSERT INTO UserGroupMember (UserGroupId, UserIdId) VALUES (30, 30)");
+      sql("INSERT INTO UserGroupPermission (UserGroupId, Name) SELECT 30, Name FROM UserGroupPermission"
+            + " WHERE UserGroupId = (SELECT MIN(UserGroupId) FROM UserGroupPermission) AND Name LIKE '%.xs2a.%'");
+      sql("INSERT INTO ExtPersonData (UserIdId, OrgId, DataTypeId, Content) VALUES (30, 1, 14, 'P1'), (31, 1, 14, 'P2')");
    }
 
    /** No user has an open authentication session from an earlier test. */
@@ -71,11 +72,12 @@ class Xs2aTest {
       portal.stop();
    }
 
-   private static void sql(String... statements) throws Exception {
-      try (Connection con = server.getAppContext().openConnection()) {
-         for (String statement : statements) {
-            con.createStatement().execute(statement);
+   private static void sql(String statement, Object... params) throws Exception {
+      try (Connection con = server.getAppContext().openConnection(); PreparedStatement st = con.prepareStatement(statement)) {
+         for (int i = 0; i < params.length; i++) {
+            st.setObject(i + 1, params[i]);
          }
+         st.execute();
          con.commit();
       }
    }
@@ -124,9 +126,12 @@ class Xs2aTest {
 
    private static String messages(long authSessionId) throws Exception {
       try (Connection con = server.getAppContext().openConnection();
-            ResultSet rs = con.createStatement().executeQuery("SELECT Messages FROM SessionParams WHERE SessionParamsId = " + authSessionId)) {
-         rs.next();
-         return rs.getString(1);
+            PreparedStatement st = con.prepareStatement("SELECT Messages FROM SessionParams WHERE SessionParamsId = ?")) {
+         st.setLong(1, authSessionId);
+         try (ResultSet rs = st.executeQuery()) {
+            rs.next();
+            return rs.getString(1);
+         }
       }
    }
 
