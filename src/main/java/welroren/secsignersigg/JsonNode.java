@@ -3,13 +3,7 @@ package welroren.secsignersigg;
 /** A node of a parsed JSON document: an object, an array or a scalar. */
 public abstract class JsonNode {
 
-   private final JsonNode parent;
-
+   /** The parent (the enclosing object or array, null for the root) is not kept. */
    public JsonNode(JsonNode parent) {
-      this.parent = parent;
-   }
-
-   public JsonNode getParent() {
-      return parent;
    }
 }

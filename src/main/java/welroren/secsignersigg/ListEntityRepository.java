@@ -14,16 +14,9 @@ public class ListEntityRepository<T extends LoginSettingEntity> implements Entit
 
    private final List<T> items = new ArrayList<>();
 
-   public ListEntityRepository() {
-   }
-
    public void setItems(List<T> items) {
       this.items.clear();
       this.items.addAll(items);
-   }
-
-   public List<T> getItems() {
-      return items;
    }
 
    @Override

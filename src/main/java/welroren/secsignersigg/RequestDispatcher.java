@@ -168,8 +168,4 @@ public class RequestDispatcher implements HttpHandler {
    static void answer(HttpExchange exchange, int status, String contentType, String body) throws IOException {
       new HttpResponseWrapper(exchange).send(status, contentType, body);
    }
-
-   Server getServer() {
-      return server;
-   }
 }
