@@ -148,12 +148,7 @@ public class AppContext {
 
    /** The organisation's name, or null when there is no such organisation. */
    public String getOrgShortName(Long orgId, Connection connection) throws SQLException {
-      try (java.sql.PreparedStatement st = connection.prepareStatement("SELECT Name FROM Org WHERE OrgId = ?")) {
-         st.setObject(1, orgId);
-         try (java.sql.ResultSet rs = st.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-         }
-      }
+      return getOrgName(orgId, connection);
    }
 
    /** The organisation, as the program holds it (its settings read once). */

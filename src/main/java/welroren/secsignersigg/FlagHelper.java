@@ -1,13 +1,8 @@
 package welroren.secsignersigg;
 
-/** Flags that may be null. */
-public final class FlagHelper {
+/** Another name of {@link BooleanUtils} (isTrue: flags that may be null). */
+public final class FlagHelper extends BooleanUtils {
 
    private FlagHelper() {
-   }
-
-   /** True only for Boolean.TRUE. */
-   public static boolean isTrue(Boolean flag) {
-      return Boolean.TRUE.equals(flag);
    }
 }

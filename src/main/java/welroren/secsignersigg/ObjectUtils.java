@@ -1,13 +1,8 @@
 package welroren.secsignersigg;
 
-/** Object helpers. */
-public final class ObjectUtils {
+/** Another name of {@link BooleanUtils} (isTrue: null counts as false). */
+public final class ObjectUtils extends BooleanUtils {
 
    private ObjectUtils() {
-   }
-
-   /** True only for Boolean.TRUE; null counts as false. */
-   public static boolean isTrue(Boolean value) {
-      return Boolean.TRUE.equals(value);
    }
 }

@@ -65,7 +65,7 @@ public class StringUtils {
    }
 
    public static boolean isNotBlank(String s) {
-      return s != null && !s.isBlank();
+      return hasText(s);
    }
 
    /** The path appended to the base with exactly one slash between them. */
@@ -90,7 +90,7 @@ public class StringUtils {
 
    /** True for null, "" and white space only. */
    public static boolean isBlank(String s) {
-      return s == null || s.isBlank();
+      return !hasText(s);
    }
 
    /** Whether the text is one or more decimal digits. */
