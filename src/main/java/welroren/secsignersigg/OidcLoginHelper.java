@@ -1,13 +1,9 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +16,6 @@ import welroren.mobile.bo.OidcIdentityProv;
  * URL, the code for token exchange, and the claims of the ID token.
  */
 public class OidcLoginHelper {
-
-   private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
    private final String name;
    private final Long orgId;
@@ -53,14 +47,11 @@ public class OidcLoginHelper {
    }
 
    private static Map<String, Object> getJson(String url) throws IOException {
+      HttpRequest request = new HttpClientRequest(url, "GET", 20, null, null, null, null, null);
+      request.execute();
       try {
-         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(20)).build(),
-               HttpResponse.BodyHandlers.ofString());
-         if (answer.statusCode() != 200) {
-            throw new IOException(url + " answered " + answer.statusCode());
-         }
-         return JsonParser.parse(answer.body()).getMap();
-      } catch (InterruptedException | JsonParseException e) {
+         return JsonParser.parse(request.getResponse(false).getContent()).getMap();
+      } catch (JsonParseException e) {
          throw new IOException("Cannot read " + url + ": " + e.getMessage(), e);
       }
    }
@@ -89,19 +80,20 @@ public class OidcLoginHelper {
       String form = "grant_type=authorization_code&code=" + StringHelper.urlEncode(code) + "&redirect_uri="
             + StringHelper.urlEncode(redirectUri()) + "&client_id=" + StringHelper.urlEncode(identityProvider.getClientId())
             + "&client_secret=" + StringHelper.urlEncode(String.valueOf(identityProvider.getClientSecret()));
+      HttpRequest request = new HttpClientRequest(String.valueOf(discovery().get("token_endpoint")), "POST", 20, null,
+            form.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded", null, null);
+      request.execute();
+      byte[] answer = request.getResponse(true).getContent();
       try {
-         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(URI.create(String.valueOf(discovery().get("token_endpoint"))))
-               .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-               HttpResponse.BodyHandlers.ofString());
-         Map<String, Object> tokens = JsonParser.parse(answer.body()).getMap();
-         if (answer.statusCode() != 200 || tokens.get("id_token") == null) {
-            throw new SamlException("The token request failed: " + answer.body(), 6);
+         Map<String, Object> tokens = JsonParser.parse(answer).getMap();
+         if (request.getStatus() != 200 || tokens.get("id_token") == null) {
+            throw new SamlException("The token request failed: " + new String(answer, StandardCharsets.UTF_8), 6);
          }
          OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString(),
                tokens.get("access_token") == null ? null : tokens.get("access_token").toString());
          claims = OidcTokenResponse.claims(response.getIdToken());
          return response;
-      } catch (InterruptedException | JsonParseException e) {
+      } catch (JsonParseException e) {
          throw new IOException("Cannot request the token: " + e.getMessage(), e);
       }
    }
