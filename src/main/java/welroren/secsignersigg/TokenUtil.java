@@ -3,7 +3,6 @@ package welroren.secsignersigg;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.Base64;
 import java.util.Date;
@@ -19,10 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class TokenUtil {
 
-   private static final SecureRandom RANDOM = new SecureRandom();
    private static final byte[] RANDOM_KEY = new byte[32];
    static {
-      RANDOM.nextBytes(RANDOM_KEY);
+      AppContext.getRandom().nextBytes(RANDOM_KEY);
    }
 
    private TokenUtil() {
@@ -44,7 +42,7 @@ public final class TokenUtil {
       payload.put("exp", now + seconds);
       if (withNonce) {
          byte[] nonce = new byte[16];
-         RANDOM.nextBytes(nonce);
+         AppContext.getRandom().nextBytes(nonce);
          payload.put("nonce", Base64.getUrlEncoder().withoutPadding().encodeToString(nonce));
       }
       payload.put("client_id", clientId == null ? null : clientId.toString());
