@@ -11,8 +11,7 @@ public final class Base64Codec {
 
    /** The UTF-8 text that Base64 (standard or URL-safe alphabet) encodes. */
    public static String decode(String base64) {
-      return new String(Base64.getDecoder().decode(base64.trim().replace('-', '+').replace('_', '/')),
-            StandardCharsets.UTF_8);
+      return new String(Base64.getDecoder().decode(normalize(base64)), StandardCharsets.UTF_8);
    }
 
    /** The bytes in standard Base64. */
