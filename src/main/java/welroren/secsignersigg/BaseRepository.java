@@ -5,12 +5,19 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * A repository on one request's connection: each call goes to the subclass's reader. Inserts (and
- * so save) validate the object first.
+ * A repository on one request's connection: each call goes to the subclass's reader (by default
+ * a plain reader of createEntity's kind). Inserts (and so save) validate the object first.
  */
 public abstract class BaseRepository<T extends LoginSettingEntity> implements EntityRepository<T> {
 
-   protected abstract ResponseReader<T> getResponseReader();
+   protected ResponseReader<T> getResponseReader() {
+      return new ResponseReader<>(AppContext.getInstance(), new ReaderOptions()) {
+         @Override
+         protected T createEmptyEntity() {
+            return createEntity();
+         }
+      };
+   }
 
    protected abstract T createEntity();
 

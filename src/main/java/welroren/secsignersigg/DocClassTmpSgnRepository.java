@@ -11,19 +11,6 @@ public class DocClassTmpSgnRepository extends BaseRepository<DocClassTmpSgn> imp
    @Inject
    private Connection connection;
 
-   @Inject
-   private AppContext appContext;
-
-   @Override
-   protected ResponseReader<DocClassTmpSgn> getResponseReader() {
-      return new ResponseReader<>(appContext, new ReaderOptions()) {
-         @Override
-         protected DocClassTmpSgn createEmptyEntity() {
-            return new DocClassTmpSgn();
-         }
-      };
-   }
-
    @Override
    protected DocClassTmpSgn createEntity() {
       return new DocClassTmpSgn();

@@ -11,19 +11,6 @@ public class DocVecSigInfoRepository extends BaseRepository<DocVecSigInfo> imple
    @Inject
    private Connection connection;
 
-   @Inject
-   private AppContext appContext;
-
-   @Override
-   protected ResponseReader<DocVecSigInfo> getResponseReader() {
-      return new ResponseReader<>(appContext, new ReaderOptions()) {
-         @Override
-         protected DocVecSigInfo createEmptyEntity() {
-            return new DocVecSigInfo();
-         }
-      };
-   }
-
    @Override
    protected DocVecSigInfo createEntity() {
       return new DocVecSigInfo();
