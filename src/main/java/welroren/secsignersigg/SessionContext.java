@@ -2,7 +2,6 @@ package welroren.secsignersigg;
 
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -110,7 +109,7 @@ public class SessionContext {
    /** The stored form of a password: "pbkdf2$iterations$salt$hash" with a random salt. */
    public static String hashPassword(String password) {
       byte[] salt = new byte[16];
-      new SecureRandom().nextBytes(salt);
+      AppContext.getRandom().nextBytes(salt);
       return "pbkdf2$" + ITERATIONS + "$" + Base64.getEncoder().encodeToString(salt) + "$"
             + Base64.getEncoder().encodeToString(pbkdf2(password, salt, ITERATIONS));
    }

@@ -56,12 +56,17 @@ public class StringUtils {
          Object v = entry.getValue();
          String value = v == null ? "" : v instanceof Map || v instanceof java.util.Collection ? JsonMapper.toJson(v) : v.toString();
          if (htmlEscape) {
-            value = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+            value = escapeHtml(value);
          }
          for (int i = text.indexOf(entry.getKey()); i >= 0; i = text.indexOf(entry.getKey(), i + value.length())) {
             text.replace(i, i + entry.getKey().length(), value);
          }
       }
+   }
+
+   /** The text with &amp;, &lt;, &gt; and &quot; as HTML entities. */
+   public static String escapeHtml(String text) {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
    }
 
    public static boolean isNotBlank(String s) {
@@ -117,7 +122,7 @@ public class StringUtils {
       if (asData) {
          insertData(page, value);
       } else {
-         page.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+         page.append(escapeHtml(value));
       }
    }
 
