@@ -24,7 +24,7 @@ public class HttpRequestWrapper {
 
    public HttpRequestWrapper(HttpExchange exchange) throws IOException, JsonParseException {
       this.exchange = exchange;
-      addForm(exchange.getRequestURI().getRawQuery());
+      parameters.putAll(form(exchange.getRequestURI().getRawQuery()));
       byte[] body;
       try (InputStream in = exchange.getRequestBody()) {
          body = in.readAllBytes();
@@ -34,19 +34,22 @@ public class HttpRequestWrapper {
          jsonBody = JsonParser.parse(body);
          parameters.putAll(jsonBody.toMap());
       } else if (body.length > 0 && type != null && type.startsWith("application/x-www-form-urlencoded")) {
-         addForm(new String(body, StandardCharsets.UTF_8));
+         parameters.putAll(form(new String(body, StandardCharsets.UTF_8)));
       }
    }
 
-   private void addForm(String form) {
+   /** The parameters of a URL-encoded query or form. */
+   private static Map<String, String> form(String form) {
+      Map<String, String> parameters = new LinkedHashMap<>();
       if (form == null || form.isEmpty()) {
-         return;
+         return parameters;
       }
       for (String pair : form.split("&")) {
          int eq = pair.indexOf('=');
          String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
          parameters.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
       }
+      return parameters;
    }
 
    public String getMethod() {
@@ -70,13 +73,7 @@ public class HttpRequestWrapper {
 
    /** A parameter of the URL's query alone, or null. */
    public String getQueryParameter(String name) {
-      for (String pair : getQueryString().split("&")) {
-         int eq = pair.indexOf('=');
-         if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name)) {
-            return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-         }
-      }
-      return null;
+      return form(getQueryString()).get(name);
    }
 
    /** The raw query of the request's URL ("" when it has none). */
