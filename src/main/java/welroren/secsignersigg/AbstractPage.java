@@ -648,15 +648,9 @@ public abstract class AbstractPage {
       StringBuilder page = loadTemplate("pattern/pattern_list.html");
       String script = withScript ? "<script>var " + name + " = "
             + JsonMapper.toJson(data).replace("</", "<\\/") + ";</script>" : "";
-      replace(page, "%listname%", name);
-      replace(page, "%listdata%", script);
+      StringUtils.replacePlaceholders(page, Map.of("%listname%", name), false);
+      StringUtils.replacePlaceholders(page, Map.of("%listdata%", script), false);
       return page;
-   }
-
-   private static void replace(StringBuilder builder, String key, String value) {
-      for (int i = builder.indexOf(key); i >= 0; i = builder.indexOf(key, i + value.length())) {
-         builder.replace(i, i + key.length(), value);
-      }
    }
 
    protected Map<String, Object> toMap(Object bean) {

@@ -58,7 +58,7 @@ public class Logger {
    }
 
    public static void failure(Throwable t, String message) {
-      LOG.log(Level.SEVERE, message, t);
+      error(t, message);
    }
 
    public static void exception(Throwable t) {
@@ -78,6 +78,6 @@ public class Logger {
    }
 
    public static void logExceptionWithMessage(Throwable t, String message) {
-      LOG.log(Level.SEVERE, message, t);
+      error(t, message);
    }
 }
