@@ -14,9 +14,6 @@ public class AppConfig
   private static volatile AppConfig current;
 
   private final HttpSession session = new HttpSession(new RandomSource(new SecureRandom()));
-  private int maxAttempts = 1;
-  private int maxRedirects = 4;
-  private JarResource jarFile;
   private List<byte[]> trustedCertificates = new ArrayList<>();
 
   public static AppConfig current()
@@ -36,33 +33,18 @@ public class AppConfig
 
   public int getMaxAttempts()
   {
-    return maxAttempts;
-  }
-
-  public void setMaxAttempts(int maxAttempts)
-  {
-    this.maxAttempts = maxAttempts;
+    return 1;
   }
 
   public int getMaxRedirects()
   {
-    return maxRedirects;
-  }
-
-  public void setMaxRedirects(int maxRedirects)
-  {
-    this.maxRedirects = maxRedirects;
+    return 4;
   }
 
   /** The jar holding cacert.pem; null for the program's own. */
   public JarResource getJarFile()
   {
-    return jarFile;
-  }
-
-  public void setJarFile(JarResource jarFile)
-  {
-    this.jarFile = jarFile;
+    return null;
   }
 
   /** Certificates (DER) trusted besides the JVM's trust store. */

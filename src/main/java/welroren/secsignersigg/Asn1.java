@@ -18,7 +18,6 @@ public final class Asn1
   public static final int UTF_8_STRING = 12;
   public static final int SEQUENCE = 16;
   public static final int SET = 17;
-  public static final int PRINTABLE_STRING = 19;
   public static final int IA5_STRING = 22;
   public static final int UTC_TIME = 23;
   public static final int GENERALIZED_TIME = 24;

@@ -46,7 +46,6 @@ public class Asn1ObjectIdentifier extends Asn1Object
   public static final byte[] OID_AUTHORITY_INFO_ACCESS_ALT = oid(PRIVATE + "1.3");
   public static final byte[] OID_BIOMETRIC_INFO = oid("1.3.6.1.5.5.7.1.2");
   public static final byte[] OID_QC_STATEMENTS = oid("1.3.6.1.5.5.7.1.3");
-  public static final byte[] OID_AUDIT_IDENTITY = oid("1.3.6.1.5.5.7.1.4");
   public static final byte[] OID_ATTRIBUTE_CERT = oid("1.3.6.1.5.5.7.1.6");
   public static final byte[] OID_SUBJECT_INFO_ACCESS = oid("1.3.6.1.5.5.7.1.11");
   public static final byte[] OID_LOGOTYPE = oid("1.3.6.1.5.5.7.1.12");
@@ -145,16 +144,6 @@ public class Asn1ObjectIdentifier extends Asn1Object
   }
 
   public static Asn1ObjectIdentifier getInstance(byte[] oid)
-  {
-    return new Asn1ObjectIdentifier(oid);
-  }
-
-  public static Asn1ObjectIdentifier valueOf(byte[] oid)
-  {
-    return new Asn1ObjectIdentifier(oid);
-  }
-
-  public static Asn1ObjectIdentifier of(byte[] oid)
   {
     return new Asn1ObjectIdentifier(oid);
   }

@@ -26,11 +26,6 @@ public class Asn1Sequence extends Asn1Object
     items.addAll(Asn1Parser.parseAll(content));
   }
 
-  public boolean isSequence()
-  {
-    return sequence;
-  }
-
   public int size()
   {
     return items.size();

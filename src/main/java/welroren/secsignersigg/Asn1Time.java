@@ -59,11 +59,6 @@ public class Asn1Time extends Asn1Object
     return date;
   }
 
-  public boolean isGeneralized()
-  {
-    return generalized;
-  }
-
   @Override
   protected byte[] identifier()
   {

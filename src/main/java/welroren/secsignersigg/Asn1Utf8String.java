@@ -14,11 +14,6 @@ public class Asn1Utf8String extends Asn1Object
     this.value = value == null ? "" : value;
   }
 
-  public String getValue()
-  {
-    return value;
-  }
-
   @Override
   protected byte[] identifier()
   {

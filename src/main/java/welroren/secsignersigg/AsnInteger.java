@@ -29,11 +29,6 @@ public class AsnInteger extends Asn1Object
     return value;
   }
 
-  public int intValue()
-  {
-    return value.intValue();
-  }
-
   @Override
   protected byte[] identifier()
   {

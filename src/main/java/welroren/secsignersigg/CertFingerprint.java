@@ -15,11 +15,6 @@ public class CertFingerprint implements Comparable<CertFingerprint>
     fingerprint = new DigestBuilder().update(encoded).digest();
   }
 
-  public byte[] getBytes()
-  {
-    return fingerprint.clone();
-  }
-
   @Override
   public int compareTo(CertFingerprint that)
   {

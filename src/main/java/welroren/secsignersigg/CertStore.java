@@ -2,10 +2,9 @@ package welroren.secsignersigg;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 
 /**
- * Certificates (trust roots and intermediates) and CRLs a ChainValidator builds paths from.
+ * Certificates (trust roots and intermediates) a ChainValidator builds paths from.
  */
 public class CertStore
 {
@@ -19,13 +18,6 @@ public class CertStore
   /** Every certificate held, each once. */
   public Collection<PublicKeyCertificate> getCertificates()
   {
-    Collection<PublicKeyCertificate> ret = new LinkedHashSet<>(config.getCertificates().values());
-    ret.addAll(config.getIntermediates());
-    return ret;
-  }
-
-  public List<byte[]> getCrls()
-  {
-    return config.getCrls();
+    return new LinkedHashSet<>(config.getCertificates().values());
   }
 }

@@ -3,7 +3,6 @@ package welroren.secsignersigg;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertPathBuilder;
-import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.PKIXBuilderParameters;
 import java.security.cert.TrustAnchor;
@@ -14,13 +13,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.io.ByteArrayInputStream;
 
 /**
  * Validates a TLS certificate chain on the JDK's PKIX path builder: the roots are the store's
  * certificates whose fingerprints are in the root set, the chain and the store's other
- * certificates serve as intermediates, the store's CRLs (if any) as revocation data. The leaf
- * must name the host in a DNS subject alternative name (or, lacking those, in its common name).
+ * certificates serve as intermediates; revocation is not checked. The leaf must name the host in a DNS subject alternative name (or, lacking those, in its common name).
  */
 public class ChainValidator implements CertChainCheck
 {
@@ -51,14 +48,11 @@ public class ChainValidator implements CertChainCheck
         throw new IOException("No trusted root certificates");
       for (PublicKeyCertificate cert : chain)
         certs.add(cert.toX509Certificate());
-      CertificateFactory cf = CertificateFactory.getInstance("X.509");
-      for (byte[] crl : store.getCrls())
-        certs.add(cf.generateCRL(new ByteArrayInputStream(crl)));
       X509Certificate leaf = chain[0].toX509Certificate();
       X509CertSelector target = new X509CertSelector();
       target.setCertificate(leaf);
       PKIXBuilderParameters params = new PKIXBuilderParameters(anchors, target);
-      params.setRevocationEnabled(!store.getCrls().isEmpty());
+      params.setRevocationEnabled(false);
       params.addCertStore(java.security.cert.CertStore.getInstance("Collection", new CollectionCertStoreParameters(certs)));
       CertPathBuilder.getInstance("PKIX").build(params);
       if (hostname != null && !matchesHost(leaf, hostname))

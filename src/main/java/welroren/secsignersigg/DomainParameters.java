@@ -113,16 +113,6 @@ public abstract class DomainParameters
       throw new ParseException("Base point not on curve " + curveName, 0);
   }
 
-  public String getCurveName()
-  {
-    return curveName;
-  }
-
-  public int getParameterId()
-  {
-    return parameterId;
-  }
-
   @Override
   public String toString()
   {

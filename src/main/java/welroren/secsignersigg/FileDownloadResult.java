@@ -22,10 +22,6 @@ public class FileDownloadResult {
       this.fileName = fileName;
    }
 
-   public String getFileName() {
-      return fileName;
-   }
-
    /** Sends the file as the answer. */
    void send(HttpResponseWrapper response) throws IOException {
       try (InputStream in = content) {

@@ -17,11 +17,6 @@ public class GeneralName extends Asn1Object
       getDirectoryName();
   }
 
-  public int getTag()
-  {
-    return name.getTag();
-  }
-
   /** The URI of tag 6, else null. */
   public String getUri()
   {

@@ -1,7 +1,5 @@
 package welroren.secsignersigg;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 
 /** A request with a body (POST, PUT...), optionally with HTTP Basic credentials. */
@@ -18,11 +16,7 @@ public class HttpClientRequest extends HttpRequest
     super(url, method);
     this.timeoutMs = timeout * 1000;
     this.useProxy = false;
-    if (headers != null)
-      this.headers.putAll(headers);
-    if (user != null)
-      this.headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-        (user + ":" + (password == null ? "" : password)).getBytes(StandardCharsets.UTF_8)));
+    addHeaders(headers, user, password);
     this.body = body;
     this.contentType = contentType;
   }

@@ -1,7 +1,5 @@
 package welroren.secsignersigg;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -28,11 +26,7 @@ public class HttpGetRequest extends HttpRequest
     this.chainCheck = chainCheck;
     this.useProxy = useProxy;
     this.timeoutMs = timeoutMs;
-    if (headers != null)
-      this.headers.putAll(headers);
-    if (user != null)
-      this.headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-        (user + ":" + (password == null ? "" : password)).getBytes(StandardCharsets.UTF_8)));
+    addHeaders(headers, user, password);
     this.logResponse = logResponse;
   }
 

@@ -7,9 +7,11 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +46,16 @@ public abstract class HttpRequest
   {
     this.url = url;
     this.method = method;
+  }
+
+  /** Adds the further headers (or null) and, when a user is given, HTTP Basic credentials. */
+  protected void addHeaders(Map<String, String> more, String user, String password)
+  {
+    if (more != null)
+      headers.putAll(more);
+    if (user != null)
+      headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+        (user + ":" + (password == null ? "" : password)).getBytes(StandardCharsets.UTF_8)));
   }
 
   /** Sends the request and reads the response; throws once every attempt has failed. */

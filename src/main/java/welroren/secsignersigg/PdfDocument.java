@@ -2,9 +2,7 @@ package welroren.secsignersigg;
 
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,10 +52,6 @@ public class PdfDocument {
          keys.put((int) key.getNumber(), key);
       }
       this.trailer = (PdfDictionary) convert(source.getDocument().getTrailer());
-   }
-
-   public static PdfDocument open(File file) throws IOException {
-      return new PdfDocument(Files.readAllBytes(file.toPath()), file.getName());
    }
 
    /** A document of one empty page of the given size. */

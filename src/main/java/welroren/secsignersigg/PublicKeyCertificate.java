@@ -17,7 +17,6 @@ public class PublicKeyCertificate extends Asn1Object implements CertificateType
 {
   private final Asn1Sequence certificate;
   private final byte[] encoded;
-  private final boolean trusted;
   private final AsnInteger serialNumber;
   private final DistinguishedName issuer;
   private final DistinguishedName subject;
@@ -30,22 +29,21 @@ public class PublicKeyCertificate extends Asn1Object implements CertificateType
     this(der, false);
   }
 
-  /** @param trusted true for a certificate taken from a trust store */
+  /** @param trusted true for a certificate taken from a trust store (nothing here asks) */
   public PublicKeyCertificate(byte[] der, boolean trusted) throws ParseException
   {
-    this(asSequence(Asn1Parser.parse(der)), der, trusted);
+    this(asSequence(Asn1Parser.parse(der)), der);
   }
 
   public PublicKeyCertificate(Asn1Sequence seq) throws ParseException
   {
-    this(seq, seq.getEncoded(), false);
+    this(seq, seq.getEncoded());
   }
 
-  private PublicKeyCertificate(Asn1Sequence seq, byte[] der, boolean trusted) throws ParseException
+  private PublicKeyCertificate(Asn1Sequence seq, byte[] der) throws ParseException
   {
     this.certificate = seq;
     this.encoded = der;
-    this.trusted = trusted;
     try {
       Asn1Sequence tbs = (Asn1Sequence)seq.get(0);
       int i = tbs.get(0) instanceof ASN1TaggedObject ? 1 : 0;
@@ -73,11 +71,6 @@ public class PublicKeyCertificate extends Asn1Object implements CertificateType
     return (Asn1Sequence)o;
   }
 
-  public boolean isTrusted()
-  {
-    return trusted;
-  }
-
   /** The subject as text (RFC 4514). */
   public String getSubject()
   {
@@ -87,16 +80,6 @@ public class PublicKeyCertificate extends Asn1Object implements CertificateType
   public DistinguishedName getSubjectDn()
   {
     return subject;
-  }
-
-  public DistinguishedName getIssuerDn()
-  {
-    return issuer;
-  }
-
-  public java.math.BigInteger getSerialNumber()
-  {
-    return serialNumber.getValue();
   }
 
   /** The extensions with the given OID, or null when there are none. */
