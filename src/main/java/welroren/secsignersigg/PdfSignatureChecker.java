@@ -5,11 +5,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,9 +27,9 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
  */
 public final class PdfSignatureChecker {
 
-   private static final Map<String, String> DIGESTS = Map.of("608648016503040201", "SHA-256",
-         "608648016503040202", "SHA-384", "608648016503040203", "SHA-512", "2b0e03021a", "SHA-1");
-   private static final String MESSAGE_DIGEST = "2a864886f70d010904";
+   private static final Map<String, String> DIGESTS = Map.of("2.16.840.1.101.3.4.2.1", "SHA-256",
+         "2.16.840.1.101.3.4.2.2", "SHA-384", "2.16.840.1.101.3.4.2.3", "SHA-512", "1.3.14.3.2.26", "SHA-1");
+   private static final String MESSAGE_DIGEST = "1.2.840.113549.1.9.4";
 
    private PdfSignatureChecker() {
    }
@@ -57,7 +58,7 @@ public final class PdfSignatureChecker {
                X509Certificate cert = check(signature.getContents(pdf), signature.getSignedContent(pdf));
                signer.put("signer", cert.getSubjectX500Principal().getName());
                valid = true;
-            } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            } catch (IOException | ParseException | GeneralSecurityException | RuntimeException e) {
                signer.put("error", e.getMessage());
                valid = false;
             }
@@ -83,47 +84,46 @@ public final class PdfSignatureChecker {
    }
 
    /** Checks a CMS SignedData over the content and returns the signer's certificate. */
-   static X509Certificate check(byte[] cms, byte[] content) throws IOException, GeneralSecurityException {
-      List<byte[]> signedData = children(children(children(cms).get(1)).get(0));
+   static X509Certificate check(byte[] cms, byte[] content) throws IOException, ParseException, GeneralSecurityException {
+      Asn1Sequence signedData = (Asn1Sequence) ((ASN1TaggedObject) ((Asn1Sequence) Asn1Parser.parse(cms)).get(1)).getObject();
       List<X509Certificate> certs = new ArrayList<>();
-      byte[] signerInfos = null;
-      for (byte[] part : signedData) {
-         if ((part[0] & 0xff) == 0xa0) {
-            CertificateFactory factory = CertificateFactory.getInstance("X.509");
-            for (byte[] cert : children(part)) {
-               certs.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(cert)));
+      for (int i = 0; i < signedData.size(); i++) {
+         if (signedData.get(i) instanceof ASN1TaggedObject && ((ASN1TaggedObject) signedData.get(i)).getTag() == 0) {
+            for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(
+                  new ByteArrayInputStream(signedData.get(i).getContentBytes()))) {
+               certs.add((X509Certificate) cert);
             }
-         } else if (part[0] == 0x31) {
-            signerInfos = part;
          }
       }
-      if (signerInfos == null || certs.isEmpty()) {
+      Asn1Sequence signerInfos = (Asn1Sequence) signedData.get(signedData.size() - 1);
+      if (signerInfos.size() == 0 || certs.isEmpty()) {
          throw new GeneralSecurityException("No signer or no certificate in the signature");
       }
-      List<byte[]> info = children(children(signerInfos).get(0));
-      String digest = DIGESTS.get(HexFormat.of().formatHex(value(children(info.get(2)).get(0))));
+      Asn1Sequence info = (Asn1Sequence) signerInfos.get(0);
+      String digest = DIGESTS.get(((ASN1ObjectIdentifier) ((Asn1Sequence) info.get(2)).get(0)).getId());
       if (digest == null) {
          throw new GeneralSecurityException("Unknown digest algorithm");
       }
       byte[] signed = content;
       int next = 3;
-      if ((info.get(3)[0] & 0xff) == 0xa0) {
-         byte[] attributes = info.get(3).clone();
+      if (info.get(3) instanceof ASN1TaggedObject) {
+         Asn1Sequence attributes = (Asn1Sequence) ((ASN1TaggedObject) info.get(3)).getObject(Asn1.SET);
          boolean matched = false;
-         for (byte[] attribute : children(attributes)) {
-            List<byte[]> parts = children(attribute);
-            if (HexFormat.of().formatHex(value(parts.get(0))).equals(MESSAGE_DIGEST)) {
-               matched = Arrays.equals(value(children(parts.get(1)).get(0)), MessageDigest.getInstance(digest).digest(content));
+         for (int i = 0; i < attributes.size(); i++) {
+            Asn1Sequence attribute = (Asn1Sequence) attributes.get(i);
+            if (((ASN1ObjectIdentifier) attribute.get(0)).getId().equals(MESSAGE_DIGEST)) {
+               matched = Arrays.equals(((Asn1Sequence) attribute.get(1)).get(0).getContentBytes(),
+                     MessageDigest.getInstance(digest).digest(content));
             }
          }
          if (!matched) {
             throw new GeneralSecurityException("The document was changed after signing (message digest)");
          }
-         attributes[0] = 0x31;
-         signed = attributes;
+         // The signature covers the attributes' DER encoding as a SET.
+         signed = Asn1.tlv(new byte[] { 0x31 }, info.get(3).getContentBytes());
          next = 4;
       }
-      byte[] signatureValue = value(info.get(next + 1));
+      byte[] signatureValue = info.get(next + 1).getContentBytes();
       for (X509Certificate cert : certs) {
          String key = cert.getPublicKey().getAlgorithm();
          java.security.Signature verifier = java.security.Signature.getInstance(
@@ -135,37 +135,5 @@ public final class PdfSignatureChecker {
          }
       }
       throw new GeneralSecurityException("The signature does not match the document");
-   }
-
-   /** The encodings of the elements of a DER SEQUENCE, SET or constructed tag. */
-   static List<byte[]> children(byte[] tlv) {
-      List<byte[]> list = new ArrayList<>();
-      int[] header = header(tlv, 0);
-      for (int pos = header[0], end = header[0] + header[1]; pos < end; ) {
-         int[] h = header(tlv, pos);
-         int total = h[0] - pos + h[1];
-         list.add(Arrays.copyOfRange(tlv, pos, pos + total));
-         pos += total;
-      }
-      return list;
-   }
-
-   static byte[] value(byte[] tlv) {
-      int[] header = header(tlv, 0);
-      return Arrays.copyOfRange(tlv, header[0], header[0] + header[1]);
-   }
-
-   /** {start of the value, length of the value} of the element at pos (definite lengths). */
-   private static int[] header(byte[] data, int pos) {
-      int len = data[pos + 1] & 0xff;
-      int start = pos + 2;
-      if (len > 0x80) {
-         int bytes = len & 0x7f;
-         len = 0;
-         for (int i = 0; i < bytes; i++) {
-            len = (len << 8) | (data[start++] & 0xff);
-         }
-      }
-      return new int[] { start, len };
    }
 }

@@ -209,38 +209,16 @@ class ArchiveTest {
       return signer.sign();
    }
 
+   /** One DER TLV of the tag around the parts (the project's own ASN.1 writer). */
    static byte[] der(int tag, byte[]... parts) {
       ByteArrayOutputStream value = new ByteArrayOutputStream();
       for (byte[] part : parts) {
          value.writeBytes(part);
       }
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      out.write(tag);
-      int length = value.size();
-      if (length < 128) {
-         out.write(length);
-      } else {
-         byte[] bytes = BigInteger.valueOf(length).toByteArray();
-         int skip = bytes[0] == 0 ? 1 : 0;
-         out.write(0x80 | (bytes.length - skip));
-         out.write(bytes, skip, bytes.length - skip);
-      }
-      out.writeBytes(value.toByteArray());
-      return out.toByteArray();
+      return Asn1.tlv(new byte[] { (byte) tag }, value.toByteArray());
    }
 
    static byte[] oid(String dotted) {
-      String[] arcs = dotted.split("\\.");
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      out.write(Integer.parseInt(arcs[0]) * 40 + Integer.parseInt(arcs[1]));
-      for (int i = 2; i < arcs.length; i++) {
-         long arc = Long.parseLong(arcs[i]);
-         int shift = 63 - Long.numberOfLeadingZeros(arc | 1) ;
-         for (int s = shift / 7 * 7; s > 0; s -= 7) {
-            out.write((int) (0x80 | ((arc >> s) & 0x7f)));
-         }
-         out.write((int) (arc & 0x7f));
-      }
-      return der(0x06, out.toByteArray());
+      return Asn1ObjectIdentifier.oid(dotted);
    }
 }
