@@ -48,24 +48,12 @@ public class MobileDevice extends LoginSettingEntity {
       this.deviceType = mobileDeviceTypeId;
    }
 
-   public Boolean getSavedInTee() {
-      return savedInTee;
-   }
-
    public void setSavedInTee(Boolean savedInTee) {
       this.savedInTee = savedInTee;
    }
 
-   public String getOsVersion() {
-      return osVersion;
-   }
-
    public void setOsVersion(String osVersion) {
       this.osVersion = osVersion;
-   }
-
-   public Integer getAppBuild() {
-      return appBuild;
    }
 
    public void setAppBuild(Integer appBuild) {
@@ -123,10 +111,6 @@ public class MobileDevice extends LoginSettingEntity {
    /** The device's id as the app reports it. */
    public String getDeviceId() {
       return (String) getAttribute("deviceId");
-   }
-
-   public void setDeviceId(String deviceId) {
-      setAttribute("deviceId", deviceId);
    }
 
    /** The device's index among the SecSign ID's devices. */

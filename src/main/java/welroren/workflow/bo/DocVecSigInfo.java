@@ -31,19 +31,11 @@ public class DocVecSigInfo extends LoginSettingEntity {
       checkLength("signerName", signerName, 255);
    }
 
-   public Long getDocVectorId() {
-      return docVectorId;
-   }
-
    public void setDocVectorId(Long docVectorId) {
       this.docVectorId = docVectorId;
    }
 
    public void setSignerName(String signerName) {
       this.signerName = signerName;
-   }
-
-   public void setSignerType(Integer signerType) {
-      this.signerType = signerType;
    }
 }
