@@ -55,14 +55,14 @@ public class ChainValidator implements CertChainCheck
       params.setRevocationEnabled(false);
       params.addCertStore(java.security.cert.CertStore.getInstance("Collection", new CollectionCertStoreParameters(certs)));
       CertPathBuilder.getInstance("PKIX").build(params);
-      if (hostname != null && !matchesHost(leaf, hostname))
+      if (hostname != null && !matchesHost(leaf, chain[0].getSubjectDn().getCommonName(), hostname))
         throw new IOException("The certificate " + chain[0].getSubject() + " is not issued for " + hostname);
     } catch (GeneralSecurityException e) {
       throw new IOException("Certificate chain of " + chain[0].getSubject() + " not trusted: " + e.getMessage(), e);
     }
   }
 
-  private static boolean matchesHost(X509Certificate leaf, String hostname) throws GeneralSecurityException
+  private static boolean matchesHost(X509Certificate leaf, String commonName, String hostname) throws GeneralSecurityException
   {
     String host = hostname.toLowerCase(Locale.ROOT);
     List<String> names = new ArrayList<>();
@@ -70,15 +70,8 @@ public class ChainValidator implements CertChainCheck
       for (List<?> san : leaf.getSubjectAlternativeNames())
         if ((Integer)san.get(0) == 2 || (Integer)san.get(0) == 7)
           names.add(((String)san.get(1)).toLowerCase(Locale.ROOT));
-    if (names.isEmpty()) {
-      try {
-        String cn = new PublicKeyCertificate(leaf.getEncoded()).getSubjectDn().getCommonName();
-        if (cn != null)
-          names.add(cn.toLowerCase(Locale.ROOT));
-      } catch (java.text.ParseException e) {
-        return false;
-      }
-    }
+    if (names.isEmpty() && commonName != null)
+      names.add(commonName.toLowerCase(Locale.ROOT));
     for (String name : names)
       if (name.equals(host) || (name.startsWith("*.") && host.endsWith(name.substring(1)) && host.indexOf('.') == host.length() - name.length() + 1))
         return true;
