@@ -15,10 +15,7 @@ public final class PemParser
 
   private PemParser() {}
 
-  /**
-   * Each certificate's DER bytes, in file order, named by the title line before it (the
-   * Mozilla list's way) or else "certificate-n".
-   */
+  /** Each certificate's DER bytes, in file order, named "certificate-n". */
   public static SignatureFile[] parseCertificates(byte[] pem)
   {
     String text = new String(pem, StandardCharsets.US_ASCII);
@@ -29,13 +26,7 @@ public final class PemParser
       if (end < 0)
         break;
       byte[] der = Base64.getMimeDecoder().decode(text.substring(begin + BEGIN.length(), end));
-      String[] before = text.substring(pos, begin).trim().split("\n");
-      String title = before[before.length - 1].trim();
-      if (title.isEmpty() || title.startsWith("#") || title.startsWith("="))
-        title = before.length > 1 ? before[before.length - 2].trim() : "";
-      if (title.isEmpty() || title.startsWith("#"))
-        title = "certificate-" + (ret.size() + 1);
-      ret.add(new SignatureFile(der, title));
+      ret.add(new SignatureFile(der, "certificate-" + (ret.size() + 1)));
       pos = end + END.length();
     }
     return ret.toArray(new SignatureFile[0]);
