@@ -3,7 +3,6 @@ package welroren.secsignersigg;
 import java.sql.Connection;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -106,15 +105,17 @@ public abstract class AbstractRestHandler extends AbstractPage {
 
    /** The workflow settings of the user's organisation (empty settings if it has none). */
    protected WorkflowConf getWorkflowConf(Long userIdId, AppContext appContext, Connection connection) {
-      WorkflowConf example = new WorkflowConf();
-      example.setOrgId(getOrgId());
       try {
-         List<WorkflowConf> found = new WorkflowConfDao(appContext, getDbConfig()).selectByExample(example, connection);
-         return found.isEmpty() ? example : found.get(0);
+         WorkflowConf found = new WorkflowConfDao(appContext, getDbConfig()).findByOrgId(getOrgId(), connection);
+         if (found != null) {
+            return found;
+         }
       } catch (java.sql.SQLException e) {
          Logger.error(e, "Cannot read the workflow settings of org " + getOrgId());
-         return example;
       }
+      WorkflowConf empty = new WorkflowConf();
+      empty.setOrgId(getOrgId());
+      return empty;
    }
 
    /**
