@@ -16,12 +16,7 @@ public class DocClassTmpSgnRepository extends BaseRepository<DocClassTmpSgn> imp
 
    @Override
    protected ResponseReader<DocClassTmpSgn> getResponseReader() {
-      return new ResponseReader<>(appContext, new ReaderOptions()) {
-         @Override
-         protected DocClassTmpSgn createEmptyEntity() {
-            return new DocClassTmpSgn();
-         }
-      };
+      return EntityAssigner.readerFor(appContext, DocClassTmpSgn.class);
    }
 
    @Override

@@ -18,12 +18,7 @@ public class DocClassTypeService {
    /** The class with this id, or null. */
    public DocClassType findById(Long id) throws ConflictException {
       try {
-         return new ResponseReader<DocClassType>(appContext, new ReaderOptions()) {
-            @Override
-            protected DocClassType createEmptyEntity() {
-               return new DocClassType();
-            }
-         }.selectById(id, connection);
+         return EntityAssigner.readerFor(appContext, DocClassType.class).selectById(id, connection);
       } catch (SQLException | DatabaseException e) {
          throw new ConflictException("Cannot read document class " + id, e);
       }

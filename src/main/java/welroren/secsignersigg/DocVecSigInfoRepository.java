@@ -16,12 +16,7 @@ public class DocVecSigInfoRepository extends BaseRepository<DocVecSigInfo> imple
 
    @Override
    protected ResponseReader<DocVecSigInfo> getResponseReader() {
-      return new ResponseReader<>(appContext, new ReaderOptions()) {
-         @Override
-         protected DocVecSigInfo createEmptyEntity() {
-            return new DocVecSigInfo();
-         }
-      };
+      return EntityAssigner.readerFor(appContext, DocVecSigInfo.class);
    }
 
    @Override

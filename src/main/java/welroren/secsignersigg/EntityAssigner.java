@@ -41,10 +41,10 @@ public class EntityAssigner {
    }
 
    /** A reader for business objects of the given kind. */
-   static ResponseReader<LoginSettingEntity> readerFor(AppContext appContext, Class<? extends LoginSettingEntity> type) {
+   static <T extends LoginSettingEntity> ResponseReader<T> readerFor(AppContext appContext, Class<? extends T> type) {
       return new ResponseReader<>(appContext, new ReaderOptions()) {
          @Override
-         protected LoginSettingEntity createEmptyEntity() {
+         protected T createEmptyEntity() {
             try {
                return type.getConstructor().newInstance();
             } catch (ReflectiveOperationException e) {

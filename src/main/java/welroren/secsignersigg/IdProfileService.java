@@ -22,8 +22,7 @@ public class IdProfileService {
       IdProfile example = new IdProfile();
       example.setSecSignId(secSignId);
       try {
-         List<IdProfile> found = EntityAssigner.readerFor(appContext, IdProfile.class).selectByExample(example, connection)
-               .stream().map(IdProfile.class::cast).toList();
+         List<IdProfile> found = EntityAssigner.readerFor(appContext, IdProfile.class).selectByExample(example, connection);
          return found.isEmpty() ? new IdProfile() : found.get(0);
       } catch (SQLException e) {
          throw new ConflictException("Cannot read the profile of " + secSignId.getUserName(), e);
