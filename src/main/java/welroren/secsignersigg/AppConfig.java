@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings of the outside connections the program makes (HTTP session, attempts, redirects, the
- * jar with cacert.pem, further trusted certificates). current() is null until a configuration
- * is set; the callers then use their defaults.
+ * Settings of the outside connections the program makes: the HTTP session and further trusted
+ * certificates; attempts, redirects and the jar with cacert.pem are the callers' defaults.
+ * current() is null until a configuration is set; the callers then use their defaults.
  */
 public class AppConfig
 {
