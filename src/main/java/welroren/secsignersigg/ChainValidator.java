@@ -17,7 +17,8 @@ import java.util.Set;
 /**
  * Validates a TLS certificate chain on the JDK's PKIX path builder: the roots are the store's
  * certificates whose fingerprints are in the root set, the chain and the store's other
- * certificates serve as intermediates; revocation is not checked. The leaf must name the host in a DNS subject alternative name (or, lacking those, in its common name).
+ * certificates serve as intermediates; revocation is not checked. The leaf must name the host
+ * in a DNS subject alternative name (or, lacking those, in its common name).
  */
 public class ChainValidator implements CertChainCheck
 {
