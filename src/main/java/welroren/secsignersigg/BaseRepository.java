@@ -10,13 +10,9 @@ import java.util.List;
  */
 public abstract class BaseRepository<T extends LoginSettingEntity> implements EntityRepository<T> {
 
+   @SuppressWarnings("unchecked")
    protected ResponseReader<T> getResponseReader() {
-      return new ResponseReader<>(AppContext.getInstance(), new ReaderOptions()) {
-         @Override
-         protected T createEmptyEntity() {
-            return createEntity();
-         }
-      };
+      return EntityAssigner.readerFor(AppContext.getInstance(), (Class<T>) createEntity().getClass());
    }
 
    protected abstract T createEntity();
