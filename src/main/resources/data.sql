@@ -1,5 +1,10 @@
 -- Seed rows that the jobs need.
 
+-- Language model types and prompt roles (LlmModelType.ApiProvider, PromptRoleType.Role).
+MERGE INTO LlmModelType (LLMModelTypeId, description) KEY (LLMModelTypeId) VALUES (1, 'OPENAI');
+MERGE INTO PromptRoleType (PromptRoleTypeId, description) KEY (PromptRoleTypeId)
+   VALUES (1, 'system'), (2, 'user'), (3, 'function'), (4, 'assistant');
+
 -- The organisation 1.
 MERGE INTO Org (OrgId, Name) KEY (OrgId) VALUES (1, 'Default');
 
