@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 
 import welroren.mobile.bo.SecSignID;
 import welroren.user.bo.UserStatus;
@@ -117,13 +116,13 @@ public class AuthService extends ResponseReader<SessionParams> {
 
    /** The app fetched the session (7), or its user confirmed (3) or denied (4) it: only while it is open. */
    public boolean respond(long authSessionId, int state, Connection con) throws SQLException {
-      return changeState(authSessionId, state, List.of(1, 7));
+      return changeState(authSessionId, state, true);
    }
 
    /** Cancels the session (6) in whatever state it is; SQLException when there is no such session. */
    public void cancelAuthSession(long authSessionId, Object device, String serviceName, String serverId, Connection con)
          throws SQLException {
-      if (!changeState(authSessionId, 6, List.of(1, 2, 3, 4, 5, 6, 7))) {
+      if (!changeState(authSessionId, 6, false)) {
          throw new SQLException("No authentication session " + authSessionId);
       }
       Logger.info(serviceName + " on " + serverId + " cancelled authentication session " + authSessionId);
@@ -132,21 +131,18 @@ public class AuthService extends ResponseReader<SessionParams> {
    /** Suspends the session (5) while it is open. */
    public void suspendAuthSession(long authSessionId, Object device, String serviceName, String serverId, Connection con)
          throws SQLException {
-      if (changeState(authSessionId, 5, List.of(1, 7))) {
+      if (changeState(authSessionId, 5, true)) {
          Logger.info(serviceName + " on " + serverId + " suspended authentication session " + authSessionId);
       }
    }
 
-   /** Sets the state of the session if it is in one of the given states; false if not. */
-   private boolean changeState(long authSessionId, int state, List<Integer> from) throws SQLException {
+   /** Sets the state of the session (with onlyOpen: if it is pending or fetched); false if not. */
+   private boolean changeState(long authSessionId, int state, boolean onlyOpen) throws SQLException {
       try (Connection own = getAppContext().openConnection();
-            PreparedStatement st = own.prepareStatement(
-                  "UPDATE SessionParams SET State = ? WHERE SessionParamsId = ? AND State IN (?, ?, ?, ?, ?, ?, ?)")) {
+            PreparedStatement st = own.prepareStatement("UPDATE SessionParams SET State = ? WHERE SessionParamsId = ?"
+                  + (onlyOpen ? " AND State IN (1, 7)" : ""))) {
          st.setInt(1, state);
          st.setLong(2, authSessionId);
-         for (int i = 0; i < 7; i++) {
-            st.setInt(3 + i, from.get(Math.min(i, from.size() - 1)));
-         }
          boolean changed = st.executeUpdate() == 1;
          own.commit();
          return changed;
