@@ -51,10 +51,6 @@ public class EMailGroup extends LoginSettingEntity {
       this.code = code;
    }
 
-   public Boolean getDefaultGroup() {
-      return defaultGroup;
-   }
-
    public void setDefaultGroup(Boolean defaultGroup) {
       this.defaultGroup = defaultGroup;
    }

@@ -57,10 +57,6 @@ public class EMailPattern extends LoginSettingEntity {
       this.patternName = patternName;
    }
 
-   public Boolean getCustomized() {
-      return customized;
-   }
-
    public void setCustomized(Boolean customized) {
       this.customized = customized;
    }

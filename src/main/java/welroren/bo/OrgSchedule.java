@@ -34,10 +34,6 @@ public class OrgSchedule extends LoginSettingEntity {
       this.name = name;
    }
 
-   public Boolean getEnabled() {
-      return enabled;
-   }
-
    public void setEnabled(Boolean enabled) {
       this.enabled = enabled;
    }

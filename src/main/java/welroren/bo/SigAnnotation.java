@@ -26,10 +26,6 @@ public class SigAnnotation extends LoginSettingEntity {
       this.orgId = orgId;
    }
 
-   public Integer getSigAnnotTypeId() {
-      return sigAnnotTypeId;
-   }
-
    public void setSigAnnotTypeId(Integer sigAnnotTypeId) {
       this.sigAnnotTypeId = sigAnnotTypeId;
    }

@@ -64,10 +64,6 @@ public class MobileDevice extends LoginSettingEntity {
       this.osVersion = osVersion;
    }
 
-   public Integer getAppBuild() {
-      return appBuild;
-   }
-
    public void setAppBuild(Integer appBuild) {
       this.appBuild = appBuild;
    }
@@ -123,10 +119,6 @@ public class MobileDevice extends LoginSettingEntity {
    /** The device's id as the app reports it. */
    public String getDeviceId() {
       return (String) getAttribute("deviceId");
-   }
-
-   public void setDeviceId(String deviceId) {
-      setAttribute("deviceId", deviceId);
    }
 
    /** The device's index among the SecSign ID's devices. */

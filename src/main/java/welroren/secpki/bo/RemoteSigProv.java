@@ -38,7 +38,4 @@ public class RemoteSigProv extends LoginSettingEntity {
       return url;
    }
 
-   public void setUrl(String url) {
-      this.url = url;
-   }
 }

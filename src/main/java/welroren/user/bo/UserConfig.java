@@ -41,10 +41,6 @@ public class UserConfig extends LoginSettingEntity {
       return delExtUserAftrIna;
    }
 
-   public void setDelExtUserAftrIna(Integer delExtUserAftrIna) {
-      this.delExtUserAftrIna = delExtUserAftrIna;
-   }
-
    public Integer getLockAfterInactive() {
       return lockAfterInactive;
    }
@@ -57,15 +53,8 @@ public class UserConfig extends LoginSettingEntity {
       return dltUsageHistOlder;
    }
 
-   public void setDltUsageHistOlder(Integer dltUsageHistOlder) {
-      this.dltUsageHistOlder = dltUsageHistOlder;
-   }
-
    public Integer getDltTransHistOlder() {
       return dltTransHistOlder;
    }
 
-   public void setDltTransHistOlder(Integer dltTransHistOlder) {
-      this.dltTransHistOlder = dltTransHistOlder;
-   }
 }

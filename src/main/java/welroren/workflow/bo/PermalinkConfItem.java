@@ -18,10 +18,6 @@ public class PermalinkConfItem extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getPermalinkConfId() {
-      return permalinkConfId;
-   }
-
    public void setPermalinkConfId(Long permalinkConfId) {
       this.permalinkConfId = permalinkConfId;
    }
@@ -34,10 +30,6 @@ public class PermalinkConfItem extends LoginSettingEntity {
    @Override
    public void setName(String name) {
       this.name = name;
-   }
-
-   public Boolean getMandatory() {
-      return mandatory;
    }
 
    public void setMandatory(Boolean mandatory) {

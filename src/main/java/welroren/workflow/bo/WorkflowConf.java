@@ -50,10 +50,6 @@ public class WorkflowConf extends LoginSettingEntity {
       return deleteDays == null ? 0 : deleteDays;
    }
 
-   public void setDeleteDays(int deleteDays) {
-      this.deleteDays = deleteDays;
-   }
-
    /** 0 when not set. */
    public int getDeleteHours() {
       return deleteHours == null ? 0 : deleteHours;
@@ -77,10 +73,6 @@ public class WorkflowConf extends LoginSettingEntity {
       return flagDays == null ? 0 : flagDays;
    }
 
-   public void setFlagDays(int flagDays) {
-      this.flagDays = flagDays;
-   }
-
    public Integer getHistoryDays() {
       return historyDays;
    }
@@ -93,24 +85,12 @@ public class WorkflowConf extends LoginSettingEntity {
       return historyCount;
    }
 
-   public void setHistoryCount(Integer historyCount) {
-      this.historyCount = historyCount;
-   }
-
    public Integer getRetentionDays() {
       return retentionDays;
    }
 
-   public void setRetentionDays(Integer retentionDays) {
-      this.retentionDays = retentionDays;
-   }
-
    public Integer getArchiveDays() {
       return archiveDays;
-   }
-
-   public void setArchiveDays(Integer archiveDays) {
-      this.archiveDays = archiveDays;
    }
 
    public Integer getArchiveCount() {
@@ -125,16 +105,8 @@ public class WorkflowConf extends LoginSettingEntity {
       return sealCertificate;
    }
 
-   public void setSealCertificate(byte[] sealCertificate) {
-      this.sealCertificate = sealCertificate;
-   }
-
    public byte[] getSealKey() {
       return sealKey;
-   }
-
-   public void setSealKey(byte[] sealKey) {
-      this.sealKey = sealKey;
    }
 
    public Boolean getKiEnabled() {
@@ -159,10 +131,6 @@ public class WorkflowConf extends LoginSettingEntity {
 
    public void setRemoteSigCertificate(String remoteSigCertificate) {
       this.remoteSigCertificate = remoteSigCertificate;
-   }
-
-   public String getRemoteSigPassword() {
-      return remoteSigPassword;
    }
 
    public void setRemoteSigPassword(String remoteSigPassword) {

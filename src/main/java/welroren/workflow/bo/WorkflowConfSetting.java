@@ -18,10 +18,6 @@ public class WorkflowConfSetting extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getWorkflowConfId() {
-      return workflowConfId;
-   }
-
    public void setWorkflowConfId(Long workflowConfId) {
       this.workflowConfId = workflowConfId;
    }
