@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * A client of outside REST APIs that answer JSON (the WM portal API and its Keycloak). HTTPS
+ * A client of outside REST APIs that answer JSON (the WM portal API and its Keycloak, Stripe). HTTPS
  * trusts the certificates of the key store in the setting restapi.truststore (PKCS12, password
  * restapi.truststore.password), else the JDK's.
  */

@@ -91,10 +91,6 @@ public class SessionParams extends LoginSettingEntity {
       this.pinConfirm = pinConfirm;
    }
 
-   public String getMessages() {
-      return messages;
-   }
-
    public void setMessages(String messages) {
       this.messages = messages;
    }

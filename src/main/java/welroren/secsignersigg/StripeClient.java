@@ -1,10 +1,7 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.security.GeneralSecurityException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
@@ -12,10 +9,8 @@ import java.util.List;
 
 import welroren.mobile.bo.StripeConfig;
 
-/** Calls the Stripe API of an organisation's account (its StripeConfig row). */
+/** Calls the Stripe API of an organisation's account (its StripeConfig row) through RestApiClient. */
 public final class StripeClient {
-
-   private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
    private StripeClient() {
    }
@@ -29,16 +24,13 @@ public final class StripeClient {
       StripeConfig config = loadConfig(orgId);
       String query = "limit=100&created[gte]=" + begin.getTime() / 1000 + "&created[lte]=" + end.getTime() / 1000
             + (paidOnly ? "&status=paid" : "") + (startingAfter != null ? "&starting_after=" + startingAfter : "");
-      HttpRequest request = HttpRequest.newBuilder(URI.create(config.getApiUrl() + "/v1/invoices?"
-            + query.replace("[", "%5B").replace("]", "%5D"))).header("Authorization", "Bearer " + config.getSecretKey()).build();
       try {
-         HttpResponse<byte[]> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofByteArray());
-         if (response.statusCode() != 200) {
-            throw new IOException("Stripe answered " + response.statusCode() + ": " + new String(response.body()));
-         }
-         return JsonParser.parse(response.body());
+         return new RestApiClient(AppContext.getInstance()).getJson(config.getApiUrl() + "/v1/invoices?"
+               + query.replace("[", "%5B").replace("]", "%5D"), null, config.getSecretKey(), null);
       } catch (JsonParseException e) {
          throw new IOException("Stripe answered no JSON", e);
+      } catch (GeneralSecurityException e) {
+         throw new IOException("Cannot set up the HTTPS trust", e);
       } catch (InterruptedException e) {
          Thread.currentThread().interrupt();
          throw new IOException("Interrupted", e);

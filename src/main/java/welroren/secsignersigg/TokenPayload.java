@@ -25,10 +25,6 @@ public class TokenPayload {
       return claims.get(name);
    }
 
-   Map<String, Object> getClaims() {
-      return claims;
-   }
-
    /** Whether the other payload has equal values (lists element by element) for each of the names. */
    public boolean matches(TokenPayload other, String[] names) {
       for (String name : names) {
