@@ -12,7 +12,6 @@ import java.util.Map;
 public class ConfigExchangeRequest {
 
    private final Map<String, Object> payload;
-   private final boolean isImport;
    private final String user;
    private final Long orgId;
    private final String info;
@@ -20,7 +19,6 @@ public class ConfigExchangeRequest {
 
    public ConfigExchangeRequest(Map<String, Object> payload, boolean isImport, String user, Long orgId, String info) {
       this.payload = payload;
-      this.isImport = isImport;
       this.user = user;
       this.orgId = orgId;
       this.info = info;
@@ -40,10 +38,6 @@ public class ConfigExchangeRequest {
 
    Object getPayload(String name) {
       return payload.get(name);
-   }
-
-   public boolean isImport() {
-      return isImport;
    }
 
    public Long getOrgId() {
