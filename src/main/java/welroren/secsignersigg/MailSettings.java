@@ -1,8 +1,8 @@
 package welroren.secsignersigg;
 
 /**
- * An e-mail to be sent, as built from an e-mail pattern: subject, body, language, the pattern it
- * comes from and the kind of mail (which sender settings apply).
+ * An e-mail as built from an e-mail pattern: its subject, the pattern (and type) it comes from and
+ * the kind of mail (which sender settings apply).
  */
 public class MailSettings {
 
@@ -14,12 +14,7 @@ public class MailSettings {
    private Type type;
    private Integer patternTypeId;
    private Long emailPatternId;
-   private Long orgId;
-   private Long groupId;
-   private Long languageId;
-   private Boolean plainText;
    private String subject;
-   private byte[] body;
 
    public Type getType() {
       return type;
@@ -41,27 +36,7 @@ public class MailSettings {
       this.emailPatternId = emailPatternId;
    }
 
-   public Long getOrgId() {
-      return orgId;
-   }
-
-   public Long getGroupId() {
-      return groupId;
-   }
-
-   public Long getLanguageId() {
-      return languageId;
-   }
-
-   public Boolean getPlainText() {
-      return plainText;
-   }
-
    public String getSubject() {
       return subject;
-   }
-
-   public byte[] getBody() {
-      return body;
    }
 }
