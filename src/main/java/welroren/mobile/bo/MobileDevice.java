@@ -48,16 +48,8 @@ public class MobileDevice extends LoginSettingEntity {
       this.deviceType = mobileDeviceTypeId;
    }
 
-   public Boolean getSavedInTee() {
-      return savedInTee;
-   }
-
    public void setSavedInTee(Boolean savedInTee) {
       this.savedInTee = savedInTee;
-   }
-
-   public String getOsVersion() {
-      return osVersion;
    }
 
    public void setOsVersion(String osVersion) {

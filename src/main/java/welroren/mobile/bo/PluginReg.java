@@ -16,10 +16,6 @@ public class PluginReg extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getPinId() {
-      return pinId;
-   }
-
    public void setPinId(Long pinId) {
       this.pinId = pinId;
    }
