@@ -181,7 +181,6 @@ public abstract class RestResourceHandler extends AbstractPage {
 
    /** The text of the id in the language (the id itself when there is none). */
    protected String getMessageText(String id, String language) {
-      String text = LocalizationLookup.lookup(id, language, null);
-      return text != null ? text : id;
+      return AppContext.getInstance().getMessages(getOrgId()).getText(id, language);
    }
 }
