@@ -114,11 +114,6 @@ public class AuthService extends ResponseReader<SessionParams> {
       }
    }
 
-   /** The app fetched the session (7), or its user confirmed (3) or denied (4) it: only while it is open. */
-   public boolean respond(long authSessionId, int state, Connection con) throws SQLException {
-      return changeState(authSessionId, state, true);
-   }
-
    /** Cancels the session (6) in whatever state it is; SQLException when there is no such session. */
    public void cancelAuthSession(long authSessionId, Object device, String serviceName, String serverId, Connection con)
          throws SQLException {

@@ -88,11 +88,10 @@ class Xs2aTest {
       }
    }
 
-   /** The user confirms (3) or denies (4) in the app. */
+   /** The user confirms (3) or denies (4) the pending session in the app. */
    private static void respond(long authSessionId, int state) throws Exception {
-      try (Connection con = server.getAppContext().openConnection()) {
-         assertTrue(new AuthService(server.getAppContext(), new ReaderOptions()).respond(authSessionId, state, con));
-      }
+      assertEquals(1, state(authSessionId));
+      sql("UPDATE SessionParams SET State = ? WHERE SessionParamsId = ?", state, authSessionId);
    }
 
    /** Calls with a bearer token, or with HTTP Basic (user:password). */
