@@ -8,22 +8,16 @@ import java.util.List;
 import welroren.pintan.bo.Pin;
 
 /**
- * A built-in user group with the permission names (endpoints) it grants and whether the program's
- * features permit it (nothing here shows its title and description captions).
+ * A built-in user group (UserGroup2) with the permission names (endpoints) it grants and whether the
+ * program's features permit it (nothing here shows the group's name and captions).
  */
 public abstract class SigningGroup {
 
-   protected final UserGroup2 group;
    /** The permission names the group grants. */
    final Collection<String> endpoints;
 
    protected SigningGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
-      this.group = group;
       this.endpoints = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(endpoints)));
-   }
-
-   public UserGroup2 getGroup() {
-      return group;
    }
 
    public Collection<String> getEndpoints() {
