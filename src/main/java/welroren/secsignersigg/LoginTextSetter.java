@@ -38,28 +38,39 @@ public class LoginTextSetter {
             throw new MalformedURLException("Invalid base url " + config.getBaseUrl());
          }
       }
-      OrgConfig condition = new OrgConfig();
-      condition.setOrgId(config.getOrgId());
       try {
-         if (dao.update(config, condition, connection) == 0) {
-            dao.insert(config, connection);
-         }
+         save(config, connection);
       } catch (SQLException e) {
          throw new DaoException("Cannot store the settings of org " + config.getOrgId() + ": " + e.getMessage(), e);
       }
    }
 
-   /** The name of the service the organisation's users sign in to (its service name), or null. */
-   public static String getLoginText(Long orgId) {
+   /** Updates the organisation's stored settings with the values set, or stores them as its first. */
+   private void save(OrgConfig config, Connection connection) throws SQLException, DaoException {
+      OrgConfig condition = new OrgConfig();
+      condition.setOrgId(config.getOrgId());
+      if (dao.update(config, condition, connection) == 0) {
+         dao.insert(config, connection);
+      }
+   }
+
+   /** The organisation's stored settings, or null (also when they cannot be read). */
+   private static OrgConfig find(Long orgId) {
       OrgConfig example = new OrgConfig();
       example.setOrgId(orgId);
       try (Connection connection = AppContext.getInstance().openConnection()) {
          List<OrgConfig> found = new OrgConfigDao(AppContext.getInstance(), new ReaderOptions()).selectByExample(example, connection);
-         return found.isEmpty() ? null : (String) found.get(0).getAttribute("serviceName");
+         return found.isEmpty() ? null : found.get(0);
       } catch (SQLException e) {
-         Logger.error(e, "Cannot read the service name of org " + orgId);
+         Logger.error(e, "Cannot read the settings of org " + orgId);
          return null;
       }
+   }
+
+   /** The name of the service the organisation's users sign in to (its service name), or null. */
+   public static String getLoginText(Long orgId) {
+      OrgConfig config = find(orgId);
+      return config == null ? null : (String) config.getAttribute("serviceName");
    }
 
    /** Makes the theme text (its English value, else its first) the organisation's service name. */
@@ -78,12 +89,8 @@ public class LoginTextSetter {
       OrgConfig config = new OrgConfig();
       config.setOrgId(orgId);
       config.setAttribute(attribute, values.containsKey("en") ? values.get("en") : values.values().stream().findFirst().orElse(null));
-      OrgConfig condition = new OrgConfig();
-      condition.setOrgId(orgId);
       try {
-         if (dao.update(config, condition, connection) == 0) {
-            dao.insert(config, connection);
-         }
+         save(config, connection);
       } catch (DaoException e) {
          throw new DatabaseException("Cannot store the " + attribute + " of org " + orgId, e);
       }
@@ -91,17 +98,8 @@ public class LoginTextSetter {
 
    /** The organisation's base URL (its OrgConfig's, else the server's). */
    public static String getBaseUrl(Long orgId) {
-      OrgConfig example = new OrgConfig();
-      example.setOrgId(orgId);
-      try (Connection connection = AppContext.getInstance().openConnection()) {
-         List<OrgConfig> found = new OrgConfigDao(AppContext.getInstance(), new ReaderOptions()).selectByExample(example, connection);
-         if (!found.isEmpty() && found.get(0).getBaseUrl() != null) {
-            return found.get(0).getBaseUrl();
-         }
-      } catch (SQLException e) {
-         Logger.error(e, "Cannot read the base URL of org " + orgId);
-      }
-      return AppContext.getInstance().getSetting("server.baseUrl");
+      OrgConfig config = find(orgId);
+      return config != null && config.getBaseUrl() != null ? config.getBaseUrl() : AppContext.getInstance().getSetting("server.baseUrl");
    }
 
    /** The same as getBaseUrl. */
