@@ -138,19 +138,10 @@ public class ConfigExchangeService {
    }
 
    private static LoginSettingEntity newEntity(ConfigExchangeTopic topic) {
-      try {
-         return topic.getType().getConstructor().newInstance();
-      } catch (ReflectiveOperationException e) {
-         throw new IllegalStateException(e);
-      }
+      return reader(topic).createEmptyEntity();
    }
 
    private static ResponseReader<LoginSettingEntity> reader(ConfigExchangeTopic topic) {
-      return new ResponseReader<>(AppContext.getInstance(), new ReaderOptions()) {
-         @Override
-         protected LoginSettingEntity createEmptyEntity() {
-            return newEntity(topic);
-         }
-      };
+      return EntityAssigner.readerFor(AppContext.getInstance(), topic.getType());
    }
 }
