@@ -34,15 +34,7 @@ public class OrgThemeFont extends LoginSettingEntity {
       return (String) getAttribute("family");
    }
 
-   public void setFamily(String family) {
-      setAttribute("family", family);
-   }
-
    public String getFileName() {
       return (String) getAttribute("fileName");
-   }
-
-   public void setFileName(String fileName) {
-      setAttribute("fileName", fileName);
    }
 }

@@ -33,8 +33,4 @@ public class OrgThemeImage extends LoginSettingEntity {
    public String getFileName() {
       return (String) getAttribute("fileName");
    }
-
-   public void setFileName(String fileName) {
-      setAttribute("fileName", fileName);
-   }
 }

@@ -97,15 +97,7 @@ public class EidServerSession extends OnboardingSession {
       this.errorMessage = errorMessage;
    }
 
-   public String getErrorMessage() {
-      return errorMessage;
-   }
-
    public void setDetail(EidResultDetail detail) {
       this.detail = detail;
-   }
-
-   public EidResultDetail getDetail() {
-      return detail;
    }
 }

@@ -16,10 +16,6 @@ public class IdentityBrokerSession extends OnboardingSession {
       super(type, userName, orgId);
    }
 
-   public String getIdpName() {
-      return idpName;
-   }
-
    public void setIdpName(String idpName) {
       this.idpName = idpName;
    }
@@ -58,10 +54,6 @@ public class IdentityBrokerSession extends OnboardingSession {
    /** Checks the user's Azure groups later in the session. */
    public void setGroupChecker(AzureGroupChecker groupChecker) {
       this.groupChecker = groupChecker;
-   }
-
-   public AzureGroupChecker getGroupChecker() {
-      return groupChecker;
    }
 
    /** The name of the SecSign ID the session is for (signed in, else the session's user name). */

@@ -128,9 +128,4 @@ public class IdentityProviderLookup {
    public static void storeResponse(Long identityProviderId, SamlResponse response) {
       TEST_RESPONSES.put(identityProviderId, response.getAttributesJson());
    }
-
-   /** The attributes of the identity provider's last test login, or null. */
-   public static String getStoredResponse(Long identityProviderId) {
-      return TEST_RESPONSES.get(identityProviderId);
-   }
 }

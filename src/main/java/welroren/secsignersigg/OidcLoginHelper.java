@@ -97,8 +97,7 @@ public class OidcLoginHelper {
          if (answer.statusCode() != 200 || tokens.get("id_token") == null) {
             throw new SamlException("The token request failed: " + answer.body(), 6);
          }
-         OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString(),
-               tokens.get("access_token") == null ? null : tokens.get("access_token").toString());
+         OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString());
          claims = OidcTokenResponse.claims(response.getIdToken());
          return response;
       } catch (InterruptedException | JsonParseException e) {

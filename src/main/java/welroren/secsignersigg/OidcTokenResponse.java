@@ -4,23 +4,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-/** The token endpoint's answer: the ID token (a JWT) and the access token. */
+/** The token endpoint's answer: the ID token (a JWT). */
 public class OidcTokenResponse {
 
    private final String idToken;
-   private final String accessToken;
 
-   public OidcTokenResponse(String idToken, String accessToken) {
+   public OidcTokenResponse(String idToken) {
       this.idToken = idToken;
-      this.accessToken = accessToken;
    }
 
    public String getIdToken() {
       return idToken;
-   }
-
-   public String getAccessToken() {
-      return accessToken;
    }
 
    /** The claims of a JWT (its payload), or an empty map when it has none. */

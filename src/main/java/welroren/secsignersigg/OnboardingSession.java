@@ -25,7 +25,6 @@ public class OnboardingSession {
    private volatile boolean ended;
    private volatile SecSignID secSignId;
    private volatile Long directoryId;
-   private volatile Date loginDate;
 
    protected OnboardingSession(int type, String userName, Long orgId) {
       byte[] id = new byte[24];
@@ -103,17 +102,11 @@ public class OnboardingSession {
       if (ended) {
          throw new ConflictException("The session has ended", 409);
       }
-      loginDate = new Date();
-      return loginDate;
+      return new Date();
    }
 
    public Date login(Connection connection) throws ConflictException {
       return getLastLoginDate(connection);
-   }
-
-   /** When the session's user logged in, or null. */
-   public Date getLoginDate() {
-      return loginDate;
    }
 
    /** The session cookie. */

@@ -9,7 +9,6 @@ import java.sql.Connection;
 public class SamlSession extends OnboardingSession {
 
    private volatile SamlLoginRequest loginRequest;
-   private volatile boolean cancelled;
 
    public SamlSession(String userName, Long orgId) {
       super(23, userName, orgId);
@@ -24,13 +23,9 @@ public class SamlSession extends OnboardingSession {
       return loginRequest;
    }
 
-   /** The browser gave the login up. */
+   /** The browser gave the login up: the session ends. */
    public void cancel(AppContext appContext, Connection connection) {
-      cancelled = true;
-   }
-
-   public boolean isCancelled() {
-      return cancelled;
+      end();
    }
 
    /** A login of the SecSign ID that signed in (if one has). */

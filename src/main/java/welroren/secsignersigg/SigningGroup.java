@@ -8,38 +8,22 @@ import java.util.List;
 import welroren.pintan.bo.Pin;
 
 /**
- * A built-in user group with the permission names (endpoints) it grants, caption ids of its title
- * and description, and whether the program's features permit it.
+ * A built-in user group with the permission names (endpoints) it grants and whether the
+ * program's features permit it (the caption ids of its title and description are not kept).
  */
 public abstract class SigningGroup {
 
    protected final UserGroup2 group;
-   protected final String titleCaption;
-   protected final String descCaption;
    /** The permission names the group grants. */
    final Collection<String> endpoints;
 
    protected SigningGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
       this.group = group;
-      this.titleCaption = titleCaption;
-      this.descCaption = descCaption;
       this.endpoints = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(endpoints)));
    }
 
    public UserGroup2 getGroup() {
       return group;
-   }
-
-   public String getTitleCaption() {
-      return titleCaption;
-   }
-
-   public String getDescCaption() {
-      return descCaption;
-   }
-
-   public Collection<String> getEndpoints() {
-      return endpoints;
    }
 
    /** Whether the program's features permit the group; a group without a feature gate always is. */

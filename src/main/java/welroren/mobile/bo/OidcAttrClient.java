@@ -14,16 +14,8 @@ public class OidcAttrClient extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getOidcClientId() {
-      return (Long) getAttribute("oidcClientId");
-   }
-
    public void setOidcClientId(Long oidcClientId) {
       setAttribute("oidcClientId", oidcClientId);
-   }
-
-   public Long getOidcTokenAttribId() {
-      return (Long) getAttribute("oidcTokenAttribId");
    }
 
    public void setOidcTokenAttribId(Long oidcTokenAttribId) {

@@ -25,16 +25,4 @@ public class OidcClient extends LoginSettingEntity {
    public String getClientId() {
       return (String) getAttribute("clientId");
    }
-
-   public void setClientId(String clientId) {
-      setAttribute("clientId", clientId);
-   }
-
-   public String getRedirectUri() {
-      return (String) getAttribute("redirectUri");
-   }
-
-   public void setRedirectUri(String redirectUri) {
-      setAttribute("redirectUri", redirectUri);
-   }
 }

@@ -14,19 +14,11 @@ public class OidcClientUsrGroup extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getOidcClientId() {
-      return (Long) getAttribute("oidcClientId");
-   }
-
    public void setOidcClientId(Long oidcClientId) {
       setAttribute("oidcClientId", oidcClientId);
    }
 
    public Long getUserGroupId() {
       return (Long) getAttribute("userGroupId");
-   }
-
-   public void setUserGroupId(Long userGroupId) {
-      setAttribute("userGroupId", userGroupId);
    }
 }

@@ -47,10 +47,6 @@ public class OidcIdentityProv extends LoginSettingEntity {
       return displayName;
    }
 
-   public void setDisplayName(String displayName) {
-      this.displayName = displayName;
-   }
-
    public String getIssuer() {
       return issuer;
    }
@@ -63,63 +59,31 @@ public class OidcIdentityProv extends LoginSettingEntity {
       return clientId;
    }
 
-   public void setClientId(String clientId) {
-      this.clientId = clientId;
-   }
-
    public String getClientSecret() {
       return clientSecret;
-   }
-
-   public void setClientSecret(String clientSecret) {
-      this.clientSecret = clientSecret;
    }
 
    public String getUsernameClaim() {
       return usernameClaim;
    }
 
-   public void setUsernameClaim(String usernameClaim) {
-      this.usernameClaim = usernameClaim;
-   }
-
    public String getRequiredGroup() {
       return requiredGroup;
-   }
-
-   public void setRequiredGroup(String requiredGroup) {
-      this.requiredGroup = requiredGroup;
    }
 
    public boolean isAzureAd() {
       return Boolean.TRUE.equals(azureAd);
    }
 
-   public void setAzureAd(Boolean azureAd) {
-      this.azureAd = azureAd;
-   }
-
    public String getTenantId() {
       return tenantId;
-   }
-
-   public void setTenantId(String tenantId) {
-      this.tenantId = tenantId;
    }
 
    public Boolean getAutoOnboarding() {
       return autoOnboarding;
    }
 
-   public void setAutoOnboarding(Boolean autoOnboarding) {
-      this.autoOnboarding = autoOnboarding;
-   }
-
    public String getUrlAfterLogin() {
       return urlAfterLogin;
-   }
-
-   public void setUrlAfterLogin(String urlAfterLogin) {
-      this.urlAfterLogin = urlAfterLogin;
    }
 }

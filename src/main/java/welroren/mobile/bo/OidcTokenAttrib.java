@@ -21,12 +21,4 @@ public class OidcTokenAttrib extends LoginSettingEntity {
    public void setOrgId(Long orgId) {
       setAttribute("orgId", orgId);
    }
-
-   public String getClaimName() {
-      return (String) getAttribute("claimName");
-   }
-
-   public void setClaimName(String claimName) {
-      setAttribute("claimName", claimName);
-   }
 }

@@ -14,16 +14,8 @@ public class SamlAttrSrvProv extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getSamlServiceProvId() {
-      return (Long) getAttribute("samlServiceProvId");
-   }
-
    public void setSamlServiceProvId(Long samlServiceProvId) {
       setAttribute("samlServiceProvId", samlServiceProvId);
-   }
-
-   public Long getSamlRespAttribId() {
-      return (Long) getAttribute("samlRespAttribId");
    }
 
    public void setSamlRespAttribId(Long samlRespAttribId) {

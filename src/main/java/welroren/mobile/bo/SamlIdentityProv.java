@@ -54,32 +54,16 @@ public class SamlIdentityProv extends LoginSettingEntity {
       return metadataUrl;
    }
 
-   public void setMetadataUrl(String metadataUrl) {
-      this.metadataUrl = metadataUrl;
-   }
-
    public String getLogoutUrl() {
       return logoutUrl;
-   }
-
-   public void setLogoutUrl(String logoutUrl) {
-      this.logoutUrl = logoutUrl;
    }
 
    public String getUsernameAttribute() {
       return usernameAttribute;
    }
 
-   public void setUsernameAttribute(String usernameAttribute) {
-      this.usernameAttribute = usernameAttribute;
-   }
-
    public boolean isRelayStateEnabled() {
       return Boolean.TRUE.equals(relayStateEnabled);
-   }
-
-   public void setRelayStateEnabled(Boolean relayStateEnabled) {
-      this.relayStateEnabled = relayStateEnabled;
    }
 
    public String getIssuer() {
@@ -92,9 +76,5 @@ public class SamlIdentityProv extends LoginSettingEntity {
 
    public String getAudience() {
       return audience;
-   }
-
-   public void setAudience(String audience) {
-      this.audience = audience;
    }
 }

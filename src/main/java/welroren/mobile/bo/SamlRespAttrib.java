@@ -21,12 +21,4 @@ public class SamlRespAttrib extends LoginSettingEntity {
    public void setOrgId(Long orgId) {
       setAttribute("orgId", orgId);
    }
-
-   public String getAttributeName() {
-      return (String) getAttribute("attributeName");
-   }
-
-   public void setAttributeName(String attributeName) {
-      setAttribute("attributeName", attributeName);
-   }
 }

@@ -25,8 +25,4 @@ public class SamlSPUserGroup extends LoginSettingEntity {
    public Long getUserGroupId() {
       return (Long) getAttribute("userGroupId");
    }
-
-   public void setUserGroupId(Long userGroupId) {
-      setAttribute("userGroupId", userGroupId);
-   }
 }

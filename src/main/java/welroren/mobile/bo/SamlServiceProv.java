@@ -41,8 +41,4 @@ public class SamlServiceProv extends LoginSettingEntity {
    public String getAcsUrl() {
       return (String) getAttribute("acsUrl");
    }
-
-   public void setAcsUrl(String acsUrl) {
-      setAttribute("acsUrl", acsUrl);
-   }
 }
