@@ -2,10 +2,7 @@ package welroren.secsignersigg;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -16,8 +13,6 @@ import welroren.user.bo.IdProfile;
  * (client credentials). The endpoints come from the settings azure.login.url and azure.graph.url.
  */
 public class AzureGroupChecker {
-
-   private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
    private final String tenantId;
    private final SystemSettings settings;
@@ -37,31 +32,19 @@ public class AzureGroupChecker {
       return settings.get("azure.graph.url", "https://graph.microsoft.com/v1.0");
    }
 
-   private Map<String, Object> call(HttpRequest.Builder request) throws IOException {
-      try {
-         HttpResponse<String> answer = CLIENT.send(request.timeout(Duration.ofSeconds(20)).build(), HttpResponse.BodyHandlers.ofString());
-         if (answer.statusCode() != 200) {
-            throw new IOException("Azure answered " + answer.statusCode() + ": " + answer.body());
-         }
-         return JsonParser.parse(answer.body()).getMap();
-      } catch (InterruptedException | JsonParseException e) {
-         throw new IOException("Cannot read Azure's answer: " + e.getMessage(), e);
-      }
-   }
-
    private String token() throws IOException {
       if (token == null) {
          String url = settings.get("azure.login.url", "https://login.microsoftonline.com") + "/" + tenantId + "/oauth2/v2.0/token";
          String form = "grant_type=client_credentials&scope=" + StringHelper.urlEncode("https://graph.microsoft.com/.default")
                + "&client_id=" + StringHelper.urlEncode(clientId) + "&client_secret=" + StringHelper.urlEncode(clientSecret);
-         token = String.valueOf(call(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+         token = String.valueOf(OidcLoginHelper.getJson(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
                .POST(HttpRequest.BodyPublishers.ofString(form))).get("access_token"));
       }
       return token;
    }
 
    private Map<String, Object> get(String path) throws IOException {
-      return call(HttpRequest.newBuilder(URI.create(graph() + path)).header("Authorization", "Bearer " + token()));
+      return OidcLoginHelper.getJson(HttpRequest.newBuilder(URI.create(graph() + path)).header("Authorization", "Bearer " + token()));
    }
 
    /** The id of the group of that display name. */

@@ -49,19 +49,30 @@ public class OidcLoginHelper {
    }
 
    private Map<String, Object> discovery() throws IOException {
-      return getJson(StringUtils.appendPath(identityProvider.getIssuer(), ".well-known/openid-configuration"));
+      return getJson(HttpRequest.newBuilder(URI.create(StringUtils.appendPath(identityProvider.getIssuer(),
+            ".well-known/openid-configuration"))));
    }
 
-   private static Map<String, Object> getJson(String url) throws IOException {
+   /** The body of the answer to an outside call of the broker (identity providers, Azure), which must be 200. */
+   static String send(HttpRequest.Builder request) throws IOException {
+      HttpRequest call = request.timeout(Duration.ofSeconds(20)).build();
       try {
-         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(20)).build(),
-               HttpResponse.BodyHandlers.ofString());
+         HttpResponse<String> answer = CLIENT.send(call, HttpResponse.BodyHandlers.ofString());
          if (answer.statusCode() != 200) {
-            throw new IOException(url + " answered " + answer.statusCode());
+            throw new IOException(call.uri() + " answered " + answer.statusCode() + ": " + answer.body());
          }
-         return JsonParser.parse(answer.body()).getMap();
-      } catch (InterruptedException | JsonParseException e) {
-         throw new IOException("Cannot read " + url + ": " + e.getMessage(), e);
+         return answer.body();
+      } catch (InterruptedException e) {
+         throw new IOException("Cannot read " + call.uri() + ": " + e.getMessage(), e);
+      }
+   }
+
+   /** The JSON object an outside call answers with. */
+   static Map<String, Object> getJson(HttpRequest.Builder request) throws IOException {
+      try {
+         return JsonParser.parse(send(request)).getMap();
+      } catch (JsonParseException e) {
+         throw new IOException("Cannot read the answer: " + e.getMessage(), e);
       }
    }
 
@@ -89,20 +100,14 @@ public class OidcLoginHelper {
       String form = "grant_type=authorization_code&code=" + StringHelper.urlEncode(code) + "&redirect_uri="
             + StringHelper.urlEncode(redirectUri()) + "&client_id=" + StringHelper.urlEncode(identityProvider.getClientId())
             + "&client_secret=" + StringHelper.urlEncode(String.valueOf(identityProvider.getClientSecret()));
-      try {
-         HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(URI.create(String.valueOf(discovery().get("token_endpoint"))))
-               .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
-               HttpResponse.BodyHandlers.ofString());
-         Map<String, Object> tokens = JsonParser.parse(answer.body()).getMap();
-         if (answer.statusCode() != 200 || tokens.get("id_token") == null) {
-            throw new SamlException("The token request failed: " + answer.body(), 6);
-         }
-         OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString());
-         claims = OidcTokenResponse.claims(response.getIdToken());
-         return response;
-      } catch (InterruptedException | JsonParseException e) {
-         throw new IOException("Cannot request the token: " + e.getMessage(), e);
+      Map<String, Object> tokens = getJson(HttpRequest.newBuilder(URI.create(String.valueOf(discovery().get("token_endpoint"))))
+            .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)));
+      if (tokens.get("id_token") == null) {
+         throw new SamlException("The token answer has no ID token", 6);
       }
+      OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString());
+      claims = OidcTokenResponse.claims(response.getIdToken());
+      return response;
    }
 
    public OidcIdentityProv getIdentityProvider() {

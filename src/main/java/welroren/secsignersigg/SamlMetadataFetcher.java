@@ -2,11 +2,8 @@ package welroren.secsignersigg;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.text.ParseException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -23,7 +20,6 @@ import org.w3c.dom.NodeList;
 public class SamlMetadataFetcher {
 
    private static final Map<String, SamlMetadataFetcher> CACHE = new ConcurrentHashMap<>();
-   private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
    private final List<PublicKeyCertificate> certificates;
 
@@ -31,21 +27,16 @@ public class SamlMetadataFetcher {
       this.certificates = certificates;
    }
 
-   public static SamlMetadataFetcher fetch(String url) throws IOException, ParseException, InterruptedException {
+   public static SamlMetadataFetcher fetch(String url) throws IOException, ParseException {
       return fetch(url, false);
    }
 
-   public static SamlMetadataFetcher fetch(String url, boolean refresh) throws IOException, ParseException, InterruptedException {
+   public static SamlMetadataFetcher fetch(String url, boolean refresh) throws IOException, ParseException {
       SamlMetadataFetcher cached = refresh ? null : CACHE.get(url);
       if (cached != null) {
          return cached;
       }
-      HttpResponse<String> answer = CLIENT.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(20)).build(),
-            HttpResponse.BodyHandlers.ofString());
-      if (answer.statusCode() != 200) {
-         throw new IOException("Metadata " + url + " answered " + answer.statusCode());
-      }
-      XmlElement metadata = XmlParser.parse(answer.body(), url, null, false);
+      XmlElement metadata = XmlParser.parse(OidcLoginHelper.send(HttpRequest.newBuilder(URI.create(url))), url, null, false);
       List<PublicKeyCertificate> certificates = new ArrayList<>();
       NodeList keys = metadata.getElement().getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:metadata", "KeyDescriptor");
       for (int i = 0; i < keys.getLength(); i++) {
