@@ -158,7 +158,12 @@ public abstract class BaseBrokerRequestHandler {
          text += "\n" + added;
       }
       send(400, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Error</title></head><body><p>"
-            + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p></body></html>");
+            + escape(text) + "</p></body></html>");
+   }
+
+   /** The text with the characters that XML and HTML give a meaning to escaped. */
+   static String escape(String text) {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
    }
 
    // ---- the names of the OpenID Connect handler's dialect

@@ -95,10 +95,6 @@ public abstract class SamlBaseHandler extends BaseBrokerRequestHandler {
       }
    }
 
-   private static String escape(String text) {
-      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-   }
-
    /** The Response to the request for the user, its Assertion signed (RSA-SHA256, exclusive c14n). */
    static String buildResponse(SamlLoginRequest request, String userName, PrivateKeyCredential credential) throws Exception {
       String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();

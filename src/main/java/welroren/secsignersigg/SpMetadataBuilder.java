@@ -26,18 +26,18 @@ public class SpMetadataBuilder {
       String acs = IdentityProviderLookup.buildExpectedIssuer(identityProvider.getOrgId(), identityProvider.getName());
       String logout = StringUtils.appendPath(baseUrl, "SamlIdentityBrokerLogout/" + identityProvider.getName());
       String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<md:EntityDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" entityID=\"" + escape(identityProvider.getIssuer()) + "\">\n"
+            + "<md:EntityDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" entityID=\"" + BaseBrokerRequestHandler.escape(identityProvider.getIssuer()) + "\">\n"
             + "  <md:SPSSODescriptor AuthnRequestsSigned=\"false\" WantAssertionsSigned=\"true\""
             + " protocolSupportEnumeration=\"urn:oasis:names:tc:SAML:2.0:protocol\">\n"
-            + "    <md:SingleLogoutService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect\" Location=\"" + escape(logout) + "\"/>\n"
+            + "    <md:SingleLogoutService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect\" Location=\"" + BaseBrokerRequestHandler.escape(logout) + "\"/>\n"
             + "    <md:NameIDFormat>urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified</md:NameIDFormat>\n"
             + "    <md:AssertionConsumerService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST\" Location=\""
-            + escape(acs) + "\" index=\"0\" isDefault=\"true\"/>\n"
+            + BaseBrokerRequestHandler.escape(acs) + "\" index=\"0\" isDefault=\"true\"/>\n"
             + "  </md:SPSSODescriptor>\n"
             + "  <md:Organization>\n"
-            + "    <md:OrganizationName xml:lang=\"en\">" + escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationName>\n"
-            + "    <md:OrganizationDisplayName xml:lang=\"en\">" + escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationDisplayName>\n"
-            + "    <md:OrganizationURL xml:lang=\"en\">" + escape(organisationUrl) + "</md:OrganizationURL>\n"
+            + "    <md:OrganizationName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationName>\n"
+            + "    <md:OrganizationDisplayName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationDisplayName>\n"
+            + "    <md:OrganizationURL xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(organisationUrl) + "</md:OrganizationURL>\n"
             + "  </md:Organization>\n"
             + "</md:EntityDescriptor>\n";
       XmlParser.parse(xml, null, null, false);
@@ -46,9 +46,5 @@ public class SpMetadataBuilder {
 
    public String toXml() {
       return xml;
-   }
-
-   private static String escape(String text) {
-      return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
    }
 }
