@@ -57,7 +57,7 @@ public class NotificationMail {
    }
 
    public NotificationMail addParameter(String name, String value) {
-      parameters.put(name, value);
+      parameters.put("%" + name + "%", value);
       return this;
    }
 
@@ -78,10 +78,9 @@ public class NotificationMail {
       if (StringUtils.isEmpty(address)) {
          throw new SecSignIdNotFoundException("SecSign ID " + recipient.getName() + " has no e-mail address", 10);
       }
-      String text = pattern;
-      for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-         text = text.replace("%" + parameter.getKey() + "%", parameter.getValue());
-      }
+      StringBuilder filled = new StringBuilder(pattern);
+      StringUtils.replacePlaceholders(filled, parameters, false);
+      String text = filled.toString();
       int body = text.indexOf("=body\n");
       String subject = text.substring(0, body).replaceFirst("(?s).*=subject=([^\n]*).*", "$1").trim();
       try {
@@ -93,10 +92,8 @@ public class NotificationMail {
 
    private static void smtp(String to, String subject, String body) throws IOException {
       AppContext context = AppContext.getInstance();
-      String from = context.getSetting("mail.from") != null ? context.getSetting("mail.from") : "noreply@localhost";
-      String host = context.getSetting("mail.smtp.host") != null ? context.getSetting("mail.smtp.host") : "127.0.0.1";
-      int port = Integer.parseInt(context.getSetting("mail.smtp.port") != null ? context.getSetting("mail.smtp.port") : "25");
-      try (Socket socket = new Socket(host, port);
+      String from = context.getSetting("mail.from");
+      try (Socket socket = new Socket(context.getSetting("mail.smtp.host"), Integer.parseInt(context.getSetting("mail.smtp.port")));
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII))) {
          OutputStream out = socket.getOutputStream();
          expect(in, "220");
