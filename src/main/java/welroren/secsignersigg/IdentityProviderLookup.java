@@ -79,21 +79,7 @@ public class IdentityProviderLookup {
    /** A new user with a SecSign ID of that name in the organisation. */
    public SecSignID createSecSignId(String name, Connection connection) throws SamlException {
       try {
-         long userIdId;
-         try (PreparedStatement st = connection.prepareStatement("INSERT INTO UserId (OrgId) VALUES (?)", new String[] { "USERIDID" })) {
-            st.setLong(1, orgId);
-            st.executeUpdate();
-            var keys = st.getGeneratedKeys();
-            keys.next();
-            userIdId = keys.getLong(1);
-         }
-         SecSignID secSignId = new SecSignID();
-         secSignId.setOrgId(orgId);
-         secSignId.setUserName(name);
-         secSignId.setAttribute("userIdId", userIdId);
-         SecSignIdDao dao = new SecSignIdDao(AppContext.getInstance(), new ReaderOptions());
-         dao.insert(secSignId, connection);
-         return dao.findByName(name, orgId, true, connection);
+         return AppContext.getInstance().getSecSignIdCreator().createUser(name, orgId, connection);
       } catch (SQLException | DaoException | DatabaseException e) {
          throw new SamlException("Cannot create the SecSign ID " + name + ": " + e.getMessage(), 6, e);
       }

@@ -36,11 +36,6 @@ public class SessionRegistry {
       return session;
    }
 
-   /** Keeps a session made elsewhere (e.g. an onboarding that waits for a login). */
-   public void add(OnboardingSession session) {
-      sessions.put(session.getSessionId(), session);
-   }
-
    void remove(OnboardingSession session) {
       sessions.remove(session.getSessionId());
    }
