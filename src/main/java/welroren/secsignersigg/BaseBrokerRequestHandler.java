@@ -263,10 +263,6 @@ public abstract class BaseBrokerRequestHandler {
       return request;
    }
 
-   protected HttpResponseWrapper getResponse() {
-      return response;
-   }
-
    /** The organisation the call is for. */
    public Long getOrgId() {
       return orgId;
