@@ -53,12 +53,12 @@ import com.sun.net.httpserver.HttpServer;
  * signs in the user by HTTP Basic against its accounts (401 otherwise), and answers the HTTP-POST
  * binding: an auto-submitting form that posts a Response (InResponseTo the request's ID,
  * Destination the service provider's assertion consumer URL, NameID the user, the user's
- * attributes, an AuthnStatement) whose Assertion is signed (RSA-SHA256, exclusive c14n, X509Data)
+ * attributes mail and groups (from the account), an AuthnStatement) whose Assertion is signed (RSA-SHA256, exclusive c14n, X509Data)
  * with the key in idp.p12;</li>
  * <li>GET /metadata: its EntityDescriptor with the signing certificate and the SSO/logout URLs;</li>
  * <li>GET /logout: ends the IdP session (a plain page).</li>
  * </ul>
- * Run: java stubs/samlidp/SamlIdpStub.java [port] [assertion consumer URL] [user:password ...]
+ * Run: java stubs/samlidp/SamlIdpStub.java [port] [assertion consumer URL] [user:password[:group,group] ...]
  */
 public class SamlIdpStub {
 
@@ -67,15 +67,16 @@ public class SamlIdpStub {
 
    private final HttpServer server;
    private final String acsUrl;
-   private final Map<String, String> passwords = new HashMap<>();
+   private final Map<String, String[]> accounts = new HashMap<>();
    private final PrivateKey key;
    private final X509Certificate certificate;
 
-   /** Starts the IdP on 127.0.0.1 (port 0: any free port); accounts are "user:password". */
+   /** Starts the IdP on 127.0.0.1 (port 0: any free port); accounts are "user:password[:group,group]". */
    public SamlIdpStub(int port, String acsUrl, String... accounts) throws Exception {
       this.acsUrl = acsUrl;
       for (String account : accounts) {
-         passwords.put(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+         String[] parts = account.split(":", 3);
+         this.accounts.put(parts[0], parts);
       }
       KeyStore store = KeyStore.getInstance("PKCS12");
       try (InputStream in = new FileInputStream(System.getProperty("samlidp.keystore", "stubs/samlidp/idp.p12"))) {
@@ -179,7 +180,7 @@ public class SamlIdpStub {
       String pair = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
       int colon = pair.indexOf(':');
       String user = pair.substring(0, Math.max(colon, 0));
-      return colon > 0 && pair.substring(colon + 1).equals(passwords.get(user)) ? user : null;
+      return colon > 0 && accounts.containsKey(user) && pair.substring(colon + 1).equals(accounts.get(user)[1]) ? user : null;
    }
 
    /** A Response with one signed Assertion for the user, in answer to the request ID. */
@@ -224,7 +225,9 @@ public class SamlIdpStub {
       add(add(authn, ASSERTION_NS, "saml:AuthnContext", null), ASSERTION_NS, "saml:AuthnContextClassRef",
             "urn:oasis:names:tc:SAML:2.0:ac:classes:PasswordProtectedTransport");
       Element attributes = add(assertion, ASSERTION_NS, "saml:AttributeStatement", null);
-      Map<String, List<String>> values = Map.of("mail", List.of(user + "@example.com"), "groups", List.of("staff", "saml-users"));
+      String[] account = accounts.get(user);
+      Map<String, List<String>> values = Map.of("mail", List.of(user + "@example.com"),
+            "groups", account != null && account.length > 2 ? List.of(account[2].split(",")) : List.of());
       for (Map.Entry<String, List<String>> attribute : values.entrySet()) {
          Element element = add(attributes, ASSERTION_NS, "saml:Attribute", null);
          element.setAttribute("Name", attribute.getKey());

@@ -120,7 +120,7 @@ class BrokerTest {
    @Test
    void samlRequestToIdpAndVerifiedResponse() throws Exception {
       String acs = "http://127.0.0.1/SamlIdentityBrokerLogin/corp";
-      SamlIdpStub stub = new SamlIdpStub(0, acs, "alice:secret");
+      SamlIdpStub stub = new SamlIdpStub(0, acs, "alice:secret:staff,saml-users");
       try {
          SamlIdentityProv idp = new SamlIdentityProv();
          idp.setName("corp");
