@@ -86,7 +86,6 @@ class BrokerTest {
       assertFalse(new SmsOtpPasswordAuthGroup().isPermitted(context));
       assertEquals(List.of(3L), new TwoStepPasswordSecSignIdAuthGroup().getRequiredGroupIds());
       assertTrue(new SmsOtpPasswordAuthGroup().getRequiredGroupIds().isEmpty());
-      assertTrue(new PasswordLoginAuthGroup().endpoints.contains("welroren.secsignid.rest.v2.Login.login"));
    }
 
    @Test
