@@ -161,9 +161,7 @@ public class IdpConfigRepository {
 
    private static LoginSettingEntity ownEntry(ResponseReader<LoginSettingEntity> reader, Long orgId, Connection conn)
          throws SQLException, DatabaseException {
-      LoginSettingEntity example = reader.createEmptyEntity();
-      example.setAttribute("orgId", orgId);
-      return ResponseReader.extractSingle(reader.selectByExample(example, conn), "configuration of org", "" + orgId, false);
+      return ResponseReader.extractSingle(reader.selectByExample(example(reader, orgId), conn), "configuration of org", "" + orgId, false);
    }
 
    /** The entry that applies to the organisation: its own, else its tenant's (and so on), or null. */
