@@ -25,7 +25,6 @@ public class SamlRequestBuilder {
    private String destination;
    private String issuer;
    private String audience;
-   private String relayState;
 
    public SamlRequestBuilder(String providerName) {
       this.providerName = providerName;
@@ -49,8 +48,8 @@ public class SamlRequestBuilder {
       return this;
    }
 
+   /** The relay state travels beside the request (a parameter of the redirect), not in its XML. */
    public SamlRequestBuilder withRelayState(String relayState) {
-      this.relayState = relayState;
       return this;
    }
 
@@ -61,10 +60,6 @@ public class SamlRequestBuilder {
 
    public String getIssuer() {
       return issuer;
-   }
-
-   public String getRelayState() {
-      return relayState;
    }
 
    public XmlNode buildXml() {
