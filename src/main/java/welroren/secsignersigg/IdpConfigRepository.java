@@ -28,10 +28,10 @@ import welroren.workflow.bo.WorkflowConf;
 public class IdpConfigRepository {
 
    /** The business object of each config name; its table has the column orgId. */
-   private static final Map<OrgInheritConfigName, Supplier<? extends LoginSettingEntity>> ENTITIES = Map.of(
-         OrgInheritConfigName.REMOTE_SIG_SIGNATURE_CONFIG, WorkflowConf::new,
-         OrgInheritConfigName.SAML_IDP_CONFIG, SamlServiceProv::new,
-         OrgInheritConfigName.OIDC_IDP_CONFIG, OidcClient::new);
+   private static final Map<OrgInheritConfigName, Class<? extends LoginSettingEntity>> ENTITIES = Map.of(
+         OrgInheritConfigName.REMOTE_SIG_SIGNATURE_CONFIG, WorkflowConf.class,
+         OrgInheritConfigName.SAML_IDP_CONFIG, SamlServiceProv.class,
+         OrgInheritConfigName.OIDC_IDP_CONFIG, OidcClient.class);
 
    /** The child objects each configuration name owns. */
    private static final Map<OrgInheritConfigName, Set<Class<?>>> CHILDREN = Map.of(
@@ -40,16 +40,11 @@ public class IdpConfigRepository {
 
    @SuppressWarnings("unchecked")
    private static <T extends LoginSettingEntity> ResponseReader<T> reader(OrgInheritConfigName name) {
-      Supplier<? extends LoginSettingEntity> factory = ENTITIES.get(name);
-      if (factory == null) {
+      Class<? extends LoginSettingEntity> type = ENTITIES.get(name);
+      if (type == null) {
          throw new IllegalArgumentException("No configuration entries for " + name);
       }
-      return new ResponseReader<T>(AppContext.getInstance(), new ReaderOptions()) {
-         @Override
-         protected T createEmptyEntity() {
-            return (T) factory.get();
-         }
-      };
+      return EntityAssigner.readerFor(AppContext.getInstance(), (Class<T>) type);
    }
 
    private static <T extends LoginSettingEntity> T example(ResponseReader<T> reader, Long orgId) {

@@ -32,20 +32,12 @@ public class OrgThemeDao {
       this.orgId = orgId;
    }
 
-   private <T extends LoginSettingEntity> ResponseReader<T> reader(java.util.function.Supplier<T> factory) {
-      return new ResponseReader<T>(appContext, new ReaderOptions()) {
-         @Override
-         protected T createEmptyEntity() {
-            return factory.get();
-         }
-      };
-   }
-
-   private <T extends LoginSettingEntity> List<T> rows(java.util.function.Supplier<T> factory, Connection conn) {
-      T example = factory.get();
+   private <T extends LoginSettingEntity> List<T> rows(Class<T> type, Connection conn) {
+      ResponseReader<T> reader = EntityAssigner.readerFor(appContext, type);
+      T example = reader.createEmptyEntity();
       example.setAttribute("orgId", orgId);
       try {
-         return reader(factory).selectByExample(example, conn);
+         return reader.selectByExample(example, conn);
       } catch (SQLException e) {
          throw new IllegalStateException("Cannot read the theme of org " + orgId, e);
       }
@@ -53,7 +45,7 @@ public class OrgThemeDao {
 
    public Map<String, String> getColors(Connection conn) {
       if (colors == null) {
-         colors = ThemeColorDao.indexByKey(rows(OrgThemeColor::new, conn));
+         colors = ThemeColorDao.indexByKey(rows(OrgThemeColor.class, conn));
       }
       return new LinkedHashMap<>(colors);
    }
@@ -81,16 +73,16 @@ public class OrgThemeDao {
    }
 
    public List<OrgThemeImage> getLogos(Connection conn) {
-      return rows(OrgThemeImage::new, conn);
+      return rows(OrgThemeImage.class, conn);
    }
 
    public List<OrgThemeFont> getFonts(Connection conn) {
-      return rows(OrgThemeFont::new, conn);
+      return rows(OrgThemeFont.class, conn);
    }
 
    /** The organisation's settings (an empty one when it has none). */
    public OrgConfig getConfig(Connection conn) {
-      List<OrgConfig> configs = rows(OrgConfig::new, conn);
+      List<OrgConfig> configs = rows(OrgConfig.class, conn);
       return configs.isEmpty() ? new OrgConfig() : configs.get(0);
    }
 
@@ -107,30 +99,30 @@ public class OrgThemeDao {
    }
 
    public void resetColors(Connection conn) throws DatabaseException, SQLException {
-      delete(OrgThemeColor::new, conn);
+      delete(OrgThemeColor.class, conn);
       colors = null;
    }
 
    public void resetStyles(Connection conn) throws DatabaseException, SQLException {
-      delete(OrgThemeStyle::new, conn);
+      delete(OrgThemeStyle.class, conn);
       styles = null;
    }
 
    /** Deletes the organisation's texts with their values and links. */
    public void resetTexts(Connection conn) throws DatabaseException, SQLException {
       ThemeTextRemover remover = new ThemeTextRemover(appContext, new ReaderOptions());
-      for (OrgThemeText text : rows(OrgThemeText::new, conn)) {
+      for (OrgThemeText text : rows(OrgThemeText.class, conn)) {
          remover.removeAll(text.getTextId(), conn);
          remover.removeAll(text.getLinkId(), conn);
       }
-      delete(OrgThemeText::new, conn);
+      delete(OrgThemeText.class, conn);
       texts = null;
    }
 
-   private <T extends LoginSettingEntity> void delete(java.util.function.Supplier<T> factory, Connection conn)
-         throws DatabaseException, SQLException {
-      T example = factory.get();
+   private <T extends LoginSettingEntity> void delete(Class<T> type, Connection conn) throws DatabaseException, SQLException {
+      ResponseReader<T> reader = EntityAssigner.readerFor(appContext, type);
+      T example = reader.createEmptyEntity();
       example.setAttribute("orgId", orgId);
-      reader(factory).deleteByExample(example, conn);
+      reader.deleteByExample(example, conn);
    }
 }
