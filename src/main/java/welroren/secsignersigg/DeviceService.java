@@ -20,11 +20,6 @@ public class DeviceService {
       MobileDevice example = new MobileDevice();
       example.setSecSignIdId(secSignId.getId());
       example.setAttribute("deviceType", deviceType);
-      return new ResponseReader<MobileDevice>(appContext, new ReaderOptions()) {
-         @Override
-         protected MobileDevice createEmptyEntity() {
-            return new MobileDevice();
-         }
-      }.selectByExample(example, conn).toArray(new MobileDevice[0]);
+      return EntityAssigner.readerFor(appContext, MobileDevice.class).selectByExample(example, conn).toArray(new MobileDevice[0]);
    }
 }

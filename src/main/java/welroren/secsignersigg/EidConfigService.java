@@ -12,12 +12,7 @@ public class EidConfigService {
    private final ResponseReader<EidConfig> reader;
 
    public EidConfigService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<EidConfig>(appContext, options) {
-         @Override
-         protected EidConfig createEmptyEntity() {
-            return new EidConfig();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, EidConfig.class);
    }
 
    /** The organisation's configuration, or null. */

@@ -11,12 +11,7 @@ public class LoginHistoryService {
    private final ResponseReader<SecSignIDUse> reader;
 
    public LoginHistoryService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<SecSignIDUse>(appContext, options) {
-         @Override
-         protected SecSignIDUse createEmptyEntity() {
-            return new SecSignIDUse();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, SecSignIDUse.class);
    }
 
    public void record(SecSignIDUse use, Connection conn) throws DaoException, DatabaseException, SQLException {

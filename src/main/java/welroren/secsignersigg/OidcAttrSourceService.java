@@ -12,12 +12,7 @@ public class OidcAttrSourceService {
    private final ResponseReader<OidcAttrSource> reader;
 
    public OidcAttrSourceService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<OidcAttrSource>(appContext, options) {
-         @Override
-         protected OidcAttrSource createEmptyEntity() {
-            return new OidcAttrSource();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, OidcAttrSource.class);
    }
 
    /** The provider's attribute sources (a provider without id has none to name: DaoException). */

@@ -12,12 +12,7 @@ public class OidcAutoGroupService {
    private final ResponseReader<OidcAutoGroup> reader;
 
    public OidcAutoGroupService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<OidcAutoGroup>(appContext, options) {
-         @Override
-         protected OidcAutoGroup createEmptyEntity() {
-            return new OidcAutoGroup();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, OidcAutoGroup.class);
    }
 
    public List<OidcAutoGroup> findAutoGroups(Long identityProviderId, Long orgId, Connection conn) throws SQLException {

@@ -12,12 +12,7 @@ public class SamlAttrSourceService {
    private final ResponseReader<SamlAttrSource> reader;
 
    public SamlAttrSourceService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<SamlAttrSource>(appContext, options) {
-         @Override
-         protected SamlAttrSource createEmptyEntity() {
-            return new SamlAttrSource();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, SamlAttrSource.class);
    }
 
    public List<SamlAttrSource> findAttrSources(Long identityProviderId, Long orgId, Connection conn) throws SQLException {

@@ -12,12 +12,7 @@ public class SamlAutoGroupService {
    private final ResponseReader<SamlAutoGroup> reader;
 
    public SamlAutoGroupService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<SamlAutoGroup>(appContext, options) {
-         @Override
-         protected SamlAutoGroup createEmptyEntity() {
-            return new SamlAutoGroup();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, SamlAutoGroup.class);
    }
 
    public List<SamlAutoGroup> findAutoGroups(Long identityProviderId, Long orgId, Connection conn) throws SQLException {

@@ -11,12 +11,7 @@ public class UserGroupService {
    private final ResponseReader<GenericUserGroup> reader;
 
    public UserGroupService(AppContext appContext, ReaderOptions options) {
-      reader = new ResponseReader<GenericUserGroup>(appContext, options) {
-         @Override
-         protected GenericUserGroup createEmptyEntity() {
-            return new GenericUserGroup();
-         }
-      };
+      reader = EntityAssigner.readerFor(appContext, GenericUserGroup.class);
    }
 
    /** The group of that id (unknown: 404). */
