@@ -13,14 +13,6 @@ public class ResultItem {
       this.maxAge = maxAge;
    }
 
-   public String getName() {
-      return name;
-   }
-
-   public String getValue() {
-      return value;
-   }
-
    /** The Set-Cookie header value. */
    @Override
    public String toString() {
