@@ -26,10 +26,6 @@ public class OrgThemeFont extends LoginSettingEntity {
       return (Integer) getAttribute("type");
    }
 
-   public void setType(Integer type) {
-      setAttribute("type", type);
-   }
-
    public String getFamily() {
       return (String) getAttribute("family");
    }

@@ -26,10 +26,6 @@ public class OrgThemeImage extends LoginSettingEntity {
       return (Integer) getAttribute("type");
    }
 
-   public void setType(Integer type) {
-      setAttribute("type", type);
-   }
-
    public String getFileName() {
       return (String) getAttribute("fileName");
    }

@@ -14,10 +14,6 @@ public class SamlSPUserGroup extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getSamlServiceProvId() {
-      return (Long) getAttribute("samlServiceProvId");
-   }
-
    public void setSamlServiceProvId(Long samlServiceProvId) {
       setAttribute("samlServiceProvId", samlServiceProvId);
    }
