@@ -1,16 +1,13 @@
 package welroren.secsignersigg;
 
-/** How the server works (settings). */
+/** How the server works. */
 public class Configuration {
 
-   private final AppContext appContext;
-
    Configuration(AppContext appContext) {
-      this.appContext = appContext;
    }
 
-   /** Whether outside calls use the JDK's URL connection (setting http.useJdkUrlConnection) rather than its HTTP client. */
+   /** Whether outside calls use the JDK's URL connection rather than its HTTP client: they use the HTTP client. */
    public boolean isUseJdkUrlConnection() {
-      return Boolean.parseBoolean(appContext.getSetting("http.useJdkUrlConnection"));
+      return false;
    }
 }
