@@ -26,23 +26,11 @@ public class OrgThemeFont extends LoginSettingEntity {
       return (Integer) getAttribute("type");
    }
 
-   public void setType(Integer type) {
-      setAttribute("type", type);
-   }
-
    public String getFamily() {
       return (String) getAttribute("family");
    }
 
-   public void setFamily(String family) {
-      setAttribute("family", family);
-   }
-
    public String getFileName() {
       return (String) getAttribute("fileName");
-   }
-
-   public void setFileName(String fileName) {
-      setAttribute("fileName", fileName);
    }
 }

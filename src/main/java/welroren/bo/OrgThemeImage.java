@@ -26,15 +26,7 @@ public class OrgThemeImage extends LoginSettingEntity {
       return (Integer) getAttribute("type");
    }
 
-   public void setType(Integer type) {
-      setAttribute("type", type);
-   }
-
    public String getFileName() {
       return (String) getAttribute("fileName");
-   }
-
-   public void setFileName(String fileName) {
-      setAttribute("fileName", fileName);
    }
 }

@@ -1,9 +1,13 @@
 package welroren.secsignersigg;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +20,8 @@ import welroren.mobile.bo.OidcIdentityProv;
  * URL, the code for token exchange, and the claims of the ID token.
  */
 public class OidcLoginHelper {
+
+   private static final HttpClient CLIENT = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
    private final String name;
    private final Long orgId;
@@ -43,16 +49,30 @@ public class OidcLoginHelper {
    }
 
    private Map<String, Object> discovery() throws IOException {
-      return getJson(StringUtils.appendPath(identityProvider.getIssuer(), ".well-known/openid-configuration"));
+      return getJson(HttpRequest.newBuilder(URI.create(StringUtils.appendPath(identityProvider.getIssuer(),
+            ".well-known/openid-configuration"))));
    }
 
-   private static Map<String, Object> getJson(String url) throws IOException {
-      HttpRequest request = new HttpClientRequest(url, "GET", 20, null, null, null, null, null);
-      request.execute();
+   /** The body of the answer to an outside call of the broker (identity providers, Azure), which must be 200. */
+   static String send(HttpRequest.Builder request) throws IOException {
+      HttpRequest call = request.timeout(Duration.ofSeconds(20)).build();
       try {
-         return JsonParser.parse(request.getResponse(false).getContent()).getMap();
+         HttpResponse<String> answer = CLIENT.send(call, HttpResponse.BodyHandlers.ofString());
+         if (answer.statusCode() != 200) {
+            throw new IOException(call.uri() + " answered " + answer.statusCode() + ": " + answer.body());
+         }
+         return answer.body();
+      } catch (InterruptedException e) {
+         throw new IOException("Cannot read " + call.uri() + ": " + e.getMessage(), e);
+      }
+   }
+
+   /** The JSON object an outside call answers with. */
+   static Map<String, Object> getJson(HttpRequest.Builder request) throws IOException {
+      try {
+         return JsonParser.parse(send(request)).getMap();
       } catch (JsonParseException e) {
-         throw new IOException("Cannot read " + url + ": " + e.getMessage(), e);
+         throw new IOException("Cannot read the answer: " + e.getMessage(), e);
       }
    }
 
@@ -80,22 +100,14 @@ public class OidcLoginHelper {
       String form = "grant_type=authorization_code&code=" + StringHelper.urlEncode(code) + "&redirect_uri="
             + StringHelper.urlEncode(redirectUri()) + "&client_id=" + StringHelper.urlEncode(identityProvider.getClientId())
             + "&client_secret=" + StringHelper.urlEncode(String.valueOf(identityProvider.getClientSecret()));
-      HttpRequest request = new HttpClientRequest(String.valueOf(discovery().get("token_endpoint")), "POST", 20, null,
-            form.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded", null, null);
-      request.execute();
-      byte[] answer = request.getResponse(true).getContent();
-      try {
-         Map<String, Object> tokens = JsonParser.parse(answer).getMap();
-         if (request.getStatus() != 200 || tokens.get("id_token") == null) {
-            throw new SamlException("The token request failed: " + new String(answer, StandardCharsets.UTF_8), 6);
-         }
-         OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString(),
-               tokens.get("access_token") == null ? null : tokens.get("access_token").toString());
-         claims = OidcTokenResponse.claims(response.getIdToken());
-         return response;
-      } catch (JsonParseException e) {
-         throw new IOException("Cannot request the token: " + e.getMessage(), e);
+      Map<String, Object> tokens = getJson(HttpRequest.newBuilder(URI.create(String.valueOf(discovery().get("token_endpoint"))))
+            .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)));
+      if (tokens.get("id_token") == null) {
+         throw new SamlException("The token answer has no ID token", 6);
       }
+      OidcTokenResponse response = new OidcTokenResponse(tokens.get("id_token").toString());
+      claims = OidcTokenResponse.claims(response.getIdToken());
+      return response;
    }
 
    public OidcIdentityProv getIdentityProvider() {

@@ -20,10 +20,6 @@ public abstract class SigningGroup {
       this.endpoints = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(endpoints)));
    }
 
-   public Collection<String> getEndpoints() {
-      return endpoints;
-   }
-
    /** Whether the program's features permit the group; a group without a feature gate always is. */
    protected boolean isPermitted(AppContext context) {
       return true;

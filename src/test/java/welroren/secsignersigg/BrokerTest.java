@@ -86,7 +86,6 @@ class BrokerTest {
       assertFalse(new SmsOtpPasswordAuthGroup().isPermitted(context));
       assertEquals(List.of(3L), new TwoStepPasswordSecSignIdAuthGroup().getRequiredGroupIds());
       assertTrue(new SmsOtpPasswordAuthGroup().getRequiredGroupIds().isEmpty());
-      assertTrue(new PasswordLoginAuthGroup().getEndpoints().contains("welroren.secsignid.rest.v2.Login.login"));
    }
 
    @Test
@@ -120,7 +119,7 @@ class BrokerTest {
    @Test
    void samlRequestToIdpAndVerifiedResponse() throws Exception {
       String acs = "http://127.0.0.1/SamlIdentityBrokerLogin/corp";
-      SamlIdpStub stub = new SamlIdpStub(0, acs, "alice:secret");
+      SamlIdpStub stub = new SamlIdpStub(0, acs, "alice:secret:staff,saml-users");
       try {
          SamlIdentityProv idp = new SamlIdentityProv();
          idp.setName("corp");

@@ -14,19 +14,11 @@ public class SamlSPUserGroup extends LoginSettingEntity {
       return attributeNames;
    }
 
-   public Long getSamlServiceProvId() {
-      return (Long) getAttribute("samlServiceProvId");
-   }
-
    public void setSamlServiceProvId(Long samlServiceProvId) {
       setAttribute("samlServiceProvId", samlServiceProvId);
    }
 
    public Long getUserGroupId() {
       return (Long) getAttribute("userGroupId");
-   }
-
-   public void setUserGroupId(Long userGroupId) {
-      setAttribute("userGroupId", userGroupId);
    }
 }
