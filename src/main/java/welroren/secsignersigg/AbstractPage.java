@@ -590,6 +590,11 @@ public abstract class AbstractPage {
 
    /** A template from the classpath; an unknown name gives an empty builder and a warning. */
    protected StringBuilder loadTemplate(String name) {
+      return readTemplate(name);
+   }
+
+   /** A template from the classpath; an unknown one is empty (with a warning). */
+   static StringBuilder readTemplate(String name) {
       try (InputStream in = AbstractPage.class.getResourceAsStream("/" + name)) {
          if (in != null) {
             return new StringBuilder(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -1,8 +1,5 @@
 package welroren.secsignersigg;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.Map;
 
@@ -45,19 +42,7 @@ public abstract class AdminPageBase {
 
    /** A template from the classpath; an unknown one is empty (with a warning). */
    protected StringBuilder loadTemplate(String name) {
-      return readTemplate(name);
-   }
-
-   static StringBuilder readTemplate(String name) {
-      try (InputStream in = AdminPageBase.class.getResourceAsStream("/" + name)) {
-         if (in != null) {
-            return new StringBuilder(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-         }
-      } catch (IOException e) {
-         Logger.error(e, "Cannot read template " + name);
-      }
-      Logger.warn("Template " + name + " not found");
-      return new StringBuilder();
+      return AbstractPage.readTemplate(name);
    }
 
    /** The templates one after the other. */

@@ -1,8 +1,5 @@
 package welroren.secsignersigg;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -66,11 +63,6 @@ public class DeletedSecSignIdDao {
    }
 
    static String hash(String username) {
-      try {
-         return Hex.encode(MessageDigest.getInstance("SHA-256")
-               .digest(username.trim().toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8)));
-      } catch (NoSuchAlgorithmException e) {
-         throw new IllegalStateException(e);
-      }
+      return HashUtils.sha256(username.trim().toLowerCase(Locale.ROOT));
    }
 }

@@ -16,7 +16,7 @@ public class EnrollmentSession {
    }
 
    public StringBuilder render() {
-      StringBuilder page = AdminPageBase.readTemplate("pattern/pattern_oidc_enrollment.html");
+      StringBuilder page = AbstractPage.readTemplate("pattern/pattern_oidc_enrollment.html");
       OnboardingSession session = handler.getSession();
       StringUtils.replaceAll(page, Map.of("%secsignid%", session == null ? "" : String.valueOf(session.getUserName())), true);
       return page;

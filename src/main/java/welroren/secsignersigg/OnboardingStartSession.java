@@ -17,7 +17,7 @@ public class OnboardingStartSession {
    }
 
    public StringBuilder render() {
-      StringBuilder page = AdminPageBase.readTemplate("pattern/pattern_oidc_onboarding_start.html");
+      StringBuilder page = AbstractPage.readTemplate("pattern/pattern_oidc_onboarding_start.html");
       OnboardingSession session = handler.getSession();
       String user = session instanceof IdentityBrokerSession ? ((IdentityBrokerSession) session).getExternalUser() : "";
       String code = session instanceof IdentityBrokerSession ? ((IdentityBrokerSession) session).getVerificationCode() : "";
