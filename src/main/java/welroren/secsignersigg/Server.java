@@ -54,9 +54,7 @@ public final class Server {
          }
       }
       for (String name : System.getProperties().stringPropertyNames()) {
-         if (settings.containsKey(name)) {
-            settings.setProperty(name, System.getProperty(name));
-         }
+         settings.setProperty(name, System.getProperty(name));
       }
       return settings;
    }
