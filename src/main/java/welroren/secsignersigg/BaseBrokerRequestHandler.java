@@ -279,14 +279,22 @@ public abstract class BaseBrokerRequestHandler {
       return session;
    }
 
+   /** Makes the session the current one; a new current session's cookie goes on the answer. */
    public void setSession(OnboardingSession session) {
+      if (session != null && session != this.session) {
+         addResultItem(session.getResultItem());
+      }
       this.session = session;
    }
 
-   /** A new server session of the type for the user in the call's organisation, now the current one. */
+   /** A new server session of the type for the user in the call's organisation, now the current one; kept, its cookie goes on the answer. */
    public OnboardingSession createSession(OnboardingSession parent, String userName, int type, boolean keep)
          throws ConflictException {
-      session = AppContext.getInstance().getSessionHandler().create(type, userName, orgId);
+      OnboardingSession created = AppContext.getInstance().getSessionHandler().create(type, userName, orgId);
+      if (keep) {
+         setSession(created);
+      }
+      session = created;
       return session;
    }
 }

@@ -65,8 +65,24 @@ public class OnboardingSession {
       return createdAt;
    }
 
-   /** The cookie that names the session. */
+   /** The cookie that names a running login or onboarding session. */
    public static final String COOKIE = "secsign-sessionid";
+   /** The cookie that names a signed-in server session (read by the brokers' logout). */
+   public static final String SERVER_COOKIE = "secsign-server-session-id";
+
+   /** The cookie under which a session of the type is read: each kind has its own. */
+   public static String cookieName(int type) {
+      switch (type) {
+      case 9:
+         return SERVER_COOKIE;
+      case 14:
+         return "secsign-server-login-onboarding";
+      case 23:
+         return "secsign-saml-session-id";
+      default:
+         return COOKIE;
+      }
+   }
 
    /** The SecSign ID signed in with the session, or null. */
    public SecSignID getSecSignId() {
@@ -109,13 +125,14 @@ public class OnboardingSession {
       return getLastLoginDate(connection);
    }
 
-   /** The session cookie. */
+   /** The session cookie, under the name of its kind. */
    public ResultItem getResultItem() {
-      return new ResultItem(COOKIE, sessionId, -1);
+      return new ResultItem(cookieName(type), sessionId, -1);
    }
 
+   /** The cookie of the session once its user is signed in. */
    public ResultItem getSessionCookie() {
-      return getResultItem();
+      return new ResultItem(SERVER_COOKIE, sessionId, -1);
    }
 
    /** The cookie that removes the session cookie. */
