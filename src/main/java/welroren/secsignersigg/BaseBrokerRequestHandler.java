@@ -104,6 +104,12 @@ public abstract class BaseBrokerRequestHandler {
       return AppContext.getInstance().getSessionHandler().getSession(sessionId, orgId);
    }
 
+   /** The running session of that id and kind in the call's organisation, or null (also for a session of another kind). */
+   protected <T extends OnboardingSession> T findSession(String sessionId, Class<T> kind) {
+      OnboardingSession found = findSession(sessionId, true);
+      return kind.isInstance(found) ? kind.cast(found) : null;
+   }
+
    public OnboardingSession openSession(OnboardingSession parent, String userName, int type, boolean keep)
          throws ConflictException {
       return createSession(parent, userName, type, keep);
@@ -204,8 +210,9 @@ public abstract class BaseBrokerRequestHandler {
    }
 
    /**
-    * Starts the authentication of the SecSign ID for the broker session: the session waits for
-    * it (the SecSign ID's login on its device) and becomes the current session.
+    * Starts the authentication of the SecSign ID for the broker session: a pending authentication
+    * session (SessionParams) that the SecSign ID's app confirms or denies; the broker session
+    * waits for it (its login is refused until then) and becomes the current session.
     */
    protected OnboardingSession startAuthenticationSession(IdentityBrokerSession session, String secSignIdName, String serviceName,
          String serviceUrl, String serviceInfo, String issuer, boolean showAccessPass, boolean pushNotify, Connection connection)
@@ -217,6 +224,14 @@ public abstract class BaseBrokerRequestHandler {
          throw new ConflictException("SecSign ID " + secSignIdName + " not found", 404, e);
       }
       session.setSecSignId(secSignId);
+      AuthMessages messages = new AuthMessages();
+      messages.addMessage(LanguageDao.getLanguageId(getLanguage()), serviceName, serviceInfo);
+      try {
+         session.setAuthSession(new AuthService(AppContext.getInstance(), new ReaderOptions()).startAuthSession(secSignIdName, orgId,
+               serviceName, serviceUrl, false, messages, issuer, connection));
+      } catch (SQLException | DatabaseException e) {
+         throw new ConflictException("Cannot start the authentication of SecSign ID " + secSignIdName, 500, e);
+      }
       Logger.info("Authentication of " + secSignIdName + " for " + serviceName + " (" + serviceUrl + ") started");
       setSession(session);
       return session;

@@ -1,5 +1,9 @@
 package welroren.secsignersigg;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Date;
+
 /**
  * The session of a user signed in through an external identity provider (type 9: SAML, 7:
  * OpenID Connect), with the provider's name.
@@ -11,6 +15,7 @@ public class IdentityBrokerSession extends OnboardingSession {
    private volatile welroren.mobile.bo.OidcIdentityProv identityProvider;
    private volatile String verificationCode;
    private volatile AzureGroupChecker groupChecker;
+   private volatile SessionParams authSession;
 
    public IdentityBrokerSession(int type, String userName, Long orgId) {
       super(type, userName, orgId);
@@ -54,6 +59,31 @@ public class IdentityBrokerSession extends OnboardingSession {
    /** Checks the user's Azure groups later in the session. */
    public void setGroupChecker(AzureGroupChecker groupChecker) {
       this.groupChecker = groupChecker;
+   }
+
+   /** The authentication session (started by startAuthenticationSession) that the login waits for. */
+   public void setAuthSession(SessionParams authSession) {
+      this.authSession = authSession;
+   }
+
+   /**
+    * Records the login; a session that waits for an authentication session refuses (409) until the
+    * app has confirmed it (state 3), also after a denial or cancellation.
+    */
+   @Override
+   public Date getLastLoginDate(Connection connection) throws ConflictException {
+      if (authSession != null) {
+         int state;
+         try {
+            state = new AuthService(AppContext.getInstance(), new ReaderOptions()).getState(authSession.getId(), connection);
+         } catch (SQLException e) {
+            throw new ConflictException("Cannot read authentication session " + authSession.getId(), 500, e);
+         }
+         if (state != 3) {
+            throw new ConflictException("Authentication session " + authSession.getId() + " is not confirmed (state " + state + ")", 409);
+         }
+      }
+      return super.getLastLoginDate(connection);
    }
 
    /** The name of the SecSign ID the session is for (signed in, else the session's user name). */

@@ -55,6 +55,14 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
       if (!ctx.getLicense().isOidcIdpEnabled()) {
          ServerLog.error("Using an OIDC IdP is not enabled in the license file.");
       } else {
+         this.handleOidcCall(conn);
+      }
+   }
+
+   /** Runs the call; handleOidcRequest checks the licence before it. */
+   void handleOidcCall(Connection conn) throws DatabaseException, SamlException, AzureGroupCheckException, ParseException, IOException {
+      AppContext ctx = AppContext.getInstance();
+      {
          boolean hasTarget = false;
          Long orgid = this.getRequestOrgId();
          HttpRequestWrapper req = this.getRequest();
@@ -76,7 +84,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
             String identityProviderNameAuth = requestPath.getPath().substring("OpenIDIdentityBrokerAuthorization/".length());
             OidcLoginHelper oidcLoginHelper = new OidcLoginHelper(identityProviderNameAuth, orgid);
             String los_handle = this.getCookieValue("secsign-server-login-onboarding");
-            LoginOnboardingState losp = (LoginOnboardingState) this.findSession(los_handle, true);
+            LoginOnboardingState losp = this.findSession(los_handle, LoginOnboardingState.class);
             String losp_sessionid = losp != null ? "losp_" + los_handle : null;
             String url = oidcLoginHelper.getAuthorizationUrl(losp_sessionid, conn);
             if (url != null) {
@@ -170,7 +178,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                   state = this.getParameterValue(new String[]{"state"});
                   if (TextHelper.isNotEmpty(state) && state.startsWith("losp_")) {
                      state = state.substring("losp_".length());
-                     losp = (LoginOnboardingState) this.findSession(state, true);
+                     losp = this.findSession(state, LoginOnboardingState.class);
                   }
                }
 
@@ -684,7 +692,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                OnboardingSession userSession = this.createSession(null, identityProviderName, 7, false);
                userSession.login(conn);
                idbSession.invalidate();
-               this.sendRedirect(target, 303, ListHelper.asList(new ResultItem[]{userSession.getSessionCookie()}));
+               this.sendRedirect(targetforStore, 303, ListHelper.asList(new ResultItem[]{userSession.getSessionCookie()}));
             } catch (ConflictException | NullPointerException e) {
                String errorMsg = "Open ID Identity Broker OnBoarding Done Call encountered an error: " + e.getMessage();
                ServerLog.error(errorMsg);
@@ -746,7 +754,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
 
             try {
                idbSession.login(conn);
-               this.sendRedirect(target, 303, ListHelper.asList(new ResultItem[]{idbSession.getSessionCookie()}));
+               this.sendRedirect(targetforStore, 303, ListHelper.asList(new ResultItem[]{idbSession.getSessionCookie()}));
             } catch (ConflictException e) {
                ServerLog.logException(e);
                ServerLog.error("OpenID Connect Identity Broker request failed to create a log-in session for SecSign ID='" + idbSession.getSecSignIdName() + "': " + e.getMessage());

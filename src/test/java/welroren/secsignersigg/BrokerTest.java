@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -13,6 +16,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.text.ParseException;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
@@ -22,6 +26,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import oidc.OidcIdpStub;
 import samlidp.SamlIdpStub;
 import smtp.SmtpSinkStub;
 import welroren.mobile.bo.SecSignID;
@@ -199,6 +206,112 @@ class BrokerTest {
          assertEquals(1, oidc.deleteOidcConfigs(1L));
          assertEquals(0, new OidcAttrClientDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
          assertEquals(0, new OidcTokenAttribDao(server.getAppContext(), new ReaderOptions()).findAll(con).size());
+      }
+   }
+
+   /** The OpenID Connect broker's calls for the organisation on a loopback port, started behind the licence check. */
+   private static HttpServer oidcBroker(long orgId, String idpUrl) throws Exception {
+      HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      http.createContext("/", exchange -> {
+         try {
+            new OidcIdentityBrokerHandler(new ServerContext(), new HttpRequestWrapper(exchange), new HttpResponseWrapper(exchange), orgId, null) {
+               @Override
+               protected void handleOidcRequest(Connection conn) throws DatabaseException, SamlException, AzureGroupCheckException, ParseException, IOException {
+                  handleOidcCall(conn);
+               }
+            }.handle();
+         } catch (JsonParseException e) {
+            throw new IOException(e);
+         }
+      });
+      http.start();
+      sql("INSERT INTO OrgConfig (OrgId, BaseUrl) VALUES (?, ?)", orgId, "http://127.0.0.1:" + http.getAddress().getPort());
+      sql("INSERT INTO OidcIdentityProv (orgId, name, issuer, clientId, clientSecret, requiredGroup) VALUES (?, 'corp', ?, 'broker', 'secret', 'staff')",
+            orgId, idpUrl);
+      return http;
+   }
+
+   /** A GET of the URL with the cookie (or null) and the HTTP Basic user (or null); redirects are not followed. */
+   private static HttpResponse<String> get(String url, String cookie, String user) throws Exception {
+      HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+      if (cookie != null) {
+         request.header("Cookie", cookie);
+      }
+      if (user != null) {
+         request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+      }
+      return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+   }
+
+   /** Signs the IdP user in through the broker's authorization call; the broker's answer to the login call. */
+   private static HttpResponse<String> oidcLogin(HttpServer broker, String user) throws Exception {
+      String authorize = get("http://127.0.0.1:" + broker.getAddress().getPort() + "/OpenIDIdentityBrokerAuthorization/corp", null, null)
+            .headers().firstValue("Location").orElseThrow();
+      return get(get(authorize, null, user).headers().firstValue("Location").orElseThrow(), null, null);
+   }
+
+   private static String cookie(HttpResponse<String> answer, String name) {
+      return answer.headers().allValues("Set-Cookie").stream().filter(c -> c.startsWith(name + "=")).findFirst().orElseThrow().split(";")[0];
+   }
+
+   @Test
+   void oidcLoginChecksTheGroupAndLogoutFindsTheSession() throws Exception {
+      OidcIdpStub idp = new OidcIdpStub(0, "broker:secret", "alice:secret:staff", "bob:secret:guests");
+      HttpServer broker = oidcBroker(5L, idp.getUrl());
+      String base = "http://127.0.0.1:" + broker.getAddress().getPort();
+      try {
+         sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName) VALUES (550, 55, 5, 'alice')");
+         sql("INSERT INTO IdProfile (secSignIdId, userIdId) VALUES (550, 55)");
+         String other = server.getAppContext().getSessionHandler().create(7, "x", 5L).getSessionId();
+         HttpResponse<String> authorize = get(base + "/OpenIDIdentityBrokerAuthorization/corp", "secsign-server-login-onboarding=" + other, null);
+         assertEquals(303, authorize.statusCode(), authorize.body());
+         assertTrue(authorize.headers().firstValue("Location").orElseThrow().matches(idp.getUrl() + "/authorize\\?[^ ]*redirect_uri=[^&]+"));
+         HttpResponse<String> login = oidcLogin(broker, "alice:secret");
+         assertEquals(303, login.statusCode(), login.body());
+         assertEquals(base, login.headers().firstValue("Location").orElseThrow());
+         String session = cookie(login, "secsign-server-session-id");
+         HttpResponse<String> logout = get(base + "/OpenIDIdentityBrokerLogout/corp", session, null);
+         assertEquals(idp.getUrl() + "/logout/", logout.headers().firstValue("Location").orElseThrow());
+         assertEquals(base, get(base + "/OpenIDIdentityBrokerLogout/corp", session, null).headers().firstValue("Location").orElseThrow());
+         HttpResponse<String> refused = oidcLogin(broker, "bob:secret");
+         assertEquals(400, refused.statusCode());
+         assertTrue(refused.body().contains("may sign in with the identity provider.</p>"), refused.body());
+         assertTrue(get(base + "/OpenIDIdentityBrokerAuthorization/nope", null, null).body().contains("The identity provider is unknown.</p>"));
+      } finally {
+         broker.stop(0);
+         idp.stop();
+      }
+   }
+
+   @Test
+   void oidcOnboardingWaitsForTheAppToConfirmTheSecSignId() throws Exception {
+      OidcIdpStub idp = new OidcIdpStub(0, "broker:secret", "carl:secret:staff");
+      HttpServer broker = oidcBroker(6L, idp.getUrl());
+      String base = "http://127.0.0.1:" + broker.getAddress().getPort();
+      try {
+         sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName) VALUES (660, 66, 6, 'dora')");
+         HttpResponse<String> page = oidcLogin(broker, "carl:secret");
+         assertEquals(200, page.statusCode(), page.body());
+         String onboarding = cookie(page, "secsign-sessionid");
+         HttpResponse<String> enrollment = get(base + "/OpenIDIdentityBrokerEnrollment/corp?secsignid=dora", onboarding, null);
+         assertEquals(200, enrollment.statusCode(), enrollment.body());
+         String auth = cookie(enrollment, "secsign-sessionid");
+         String done = base + "/OpenIDIdentityBrokerAuthorizeDone/corp";
+         assertEquals(400, get(done, auth, null).statusCode());
+         sql("UPDATE SessionParams SET State = 3 WHERE UserName = 'dora' AND State = 1");
+         HttpResponse<String> signedIn = get(done, auth, null);
+         assertEquals(303, signedIn.statusCode(), signedIn.body());
+         assertEquals(base, signedIn.headers().firstValue("Location").orElseThrow());
+         assertEquals(auth.replace("secsign-sessionid", "secsign-server-session-id"), cookie(signedIn, "secsign-server-session-id"));
+
+         String denied = cookie(get(base + "/OpenIDIdentityBrokerEnrollment/corp?secsignid=dora", onboarding, null), "secsign-sessionid");
+         sql("UPDATE SessionParams SET State = 4 WHERE UserName = 'dora' AND State = 1");
+         assertEquals(400, get(done, denied, null).statusCode());
+         HttpResponse<String> onboarded = get(base + "/OpenIDIdentityBrokerOnboardingDone/corp", onboarding, null);
+         assertEquals(base, onboarded.headers().firstValue("Location").orElseThrow());
+      } finally {
+         broker.stop(0);
+         idp.stop();
       }
    }
 
