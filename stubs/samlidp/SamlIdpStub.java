@@ -70,6 +70,8 @@ public class SamlIdpStub {
    private final Map<String, String[]> accounts = new HashMap<>();
    private final PrivateKey key;
    private final X509Certificate certificate;
+   /** Seconds by which the Conditions' validity of the responses is moved (to try expired or not yet valid assertions). */
+   public volatile long conditionsShift;
 
    /** Starts the IdP on 127.0.0.1 (port 0: any free port); accounts are "user:password[:group,group]". */
    public SamlIdpStub(int port, String acsUrl, String... accounts) throws Exception {
@@ -215,8 +217,8 @@ public class SamlIdpStub {
          data.setAttribute("InResponseTo", inResponseTo);
       }
       Element conditions = add(assertion, ASSERTION_NS, "saml:Conditions", null);
-      conditions.setAttribute("NotBefore", now.minusSeconds(60).toString());
-      conditions.setAttribute("NotOnOrAfter", now.plusSeconds(300).toString());
+      conditions.setAttribute("NotBefore", now.plusSeconds(conditionsShift - 60).toString());
+      conditions.setAttribute("NotOnOrAfter", now.plusSeconds(conditionsShift + 300).toString());
       if (audience != null) {
          add(add(conditions, ASSERTION_NS, "saml:AudienceRestriction", null), ASSERTION_NS, "saml:Audience", audience);
       }

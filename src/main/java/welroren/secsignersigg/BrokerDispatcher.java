@@ -44,6 +44,11 @@ final class BrokerDispatcher {
    }
 
    static void run(String call, HttpExchange exchange) throws IOException, JsonParseException {
+      run(CALLS.get(call), exchange);
+   }
+
+   /** Runs the call with a handler that the factory makes. */
+   static void run(Factory factory, HttpExchange exchange) throws IOException, JsonParseException {
       HttpRequestWrapper request = new HttpRequestWrapper(exchange);
       HttpResponseWrapper response = new HttpResponseWrapper(exchange);
       Long orgId;
@@ -55,7 +60,7 @@ final class BrokerDispatcher {
       }
       OnboardingSession session = AppContext.getInstance().getSessionHandler()
             .getSession(request.getCookie(OnboardingSession.COOKIE), orgId);
-      BaseBrokerRequestHandler handler = CALLS.get(call).create(new ServerContext(), request, response, orgId, session);
+      BaseBrokerRequestHandler handler = factory.create(new ServerContext(), request, response, orgId, session);
       handler.handle();
       if (!handler.isAnswered()) {
          response.send(204, "text/plain", "");

@@ -37,6 +37,15 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
     }
 
     private final void handleIdentityBrokerCall() {
+        if (!AppContext.getInstance().getLicense().isSamlIdentityBrokerEnabled()) {
+            Logger.error("Using a SAML IdP is not enabled in the license file.");
+            return;
+        }
+        runIdentityBrokerCall();
+    }
+
+    /** The identity broker call behind its licence check. */
+    final void runIdentityBrokerCall() {
         AppContext context = AppContext.getInstance();
         Connection conn = null;
 
@@ -75,7 +84,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
             String metadataOrgUrl = getSecSignIdDao().buildMetadataUrl(tmpOrgId, getLanguage(), secPkiConnection);
 
             sendResponse(SpMetadataBuilder.build(LoginTextSetter.getBaseUrl(tmpOrgId),
-                    identityProvider, metadataOrgUrl).toXml());
+                    identityProvider, metadataOrgUrl, context.getOrgName(tmpOrgId, secPkiConnection.getConnection())).toXml());
         } catch (SamlRequestException | ParseException e) {
             Logger.error(e.getClass() + " on sending SAML SP Meta Data for IDP " + samlProviderName);
             sendResponse(buildErrorResponse(500, e.getClass() + " for identityProvider"));
@@ -110,11 +119,6 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
             redirectUrl = redirectBaseUrl + postLoginUrl;
         } else {
             redirectUrl = redirectBaseUrl;
-        }
-
-        if (!context.getLicense().isSamlIdentityBrokerEnabled()) {
-            Logger.error("Using a SAML IdP is not enabled in the license file.");
-            return;
         }
 
         if (action.isIdentityBrokerAuthRequest()) {
@@ -290,9 +294,8 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                 // In addition, the user will be redirected to the dashboard.
                 IdentityProviderLookup.storeResponse(identityProviderLookup.getIdentityProvider().getId(), samlResponseXml);
                 Logger.info("This is a test login. Redirecting back to dashboard, as there is already a logged-in user.");
-                String dashboardUrl = StringUtils.appendPath(redirectBaseUrl, "/");
                 // redirect to the SAML IDP settings admin page
-                redirect(dashboardUrl + "/rest/v1/SAMLIdentityProvider/"+identityProviderLookup.getIdentityProvider().getId(), 303, null);
+                redirect(StringUtils.appendPath(redirectBaseUrl, "rest/v1/SAMLIdentityProvider/" + identityProviderLookup.getIdentityProvider().getId()), 303, null);
                 return;
             }
 

@@ -110,6 +110,11 @@ public class IdentityProviderLookup {
       return SamlHelper.findPendingRequest(requestId);
    }
 
+   /** The attributes (JSON) of the identity provider's last test login, or null. */
+   public static String getTestResponse(Long identityProviderId) {
+      return TEST_RESPONSES.get(identityProviderId);
+   }
+
    /** Keeps a test login's response (its attributes) for the identity provider's settings page. */
    public static void storeResponse(Long identityProviderId, SamlResponse response) {
       TEST_RESPONSES.put(identityProviderId, response.getAttributesJson());

@@ -26,6 +26,8 @@ public class RequestDispatcher implements HttpHandler {
          entry("v1/Language", LanguageListPage::new),
          entry("v1/LoginType", LoginTypePage::new),
          entry("v1/LoginConfiguration", LoginConfigPage::new),
+         entry("login/v1/SAML", SamlLoginPage::new),
+         entry("v1/SAMLIdentityProvider", SamlIdentityProviderPage::new),
          entry("custom/v1/Color", ThemeConfigService::new),
          entry("custom/v1/Text", ThemeTextReset::new),
          entry("hpp/v1/Onboarding", OnboardingRestHandler::new),

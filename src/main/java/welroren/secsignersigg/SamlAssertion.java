@@ -1,13 +1,15 @@
 package welroren.secsignersigg;
 
 import java.text.ParseException;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * A SAML Assertion: its subject's NameID, its AuthnStatements and AttributeStatements. A
- * SubjectConfirmationData Recipient, when given, must be the expected destination.
+ * SubjectConfirmationData Recipient, when given, must be the expected destination; the
+ * Conditions' NotBefore and NotOnOrAfter, when given, must hold now (3 minutes' leeway).
  */
 public class SamlAssertion {
 
@@ -23,6 +25,21 @@ public class SamlAssertion {
             throw new ParseException("SAML Assertion is meant for the recipient " + data.getAttribute("Recipient").getValue(true), 0);
          }
       }
+      // the same leeway as the Response's IssueInstant check
+      Instant now = Instant.now();
+      Instant notBefore = instant("NotBefore");
+      Instant notOnOrAfter = instant("NotOnOrAfter");
+      if (notBefore != null && notBefore.isAfter(now.plusSeconds(3 * 60))
+            || notOnOrAfter != null && !notOnOrAfter.isAfter(now.minusSeconds(3 * 60))) {
+         throw new ParseException("SAML Assertion is valid from " + notBefore + " until " + notOnOrAfter + ", not at " + now + ".", 0);
+      }
+   }
+
+   /** The time of the Conditions' attribute, or null. */
+   private Instant instant(String name) {
+      XmlElement conditions = assertion.getChild("Conditions");
+      return conditions == null || conditions.getAttribute(name) == null ? null
+            : Instant.parse(conditions.getAttribute(name).getValue(false));
    }
 
    public List<XmlElement> getAuthnStatements() {

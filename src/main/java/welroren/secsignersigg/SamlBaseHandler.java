@@ -5,9 +5,15 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
@@ -22,10 +28,14 @@ import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
 import org.w3c.dom.Element;
 
+import welroren.mobile.bo.SecSignID;
+
 /**
  * Completes the logins of service providers through this server as SAML identity provider: SSO
- * answers the waiting request (session cookie secsign-saml-session-id) with a Response whose
- * Assertion names the signed-in user and is signed with the identity provider's key (settings
+ * answers the waiting request (session cookie secsign-saml-session-id) of the signed-in user
+ * (cookie secsign-server-session-id), when the user is in one of the service provider's user
+ * groups, with a Response whose Assertion names the user, carries the service provider's
+ * response attributes and is signed with the identity provider's key (settings
  * saml.idp.keystore, a PKCS#12 file, and saml.idp.keystore.password); SLO ends the login and the
  * user's session.
  */
@@ -59,29 +69,43 @@ public abstract class SamlBaseHandler extends BaseBrokerRequestHandler {
          Logger.error("The ability to provide a SAML IdP is not enabled in the license file.");
          return;
       }
+      completeSamlAction(sso);
+   }
+
+   /** SSO or SLO behind the licence check. */
+   final void completeSamlAction(boolean sso) {
       OnboardingSession found = findSession(getParam("secsign-saml-session-id"), false);
+      // the signed-in session (its cookie is set by the login page or a broker login)
+      OnboardingSession current = findSession(getParam(OnboardingSession.SERVER_COOKIE), false);
+      if (!sso && (found != null || current != null)) {
+         for (OnboardingSession ended : new OnboardingSession[] { found, current }) {
+            if (ended != null) {
+               ended.close();
+            }
+         }
+         redirect(LogoutDefaults.getLogoutTarget(), 303, CollectionUtils.toList(OnboardingSession.createRemovalCookie(),
+               new ResultItem(OnboardingSession.SERVER_COOKIE, "", 0)));
+         return;
+      }
       if (!(found instanceof SamlSession) || ((SamlSession) found).getLoginRequest() == null) {
          sendError("There is no SAML login to complete.", null, null);
          return;
       }
       SamlSession samlSession = (SamlSession) found;
-      OnboardingSession current = getCurrentSession();
-      if (!sso) {
-         samlSession.close();
-         if (current != null) {
-            current.close();
-         }
-         redirect(LogoutDefaults.getLogoutTarget(), 303, CollectionUtils.toList(OnboardingSession.createRemovalCookie()));
-         return;
-      }
       PrivateKeyCredential credential = loadCredential();
       if (current == null || current.getSecSignId() == null || credential == null) {
          sendError(credential == null ? "The SAML identity provider has no signing key." : "Please sign in first.", null, null);
          return;
       }
       SamlLoginRequest request = samlSession.getLoginRequest();
-      try {
-         String response = buildResponse(request, current.getSecSignId().getName(), credential);
+      try (Connection connection = openConnection(AppContext.getInstance())) {
+         SecSignID user = current.getSecSignId();
+         if (!isPermitted(request.getServiceProvider().getId(), user.getUserId(), connection)) {
+            sendError(user.getName() + " may not sign in to " + request.getServiceProvider().getName() + ".", null, null);
+            return;
+         }
+         String response = buildResponse(request, user.getName(), loadAttributes(request.getServiceProvider().getId(), user.getId(),
+               connection), credential);
          String relayState = request.getRelayState();
          sendPage(new StringBuilder("<!DOCTYPE html><html><body onload=\"document.forms[0].submit()\"><form method=\"post\" action=\"")
                .append(escape(request.getAcsUrl())).append("\"><input type=\"hidden\" name=\"SAMLResponse\" value=\"")
@@ -95,8 +119,51 @@ public abstract class SamlBaseHandler extends BaseBrokerRequestHandler {
       }
    }
 
-   /** The Response to the request for the user, its Assertion signed (RSA-SHA256, exclusive c14n). */
-   static String buildResponse(SamlLoginRequest request, String userName, PrivateKeyCredential credential) throws Exception {
+   /** Whether the user may sign in to the service provider: it names no user groups (SamlSPUserGroup), or the user is in one. */
+   static boolean isPermitted(Long serviceProviderId, Long userIdId, Connection connection) throws SQLException {
+      try (PreparedStatement st = connection.prepareStatement("SELECT COUNT(*), COUNT(m.UserIdId) FROM SamlSPUserGroup g"
+            + " LEFT JOIN UserGroupMember m ON m.UserGroupId = g.userGroupId AND m.UserIdId = ? WHERE g.samlServiceProvId = ?")) {
+         st.setObject(1, userIdId);
+         st.setObject(2, serviceProviderId);
+         try (ResultSet rs = st.executeQuery()) {
+            rs.next();
+            return rs.getLong(1) == 0 || rs.getLong(2) > 0;
+         }
+      }
+   }
+
+   /**
+    * The attributes the service provider receives (its SamlRespAttrib rows through SamlAttrSrvProv):
+    * each the user's field of the row's name (the user name or an IdProfile column, e.g.
+    * emailAddress) under the row's attributeName (else its name).
+    */
+   static Map<String, String> loadAttributes(Long serviceProviderId, Long secSignIdId, Connection connection) throws SQLException {
+      Map<String, String> attributes = new LinkedHashMap<>();
+      try (PreparedStatement st = connection.prepareStatement("SELECT r.name, r.attributeName FROM SamlRespAttrib r JOIN SamlAttrSrvProv l"
+            + " ON l.samlRespAttribId = r.SamlRespAttribId WHERE l.samlServiceProvId = ?");
+            PreparedStatement profile = connection.prepareStatement("SELECT s.UserName, p.* FROM SecSignID s"
+                  + " LEFT JOIN IdProfile p ON p.secSignIdId = s.SecSignIDId WHERE s.SecSignIDId = ?")) {
+         st.setObject(1, serviceProviderId);
+         profile.setObject(1, secSignIdId);
+         try (ResultSet rs = st.executeQuery(); ResultSet user = profile.executeQuery()) {
+            boolean found = user.next();
+            while (rs.next()) {
+               attributes.put(rs.getString(2) != null ? rs.getString(2) : rs.getString(1), found ? user.getString(rs.getString(1)) : null);
+            }
+         }
+      }
+      return attributes;
+   }
+
+   /** The Response to the request for the user with the attributes, its Assertion signed (RSA-SHA256, exclusive c14n). */
+   static String buildResponse(SamlLoginRequest request, String userName, Map<String, String> attributes,
+         PrivateKeyCredential credential) throws Exception {
+      StringBuilder statement = new StringBuilder();
+      for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+         statement.append("<saml:Attribute Name=\"").append(escape(attribute.getKey())).append("\">")
+               .append(attribute.getValue() == null ? "" : "<saml:AttributeValue>" + escape(attribute.getValue()) + "</saml:AttributeValue>")
+               .append("</saml:Attribute>");
+      }
       String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
       String later = Instant.now().plusSeconds(300).truncatedTo(ChronoUnit.SECONDS).toString();
       String issuer = escape(SamlMetadataBuilder.getEntityId(request.getOrgId()));
@@ -115,7 +182,8 @@ public abstract class SamlBaseHandler extends BaseBrokerRequestHandler {
             + escape(request.getServiceProvider().getIssuer()) + "</saml:Audience></saml:AudienceRestriction></saml:Conditions>"
             + "<saml:AuthnStatement AuthnInstant=\"" + now + "\"><saml:AuthnContext><saml:AuthnContextClassRef>"
             + "urn:oasis:names:tc:SAML:2.0:ac:classes:PasswordProtectedTransport</saml:AuthnContextClassRef></saml:AuthnContext>"
-            + "</saml:AuthnStatement></saml:Assertion></samlp:Response>";
+            + "</saml:AuthnStatement>" + (attributes.isEmpty() ? "" : "<saml:AttributeStatement>" + statement + "</saml:AttributeStatement>")
+            + "</saml:Assertion></samlp:Response>";
       XmlElement response = XmlParser.parse(xml, null, null, false);
       Element assertion = response.getChild("Assertion").getElement();
       XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");

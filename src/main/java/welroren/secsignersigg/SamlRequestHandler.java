@@ -21,7 +21,11 @@ public class SamlRequestHandler extends BaseBrokerRequestHandler {
 			Logger.error("The ability to provide a SAML IdP is not enabled in the license file.");
 			return;
 		}
+		runSamlRequest();
+	}
 
+	/** The SAML request behind its licence check. */
+	final void runSamlRequest() {
 		AppContext context = AppContext.getInstance();
 		Connection conn = null;
 
@@ -54,39 +58,35 @@ public class SamlRequestHandler extends BaseBrokerRequestHandler {
 				// Incoming request of a service provider.
 				Logger.info("Check for existing (Dashboard)Session");
 
-				OnboardingSession currSession = getCurrentSession();
-
-				// no session exists
-				if (currSession == null) {
-					String orgId = getParamValue(new String[] { "org" });
-					if (orgId == null) {
-						throw new SamlRequestException(
-								"Failed to assign SAML request to any organisation on this server. Please check your SAML service provider's configuration!");
-					}
-					// fails on a non-numeric organisation parameter
-					Long.valueOf(orgId);
-
-					SamlLoginRequest loginRequest = new SamlLoginRequest(context);
-					relayState = request.getParameter("RelayState");
-					loginRequest.setRelayState(relayState);
-
-					authnRequest = request.getParameter("SAMLRequest");
-
-					// Collect information of the provider etc. and store it.
-					loginRequest.storeRequest(authnRequest, request.getBaseUrl(), getServerOrgId(), conn);
-
-					try {
-						Logger.info("Creating a new session with an OpenID connection.");
-						// Create the authentication request and redirect the user accordingly.
-						((SamlSession) openSession(null, null, 23, true)).startLogin(loginRequest);
-					} catch (ConflictException ex) {
-						throw new SamlRequestException("SAML Logion Call request failed:" + ex.getMessage(), ex);
-					} catch (Exception ex) {
-						throw new SamlRequestException("SAML Logion Call request failed:" + ex.getMessage(), ex);
-					}
-				} else {
+				if (findSession(getParam(OnboardingSession.SERVER_COOKIE), false) != null) {
 					Logger.info("(Dashboard)Session exists, will try SSO");
+				}
+				// the request waits in its SAML session in either case
+				String orgId = getParamValue(new String[] { "org" });
+				if (orgId == null) {
+					throw new SamlRequestException(
+							"Failed to assign SAML request to any organisation on this server. Please check your SAML service provider's configuration!");
+				}
+				// fails on a non-numeric organisation parameter
+				Long.valueOf(orgId);
 
+				SamlLoginRequest loginRequest = new SamlLoginRequest(context);
+				relayState = request.getParameter("RelayState");
+				loginRequest.setRelayState(relayState);
+
+				authnRequest = request.getParameter("SAMLRequest");
+
+				// Collect information of the provider etc. and store it.
+				loginRequest.storeRequest(authnRequest, request.getBaseUrl(), getServerOrgId(), conn);
+
+				try {
+					Logger.info("Creating a new session with an OpenID connection.");
+					// Create the authentication request and redirect the user accordingly.
+					((SamlSession) openSession(null, null, 23, true)).startLogin(loginRequest);
+				} catch (ConflictException ex) {
+					throw new SamlRequestException("SAML Logion Call request failed:" + ex.getMessage(), ex);
+				} catch (Exception ex) {
+					throw new SamlRequestException("SAML Logion Call request failed:" + ex.getMessage(), ex);
 				}
 
 				result = "/rest/login/v1/SAML?" + getRequest().getQueryString();

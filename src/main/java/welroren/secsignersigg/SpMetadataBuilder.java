@@ -7,7 +7,7 @@ import welroren.mobile.bo.SamlIdentityProv;
 /**
  * The SAML metadata of this server as service provider towards one identity provider: its
  * entity id (the issuer of its requests), the assertion consumer (HTTP-POST) and logout
- * addresses, and the organisation's address.
+ * addresses, and the organisation's name and address.
  */
 public class SpMetadataBuilder {
 
@@ -18,8 +18,8 @@ public class SpMetadataBuilder {
    }
 
    /** The metadata, checked to be well-formed XML. */
-   public static SpMetadataBuilder build(String baseUrl, SamlIdentityProv identityProvider, String organisationUrl)
-         throws SamlRequestException, ParseException {
+   public static SpMetadataBuilder build(String baseUrl, SamlIdentityProv identityProvider, String organisationUrl,
+         String organisationName) throws SamlRequestException, ParseException {
       if (identityProvider.getIssuer() == null || identityProvider.getIssuer().isEmpty()) {
          throw new SamlRequestException("The SAML identity provider " + identityProvider.getName() + " has no issuer (entity id)");
       }
@@ -35,8 +35,8 @@ public class SpMetadataBuilder {
             + BaseBrokerRequestHandler.escape(acs) + "\" index=\"0\" isDefault=\"true\"/>\n"
             + "  </md:SPSSODescriptor>\n"
             + "  <md:Organization>\n"
-            + "    <md:OrganizationName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationName>\n"
-            + "    <md:OrganizationDisplayName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(String.valueOf(LoginTextSetter.getLoginText(identityProvider.getOrgId()))) + "</md:OrganizationDisplayName>\n"
+            + "    <md:OrganizationName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(organisationName) + "</md:OrganizationName>\n"
+            + "    <md:OrganizationDisplayName xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(organisationName) + "</md:OrganizationDisplayName>\n"
             + "    <md:OrganizationURL xml:lang=\"en\">" + BaseBrokerRequestHandler.escape(organisationUrl) + "</md:OrganizationURL>\n"
             + "  </md:Organization>\n"
             + "</md:EntityDescriptor>\n";

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -17,6 +21,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.security.cert.CertificateFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +47,8 @@ class BrokerTest {
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
       settings.setProperty("jdbc.url", "jdbc:h2:mem:brokertest;DB_CLOSE_DELAY=-1");
+      settings.setProperty("saml.idp.keystore", "stubs/samlidp/idp.p12");
+      settings.setProperty("saml.idp.keystore.password", "changeit");
       smtp = new SmtpSinkStub(0);
       settings.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
       server = Server.start(settings);
@@ -155,6 +163,147 @@ class BrokerTest {
          assertEquals(9, samlError(xml.replace("status:Success", "status:Requester"), acs, signers));
       } finally {
          stub.stop();
+      }
+   }
+
+   /** A server of the test's own that runs the SAML calls behind their licence checks (the licence stays off). */
+   private static HttpServer behindLicence() throws Exception {
+      HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      http.createContext("/", exchange -> {
+         String call = exchange.getRequestURI().getPath().substring(1);
+         try (exchange) {
+            BrokerDispatcher.run((context, request, response, org, session) -> call.startsWith("SamlIdentityBroker")
+                  ? new IdentityBrokerHandler(context, request, response, org, session) {
+                     protected void handle() { runIdentityBrokerCall(); } }
+                  : call.startsWith("SamlS") ? new SamlSsoHandler(context, request, response, org, session) {
+                     protected void handle() { completeSamlAction(call.equals("SamlSso")); } }
+                  : new SamlRequestHandler(context, request, response, org, session) {
+                     protected void handle() { runSamlRequest(); } }, exchange);
+         } catch (JsonParseException e) {
+            throw new IOException(e);
+         }
+      });
+      http.start();
+      return http;
+   }
+
+   private static HttpResponse<String> send(String url, String form, String... headers) throws Exception {
+      HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+      if (headers.length > 0) {
+         request.headers(headers);
+      }
+      if (form != null) {
+         request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
+      }
+      return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+   }
+
+   private static String header(HttpResponse<String> answer, String name) {
+      return answer.headers().firstValue(name).orElse("").split(";")[0];
+   }
+
+   private static String basic(String user) {
+      return "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8));
+   }
+
+   /** The SAMLResponse of the form. */
+   private static String samlField(String form) {
+      return form.replaceAll("(?s).*name=\"SAMLResponse\" value=\"([^\"]+)\".*", "$1");
+   }
+
+   private static String samlResponse(String form) {
+      return "SAMLResponse=" + URLEncoder.encode(samlField(form), StandardCharsets.UTF_8);
+   }
+
+   @Test
+   void samlBrokerSignsInAndOutThroughTheIdentityProvider() throws Exception {
+      String acs = IdentityProviderLookup.buildExpectedIssuer(1L, "stub");
+      SamlIdpStub idp = new SamlIdpStub(0, acs, "alice:secret");
+      HttpServer licensed = behindLicence();
+      try {
+         sql("INSERT INTO SamlIdentityProv (SamlIdentityProvId, orgId, name, issuer, serviceUrl, metadataUrl, logoutUrl)"
+               + " VALUES (43, 1, 'stub', 'https://sp.example/stub', ?, ?, ?)", idp.getUrl() + "/sso", idp.getUrl() + "/metadata", idp.getUrl() + "/logout");
+         String base = "http://127.0.0.1:" + licensed.getAddress().getPort();
+         String login = base + "/SamlIdentityBrokerLogin/stub";
+         String toIdp = header(send(base + "/SamlIdentityBrokerAuthorization/stub?testlogin=true", null), "Location");
+         HttpResponse<String> test = send(login, samlResponse(send(toIdp, null, "Authorization", basic("alice:secret")).body()));
+         assertEquals(LoginTextSetter.getBaseUrl(1L) + "/rest/v1/SAMLIdentityProvider/43", header(test, "Location"));
+         String page = call("GET", "/rest/v1/SAMLIdentityProvider/43", null).body();
+         assertTrue(page.startsWith("{\"name\":\"stub\"") && page.contains("NameID\\\":\\\"alice"), page);
+
+         toIdp = header(send(base + "/SamlIdentityBrokerAuthorization/stub", null), "Location");
+         HttpResponse<String> signedIn = send(login, samlResponse(send(toIdp, null, "Authorization", basic("alice:secret")).body()));
+         String cookie = header(signedIn, "Set-Cookie");
+         assertTrue(signedIn.statusCode() == 303 && cookie.startsWith("secsign-server-session-id="), cookie);
+         // wrongly signed, expired, not yet valid
+         List<String> refused = new java.util.ArrayList<>(List.of(idp.buildResponse(null, acs, null, "alice").replace(">alice<", ">mallory<")));
+         for (long shift : new long[] { -7200, 7200 }) {
+            idp.conditionsShift = shift;
+            refused.add(idp.buildResponse(null, acs, null, "alice"));
+         }
+         for (String xml : refused) {
+            String b64 = Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8));
+            assertEquals(400, send(login, "SAMLResponse=" + URLEncoder.encode(b64, StandardCharsets.UTF_8)).statusCode());
+         }
+         HttpResponse<String> logout = send(base + "/SamlIdentityBrokerLogout/stub", null, "Cookie", cookie);
+         assertEquals(idp.getUrl() + "/logout", header(logout, "Location"));
+         assertEquals(204, send(base + "/SamlIdentityBrokerLogout/stub", null, "Cookie", cookie).statusCode());
+      } finally {
+         licensed.stop(0);
+         idp.stop();
+      }
+   }
+
+   @Test
+   void samlIdpAnswersItsServiceProvidersAfterTheLoginPage() throws Exception {
+      sql("INSERT INTO SamlServiceProv (SamlServiceProvId, orgId, name, issuer, acsUrl) VALUES (44, 3, 'portal', 'https://sp.example', 'https://sp.example/acs');"
+            + "INSERT INTO UserGroup (UserGroupId, OrgId, Name) VALUES (45, 3, 'sso');"
+            + "INSERT INTO SamlSPUserGroup (samlServiceProvId, userGroupId) VALUES (44, 45);"
+            + "INSERT INTO SamlRespAttrib (SamlRespAttribId, orgId, name, attributeName) VALUES (46, 3, 'emailAddress', 'mail');"
+            + "INSERT INTO SamlAttrSrvProv (samlServiceProvId, samlRespAttribId) VALUES (44, 46);"
+            + "INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (850, 85, 3, 'kim', ?), (860, 86, 3, 'leo', ?);"
+            + "INSERT INTO UserGroupMember (UserGroupId, UserIdId) VALUES (45, 85);"
+            + "INSERT INTO IdProfile (secSignIdId, userIdId, emailAddress) VALUES (850, 85, 'kim@example.com')",
+            SessionContext.hashPassword("pw"), SessionContext.hashPassword("pw"));
+      HttpServer licensed = behindLicence();
+      try {
+         String base = "http://127.0.0.1:" + licensed.getAddress().getPort();
+         String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_r1\" Version=\"2.0\">"
+               + "<saml:Issuer xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">https://sp.example</saml:Issuer></samlp:AuthnRequest>";
+         String sso = base + "/SSO?org=3&RelayState=back&SAMLRequest=" + URLEncoder.encode(Base64.getEncoder().encodeToString(request.getBytes()), StandardCharsets.UTF_8);
+         String[] cookies = new String[2];
+         for (String user : new String[] { "leo:pw", "kim:pw" }) {
+            HttpResponse<String> toLogin = send(sso, null);
+            cookies[0] = header(toLogin, "Set-Cookie");
+            assertTrue(header(toLogin, "Location").startsWith("/rest/login/v1/SAML?org=3&"));
+            String loginPage = "http://127.0.0.1:" + server.getPort() + header(toLogin, "Location");
+            assertEquals(401, send(loginPage, null).statusCode());
+            HttpResponse<String> signedIn = send(loginPage, null, "Authorization", basic(user));
+            cookies[1] = header(signedIn, "Set-Cookie");
+            assertEquals("/SamlSso?org=3", header(signedIn, "Location"));
+            HttpResponse<String> answer = send(base + "/SamlSso?org=3", null, "Cookie", String.join("; ", cookies));
+            assertEquals(user.startsWith("leo") ? 400 : 200, answer.statusCode(), answer.body());
+            if (user.startsWith("kim")) {
+               assertTrue(answer.body().contains("action=\"https://sp.example/acs\"") && answer.body().contains("value=\"back\""));
+               SamlResponse response = new SamlResponse(samlField(answer.body()),
+                     "https://sp.example/acs", List.of(new PublicKeyCertificate(SamlBaseHandler.loadCredential().getCertificate().getEncoded())));
+               assertEquals("kim", response.getAuthenticatedUsername(null));
+               assertEquals("kim@example.com", response.getClaim("mail"));
+               assertEquals("_r1", response.getInResponseTo());
+            }
+         }
+         // SLO after SSO ends the signed-in session
+         assertEquals(303, send(base + "/SamlSlo?org=3", null, "Cookie", cookies[1]).statusCode());
+         assertEquals(401, send("http://127.0.0.1:" + server.getPort() + "/rest/login/v1/SAML?org=3", null, "Cookie", cookies[1]).statusCode());
+         // cancel
+         String waiting = header(send(sso, null), "Set-Cookie");
+         assertEquals(400, send(base + "/SAMLCancel?org=3", null, "Cookie", waiting).statusCode());
+         assertTrue(send(base + "/SamlSso?org=3", null, "Cookie", waiting).body().contains("There is no SAML login to complete."));
+      } finally {
+         licensed.stop(0);
+         // samlAndOidcConfigsOfAnOrganisation counts all links and attributes
+         sql("DELETE FROM SamlSPUserGroup WHERE samlServiceProvId = 44; DELETE FROM SamlAttrSrvProv WHERE samlServiceProvId = 44;"
+               + "DELETE FROM SamlRespAttrib WHERE SamlRespAttribId = 46");
       }
    }
 
@@ -325,6 +474,7 @@ class BrokerTest {
       assertEquals(IdentityProviderLookup.buildExpectedIssuer(1L, "Corp"), descriptor.getChild("SPSSODescriptor")
             .getChild("AssertionConsumerService").getAttribute("Location").getValue(false));
       assertTrue(IdentityProviderLookup.buildExpectedIssuer(1L, "Corp").endsWith("/SamlIdentityBrokerLogin/Corp"));
+      assertEquals("Default", descriptor.getChild("Organization").getChild("OrganizationName").getText());
       assertEquals(400, call("GET", "/SamlServiceProviderMeta/Other", null).statusCode());
       for (String path : new String[] { "/SamlIdentityBrokerAuthorization/Corp", "/SamlIdentityBrokerLogin/Corp?SAMLResponse=x",
             "/SamlIdentityBrokerLogout/Corp", "/SSO?org=1&SAMLRequest=x", "/SAMLCancel", "/SAML_MetaData/1", "/SamlSso",
