@@ -222,7 +222,7 @@ class BrokerTest {
    @Test
    void samlBrokerSignsInAndOutThroughTheIdentityProvider() throws Exception {
       String acs = IdentityProviderLookup.buildExpectedIssuer(1L, "stub");
-      SamlIdpStub idp = new SamlIdpStub(0, acs, "alice:secret");
+      SamlIdpStub idp = new SamlIdpStub(0, acs, "erin:secret");
       HttpServer licensed = behindLicence();
       try {
          sql("INSERT INTO SamlIdentityProv (SamlIdentityProvId, orgId, name, issuer, serviceUrl, metadataUrl, logoutUrl)"
@@ -230,20 +230,20 @@ class BrokerTest {
          String base = "http://127.0.0.1:" + licensed.getAddress().getPort();
          String login = base + "/SamlIdentityBrokerLogin/stub";
          String toIdp = header(send(base + "/SamlIdentityBrokerAuthorization/stub?testlogin=true", null), "Location");
-         HttpResponse<String> test = send(login, samlResponse(send(toIdp, null, "Authorization", basic("alice:secret")).body()));
+         HttpResponse<String> test = send(login, samlResponse(send(toIdp, null, "Authorization", basic("erin:secret")).body()));
          assertEquals(LoginTextSetter.getBaseUrl(1L) + "/rest/v1/SAMLIdentityProvider/43", header(test, "Location"));
          String page = call("GET", "/rest/v1/SAMLIdentityProvider/43", null).body();
-         assertTrue(page.startsWith("{\"name\":\"stub\"") && page.contains("NameID\\\":\\\"alice"), page);
+         assertTrue(page.startsWith("{\"name\":\"stub\"") && page.contains("NameID\\\":\\\"erin"), page);
 
          toIdp = header(send(base + "/SamlIdentityBrokerAuthorization/stub", null), "Location");
-         HttpResponse<String> signedIn = send(login, samlResponse(send(toIdp, null, "Authorization", basic("alice:secret")).body()));
+         HttpResponse<String> signedIn = send(login, samlResponse(send(toIdp, null, "Authorization", basic("erin:secret")).body()));
          String cookie = header(signedIn, "Set-Cookie");
          assertTrue(signedIn.statusCode() == 303 && cookie.startsWith("secsign-server-session-id="), cookie);
          // wrongly signed, expired, not yet valid
-         List<String> refused = new java.util.ArrayList<>(List.of(idp.buildResponse(null, acs, null, "alice").replace(">alice<", ">mallory<")));
+         List<String> refused = new java.util.ArrayList<>(List.of(idp.buildResponse(null, acs, null, "erin").replace(">erin<", ">mallory<")));
          for (long shift : new long[] { -7200, 7200 }) {
             idp.conditionsShift = shift;
-            refused.add(idp.buildResponse(null, acs, null, "alice"));
+            refused.add(idp.buildResponse(null, acs, null, "erin"));
          }
          for (String xml : refused) {
             String b64 = Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8));
