@@ -1,15 +1,18 @@
--- Seed rows that the jobs need.
+-- Seed rows that the jobs need. Each seed adds only the rows that are missing, so that a restart
+-- on a file database keeps what was changed since.
 
 -- Language model types and prompt roles (LlmModelType.ApiProvider, PromptRoleType.Role).
-MERGE INTO LlmModelType (LLMModelTypeId, description) KEY (LLMModelTypeId) VALUES (1, 'OPENAI');
-MERGE INTO PromptRoleType (PromptRoleTypeId, description) KEY (PromptRoleTypeId)
-   VALUES (1, 'system'), (2, 'user'), (3, 'function'), (4, 'assistant');
+INSERT INTO LlmModelType (LLMModelTypeId, description) SELECT 1, 'OPENAI'
+   WHERE 1 NOT IN (SELECT LLMModelTypeId FROM LlmModelType);
+INSERT INTO PromptRoleType (PromptRoleTypeId, description) SELECT * FROM
+   (VALUES (1, 'system'), (2, 'user'), (3, 'function'), (4, 'assistant')) v(i, d)
+   WHERE i NOT IN (SELECT PromptRoleTypeId FROM PromptRoleType);
 
 -- The organisation 1.
-MERGE INTO Org (OrgId, Name) KEY (OrgId) VALUES (1, 'Default');
+INSERT INTO Org (OrgId, Name) SELECT 1, 'Default' WHERE 1 NOT IN (SELECT OrgId FROM Org);
 
 -- The administrator's user (UserIdId 1) in the organisation 1.
-MERGE INTO UserId (UserIdId, OrgId) KEY (UserIdId) VALUES (1, 1);
+INSERT INTO UserId (UserIdId, OrgId) SELECT 1, 1 WHERE 1 NOT IN (SELECT UserIdId FROM UserId);
 
 -- The administrator (password "admin") in the administrators' group, which holds every
 -- permission name the code uses.
@@ -185,20 +188,24 @@ MERGE INTO UserGroup (OrgId, Name) KEY (OrgId, Name) VALUES (1, 'Tenant Administ
 MERGE INTO UserGroupMember (UserGroupId, UserIdId) KEY (UserGroupId, UserIdId)
    SELECT UserGroupId, 1 FROM UserGroup WHERE OrgId = 1 AND Name = 'Tenant Administrator';
 
-MERGE INTO Language (LanguageId, Code, Name) KEY (LanguageId) VALUES (1, 'en', 'English'), (2, 'de', 'Deutsch');
-MERGE INTO LoginType (LoginTypeId, Name) KEY (LoginTypeId) VALUES (1, 'PASSWORD'), (2, 'SECSIGNID'),
-   (3, 'PASSWORD_SECSIGNID'), (4, 'SMS_OTP_PASSWORD'), (5, 'TOTP_PASSWORD'), (6, 'SAML'), (7, 'OIDC'), (8, 'EID');
+INSERT INTO Language (LanguageId, Code, Name) SELECT * FROM
+   (VALUES (1, 'en', 'English'), (2, 'de', 'Deutsch')) v(i, c, n)
+   WHERE i NOT IN (SELECT LanguageId FROM Language);
+INSERT INTO LoginType (LoginTypeId, Name) SELECT * FROM (VALUES (1, 'PASSWORD'), (2, 'SECSIGNID'),
+   (3, 'PASSWORD_SECSIGNID'), (4, 'SMS_OTP_PASSWORD'), (5, 'TOTP_PASSWORD'), (6, 'SAML'), (7, 'OIDC'),
+   (8, 'EID')) v(i, n) WHERE i NOT IN (SELECT LoginTypeId FROM LoginType);
 
 -- The schedules of the organisation 1, all disabled until a config switches them on.
-MERGE INTO OrgSchedule (orgId, name, enabled) KEY (orgId, name) VALUES (1, 'InactiveProfile', FALSE),
+INSERT INTO OrgSchedule (orgId, name, enabled) SELECT * FROM (VALUES (1, 'InactiveProfile', FALSE),
    (1, 'InactiveExtUser', FALSE), (1, 'LockInactive', FALSE), (1, 'UsageHistory', FALSE),
    (1, 'TransHistory', FALSE), (1, 'WorkflowDelete', FALSE), (1, 'WorkflowLock', FALSE),
    (1, 'WorkflowFlag', FALSE), (1, 'WorkflowHistory', FALSE), (1, 'WorkflowRetention', FALSE),
-   (1, 'WorkflowArchive', FALSE), (1, 'SignatureImage', FALSE), (1, 'RemSigHistory', FALSE);
+   (1, 'WorkflowArchive', FALSE), (1, 'SignatureImage', FALSE), (1, 'RemSigHistory', FALSE)) v(o, n, e)
+   WHERE n NOT IN (SELECT name FROM OrgSchedule WHERE orgId = 1);
 
 -- E-mail pattern types of the SecSign ID default e-mail group (SecSignIdEmailGroup, templates in
 -- emailpattern/pattern/<patternName>_en and _de).
-MERGE INTO EMailPttrnType (EMailPttrnTypeId, name, patternName) KEY (EMailPttrnTypeId) VALUES
+INSERT INTO EMailPttrnType (EMailPttrnTypeId, name, patternName) SELECT * FROM (VALUES
    (1, 'Confirm your e-mail address', '01_e-mail_address_validation'),
    (2, 'Your SecSign ID has been locked', '02_lock_secsign_id'),
    (3, 'Your restoration code', '03_restoration_code_validation'),
@@ -226,8 +233,9 @@ MERGE INTO EMailPttrnType (EMailPttrnTypeId, name, patternName) KEY (EMailPttrnT
    (66, 'Download your soft key', '66_softkey_download_link'),
    (67, 'Your certificate request has been rejected', '67_requested_certificate_rejected'),
    (68, 'Confirmation code', '68_general_confirmation_with_mail_otp'),
-   (74, 'Activate two-factor authentication', '74_2fa_activation_link');
+   (74, 'Activate two-factor authentication', '74_2fa_activation_link')) v(i, n, p)
+   WHERE i NOT IN (SELECT EMailPttrnTypeId FROM EMailPttrnType);
 
 -- The workflow action types 1 to 26.
-MERGE INTO WorkflActionType (WorkflActionTypeId, bulkPossible) KEY (WorkflActionTypeId)
-   SELECT X, FALSE FROM SYSTEM_RANGE(1, 26);
+INSERT INTO WorkflActionType (WorkflActionTypeId, bulkPossible) SELECT X, FALSE FROM SYSTEM_RANGE(1, 26)
+   WHERE X NOT IN (SELECT WorkflActionTypeId FROM WorkflActionType);

@@ -92,9 +92,4 @@ public class EMailPattern extends LoginSettingEntity {
    public void setBody(byte[] body) {
       this.body = body;
    }
-
-   @Override
-   public String toString() {
-      return "EMailPattern{type=" + patternTypeId + ", group=" + groupId + ", language=" + languageId + "}";
-   }
 }

@@ -188,6 +188,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			archPortfolio.setUserId(getUserIdId());
 			archPortfolio.setOrgId(getOrgId());
 			archPortfolio.setFileId(fileId);
+			archPortfolio.setFetchCount(0L);
 			// Add entry:
 			dao.insert(archPortfolio, conn, true);
 			

@@ -162,6 +162,13 @@ public abstract class LoginSettingEntity implements Serializable, BaseEntity {
       setValue("description", description);
    }
 
+   /** The table name and id, and the name where the object has one, e.g. "SecSignID 12 (carol)". */
+   @Override
+   public String toString() {
+      String name = getName();
+      return getTableName() + " " + getId() + (name == null ? "" : " (" + name + ")");
+   }
+
    /** The id and the attributes, keyed by the lower-case attribute name. */
    public Map<String, Object> toDataMap() {
       Map<String, Object> map = new LinkedHashMap<>();

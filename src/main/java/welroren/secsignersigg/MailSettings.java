@@ -1,8 +1,8 @@
 package welroren.secsignersigg;
 
 /**
- * An e-mail as built from an e-mail pattern: its subject, the pattern (and type) it comes from and
- * the kind of mail (which sender settings apply).
+ * An e-mail as built from an e-mail pattern: its subject, body and format (plain text or HTML), the
+ * pattern (and type) it comes from and the kind of mail (which sender settings apply).
  */
 public class MailSettings {
 
@@ -15,6 +15,8 @@ public class MailSettings {
    private Integer patternTypeId;
    private Long emailPatternId;
    private String subject;
+   private byte[] body;
+   private Boolean plainText;
 
    public Type getType() {
       return type;
@@ -38,5 +40,13 @@ public class MailSettings {
 
    public String getSubject() {
       return subject;
+   }
+
+   public byte[] getBody() {
+      return body;
+   }
+
+   public Boolean getPlainText() {
+      return plainText;
    }
 }

@@ -2,7 +2,6 @@ package welroren.secsignersigg;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -14,41 +13,36 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import welroren.bo.EMailPattern;
 import welroren.mobile.bo.SecSignID;
 import welroren.user.bo.IdProfile;
 
 /**
- * A mail to a user from the e-mail pattern of a type: the pattern file
- * emailpattern/pattern/&lt;name&gt;_&lt;language&gt; (English when the language has none; header lines
- * "=subject=...", then "=body" and the body), whose %NAME% placeholders take the parameters. It
+ * A mail to a user from the e-mail pattern of a type, built through DefaultEmailGroup: the pattern
+ * of the recipient organisation's default e-mail group in the mail's language (else English), or,
+ * where the organisation stores none, the pattern file (of the organisation's layout, else
+ * emailpattern/pattern/&lt;name&gt;_&lt;language&gt;). Its %NAME% placeholders take the parameters. It
  * goes to the e-mail address in the recipient's ID profile over SMTP (settings mail.smtp.host,
  * mail.smtp.port, mail.from).
  */
 public class NotificationMail {
 
-   private final String pattern;
+   private final int patternTypeId;
+   private final String language;
    private final Map<String, String> parameters = new LinkedHashMap<>();
    private SecSignID recipient;
 
-   private NotificationMail(String pattern) {
-      this.pattern = pattern;
+   private NotificationMail(int patternTypeId, String language) {
+      this.patternTypeId = patternTypeId;
+      this.language = language;
    }
 
    /** The mail of that pattern type in the language ("de", "en", null for English). */
    public static NotificationMail forTemplate(int patternTypeId, String language) {
-      String name = EmailPatternHelper.getPatternForEmailPatternTypeId(patternTypeId);
-      if (name.isEmpty()) {
+      if (EmailPatternHelper.getPatternForEmailPatternTypeId(patternTypeId).isEmpty()) {
          throw new IllegalArgumentException("No e-mail pattern " + patternTypeId);
       }
-      InputStream in = NotificationMail.class.getResourceAsStream("/emailpattern/pattern/" + name + "_" + language);
-      if (in == null) {
-         in = NotificationMail.class.getResourceAsStream("/emailpattern/pattern/" + name + "_en");
-      }
-      try (InputStream text = in) {
-         return new NotificationMail(new String(text.readAllBytes(), StandardCharsets.UTF_8));
-      } catch (IOException e) {
-         throw new IllegalStateException("Cannot read e-mail pattern " + name, e);
-      }
+      return new NotificationMail(patternTypeId, language);
    }
 
    public NotificationMail setRecipient(SecSignID recipient) {
@@ -78,19 +72,46 @@ public class NotificationMail {
       if (StringUtils.isEmpty(address)) {
          throw new SecSignIdNotFoundException("SecSign ID " + recipient.getName() + " has no e-mail address", 10);
       }
-      StringBuilder filled = new StringBuilder(pattern);
-      StringUtils.replacePlaceholders(filled, parameters, false);
-      String text = filled.toString();
-      int body = text.indexOf("=body\n");
-      String subject = text.substring(0, body).replaceFirst("(?s).*=subject=([^\n]*).*", "$1").trim();
+      MailSettings mail = DefaultEmailGroup.buildMessage(pattern(connection));
+      boolean html = Boolean.FALSE.equals(mail.getPlainText());
       try {
-         smtp(address, subject, text.substring(body + "=body\n".length()));
+         smtp(address, fill(mail.getSubject(), false), fill(mail.getBody() == null ? "" : new String(mail.getBody(),
+               StandardCharsets.UTF_8), html), html);
       } catch (IOException e) {
          throw new DatabaseException("Cannot send the mail to " + address + ": " + e.getMessage(), e);
       }
    }
 
-   private static void smtp(String to, String subject, String body) throws IOException {
+   /**
+    * The pattern of the recipient organisation's default group in the mail's language, else in
+    * English; where the organisation stores none (or has no default group), the pattern files.
+    */
+   private EMailPattern pattern(Connection connection) throws DatabaseException {
+      Long orgId = recipient.getOrgId();
+      List<EMailPattern> stored;
+      try {
+         stored = DaoFactory.getDao(EMailPatternDao.class).findByTypeAndGroup(patternTypeId,
+               DefaultEmailGroup.getDefaultEmailGroupId(patternTypeId, orgId, connection), orgId, connection);
+      } catch (DatabaseException | SQLException e) {
+         Logger.debug("No stored e-mail pattern " + patternTypeId + " in org " + orgId + ": " + e.getMessage());
+         stored = List.of();
+      }
+      List<EMailPattern> patterns = stored.isEmpty()
+            ? DefaultEmailGroup.loadPatterns(patternTypeId, 0, null, orgId, connection) : stored;
+      Long english = (long) LanguageDao.getLanguageId("en");
+      Long wanted = language == null ? english : (long) LanguageDao.getLanguageId(language);
+      return patterns.stream().filter(p -> wanted.equals(p.getLanguageId())).findFirst()
+            .or(() -> patterns.stream().filter(p -> english.equals(p.getLanguageId())).findFirst())
+            .orElseThrow(() -> new DatabaseException("No e-mail pattern " + patternTypeId + " in org " + orgId));
+   }
+
+   private String fill(String text, boolean html) {
+      StringBuilder filled = new StringBuilder(text == null ? "" : text);
+      StringUtils.replacePlaceholders(filled, parameters, html);
+      return filled.toString();
+   }
+
+   private static void smtp(String to, String subject, String body, boolean html) throws IOException {
       AppContext context = AppContext.getInstance();
       String from = context.getSetting("mail.from");
       try (Socket socket = new Socket(context.getSetting("mail.smtp.host"), Integer.parseInt(context.getSetting("mail.smtp.port")));
@@ -103,7 +124,7 @@ public class NotificationMail {
          command(out, in, "DATA", "354");
          String data = "From: <" + from + ">\r\nTo: <" + to + ">\r\nSubject: =?UTF-8?B?"
                + Base64.getEncoder().encodeToString(subject.getBytes(StandardCharsets.UTF_8)) + "?=\r\n"
-               + "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+               + "MIME-Version: 1.0\r\nContent-Type: text/" + (html ? "html" : "plain") + "; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n"
                + Base64.getMimeEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8)) + "\r\n.";
          command(out, in, data, "250");
          command(out, in, "QUIT", "221");

@@ -35,6 +35,7 @@ public class RequestDispatcher implements HttpHandler {
          entry("v2/Device", MobileDeviceResource::new),
          entry("v2/StripeTransaction", StripeInvoicingExport::new),
          entry("signatureportal/v1/SPArchive/Portfolio", ArchPortfolioRestHandler::new),
+         entry("signatureportal/v1/SignaturePortalAccess", SignaturePortalAccess::new),
          entry("v1/GroupTemplate", GroupTemplatePage::new),
          entry("v2/UserContingentHistory", UserContingentHistoryPage::new),
          entry("v1/PINAccount", PinAccountResource::new),

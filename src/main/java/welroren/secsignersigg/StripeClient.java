@@ -5,11 +5,13 @@ import java.security.GeneralSecurityException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
-import java.util.List;
 
 import welroren.mobile.bo.StripeConfig;
 
-/** Calls the Stripe API of an organisation's account (its StripeConfig row) through RestApiClient. */
+/**
+ * Calls the Stripe API of an organisation's account (its StripeConfig row, else its tenant's) through
+ * RestApiClient.
+ */
 public final class StripeClient {
 
    private StripeClient() {
@@ -37,16 +39,15 @@ public final class StripeClient {
       }
    }
 
+   /** The organisation's Stripe settings or those it inherits from its tenant (StripeSettingsConfig). */
    private static StripeConfig loadConfig(Long orgId) throws IOException {
-      StripeConfig example = new StripeConfig();
-      example.setOrgId(orgId);
       try (Connection conn = AppContext.getInstance().openConnection()) {
-         List<StripeConfig> found = DaoFactory.getDao(StripeConfigDao.class).findByExample(example, conn);
-         if (found.isEmpty() || found.get(0).getApiUrl() == null) {
+         StripeConfig found = new StripeSettingsConfig().createRepository(orgId, conn).findFirst(new StripeConfig());
+         if (found == null || found.getApiUrl() == null) {
             throw new IOException("Org " + orgId + " has no Stripe settings");
          }
-         return found.get(0);
-      } catch (SQLException e) {
+         return found;
+      } catch (SQLException | RepositoryException e) {
          throw new IOException("Cannot read the Stripe settings of org " + orgId, e);
       }
    }

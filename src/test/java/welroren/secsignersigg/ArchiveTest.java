@@ -130,6 +130,14 @@ class ArchiveTest {
    }
 
    @Test
+   void forcedFetchCountsOnce() throws Exception {
+      Object id = json(call("POST", "?portfolioId=6&fileId=C1", "admin:admin")).get("archivePortfolioId");
+      for (int i = 0; i < 2; i++) {
+         assertEquals(1L, json(call("POST", "/" + id + "/ProcessedStatus?success=true&forceFetched=true", "admin:admin")).get("fetchcount"));
+      }
+   }
+
+   @Test
    void ownersSeeTheirOwnArchivesOnly() throws Exception {
       Object mine = json(call("POST", "?portfolioId=6&fileId=B1", "bob:pw")).get("archivePortfolioId");
       Object admins = json(call("POST", "?portfolioId=6&fileId=A1", "admin:admin")).get("archivePortfolioId");

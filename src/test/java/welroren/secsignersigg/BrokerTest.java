@@ -43,6 +43,7 @@ class BrokerTest {
       settings.setProperty("jdbc.url", "jdbc:h2:mem:brokertest;DB_CLOSE_DELAY=-1");
       smtp = new SmtpSinkStub(0);
       settings.setProperty("mail.smtp.port", String.valueOf(smtp.getPort()));
+      settings.setProperty("feature.secsignid", "true"); // the organisation's default e-mail group and patterns
       server = Server.start(settings);
    }
 
@@ -208,11 +209,13 @@ class BrokerTest {
       sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, language) VALUES (770, 77, 1, 'carol', 'de'),"
             + " (771, 77, 1, 'dave', NULL)");
       sql("INSERT INTO IdProfile (secSignIdId, userIdId, emailAddress) VALUES (770, 77, 'carol@example.com')");
+      sql("UPDATE EMailPattern SET subject = 'Neue Nummer von %SECSIGNID%' WHERE orgId = 1 AND patternTypeId = 59 AND languageId = 2");
       AppContext context = server.getAppContext();
       try (Connection con = context.openConnection()) {
          SecSignIdDao ids = new SecSignIdDao(context, new ReaderOptions());
          AuthSessionAction action = new MobilePhoneChangeAction("+49 170 1234567");
-         action.updateMobilePhoneNumber(ids.findByName("carol", 1L, true, con), context, new UserIdDao(context, null), con);
+         SecSignID carol = ids.findByName("carol", 1L, true, con);
+         action.updateMobilePhoneNumber(carol, context, new UserIdDao(context, null), con);
          var row = con.createStatement().executeQuery("SELECT mobilPhoneNr, mobilPhoneNrVerifd FROM IdProfile WHERE secSignIdId = 770");
          assertTrue(row.next());
          assertEquals("+49 170 1234567", row.getString(1));
@@ -222,9 +225,15 @@ class BrokerTest {
          String body = new String(Base64.getMimeDecoder().decode(mail.data().substring(mail.data().indexOf("\r\n\r\n") + 4)),
                StandardCharsets.UTF_8);
          assertTrue(body.contains("Mobilfunknummer Ihrer SecSign ID carol wurde in +49 170 1234567 ge"), body);
+         assertTrue(mail.data().contains("Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString(
+               "Neue Nummer von carol".getBytes(StandardCharsets.UTF_8)) + "?="), mail.data());
          SecSignID dave = ids.findByName("dave", 1L, true, con);
          assertEquals(10, assertThrows(SecSignIdNotFoundException.class,
                () -> action.updateMobilePhoneNumber(dave, context, new UserIdDao(context, null), con)).getErrorCode());
+         sql("DELETE FROM EMailPattern WHERE patternTypeId = 59"); // none stored: the pattern file
+         action.updateMobilePhoneNumber(carol, context, new UserIdDao(context, null), con);
+         assertTrue(smtp.getMessages().get(1).data().contains("Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString(
+               "Ihre Mobilfunknummer wurde geändert".getBytes(StandardCharsets.UTF_8)) + "?="));
       }
    }
 

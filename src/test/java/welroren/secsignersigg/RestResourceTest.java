@@ -163,6 +163,22 @@ class RestResourceTest {
    }
 
    @Test
+   void stripeExportOfAChildOrgUsesItsTenantsSettings() throws Exception {
+      sql("INSERT INTO Org (OrgId, Name, TenantId) VALUES (4, 'Child', 1)", "INSERT INTO UserGroup (OrgId, Name) VALUES (4, 'Accounts')",
+            "INSERT INTO UserGroupMember (UserGroupId, UserIdId) SELECT UserGroupId, 23 FROM UserGroup WHERE Name = 'Accounts'",
+            "INSERT INTO UserGroupPermission (UserGroupId, Name) SELECT UserGroupId, "
+                  + "'welroren.secsignid.rest.v2.StripeTransaction.getTransactions' FROM UserGroup WHERE Name = 'Accounts'");
+      try (Connection con = server.getAppContext().openConnection()) {
+         prepare(con, "INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName, Password) VALUES (23, 23, 4, 'frank', ?)",
+               SessionContext.hashPassword("pw")).execute();
+         con.commit();
+      }
+      HttpResponse<byte[]> zip = call("GET", "/rest/v2/StripeTransaction/getdata?begin=2023-11-14&end=2023-11-15", "frank:pw", null);
+      assertEquals(200, zip.statusCode(), new String(zip.body(), StandardCharsets.UTF_8));
+      assertEquals("invoices.csv", new ZipInputStream(new ByteArrayInputStream(zip.body())).getNextEntry().getName());
+   }
+
+   @Test
    void stripeSettingsConfigReadsTheOrgsAccount() throws Exception {
       try (Connection con = server.getAppContext().openConnection()) {
          StripeSettingsConfig config = new StripeSettingsConfig();

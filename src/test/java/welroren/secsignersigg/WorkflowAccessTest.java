@@ -2,6 +2,10 @@ package welroren.secsignersigg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -139,6 +143,10 @@ class WorkflowAccessTest {
       assertFalse(portal.checkPortalAccess());
       assertRefused(403, "not allowed", () -> portal.loadData(ctx, conn));
       assertRefused(403, null, () -> new Page(user("admin", 1)).update(ctx, conn));
+      HttpResponse<String> http = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+            + server.getPort() + "/rest/signatureportal/v1/SignaturePortalAccess")).header("Authorization", "Basic YWRtaW46YWRtaW4=")
+            .build(), HttpResponse.BodyHandlers.ofString());
+      assertEquals(403, http.statusCode(), http.body());
    }
 
    @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -88,6 +89,19 @@ class WorkflowConfigTest {
    }
 
    @Test
+   void seedsAddOnlyMissingRowsAtARestart() throws Exception {
+      conn.createStatement().execute("UPDATE OrgSchedule SET enabled = TRUE WHERE orgId = 1 AND name = 'LockInactive'");
+      conn.createStatement().execute("DELETE FROM OrgSchedule WHERE orgId = 1 AND name = 'UsageHistory'");
+      conn.createStatement().execute("UPDATE Org SET Name = 'Acme' WHERE OrgId = 1");
+      conn.createStatement().execute("RUNSCRIPT FROM 'classpath:/data.sql'"); // as the start runs it
+      ResultSet row = conn.createStatement().executeQuery("SELECT (SELECT enabled FROM OrgSchedule WHERE orgId = 1 AND"
+            + " name = 'LockInactive'), (SELECT COUNT(*) FROM OrgSchedule WHERE orgId = 1), (SELECT Name FROM Org WHERE OrgId = 1)");
+      assertTrue(row.next() && row.getBoolean(1));
+      assertEquals(13, row.getInt(2));
+      assertEquals("Acme", row.getString(3));
+   }
+
+   @Test
    void workflowAndHistoryConfigsSwitchSchedules() throws Exception {
       WorkflowConf conf = new WorkflowConf();
       conf.setOrgId(1L);
@@ -157,7 +171,8 @@ class WorkflowConfigTest {
       SecSignIdProvider provider = request.get(SecSignIdProvider.class);
       assertEquals("admin", provider.getSecSignId(1L, 1L).getName());
       assertNull(provider.getSecSignId(-1L, 1L));
-      assertTrue(assertThrows(ConflictException.class, () -> provider.getSecSignId(1L, 2L)).getMessage().contains("different org"));
+      assertEquals("The SecSign ID SecSignID 1 (admin) belongs to a different org.",
+            assertThrows(ConflictException.class, () -> provider.getSecSignId(1L, 2L)).getMessage());
       assertEquals(1L, provider.findSecSignId("admin", 1L, true, true).getUserId());
       assertNull(provider.getSecSignIdByName("nobody", 1L, false));
       assertEquals(404, assertThrows(ConflictException.class, () -> provider.getSecSignIdByName("nobody", 1L, true)).getErrorCode());

@@ -44,9 +44,4 @@ public class ExternalUser extends LoginSettingEntity {
    public void setUserIdId(Long userIdId) {
       this.userIdId = userIdId;
    }
-
-   @Override
-   public String toString() {
-      return "ExternalUser{orgId=" + orgId + ", emailAddressSha256=" + emailAddressSha256 + "}";
-   }
 }
