@@ -146,7 +146,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
             getSession();
             String onboardingTarget = getParam("secsign-server-login-onboarding");
             // Check if an onboarding session id was passed in parameter
-            LoginOnboardingState onboardingState = (LoginOnboardingState) findSession(onboardingTarget, true);
+            LoginOnboardingState onboardingState = findSession(onboardingTarget, LoginOnboardingState.class);
             String relayState = null;
             if (onboardingState != null) {
                 // fake prefix to distinguish it from other targets ...
@@ -562,7 +562,7 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                 if (hasParam("RelayState")) {
                     String relayState = getParamValue(new String[] { "RelayState" });
                     if (StringUtils.isNotBlank(relayState) && relayState.startsWith("losp_")) {
-                        onboardingState = (LoginOnboardingState) findSession(relayState.substring("losp_".length()), true);
+                        onboardingState = findSession(relayState.substring("losp_".length()), LoginOnboardingState.class);
                     }
                 }
 
