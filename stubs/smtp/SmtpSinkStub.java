@@ -44,9 +44,10 @@ public class SmtpSinkStub {
       acceptor.start();
    }
 
-   public static void main(String[] args) throws IOException {
+   public static void main(String[] args) throws IOException, InterruptedException {
       SmtpSinkStub sink = new SmtpSinkStub(args.length > 0 ? Integer.parseInt(args[0]) : 2525);
       System.out.println("SMTP sink on 127.0.0.1:" + sink.getPort());
+      Thread.currentThread().join(); // serves until stopped (Ctrl-C); the acceptor is a daemon
    }
 
    public int getPort() {

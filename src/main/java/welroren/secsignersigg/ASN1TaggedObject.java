@@ -1,5 +1,6 @@
 package welroren.secsignersigg;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 
 /**
@@ -119,6 +120,9 @@ public class ASN1TaggedObject extends Asn1Object
     String head = (start ? indent : "") + "[" + tagNo + "] ";
     if (inner != null)
       return head + inner.format(indent, false);
+    String text = new String(content, StandardCharsets.ISO_8859_1);
+    if (!constructed)
+      return head + (text.matches("[\\x20-\\x7E]*") ? text : Hex.toHexString(content));
     try {
       return head + Asn1Parser.parse(content).format(indent, false);
     } catch (ParseException e) {

@@ -41,6 +41,11 @@ public class PdfPage {
       return mediaBox;
    }
 
+   /** The clockwise turn of the page for display: 0, 90, 180 or 270. */
+   public int getRotation() throws ParseException {
+      return Math.floorMod((int) PdfReal.number(inherited("Rotate"), 0) / 90 * 90, 360);
+   }
+
    public float getHeight() {
       return (float) mediaBox.getHeight();
    }

@@ -64,8 +64,9 @@ public class PdfRenderer {
    public static BufferedImage renderPage(PdfDocument doc, int pageIndex, float scale) throws ParseException {
       PdfPage page = doc.getPage(pageIndex);
       Rectangle2D box = page.getPageFormat();
-      BufferedImage image = new BufferedImage((int) Math.ceil(box.getWidth() * scale),
-            (int) Math.ceil(box.getHeight() * scale), BufferedImage.TYPE_INT_RGB);
+      boolean turned = page.getRotation() % 180 != 0;
+      BufferedImage image = new BufferedImage((int) Math.ceil((turned ? box.getHeight() : box.getWidth()) * scale),
+            (int) Math.ceil((turned ? box.getWidth() : box.getHeight()) * scale), BufferedImage.TYPE_INT_RGB);
       Graphics2D g = image.createGraphics();
       g.setColor(Color.WHITE);
       g.fillRect(0, 0, image.getWidth(), image.getHeight());
@@ -92,9 +93,15 @@ public class PdfRenderer {
    private static ContentStreamState run(PdfPage page, Graphics2D g, float scale, List<ContentToken> output)
          throws ParseException {
       Rectangle2D box = page.getPageFormat();
-      // y flipped: user space has its origin at the bottom left, the image at the top left
-      Matrix ctm = new Matrix(new double[][] {{scale, 0, 0}, {0, -scale, 0},
-            {-box.getX() * scale, (box.getY() + box.getHeight()) * scale, 1}});
+      double s = scale, x0 = box.getX() * s, y0 = box.getY() * s, x1 = box.getMaxX() * s, y1 = box.getMaxY() * s;
+      // y flipped: user space has its origin at the bottom left, the image at the top left; /Rotate
+      // turns the page clockwise
+      Matrix ctm = Matrix.fromArray(switch (page.getRotation()) {
+         case 90 -> new double[] {0, s, s, 0, -y0, -x0};
+         case 180 -> new double[] {-s, 0, 0, s, x1, -y0};
+         case 270 -> new double[] {0, -s, -s, 0, y1, x1};
+         default -> new double[] {s, 0, 0, -s, -x0, y1};
+      });
       ContentStreamState state = new ContentStreamState(page, g, ctm);
       state.output = output;
       new PdfRenderer().renderCommands(ContentParser.parse(page.getContentBytes()), state);

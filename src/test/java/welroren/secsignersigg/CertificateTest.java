@@ -152,6 +152,9 @@ class CertificateTest {
       assertEquals("  Hello", s.toIndentedString("  ", true));
       assertEquals("7", new CrlNumber(BigInteger.valueOf(7)).format("", true));
       assertEquals("86", ext("300E0603551D0F0101FF040403020186").format("", true));
+      // implicit primitive names show as text or hex, constructed content as its objects
+      assertEquals("SEQUENCE {\n    [2] a.example\n    [1] a@b.c\n    [7] 0A010203\n    [0] 5\n}",
+            ext("30260603551D11041F301D8209612E6578616D706C6581056140622E6387040A010203A003020105").format("", true));
    }
 
    @Test

@@ -40,8 +40,13 @@ class PdfTest {
 
    /** A 200 x 200 page with the given content, font /F1 (Helvetica) and a green image /Im1. */
    private static PdfDocument page(String content) throws Exception {
+      return page(content, new PDRectangle(200, 200), 0);
+   }
+
+   private static PdfDocument page(String content, PDRectangle box, int rotate) throws Exception {
       try (PDDocument doc = new PDDocument()) {
-         PDPage page = new PDPage(new PDRectangle(200, 200));
+         PDPage page = new PDPage(box);
+         page.setRotation(rotate);
          PDResources res = new PDResources();
          res.put(COSName.getPDFName("F1"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
          BufferedImage green = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
@@ -104,6 +109,26 @@ class PdfTest {
       // differ by less than 2)
       double gap = glyphs.get(3).getBounds().getMinX() - glyphs.get(2).getBounds().getMinX();
       assertEquals(0.667 * 20 + 20, gap, 2.5);
+   }
+
+   @Test
+   void turnsRotatedPages() throws Exception {
+      // a blue bar along the bottom edge, "H" on the baseline y 100 from x 30
+      String content = "0 0 1 rg 0 0 100 50 re f BT /F1 20 Tf 30 100 Td (H) Tj ET";
+      PdfDocument doc = page(content, new PDRectangle(600, 400), 90);
+      BufferedImage img = PdfRenderer.renderPage(doc, 0, 1);
+      assertEquals(400, img.getWidth());
+      assertEquals(600, img.getHeight());
+      // turned clockwise: the bottom edge is now the left edge, running downwards
+      assertEquals(Color.BLUE.getRGB(), img.getRGB(25, 90));
+      assertEquals(Color.WHITE.getRGB(), img.getRGB(90, 25));
+      ContentToken h = PdfRenderer.collectText(doc, 0).get(0);
+      assertEquals(100, h.getBounds().getMinX(), 1);
+      assertEquals(32, h.getBounds().getMinY(), 2);
+      // 270: the bottom edge becomes the right edge, running upwards
+      img = PdfRenderer.renderPage(page(content, new PDRectangle(600, 400), 270), 0, 1);
+      assertEquals(Color.BLUE.getRGB(), img.getRGB(375, 510));
+      assertEquals(Color.BLUE.getRGB(), PdfRenderer.renderPage(page(content, new PDRectangle(600, 400), 180), 0, 1).getRGB(550, 25));
    }
 
    /** A page with text field Name, checkbox Agree and signature field Signature1 locking Name. */
