@@ -209,8 +209,8 @@ public class SignatureFieldWriter {
    */
   private final PdfDictionary getInfoDict(boolean inc) throws ParseException {
     if (infoDict == null) {
-      PdfDictionary trailerDict = writer.getTrailer();
-      infoDict = (PdfDictionary) trailerDict.getResolved("Info");
+      // The file's own trailer holds /Info; writer.getTrailer() is the catalog.
+      infoDict = (PdfDictionary) document.trailer.getResolved("Info");
       if (infoDict == null) {
         infoDict = new PdfDictionary(document);
         writer.addObject(infoDict, true);

@@ -136,6 +136,8 @@ class PdfTest {
       try (PDDocument doc = new PDDocument()) {
          PDPage page = new PDPage();
          doc.addPage(page);
+         doc.getDocumentInformation().setTitle("Contract");
+         doc.getDocumentInformation().setProducer("Maker");
          PDAcroForm form = new PDAcroForm(doc);
          doc.getDocumentCatalog().setAcroForm(form);
          PDField[] fields = {new PDTextField(form), new PDCheckBox(form), new PDSignatureField(form)};
@@ -177,6 +179,7 @@ class PdfTest {
       sfw.setSignatureMetadata(item);
       sfw.setSigningDate(now);
       sfw.setModDate(now, true);
+      sfw.setModifiedBy("Signer", true);
       sfw.addAnnotationToPage(item);
       sfw.markFormFieldAsSignature(item);
       sfw.addSignatureAnnotation(item, now, 0, false);
@@ -197,6 +200,9 @@ class PdfTest {
          assertEquals("Include", ref.getCOSDictionary(COSName.getPDFName("TransformParams"))
                .getNameAsString(COSName.getPDFName("Action")));
          assertTrue(out.getDocumentInformation().getModificationDate() != null);
+         // the file's Info is updated, not replaced
+         assertEquals("Contract", out.getDocumentInformation().getTitle());
+         assertEquals("Maker; modified using Signer", out.getDocumentInformation().getProducer());
       }
    }
 
