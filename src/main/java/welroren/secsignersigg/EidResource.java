@@ -48,7 +48,11 @@ public class EidResource extends AbstractPage {
 			Logger.error( "eID is not enabled in your licence file. Please call WelroRen for a licence upgrade." );
 			throw new ConflictException("eID not enabled on the server." , 503);
 		}
+		serve(appContext, con);
+	}
 
+	/** GET behind the licence check. */
+	void serve(AppContext appContext, Connection con) throws SQLException, DatabaseException, ConflictException {
 		// The switch-back page needs no session. ResultMajor defaults to "ok", and ResultMinor may
 		// be null. render tests the same parameter to choose the page.
 		if(hasParameter("SwitchBackToDesktop")) {
@@ -170,7 +174,7 @@ public class EidResource extends AbstractPage {
 	public StringBuilder render() {
 		if(hasParameter("SwitchBackToDesktop")) {
 			StringBuilder rep = loadPattern("pattern/pattern_eid_switch_back_to_desktop.html");
-			StringUtils.appendValue(rep, toJson(result), false);
+			StringUtils.appendValue(rep, toJson(result), true);
 			return rep;			
 		}
 		
@@ -179,7 +183,7 @@ public class EidResource extends AbstractPage {
 			return null;
 		
 		StringBuilder rep = loadPattern("pattern/pattern_eid.html");
-		StringUtils.appendValue(rep, toJson(result),false);
+		StringUtils.appendValue(rep, toJson(result), true);
 		return rep;
 	}
 
@@ -239,11 +243,18 @@ public class EidResource extends AbstractPage {
 			throw new ConflictException(	"Licence is exhausted for eID identity verification. Please contact the support to increase your licence limits",
 					400, le );
 		}
+		return startSession(broker, userId, requestAttributes, redirectPath, switchPartner, eidConfig, eidConfigType);
+	}
+
+	/** Creates the session behind the licence checks. */
+	static EidServerSession startSession(BaseBrokerRequestHandler broker, String userId, EidRequestAttributes requestAttributes,
+			String redirectPath, String switchPartner, EidConfig eidConfig, Long eidConfigType) throws ConflictException {
 		try {
 			final EidServerSession session = (EidServerSession) broker.createSession(null, userId, 21, false);
 			session.setRequestAttributes(requestAttributes);
 			session.setConfigType(eidConfigType);
 			session.setSwitchPartner(switchPartner);
+			session.setRedirectPath(redirectPath);
 
 			// Config types other than 1 and 2 leave the TC token URL unset.
 			if (eidConfigType.intValue() == 1 ) {

@@ -12,6 +12,7 @@ public class EidServerSession extends OnboardingSession {
    private volatile EidRequestAttributes requestAttributes;
    private volatile String switchPartner;
    private volatile String tcTokenUrl;
+   private volatile String redirectPath;
    private volatile String statusMessage;
    private volatile String errorMessage;
    private volatile EidResultDetail detail;
@@ -82,7 +83,11 @@ public class EidServerSession extends OnboardingSession {
 
    /** The path of the page after the verification, when it has its own, else null. */
    public String getRedirectPath() {
-      return null;
+      return redirectPath;
+   }
+
+   public void setRedirectPath(String redirectPath) {
+      this.redirectPath = redirectPath;
    }
 
    public void setStatusMessage(String statusMessage) {

@@ -316,6 +316,33 @@ class BrokerTest {
    }
 
    @Test
+   void eidPagesGetTheirDataAndTheSessionsRedirect() throws Exception {
+      sql("INSERT INTO EidConfig (orgId, configType, tcTokenBaseUrl) VALUES (1, 1, 'http://127.0.0.1/eid')");
+      BaseBrokerRequestHandler broker = new BaseBrokerRequestHandler(new ServerContext(), null, null, 1L, null) { };
+      java.util.Map<String, String> params = new java.util.HashMap<>();
+      EidResource page = new EidResource() {
+         @Override protected boolean hasParameter(String name) { return params.containsKey(name); }
+         @Override protected String findParameter(String name) { return params.get(name); }
+         @Override protected SessionInfo getSessionInfo() { return new SessionInfo("desktop"); }
+      };
+      page.init(null, List.of(), new SessionContext("admin", 1L, 1L, java.util.Set.of()));
+      try (Connection con = server.getAppContext().openConnection()) {
+         // behind the licence checks: the session keeps its redirect path, the pages' data is JSON
+         EidServerSession session = EidResource.startSession(broker, "ann", new EidRequestAttributes(), "/done", null,
+               new EidConfigService(server.getAppContext(), null).loadConfig(1L, con), 1L);
+         params.put("eidSessionId", session.getEidSessionId());
+         page.serve(server.getAppContext(), con);
+         assertTrue(page.redirectUrl.endsWith("/done"), page.redirectUrl);
+         String html = page.render().toString();
+         assertTrue(html.contains("var data = {\"activeeidconfigtype\":1,") && html.contains("\"qrcode\":\""), html);
+         params.put("SwitchBackToDesktop", "");
+         page.serve(server.getAppContext(), con);
+         assertTrue(page.render().toString().contains("\"resultmajor\":\"ok\""));
+         server.getAppContext().getSessionHandler().remove(session);
+      }
+   }
+
+   @Test
    void samlBrokerServesItsMetadataAndBrokerCallsAreRefusedWithoutLicence() throws Exception {
       sql("INSERT INTO SamlIdentityProv (orgId, name, issuer, serviceUrl) VALUES (1, 'Corp', 'https://sp.example/corp', 'http://127.0.0.1:1/sso')");
       HttpResponse<String> metadata = call("GET", "/SamlServiceProviderMeta/Corp", null);
