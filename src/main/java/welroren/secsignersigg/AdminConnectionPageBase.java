@@ -15,7 +15,7 @@ public class AdminConnectionPageBase extends AdminPageBase {
       replacePlaceholder(loadTemplate("template_metatags_admin.html"), html, "%template_metatags_admin%");
       replacePlaceholder(loadTemplate("template_footer_admin_external.html"), html, "%template_footer_admin_external%");
       replacePlaceholder(loadTemplate("template_admin_connect.html"), html, "%dashboard_template%");
-      replacePlaceholder(new StringBuilder("[]"), html, "%themelinks%");
+      replacePlaceholder(new StringBuilder(JsonMapper.toJsonString(themeHelper.getThemeLinks(getTheme(), language))), html, "%themelinks%");
       return html;
    }
 }

@@ -17,7 +17,7 @@ public class AdminSessionPageBase extends AdminPageBase {
       replacePlaceholder(loadTemplate("template_metatags_admin.html"), html, "%template_metatags_admin%");
       replacePlaceholder(loadTemplate("template_footer_admin_external.html"), html, "%template_footer_admin_external%");
       replacePlaceholder(loadTemplate("template_admin_session.html"), html, "%dashboard_template%");
-      replacePlaceholder(new StringBuilder("[]"), html, "%themelinks%");
+      replacePlaceholder(new StringBuilder(JsonMapper.toJsonString(themeHelper.getThemeLinks(getTheme(), language))), html, "%themelinks%");
       OnboardingSession session = handler.getSession();
       StringUtils.replaceAll(html, Map.of("%username%", session == null ? "" : String.valueOf(session.getUserName()),
             "%sessionstart%", session == null ? "" : new Date(session.getCreatedAt()).toString()), true);

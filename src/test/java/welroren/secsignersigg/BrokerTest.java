@@ -291,11 +291,14 @@ class BrokerTest {
          String html = new AdminTemplatePage(handler, new IllegalStateException("Session <expired>"), con).render().toString();
          assertTrue(html.contains("<meta name=\"csrf-token\" content=\"\">\n<meta name=\"viewport\""), html);
          assertTrue(html.contains("<main><h1>Dashboard</h1>") && html.contains("<footer>Administration</footer>"), html);
-         assertTrue(html.contains("for (const link of [{\"name\":\"linkImprint\",\"text\":\"Imprint\",\"url\":\"https://example.com/i\"}])"), html);
+         String links = "for (const link of [{\"name\":\"linkImprint\",\"text\":\"Imprint\",\"url\":\"https://example.com/i\"}])";
+         assertTrue(html.contains(links), html);
          assertTrue(html.contains("Session &lt;expired&gt;") && !html.contains("%"), html);
          handler.createSession(null, "ivy", 12, false);
-         assertTrue(new AdminSessionPage(handler, con).render().toString().contains("Signed in as ivy since"));
-         assertTrue(new AdminConnectionPage(handler, con).render().toString().contains("<h1>Sign in</h1>"));
+         String session = new AdminSessionPage(handler, con).render().toString();
+         assertTrue(session.contains("Signed in as ivy since") && session.contains(links), session);
+         String connect = new AdminConnectionPage(handler, con).render().toString();
+         assertTrue(connect.contains("<h1>Sign in</h1>") && connect.contains(links), connect);
       }
    }
 
