@@ -261,6 +261,15 @@ class BrokerTest {
       String page = "/rest/hpp/v1/Onboarding";
       String start = call("POST", page + "/Start", "email=J%C3%B6hn.Doe%2B%C3%9F@Example.com&userId=ext-1&callbackUrl=https://p.example/cb").body();
       assertTrue(start.matches("\\{\"safeAppCode\":\"[2-9A-Z]{12}\",\"qrCode\":\"data:image/png;base64,iVBOR[^\"]+\",\"userId\":\"ext-1\"}"), start);
+      // the QR code: black on white, 4 pixels a module after a quiet zone of 4 modules, read back
+      java.awt.image.BufferedImage qr = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+            Base64.getDecoder().decode(start.replaceAll(".*base64,([^\"]+)\".*", "$1"))));
+      assertEquals(0xFFFFFFFF, qr.getRGB(15, 15));
+      assertEquals(0xFF000000, qr.getRGB(16, 16));
+      int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
+      String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+            new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+      assertTrue(text.endsWith("/onboarding?user=Jhn.Doess%40Example.com&code=" + start.substring(16, 28)), text);
       var sessions = server.getAppContext().getSessionHandler().findSessionsForUser("Jhn.Doess@Example.com", 12, 1L, TempPasswordSession.class);
       assertEquals("https://p.example/cb", sessions.get(0).getCallbackUrl());
       assertEquals("{\"status\":\"pending\",\"userId\":\"ext-1\",\"deviceId\":\"\"}", call("GET", page + "/Status?userId=ext-1", null).body());
