@@ -529,6 +529,15 @@ class BrokerTest {
       String page = "/rest/hpp/v1/Onboarding";
       String start = call("POST", page + "/Start", "email=J%C3%B6hn.Doe%2B%C3%9F@Example.com&userId=ext-1&callbackUrl=https://p.example/cb").body();
       assertTrue(start.matches("\\{\"safeAppCode\":\"[2-9A-Z]{12}\",\"qrCode\":\"data:image/png;base64,iVBOR[^\"]+\",\"userId\":\"ext-1\"}"), start);
+      // the QR code: black on white, 4 pixels a module after a quiet zone of 4 modules, read back
+      java.awt.image.BufferedImage qr = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(
+            Base64.getDecoder().decode(start.replaceAll(".*base64,([^\"]+)\".*", "$1"))));
+      assertEquals(0xFFFFFFFF, qr.getRGB(15, 15));
+      assertEquals(0xFF000000, qr.getRGB(16, 16));
+      int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
+      String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+            new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+      assertTrue(text.endsWith("/onboarding?user=Jhn.Doess%40Example.com&code=" + start.substring(16, 28)), text);
       var sessions = server.getAppContext().getSessionHandler().findSessionsForUser("Jhn.Doess@Example.com", 12, 1L, TempPasswordSession.class);
       assertEquals("https://p.example/cb", sessions.get(0).getCallbackUrl());
       assertEquals("{\"status\":\"pending\",\"userId\":\"ext-1\",\"deviceId\":\"\"}", call("GET", page + "/Status?userId=ext-1", null).body());
@@ -559,11 +568,14 @@ class BrokerTest {
          String html = new AdminTemplatePage(handler, new IllegalStateException("Session <expired>"), con).render().toString();
          assertTrue(html.contains("<meta name=\"csrf-token\" content=\"\">\n<meta name=\"viewport\""), html);
          assertTrue(html.contains("<main><h1>Dashboard</h1>") && html.contains("<footer>Administration</footer>"), html);
-         assertTrue(html.contains("for (const link of [{\"name\":\"linkImprint\",\"text\":\"Imprint\",\"url\":\"https://example.com/i\"}])"), html);
+         String links = "for (const link of [{\"name\":\"linkImprint\",\"text\":\"Imprint\",\"url\":\"https://example.com/i\"}])";
+         assertTrue(html.contains(links), html);
          assertTrue(html.contains("Session &lt;expired&gt;") && !html.contains("%"), html);
          handler.createSession(null, "ivy", 12, false);
-         assertTrue(new AdminSessionPage(handler, con).render().toString().contains("Signed in as ivy since"));
-         assertTrue(new AdminConnectionPage(handler, con).render().toString().contains("<h1>Sign in</h1>"));
+         String session = new AdminSessionPage(handler, con).render().toString();
+         assertTrue(session.contains("Signed in as ivy since") && session.contains(links), session);
+         String connect = new AdminConnectionPage(handler, con).render().toString();
+         assertTrue(connect.contains("<h1>Sign in</h1>") && connect.contains(links), connect);
       }
    }
 
@@ -581,6 +593,33 @@ class BrokerTest {
                new EidRequestAttributes(), "/done", null, con)).getErrorCode());
       }
       assertTrue(server.getAppContext().getSessionHandler().findSessions(21, 1L).isEmpty());
+   }
+
+   @Test
+   void eidPagesGetTheirDataAndTheSessionsRedirect() throws Exception {
+      sql("INSERT INTO EidConfig (orgId, configType, tcTokenBaseUrl) VALUES (1, 1, 'http://127.0.0.1/eid')");
+      BaseBrokerRequestHandler broker = new BaseBrokerRequestHandler(new ServerContext(), null, null, 1L, null) { };
+      java.util.Map<String, String> params = new java.util.HashMap<>();
+      EidResource page = new EidResource() {
+         @Override protected boolean hasParameter(String name) { return params.containsKey(name); }
+         @Override protected String findParameter(String name) { return params.get(name); }
+         @Override protected SessionInfo getSessionInfo() { return new SessionInfo("desktop"); }
+      };
+      page.init(null, List.of(), new SessionContext("admin", 1L, 1L, java.util.Set.of()));
+      try (Connection con = server.getAppContext().openConnection()) {
+         // behind the licence checks: the session keeps its redirect path, the pages' data is JSON
+         EidServerSession session = EidResource.startSession(broker, "ann", new EidRequestAttributes(), "/done", null,
+               new EidConfigService(server.getAppContext(), null).loadConfig(1L, con), 1L);
+         params.put("eidSessionId", session.getEidSessionId());
+         page.serve(server.getAppContext(), con);
+         assertTrue(page.redirectUrl.endsWith("/done"), page.redirectUrl);
+         String html = page.render().toString();
+         assertTrue(html.contains("var data = {\"activeeidconfigtype\":1,") && html.contains("\"qrcode\":\""), html);
+         params.put("SwitchBackToDesktop", "");
+         page.serve(server.getAppContext(), con);
+         assertTrue(page.render().toString().contains("\"resultmajor\":\"ok\""));
+         server.getAppContext().getSessionHandler().remove(session);
+      }
    }
 
    @Test
