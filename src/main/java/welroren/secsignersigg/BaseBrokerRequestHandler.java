@@ -198,6 +198,11 @@ public abstract class BaseBrokerRequestHandler {
       redirect(url, redirectStatus, cookies);
    }
 
+   /** The errors added to the page. */
+   public List<String> getErrors() {
+      return errors;
+   }
+
    /** Adds an error to the page (one already answered shows it no more; it is logged). */
    protected void showError(String message) {
       Logger.warn(message);
@@ -212,25 +217,22 @@ public abstract class BaseBrokerRequestHandler {
    /**
     * Starts the authentication of the SecSign ID for the broker session: a pending authentication
     * session (SessionParams) that the SecSign ID's app confirms or denies; the broker session
-    * waits for it (its login is refused until then) and becomes the current session.
+    * waits for it (its login is refused until then, and only a confirmed login signs the SecSign
+    * ID in) and becomes the current session. A session whose authentication cannot start ends.
     */
    protected OnboardingSession startAuthenticationSession(IdentityBrokerSession session, String secSignIdName, String serviceName,
          String serviceUrl, String serviceInfo, String issuer, boolean showAccessPass, boolean pushNotify, Connection connection)
          throws ConflictException {
-      SecSignID secSignId;
-      try {
-         secSignId = getSecSignIdDao().findByName(secSignIdName, orgId, true, connection);
-      } catch (SQLException | DatabaseException e) {
-         throw new ConflictException("SecSign ID " + secSignIdName + " not found", 404, e);
-      }
-      session.setSecSignId(secSignId);
       AuthMessages messages = new AuthMessages();
       messages.addMessage(LanguageDao.getLanguageId(getLanguage()), serviceName, serviceInfo);
       try {
+         SecSignID secSignId = getSecSignIdDao().findByName(secSignIdName, orgId, true, connection);
          session.setAuthSession(new AuthService(AppContext.getInstance(), new ReaderOptions()).startAuthSession(secSignIdName, orgId,
-               serviceName, serviceUrl, false, messages, issuer, connection));
-      } catch (SQLException | DatabaseException e) {
-         throw new ConflictException("Cannot start the authentication of SecSign ID " + secSignIdName, 500, e);
+               serviceName, serviceUrl, false, messages, issuer, connection), secSignId);
+      } catch (SQLException | DatabaseException | ConflictException e) {
+         session.end();
+         throw e instanceof ConflictException ? (ConflictException) e
+               : new ConflictException("Cannot start the authentication of SecSign ID " + secSignIdName, 500, e);
       }
       Logger.info("Authentication of " + secSignIdName + " for " + serviceName + " (" + serviceUrl + ") started");
       setSession(session);

@@ -16,6 +16,7 @@ public class IdentityBrokerSession extends OnboardingSession {
    private volatile String verificationCode;
    private volatile AzureGroupChecker groupChecker;
    private volatile SessionParams authSession;
+   private volatile welroren.mobile.bo.SecSignID authSecSignId;
 
    public IdentityBrokerSession(int type, String userName, Long orgId) {
       super(type, userName, orgId);
@@ -61,14 +62,16 @@ public class IdentityBrokerSession extends OnboardingSession {
       this.groupChecker = groupChecker;
    }
 
-   /** The authentication session (started by startAuthenticationSession) that the login waits for. */
-   public void setAuthSession(SessionParams authSession) {
+   /** The authentication session (started by startAuthenticationSession) of the SecSign ID that the login waits for. */
+   public void setAuthSession(SessionParams authSession, welroren.mobile.bo.SecSignID secSignId) {
       this.authSession = authSession;
+      this.authSecSignId = secSignId;
    }
 
    /**
     * Records the login; a session that waits for an authentication session refuses (409) until the
-    * app has confirmed it (state 3), also after a denial or cancellation.
+    * app has confirmed it (state 3), also after a denial or cancellation; confirmed, its SecSign ID
+    * is signed in with the session.
     */
    @Override
    public Date getLastLoginDate(Connection connection) throws ConflictException {
@@ -82,6 +85,7 @@ public class IdentityBrokerSession extends OnboardingSession {
          if (state != 3) {
             throw new ConflictException("Authentication session " + authSession.getId() + " is not confirmed (state " + state + ")", 409);
          }
+         setSecSignId(authSecSignId);
       }
       return super.getLastLoginDate(connection);
    }

@@ -721,10 +721,10 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
 
             if (sid == null) {
                ServerLog.debug("SecSign ID '" + sidname + "' does not exists.");
-               OnboardingStartSession newSession = new OnboardingStartSession(this, conn);
-               this.sendPage(newSession.render());
                String error = ErrorMessages.formatText(this.getLanguage(), 70000002, new String[]{sidname});
                this.showError(error);
+               OnboardingStartSession newSession = new OnboardingStartSession(this, conn);
+               this.sendPage(newSession.render());
             } else {
                ServerLog.debug("Creating an authentication session for SecSign ID '" + sidname + "' in an Identity Broker authorization request call.");
 

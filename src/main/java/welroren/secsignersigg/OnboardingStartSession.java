@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The page of an identity broker onboarding: the user signed in at the identity provider but has
  * no SecSign ID here yet, and names the SecSign ID to link (OpenIDIdentityBrokerEnrollment),
- * confirming it with the session's verification code.
+ * confirming it with the session's verification code; the errors added to the handler are shown.
  */
 public class OnboardingStartSession {
 
@@ -21,7 +21,8 @@ public class OnboardingStartSession {
       OnboardingSession session = handler.getSession();
       String user = session instanceof IdentityBrokerSession ? ((IdentityBrokerSession) session).getExternalUser() : "";
       String code = session instanceof IdentityBrokerSession ? ((IdentityBrokerSession) session).getVerificationCode() : "";
-      StringUtils.replaceAll(page, Map.of("%externaluser%", String.valueOf(user), "%verificationcode%", String.valueOf(code)), true);
+      StringUtils.replaceAll(page, Map.of("%externaluser%", String.valueOf(user), "%verificationcode%", String.valueOf(code),
+            "%error%", String.join(" ", handler.getErrors())), true);
       return page;
    }
 }

@@ -259,6 +259,13 @@ class BrokerTest {
       }
    }
 
+   /** The /SSO call of the organisation with an AuthnRequest (ID _r1) of the service provider. */
+   private static String ssoUrl(String base, long org, String issuer) {
+      String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_r1\" Version=\"2.0\">"
+            + "<saml:Issuer xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">" + issuer + "</saml:Issuer></samlp:AuthnRequest>";
+      return base + "/SSO?org=" + org + "&SAMLRequest=" + URLEncoder.encode(Base64.getEncoder().encodeToString(request.getBytes()), StandardCharsets.UTF_8);
+   }
+
    @Test
    void samlIdpAnswersItsServiceProvidersAfterTheLoginPage() throws Exception {
       sql("INSERT INTO SamlServiceProv (SamlServiceProvId, orgId, name, issuer, acsUrl) VALUES (44, 3, 'portal', 'https://sp.example', 'https://sp.example/acs');"
@@ -273,9 +280,7 @@ class BrokerTest {
       HttpServer licensed = behindLicence();
       try {
          String base = "http://127.0.0.1:" + licensed.getAddress().getPort();
-         String request = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_r1\" Version=\"2.0\">"
-               + "<saml:Issuer xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">https://sp.example</saml:Issuer></samlp:AuthnRequest>";
-         String sso = base + "/SSO?org=3&RelayState=back&SAMLRequest=" + URLEncoder.encode(Base64.getEncoder().encodeToString(request.getBytes()), StandardCharsets.UTF_8);
+         String sso = ssoUrl(base, 3, "https://sp.example") + "&RelayState=back";
          String[] cookies = new String[2];
          for (String user : new String[] { "leo:pw", "kim:pw" }) {
             HttpResponse<String> toLogin = send(sso, null);
@@ -361,7 +366,9 @@ class BrokerTest {
       HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
       http.createContext("/", exchange -> {
          try {
-            new OidcIdentityBrokerHandler(new ServerContext(), new HttpRequestWrapper(exchange), new HttpResponseWrapper(exchange), orgId, null) {
+            HttpRequestWrapper request = new HttpRequestWrapper(exchange);
+            new OidcIdentityBrokerHandler(new ServerContext(), request, new HttpResponseWrapper(exchange), orgId,
+                  server.getAppContext().getSessionHandler().getSession(request.getCookie(OnboardingSession.COOKIE), orgId)) {
                @Override
                protected void handleOidcRequest(Connection conn) throws DatabaseException, SamlException, AzureGroupCheckException, ParseException, IOException {
                   handleOidcCall(conn);
@@ -434,29 +441,47 @@ class BrokerTest {
    void oidcOnboardingWaitsForTheAppToConfirmTheSecSignId() throws Exception {
       OidcIdpStub idp = new OidcIdpStub(0, "broker:secret", "carl:secret:staff");
       HttpServer broker = oidcBroker(6L, idp.getUrl());
+      HttpServer licensed = behindLicence();
       String base = "http://127.0.0.1:" + broker.getAddress().getPort();
       try {
          sql("INSERT INTO SecSignID (SecSignIDId, UserIdId, OrgId, UserName) VALUES (660, 66, 6, 'dora')");
          HttpResponse<String> page = oidcLogin(broker, "carl:secret");
          assertEquals(200, page.statusCode(), page.body());
          String onboarding = cookie(page, "secsign-sessionid");
-         HttpResponse<String> enrollment = get(base + "/OpenIDIdentityBrokerEnrollment/corp?secsignid=dora", onboarding, null);
+         String enroll = base + "/OpenIDIdentityBrokerEnrollment/corp?secsignid=";
+         HttpResponse<String> unknown = get(enroll + "nobody", onboarding, null);
+         assertTrue(unknown.body().matches("(?s).*Welcome carl.*The SecSign ID nobody is unknown\\..*<b>[1-9a-z]{8}</b>.*"), unknown.body());
+         HttpResponse<String> enrollment = get(enroll + "dora", onboarding, null);
          assertEquals(200, enrollment.statusCode(), enrollment.body());
          String auth = cookie(enrollment, "secsign-sessionid");
          String done = base + "/OpenIDIdentityBrokerAuthorizeDone/corp";
          assertEquals(400, get(done, auth, null).statusCode());
+         // the SAML IdP answers no pending session, but the confirmed one
+         sql("INSERT INTO SamlServiceProv (SamlServiceProvId, orgId, name, issuer, acsUrl) VALUES (64, 6, 'sp6', 'https://sp6.example', 'https://sp6.example/acs')");
+         String samlBase = "http://127.0.0.1:" + licensed.getAddress().getPort();
+         String waiting = header(send(ssoUrl(samlBase, 6, "https://sp6.example"), null), "Set-Cookie") + "; ";
+         String pending = auth.replace("secsign-sessionid", "secsign-server-session-id");
+         assertEquals(400, send(samlBase + "/SamlSso?org=6", null, "Cookie", waiting + pending).statusCode());
          sql("UPDATE SessionParams SET State = 3 WHERE UserName = 'dora' AND State = 1");
          HttpResponse<String> signedIn = get(done, auth, null);
          assertEquals(303, signedIn.statusCode(), signedIn.body());
          assertEquals(base, signedIn.headers().firstValue("Location").orElseThrow());
-         assertEquals(auth.replace("secsign-sessionid", "secsign-server-session-id"), cookie(signedIn, "secsign-server-session-id"));
+         assertEquals(pending, cookie(signedIn, "secsign-server-session-id"));
+         assertTrue(send(samlBase + "/SamlSso?org=6", null, "Cookie", waiting + pending).body().contains("action=\"https://sp6.example/acs\""));
 
-         String denied = cookie(get(base + "/OpenIDIdentityBrokerEnrollment/corp?secsignid=dora", onboarding, null), "secsign-sessionid");
+         String denied = cookie(get(enroll + "dora", onboarding, null), "secsign-sessionid");
          sql("UPDATE SessionParams SET State = 4 WHERE UserName = 'dora' AND State = 1");
          assertEquals(400, get(done, denied, null).statusCode());
          HttpResponse<String> onboarded = get(base + "/OpenIDIdentityBrokerOnboardingDone/corp", onboarding, null);
          assertEquals(base, onboarded.headers().firstValue("Location").orElseThrow());
+         // a second Enrollment while one is pending is refused, and its session signs nobody in
+         String again = cookie(oidcLogin(broker, "carl:secret"), "secsign-sessionid");
+         assertEquals(200, get(enroll + "dora", again, null).statusCode());
+         HttpResponse<String> second = get(enroll + "dora", again, null);
+         assertEquals(400, second.statusCode());
+         assertEquals(400, get(done, cookie(second, "secsign-sessionid"), null).statusCode());
       } finally {
+         licensed.stop(0);
          broker.stop(0);
          idp.stop();
       }
