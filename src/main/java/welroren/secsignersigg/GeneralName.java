@@ -1,6 +1,10 @@
 package welroren.secsignersigg;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.text.ParseException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GeneralName (RFC 5280): one tagged choice, kept as read and encoded as the tagged object.
@@ -45,6 +49,20 @@ public class GeneralName extends Asn1Object
     return (start ? indent : "") + toString();
   }
 
+  /** An IPv4 address in dotted form, an IPv6 one in hex groups with its longest run of zero groups as "::". */
+  private static String ipAddress(byte[] octets) throws UnknownHostException
+  {
+    String text = InetAddress.getByAddress(octets).getHostAddress();
+    Matcher zeros = Pattern.compile("(^|:)(0(:|$)){2,}").matcher(text);
+    int start = 0, end = 0;
+    while (zeros.find())
+      if (zeros.end() - zeros.start() > end - start) {
+        start = zeros.start();
+        end = zeros.end();
+      }
+    return end > start ? text.substring(0, start) + "::" + text.substring(end) : text;
+  }
+
   @Override
   public String toString()
   {
@@ -54,7 +72,7 @@ public class GeneralName extends Asn1Object
         case 2: return "DNS = " + name.getObject(Asn1.IA5_STRING);
         case 4: return "DN = " + getDirectoryName().getCanonicalName();
         case 6: return "URI = " + getUri();
-        case 7: return "IP = " + Hex.toHexString(name.getObject(Asn1.OCTET_STRING).getOctets());
+        case 7: return "IP = " + ipAddress(name.getObject(Asn1.OCTET_STRING).getOctets());
         case 8: return "OID = " + name.getObject(Asn1.OBJECT_IDENTIFIER);
         default: return "[" + name.getTag() + "] " + Hex.toHexString(name.getContentBytes());
       }

@@ -69,6 +69,10 @@ public final class Server {
          // the default e-mail groups and patterns of every organisation
          DefaultEmailGroup.checkEmailPatterns(connection);
          connection.commit();
+         // each organisation's enabled schedules are the ones that run
+         for (Long orgId : DaoFactory.getDao(OrgDao.class).getOrgIds(connection)) {
+            ScheduleRegistry.syncSchedules(orgId, appContext, connection);
+         }
       }
       HttpServer httpServer = HttpServer.create(new InetSocketAddress(
             settings.getProperty("server.host", "127.0.0.1"), Integer.parseInt(settings.getProperty("server.port"))), 0);

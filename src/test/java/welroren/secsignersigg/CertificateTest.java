@@ -152,9 +152,13 @@ class CertificateTest {
       assertEquals("  Hello", s.toIndentedString("  ", true));
       assertEquals("7", new CrlNumber(BigInteger.valueOf(7)).format("", true));
       assertEquals("86", ext("300E0603551D0F0101FF040403020186").format("", true));
-      // implicit primitive names show as text or hex, constructed content as its objects
+      // implicit primitive tags show as text or hex, constructed content as its objects
       assertEquals("SEQUENCE {\n    [2] a.example\n    [1] a@b.c\n    [7] 0A010203\n    [0] 5\n}",
-            ext("30260603551D11041F301D8209612E6578616D706C6581056140622E6387040A010203A003020105").format("", true));
+            Asn1Parser.parse(hex("301D8209612E6578616D706C6581056140622E6387040A010203A003020105")).format("", true));
+      // a SubjectAltName's entries show as their GeneralNames, an IP address as its address
+      assertEquals("SEQUENCE {\n    DNS = a.example\n    email = a@b.c\n    IP = 10.1.2.3\n    IP = 2001:db8::17\n    [0] 020105\n}",
+            ext("30380603551D110431302F8209612E6578616D706C6581056140622E6387040A010203871020010DB8000000000000000000000017A003020105")
+            .format("", true));
    }
 
    @Test

@@ -8,7 +8,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +28,22 @@ class ServerTest {
       assertEquals(404, response.statusCode());
       server.stop();
       assertThrows(IOException.class, () -> client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString()));
+   }
+
+   @Test
+   void enabledSchedulesRunFromTheStart() throws Exception {
+      Properties settings = Server.loadSettings(null);
+      settings.setProperty("server.port", "0");
+      settings.setProperty("jdbc.url", "jdbc:h2:mem:scheduletest;DB_CLOSE_DELAY=-1");
+      Server server = Server.start(settings);
+      try (Connection con = server.getAppContext().openConnection()) {
+         con.createStatement().execute("UPDATE OrgSchedule SET enabled = (name = 'LockInactive') WHERE orgId = 1");
+         con.commit();
+      }
+      server.stop();
+      server = Server.start(settings);
+      assertEquals(Set.of("LockInactive"), ScheduleRegistry.getRunningSchedules(1L));
+      server.stop();
    }
 
    @Test
