@@ -16,12 +16,17 @@ import org.junit.jupiter.api.Test;
 
 class ServerTest {
 
-   @Test
-   void startsAnswers404ForAnUnknownPathAndStops() throws Exception {
+   /** The program's settings on a free port and the in-memory database of the name. */
+   private static Properties settings(String database) throws IOException {
       Properties settings = Server.loadSettings(null);
       settings.setProperty("server.port", "0");
-      settings.setProperty("jdbc.url", "jdbc:h2:mem:servertest;DB_CLOSE_DELAY=-1");
-      Server server = Server.start(settings);
+      settings.setProperty("jdbc.url", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1");
+      return settings;
+   }
+
+   @Test
+   void startsAnswers404ForAnUnknownPathAndStops() throws Exception {
+      Server server = Server.start(settings("servertest"));
       URI uri = URI.create("http://127.0.0.1:" + server.getPort() + "/rest/v1/NoSuchPage");
       HttpClient client = HttpClient.newHttpClient();
       HttpResponse<String> response = client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString());
@@ -32,9 +37,7 @@ class ServerTest {
 
    @Test
    void enabledSchedulesRunFromTheStart() throws Exception {
-      Properties settings = Server.loadSettings(null);
-      settings.setProperty("server.port", "0");
-      settings.setProperty("jdbc.url", "jdbc:h2:mem:scheduletest;DB_CLOSE_DELAY=-1");
+      Properties settings = settings("scheduletest");
       Server server = Server.start(settings);
       try (Connection con = server.getAppContext().openConnection()) {
          con.createStatement().execute("UPDATE OrgSchedule SET enabled = (name = 'LockInactive') WHERE orgId = 1");
