@@ -31,7 +31,7 @@ public class SecSignIdListMessage extends ServerResponse {
                 subSeq.add(new Asn1Utf8String(secSignIds[i]));
                 // Labels are indexed alongside the IDs. A null label is left out, which makes that
                 // entry a one-element sequence.
-                if (secSignIdLabels[i] != null)
+                if (secSignIdLabels != null && i < secSignIdLabels.length && secSignIdLabels[i] != null)
                     subSeq.add(new Asn1Utf8String(secSignIdLabels[i]));
 
                 seq.add(subSeq);

@@ -168,6 +168,12 @@ class ProtocolTest {
       for (int n = 0; n < 6; n++) assertArrayEquals(expected.get(n).getEncoded(), entry.get(n).getEncoded());
       assertTrue(entry.get(6) instanceof Asn1Time);
       assertEquals("RFU: Last used service", entry.get(7).toString());
+
+      // labels may be missing or fewer than the IDs
+      Asn1Sequence ids = seq(i(64), i(1), i(65536), i(0), seq(seq(u("id1"), u("One")), seq(u("id2"))));
+      assertArrayEquals(ids.getEncoded(), new SecSignIdListMessage(0, new String[] {"id1", "id2"}, new String[] {"One"}).encode());
+      ids = seq(i(64), i(1), i(65536), i(0), seq(seq(u("id1"))));
+      assertArrayEquals(ids.getEncoded(), new SecSignIdListMessage(0, new String[] {"id1"}, null).encode());
    }
 
    @Test
