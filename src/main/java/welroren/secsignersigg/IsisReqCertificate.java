@@ -130,7 +130,7 @@ public class IsisReqCertificate extends CertExtension
         {
             buf.append(indent + "publicKeyCertificate = " + publicKeyCertificate.format(indent, true) + '\n');
         }
-        else
+        else if (null != attributeCertificate)
         {
             buf.append(indent + "attributeCertificate = " + attributeCertificate.format(indent, true) + '\n');
         }

@@ -147,6 +147,7 @@ class CertificateTest {
             ext("30120603551D130101FF040830060101FF020100").toIndentedString("", true));
       assertEquals("{\n    OCSP URL = http://ocsp.example.com\n}",
             new AuthorityInfoAccess(new String[] { "http://ocsp.example.com" }).toIndentedString("", true));
+      assertEquals("{\n}", new IsisReqCertificate(1).format("", true));
       // format and toIndentedString stand for each other
       CertExtension s = new StringValueExtension("Hello");
       assertEquals("  Hello", s.toIndentedString("  ", true));
