@@ -22,8 +22,7 @@ public class PinPassword extends AbstractPassword {
     */
    @Override
    public int getPasswordId() {
-       // Password ID 3 goes with the name "PIN". It must stay distinct from the transport PIN's
-       // 11.
+       // Password ID 3 goes with the name "PIN". The transport PIN uses the same ID.
        return  3;
    }
 

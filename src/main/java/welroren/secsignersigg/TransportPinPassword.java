@@ -22,8 +22,8 @@ public class TransportPinPassword extends AbstractPassword {
     */
    @Override
    public int getPasswordId() {
-       // Password ID 11 goes with the name "PIN.T". It must stay distinct from the PIN's 3.
-       return  11;
+       // The transport PIN is used with PACE under the PIN's password ID 3; only the name "PIN.T" differs.
+       return  3;
    }
 
 }

@@ -76,7 +76,7 @@ class FoundationTest {
       assertArrayEquals(new byte[] {0x31, 0x32, 0x33, 0x34, 0x35, 0x36}, pin.getBytes());
       assertEquals(3, pin.getPasswordId());
       assertEquals("PIN", pin.getPasswordName());
-      assertEquals(11, new TransportPinPassword("1").getPasswordId());
+      assertEquals(3, new TransportPinPassword("1").getPasswordId());
       assertEquals("PIN.T", new TransportPinPassword("1").getPasswordName());
    }
 
