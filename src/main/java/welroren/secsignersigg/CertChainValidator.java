@@ -145,7 +145,8 @@ public class CertChainValidator implements CertChainCheck {
 			}
 			throw ex;
 		} else {
-			Logger.warn("There are no root certificates in the java system trust or the mozilla ca list. Will skip the HTTPS certificate validation!");
+			Logger.error("There are no root certificates in the java system trust or the mozilla ca list. Can't validate the HTTPS cert chain!");
+			throw new IOException("There are no root certificates to validate the HTTPS cert chain");
 		}
 	}
 	

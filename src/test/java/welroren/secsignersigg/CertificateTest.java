@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -207,6 +208,40 @@ class CertificateTest {
       } finally {
          host.stop(0);
          AppConfig.setCurrent(null);
+      }
+   }
+
+   @Test
+   void noTrustStoreTrustsNoChain() throws Exception {
+      // neither the java system trust store nor the Mozilla list in the jar loads
+      Field javaStore = CertChainValidator.class.getDeclaredField("javaTrustStore");
+      Field mozillaStore = CertChainValidator.class.getDeclaredField("mozillaTrustStore");
+      javaStore.setAccessible(true);
+      mozillaStore.setAccessible(true);
+      Object javaSaved = javaStore.get(null), mozillaSaved = mozillaStore.get(null);
+      javaStore.set(null, null);
+      mozillaStore.set(null, null);
+      System.setProperty("javax.net.ssl.trustStore", "NONE");
+      JarResource jar = new JarResource("SecSigner.jar") {
+         @Override
+         public byte[] getBytes(String entry) {
+            return null;
+         }
+      };
+      AppConfig.setCurrent(new AppConfig() {
+         @Override
+         public JarResource getJarFile() {
+            return jar;
+         }
+      });
+      try {
+         PublicKeyCertificate leaf = cert("localhost", "localhost", keys(), null, san("localhost"));
+         assertThrows(IOException.class, () -> new CertChainValidator().validate(new PublicKeyCertificate[] { leaf }, "localhost"));
+      } finally {
+         System.clearProperty("javax.net.ssl.trustStore");
+         AppConfig.setCurrent(null);
+         javaStore.set(null, javaSaved);
+         mozillaStore.set(null, mozillaSaved);
       }
    }
 
