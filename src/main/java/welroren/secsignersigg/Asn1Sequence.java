@@ -51,6 +51,11 @@ public class Asn1Sequence extends Asn1Object
     items.add(index, item);
   }
 
+  public void set(int index, Asn1Object item)
+  {
+    items.set(index, item);
+  }
+
   @Override
   protected byte[] identifier()
   {

@@ -167,13 +167,14 @@ public class DistinguishedName extends Asn1Object implements Comparable<Distingu
 	
 	private final void addValue(byte[] oid, Asn1Object value) {
 		Asn1Sequence tv = findFirstRdn(components, oid);
-		if (tv != null) {
-			tv.insert(value, 1);
+		if (tv != null && !ASN1ObjectIdentifier.of(oid).matches(ASN1ObjectIdentifier.ORGANIZATIONAL_UNIT)) {
+			tv.set(1, value); // a set value replaces the old one, each organizational unit is an entry of its own
 		} else {
 			Asn1Sequence rdn = buildRdn(oid, value);
 			components.add(rdn);
 		}
 		indexValue(oid, value);
+		canonicalName = new DistinguishedName(toSequence()).getCanonicalName();
 	}
 
 	private final Asn1Sequence toSequence() {

@@ -183,6 +183,16 @@ class CertificateTest {
       assertTrue(dn.compareTo(built) > 0 && built.compareTo(dn) < 0);
       built.setCountry("FR");
       assertFalse(dn.equals(built));
+      // a set value replaces the old one, each organizational unit is an entry of its own
+      DistinguishedName fr = new DistinguishedName();
+      fr.setCountry("FR");
+      fr.setOrganization("Example");
+      fr.setCommonName("Max Mustermann");
+      assertArrayEquals(fr.getEncoded(), built.getEncoded());
+      built.addOrganizationalUnit("Sales");
+      built.addOrganizationalUnit("IT");
+      assertEquals("OU=IT,OU=Sales,CN=Max Mustermann,O=Example,C=FR", built.getCanonicalName());
+      assertEquals(built.getCanonicalName(), new DistinguishedName((Asn1Sequence) Asn1Parser.parse(built.getEncoded())).getCanonicalName());
    }
 
    @Test
