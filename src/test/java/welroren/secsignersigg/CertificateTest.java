@@ -97,6 +97,7 @@ class CertificateTest {
       assertTrue(qc.hasEtsiQcStatementFlag());
       assertTrue(qc.getQcType().isElectronicSeal());
       assertEquals(Set.of("DE"), qc.getQcLegislation().getCountries());
+      assertEquals("{\n    1.3.6.1.5.5.7.9.4 = DE\n}", ext("301B0603551D0904143012301006082B06010505070904310413024445").toIndentedString("", true));
 
       // unknown: refused when critical, kept unparsed otherwise
       assertThrows(ParseException.class, () -> ext("300C06032A03040101FF04020500"));
