@@ -632,7 +632,7 @@ public class DistinguishedName extends Asn1Object implements Comparable<Distingu
 			}
 			if (!this.organizationalUnits.isEmpty()) {
 				Object ou = this.organizationalUnits.get(0);
-				if (null != ou && null != organization && !ou.toString().equals(organization.toString())) {
+				if (null != ou && (null == organization || !ou.toString().equals(organization.toString()))) {
 					if (count > 0) {
 						sb.append(", ");
 					}
