@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -96,6 +97,7 @@ class CertificateTest {
       assertTrue(qc.hasEtsiQcStatementFlag());
       assertTrue(qc.getQcType().isElectronicSeal());
       assertEquals(Set.of("DE"), qc.getQcLegislation().getCountries());
+      assertEquals("{\n    1.3.6.1.5.5.7.9.4 = DE\n}", ext("301B0603551D0904143012301006082B06010505070904310413024445").toIndentedString("", true));
 
       // unknown: refused when critical, kept unparsed otherwise
       assertThrows(ParseException.class, () -> ext("300C06032A03040101FF04020500"));
@@ -183,6 +185,16 @@ class CertificateTest {
       assertTrue(dn.compareTo(built) > 0 && built.compareTo(dn) < 0);
       built.setCountry("FR");
       assertFalse(dn.equals(built));
+      // a set value replaces the old one, each organizational unit is an entry of its own
+      DistinguishedName fr = new DistinguishedName();
+      fr.setCountry("FR");
+      fr.setOrganization("Example");
+      fr.setCommonName("Max Mustermann");
+      assertArrayEquals(fr.getEncoded(), built.getEncoded());
+      built.addOrganizationalUnit("Sales");
+      built.addOrganizationalUnit("IT");
+      assertEquals("OU=IT,OU=Sales,CN=Max Mustermann,O=Example,C=FR", built.getCanonicalName());
+      assertEquals(built.getCanonicalName(), new DistinguishedName((Asn1Sequence) Asn1Parser.parse(built.getEncoded())).getCanonicalName());
    }
 
    @Test
@@ -208,6 +220,40 @@ class CertificateTest {
       } finally {
          host.stop(0);
          AppConfig.setCurrent(null);
+      }
+   }
+
+   @Test
+   void noTrustStoreTrustsNoChain() throws Exception {
+      // neither the java system trust store nor the Mozilla list in the jar loads
+      Field javaStore = CertChainValidator.class.getDeclaredField("javaTrustStore");
+      Field mozillaStore = CertChainValidator.class.getDeclaredField("mozillaTrustStore");
+      javaStore.setAccessible(true);
+      mozillaStore.setAccessible(true);
+      Object javaSaved = javaStore.get(null), mozillaSaved = mozillaStore.get(null);
+      javaStore.set(null, null);
+      mozillaStore.set(null, null);
+      System.setProperty("javax.net.ssl.trustStore", "NONE");
+      JarResource jar = new JarResource("SecSigner.jar") {
+         @Override
+         public byte[] getBytes(String entry) {
+            return null;
+         }
+      };
+      AppConfig.setCurrent(new AppConfig() {
+         @Override
+         public JarResource getJarFile() {
+            return jar;
+         }
+      });
+      try {
+         PublicKeyCertificate leaf = cert("localhost", "localhost", keys(), null, san("localhost"));
+         assertThrows(IOException.class, () -> new CertChainValidator().validate(new PublicKeyCertificate[] { leaf }, "localhost"));
+      } finally {
+         System.clearProperty("javax.net.ssl.trustStore");
+         AppConfig.setCurrent(null);
+         javaStore.set(null, javaSaved);
+         mozillaStore.set(null, mozillaSaved);
       }
    }
 
