@@ -269,7 +269,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             // get and check the short term token and session for url path parameter
             //   the checking also handles the verification of the short term token against the server side session
             //
-            if (getParameterCount() == 1 || (getParameterCount() == 2 && "cancel".equalsIgnoreCase(getParameter(0)))) {
+            if (getParameterCount() == ("cancel".equalsIgnoreCase(getParameter(0)) ? 2 : 1)) {
 
                 // if the path is [serviceId]/ais-consent the Corporate AIS is given
                 //
@@ -755,6 +755,8 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     throw new ConflictException("Could not query WM Portal api for PIS transaction for PSD2/XS2A context.", 500);
                 }
 
+            } catch (ConflictException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ConflictException("Could not query joint poa exists api for PIS transaction for PSD2/XS2A context.",
                                             500/*Internal Server Error*/,
@@ -1094,7 +1096,8 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
      * Authorization header starting with "Bearer", and only if none does, from the
      * authorizationToken parameter. The checks then run in a fixed order: parse, signature and
      * validity, session lookup, session type, active flag, user, nonce and expiry. A parse error,
-     * a missing session or an inactive session gives 401 without touching anything. Every other
+     * a token this server did not sign, a missing session or an inactive session gives 401
+     * without touching anything. Every other
      * failure first suspends the session's authentication sessions, so a token that stops matching
      * cannot be retried against the same pending confirmation.
      */
@@ -1158,9 +1161,10 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             if (!TokenUtil.verify(dash)) {
                 Logger.error("The short term token is not valid.");
 
-                // cancel all authentication sessions of the server session referenced by the token
-                //
-                ServerSession azs = findServerSession(dash.getClaim("sessionid"), getServerId());
+                // cancel all authentication sessions of the server session referenced by the token,
+                // if this server signed it (its claims signed again give the same token)
+                ServerSession azs = token.equals(TokenUtil.serialize(dash.getClaims()))
+                        ? findServerSession(dash.getClaim("sessionid"), getServerId()) : null;
                 closeAuthSessions(azs, ap, con);
 
                 throw new ConflictException("The short term token is not valid", 401/*Unauthorized*/);

@@ -209,7 +209,7 @@ class Xs2aTest {
       assertEquals("3", confirmed.getString("authsessionstate"));
       assertTrue(TokenUtil.isValid(confirmed.getString("accessToken")));
       // an info-only power of attorney may not pay
-      assertEquals(500, call("POST", "/pis-payment", login("psu"), payment("DE03", null)).statusCode());
+      assertEquals(400, call("POST", "/pis-payment", login("psu"), payment("DE03", null)).statusCode());
    }
 
    @Test
@@ -217,6 +217,7 @@ class Xs2aTest {
       String token = login("psu");
       long id = json(call("POST", "/ais-consent", token, ais("[\"all-accounts\"]"))).getValue("authsessionid").getLong();
       assertTrue(messages(id).contains("Bank asks for access to all your accounts."));
+      assertEquals(400, call("POST", "/cancel", token, null).statusCode());
       assertEquals(400, call("POST", "/cancel/" + (id + 1), token, null).statusCode());
       assertEquals("6", json(call("POST", "/cancel/" + id, token, null)).getString("authsessionstate"));
       assertEquals(6, state(id));
@@ -239,7 +240,7 @@ class Xs2aTest {
       assertEquals(401, call("POST", "/ais-consent", "admin:admin", "{\"authorizationToken\":\"" + TokenUtil.serialize(expired) + "\"}").statusCode());
       assertEquals(5, state(id));
       assertEquals(401, call("GET", "/" + id, TokenUtil.serialize(expired), null).statusCode());
-      // a token whose claims were changed after signing: 401, and suspended
+      // a token whose claims were changed after signing: 401, and the confirmation stays pending
       token = login("psu");
       id = json(call("POST", "/ais-consent", token, ais("[\"DE01\"]"))).getValue("authsessionid").getLong();
       TokenPayload changed = new ParsedToken(token).getClaims();
@@ -247,7 +248,8 @@ class Xs2aTest {
       String[] parts = token.split("\\.");
       String tampered = parts[0] + "." + TokenUtil.serialize(changed).split("\\.")[1] + "." + parts[2];
       assertEquals(401, call("GET", "/" + id, "admin:admin", "authorizationToken=" + tampered).statusCode());
-      assertEquals(5, state(id));
+      assertEquals(1, state(id));
+      assertEquals("6", json(call("POST", "/cancel/" + id, token, null)).getString("authsessionstate"));
       // another request on the pending session: 400, and suspended
       token = login("psu");
       id = json(call("POST", "/ais-consent", token, ais("[\"DE01\"]"))).getValue("authsessionid").getLong();
