@@ -278,7 +278,7 @@ public class EidResource extends AbstractPage {
 		final EidConfigService configService = new EidConfigService(AppContext.getInstance(), null);
 		EidConfig eidConfig;
 		try {
-			eidConfig = configService.loadConfig(eidConfigType, con);
+			eidConfig = configService.loadConfig(eidServerSession.getOrgId(), con);
 		} catch (DatabaseException | SQLException ex) {
 			throw new ConflictException("Can't get tcTokenURL for eID flow.", 500, ex);
 		}

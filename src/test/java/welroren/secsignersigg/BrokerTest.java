@@ -644,6 +644,11 @@ class BrokerTest {
          page.serve(server.getAppContext(), con);
          assertTrue(page.render().toString().contains("\"resultmajor\":\"ok\""));
          server.getAppContext().getSessionHandler().remove(session);
+         // the TC token URL comes from the config of the session's organisation
+         sql("INSERT INTO EidConfig (orgId, configType, tcTokenBaseUrl) VALUES (2, 1, 'http://127.0.0.1/eid2')");
+         EidServerSession other = new EidServerSession("bob", 2L);
+         other.setConfigType(1L);
+         assertEquals("http://127.0.0.1/eid2/tcToken?sessionId=" + other.getEidSessionId(), EidResource.getTcTokenUrl(other, 1L, con));
       }
    }
 
