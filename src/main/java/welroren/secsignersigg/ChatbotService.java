@@ -120,6 +120,12 @@ public class ChatbotService {
 				throw new ConflictException("Can not update chatbot because name " + chatbotTO.getName() + " is already used by another chatbot", 409);
 			}
 
+			// the temperature must lie within a fixed range
+			if (chatbotTO.getTemperature() != null && (chatbotTO.getTemperature() < 0.0 || chatbotTO.getTemperature() > 2.0)) {
+				throw new IllegalArgumentException("Cannot update chatbot because temperature " + chatbotTO.getTemperature()
+						+ " is out of allowed range: " + 0.0 + " - " + 2.0);
+			}
+
 			Chatbot condition = new Chatbot();
 			condition.setOrgId(orgId);
 			condition.setId(chatbotTO.getId());
@@ -183,7 +189,8 @@ public class ChatbotService {
 			return null;
 		}
 
-		PromptTO prompt = new PromptTO(promptRoles, chatbot.getTemperature().doubleValue());
+		// A chatbot stored without a temperature is sent the chat API's default of 1.0.
+		PromptTO prompt = new PromptTO(promptRoles, chatbot.getTemperature() != null ? chatbot.getTemperature() : 1.0);
 		return this.welcomeMessageGenerator.generateChat(orgId, userId, chatbot.getLlmProviderId(), prompt);
 	}
 

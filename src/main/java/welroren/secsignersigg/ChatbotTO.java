@@ -148,7 +148,7 @@ public class ChatbotTO extends LlmProviderMapper {
 
         final ChatbotTO convertedTo = LlmProviderMapper.mapInto(bo, to);
 
-        convertedTo.setTemperature(bo.getTemperature().doubleValue() / 10);
+        convertedTo.setTemperature(bo.getTemperature() != null ? bo.getTemperature().doubleValue() / 10 : null);
         convertedTo.setSystemPrompt(bo.getSystemPrompt() != null && bo.getSystemPrompt().length > 0 ? new String(bo.getSystemPrompt(), StandardCharsets.UTF_8) : null);
         convertedTo.setWelcomeMessage(bo.getWelcomeMessage() != null && bo.getWelcomeMessage().length > 0 ? new String(bo.getWelcomeMessage(), StandardCharsets.UTF_8) : null);
 

@@ -119,6 +119,8 @@ class AiTest {
       ConflictException dup = assertThrows(ConflictException.class, () -> chatbot("HELPDESK", providerId, Map.of()));
       assertEquals(409, dup.getErrorCode());
       assertThrows(IllegalArgumentException.class, () -> chatbot("Hot", providerId, Map.of("temperature", 2.5)));
+      assertThrows(IllegalArgumentException.class, () -> chatbot("Helpdesk", providerId, Map.of("id", id, "temperature", -0.5)));
+      assertEquals(7, count("SELECT temperature FROM Chatbot WHERE ChatbotId = ?", id));
       chatbots.deleteChatbots(1L, 1L, List.of(id));
       assertNull(chatbots.getChatbot(1L, 1L, id));
    }
@@ -133,6 +135,11 @@ class AiTest {
             chatbot("Generated", providerId, Map.of("welcomeMessage", "Greet the user", "generateWelcomeMsg", true))));
       assertNull(chatbots.generateWelcomeMessage(1L, 1L,
             chatbot("Silent", providerId, Map.of("welcomeMessage", "x", "disableWelcomeMsg", true))));
+      chatbots.createChatbots(1L, 1L, List.of(LlmProviderMapper.mapInto(Map.of("name", "Plain", "llmProviderId", providerId,
+            "welcomeMessage", "Hi", "generateWelcomeMsg", true), new ChatbotTO())));
+      ChatbotTO plain = chatbots.getAllChatbots(1L, 1L).stream().filter(c -> c.getName().equals("Plain")).findFirst().get();
+      assertNull(plain.getTemperature());
+      assertEquals("You said: Hi", chatbots.generateWelcomeMessage(1L, 1L, plain.getId()));
       assertThrows(NullPointerException.class, () -> chatbots.generateWelcomeMessage(1L, 1L, -1L));
    }
 
