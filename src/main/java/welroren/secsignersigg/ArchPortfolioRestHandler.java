@@ -235,11 +235,11 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 				
 				// Update entry:
 				try {
-					// A failed update is only logged, and the details loaded afterwards then show
-					// the stored state, not the new one.
+					// A failed update is an internal error, so the caller is not shown the stored
+					// state as if the new one had been saved.
 					dao.update(cmp, conn);
 				} catch (final DaoException | DatabaseException | SQLException ex) {
-					Logger.error(ex, "Cannot set processed status of archive portfolio with ID " + cmp.getId());
+					throw internalErrorException("Cannot set processed status of archive portfolio with ID " + cmp.getId(), ex);
 				}
 				
 				// Return updated portfolio details:
@@ -261,12 +261,11 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		
 		// Get ArchPortfolio entry, fail fast if not found:
 		ArchPortfolio ap = null;
-		// A database error on load is only logged, so it ends in the same not-found response as a
-		// missing entry.
+		// A database error on load is an internal error; only a missing entry is not found.
 		try {
 			ap = dao.load(portfolioId, conn);
 		} catch (DatabaseException ex) {
-			Logger.error(ex, "Cannot get ArchPortfolio with ID " + portfolioId);
+			throw internalErrorException("Cannot get ArchPortfolio with ID " + portfolioId, ex);
 		}
 		if(ap != null) {
 			this.checkPortfolioAccess(ap, ctx, conn);

@@ -1,5 +1,7 @@
 package welroren.secsignersigg;
 
+import java.util.Locale;
+
 import welroren.ai.bo.PromptRoleType;
 
 public class PromptRoleValue extends LlmProviderMapper {
@@ -15,9 +17,9 @@ public class PromptRoleValue extends LlmProviderMapper {
 
     // Getters
     public String getRoleName() {
-        // The enum constant name is stored as it is and lowercased on every read. toLowerCase uses
+        // The enum constant name is stored as it is and lowercased on every read, independent of
         // the default locale.
-        return roleName.toLowerCase();
+        return roleName.toLowerCase(Locale.ROOT);
     }
 
     public String getValue() {

@@ -138,6 +138,13 @@ class ArchiveTest {
    }
 
    @Test
+   void failedProcessedStatusUpdateIsAnError() throws Exception {
+      Object id = json(call("POST", "?portfolioId=6&fileId=E1", "admin:admin")).get("archivePortfolioId");
+      assertEquals(500, call("POST", "/" + id + "/ProcessedStatus?success=false&message=" + "x".repeat(2100), "admin:admin").statusCode());
+      assertNull(json(call("GET", "/" + id, "admin:admin")).get("processedstatus"));
+   }
+
+   @Test
    void ownersSeeTheirOwnArchivesOnly() throws Exception {
       Object mine = json(call("POST", "?portfolioId=6&fileId=B1", "bob:pw")).get("archivePortfolioId");
       Object admins = json(call("POST", "?portfolioId=6&fileId=A1", "admin:admin")).get("archivePortfolioId");
