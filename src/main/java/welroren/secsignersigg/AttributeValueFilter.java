@@ -68,6 +68,10 @@ public abstract class AttributeValueFilter extends Filter {
 
     public String getEscapedValue() {
 
+        // objectGUID and objectSid values are binary, so every octet is escaped.
+        if (isGuid || isObjectSid) {
+            return Hex.toHexString(assertionValue).toUpperCase().replaceAll("..", "\\\\$0");
+        }
         // The backslash is replaced first so the backslashes added by later escapes are not
         // escaped again. For example, "a*b" becomes "a\2Ab".
         return new String(assertionValue, StandardCharsets.UTF_8)

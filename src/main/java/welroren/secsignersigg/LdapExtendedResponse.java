@@ -65,9 +65,9 @@ public class LdapExtendedResponse extends LdapResult {
 		
 		// The name and value are appended only when present.
 		if (responseName != null)
-			result.add(new Asn1OctetString(responseName.getBytes()));
+			result.add(new Asn1TaggedObject(new Asn1OctetString(responseName.getBytes(StandardCharsets.UTF_8)), 10, true));
 		if (responseValue != null)
-			result.add(new Asn1OctetString(this.responseValue));
+			result.add(new Asn1TaggedObject(new Asn1OctetString(this.responseValue), 11, true));
 		
 		// Tag 24 is the APPLICATION number of ExtendedResponse.
 		return new Asn1TaggedObject(result, 24, true, false, true);

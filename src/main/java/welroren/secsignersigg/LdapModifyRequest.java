@@ -16,8 +16,21 @@ public class LdapModifyRequest extends LdapMessage {
 	private String dn;
 	private LdapModification[] modifications;
 	
+	/**
+	 * Creates an empty request, to be filled by the setters and encoded for sending.
+	 */
+	public LdapModifyRequest(int messageId) {
+		super(messageId);
+	}
+	
 	public String getDn() {
 		return dn;
+	}
+	public void setDn(String dn) {
+		this.dn = dn;
+	}
+	public void setModifications(LdapModification[] modifications) {
+		this.modifications = modifications;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LdapSearchRequest extends LdapMessage {
 	private int derefAliases = -1;
 	private int sizeLimit = -1;
 	private int timeLimit = -1;
-	private boolean typesOnly = true;
+	private boolean typesOnly = false;
 	private LdapFilter filter;
 	private List<String> attributes; 
 	
@@ -124,7 +124,7 @@ public class LdapSearchRequest extends LdapMessage {
 	 * attributes stays null when the sequence is empty, so callers must handle both null and a
 	 * list.
 	 */
-	private final void parseAttributes(Asn1Sequence Attributes) {
+	private final void parseAttributes(Asn1Sequence Attributes) throws FilterParseException {
 		try {
 			for (int i = 0; i < Attributes.size(); i++) {
 				String attribute = new String(Attributes.get(i).getOctets(),
@@ -136,6 +136,7 @@ public class LdapSearchRequest extends LdapMessage {
 			}
 		} catch (IOException e) {
 			AppLogger.error(e);
+			throw new FilterParseException("Fehler beim Empfangen der Anforderung: " + e);
 		}
 	}
 

@@ -15,9 +15,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.unboundid.asn1.ASN1Element;
+import com.unboundid.asn1.ASN1OctetString;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.protocol.BindRequestProtocolOp;
 import com.unboundid.ldap.protocol.BindResponseProtocolOp;
+import com.unboundid.ldap.protocol.ExtendedResponseProtocolOp;
 import com.unboundid.ldap.protocol.LDAPMessage;
 import com.unboundid.ldap.protocol.SearchRequestProtocolOp;
 import com.unboundid.ldap.protocol.SearchResultEntryProtocolOp;
@@ -181,5 +183,25 @@ class LdapTest {
       SearchResultEntryProtocolOp readEntry = LDAPMessage.decode(ASN1Element.decode(out.toByteArray())).getSearchResultEntryProtocolOp();
       assertEquals("uid=alice,dc=example,dc=com", readEntry.getDN());
       assertEquals(List.of(new Attribute("mail", "a@example.com", "b@example.com")), readEntry.getAttributes());
+
+      // An extended response keeps its name [10] and value [11].
+      byte[] extended = new LDAPMessage(7, new ExtendedResponseProtocolOp(0, "", "", null, "1.3.6.1.4.1.4203.1.11.3",
+            new ASN1OctetString("dn:alice"))).encode().encode();
+      out.reset();
+      LdapMessage.read(new ByteArrayInputStream(extended)).write(out);
+      ExtendedResponseProtocolOp readExtended = LDAPMessage.decode(ASN1Element.decode(out.toByteArray())).getExtendedResponseProtocolOp();
+      assertEquals("1.3.6.1.4.1.4203.1.11.3", readExtended.getResponseOID());
+      assertEquals("dn:alice", readExtended.getResponseValue().stringValue());
+      assertEquals("1.3.6.1.4.1.4203.1.11.3",
+            ((LdapExtendedResponse) LdapMessage.read(new ByteArrayInputStream(out.toByteArray()))).getResponseName());
+
+      LdapModifyRequest modify = new LdapModifyRequest(8);
+      modify.setDn("uid=alice,ou=people,dc=example,dc=com");
+      modify.setModifications(new LdapModification[0]);
+      out.reset();
+      modify.write(out);
+      LDAPMessage readModify = LDAPMessage.decode(ASN1Element.decode(out.toByteArray()));
+      assertEquals(8, readModify.getMessageID());
+      assertEquals("uid=alice,ou=people,dc=example,dc=com", readModify.getModifyRequestProtocolOp().getDN());
    }
 }
