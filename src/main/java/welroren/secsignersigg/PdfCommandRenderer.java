@@ -1071,10 +1071,10 @@ public class PdfCommandRenderer {
 
   private final void setExtGState(final String extStateRef) throws ParseException {
     // lookup resources ExtGState for name
-    final PdfObject extGState = this.state.page.getResources()
+    final PdfObject extGState = this.state.font.getResources()
         .lookup("ExtGState");
-    // ExtGState is looked up in the page resources, not in state.font. A missing or non-dictionary
-    // entry is ignored.
+    // ExtGState is looked up in the current resources (state.font), those of a form XObject while
+    // it is rendered. A missing or non-dictionary entry is ignored.
     if (extGState != null && extGState instanceof PdfDictionary) {
       String name = extStateRef;
       if (name.startsWith("/")) {
@@ -1876,10 +1876,10 @@ public class PdfCommandRenderer {
   private final void paintShape(Shape shape, RenderMode renderMode) throws ParseException {
     final Composite oldComp = this.state.graphics.getComposite();
     final Paint oldPaint = this.state.graphics.getPaint();
-    // Color space type 11 is the one setShadingColorSpace accepts for patterns. In that case the
-    // shape and render mode are not painted; the pattern's form is rendered instead and the method
-    // returns.
-    if (this.state.graphicsState.getFillColorSpace().getType() == 11) {
+    // Color space type 11 is the one setShadingColorSpace accepts for patterns. When such a fill is
+    // painted, the pattern's form is rendered instead of the fill; a stroke follows with its own
+    // color.
+    if (renderMode != RenderMode.STROKE && this.state.graphicsState.getFillColorSpace().getType() == 11) {
       final String patternName = this.state.graphicsState.getFillPatternName();
       if (patternName == null) {
         Log.warn("No non stroking pattern name was set.");
@@ -1903,6 +1903,9 @@ public class PdfCommandRenderer {
       }
       // render pattern by recursively calling renderer
       this.renderer.renderForm(pattern, this.state);
+      if (renderMode == RenderMode.FILL_STROKE) {
+        paintShape(shape, RenderMode.STROKE);
+      }
       return;
     } else {
       if (renderMode == RenderMode.FILL || renderMode == RenderMode.FILL_STROKE) {

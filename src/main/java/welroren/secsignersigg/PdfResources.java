@@ -26,6 +26,11 @@ public class PdfResources {
       this.state = state;
    }
 
+   /** The Resources dictionary itself. */
+   public PdfDictionary getResources() {
+      return resources;
+   }
+
    private PdfObject entry(String category, String name, boolean resolve) {
       try {
          PdfDictionary dict = resources.getAs(category, PdfDictionary.class);

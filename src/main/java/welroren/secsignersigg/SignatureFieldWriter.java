@@ -527,6 +527,12 @@ public class SignatureFieldWriter {
         if (!"Pages".equals(tp.toString())) {
           break;
         }
+        // Pages nodes between the direct parent and the root count the new page as well.
+        if (rootParent != directParent) {
+          PdfInteger ikc = (PdfInteger) (rootParent.get("Count"));
+          rootParent.put("Count", new PdfInteger(ikc.intValue() + 1));
+          writer.markUpdated((PdfObject) rootParent);
+        }
         rootParent = (PdfDictionary) rootParent.getResolved("Parent");
       }
 

@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Date;
@@ -26,7 +27,10 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.pattern.PDTilingPattern;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
@@ -55,6 +59,24 @@ class PdfTest {
          green.setRGB(0, 1, 0x00FF00);
          green.setRGB(1, 1, 0x00FF00);
          res.put(COSName.getPDFName("Im1"), LosslessFactory.createFromImage(doc, green));
+         // pattern /P1: a blue 10 x 10 cell; form /Fm1: a unit square filled blue through its own /GS1
+         PDTilingPattern pattern = new PDTilingPattern();
+         pattern.setBBox(new PDRectangle(10, 10));
+         pattern.setResources(new PDResources());
+         res.put(COSName.getPDFName("P1"), pattern);
+         PDFormXObject form = new PDFormXObject(doc);
+         form.setBBox(new PDRectangle(1, 1));
+         form.setResources(new PDResources());
+         PDExtendedGraphicsState half = new PDExtendedGraphicsState();
+         half.setNonStrokingAlphaConstant(0.5f);
+         form.getResources().put(COSName.getPDFName("GS1"), half);
+         res.put(COSName.getPDFName("Fm1"), form);
+         for (Object[] stream : new Object[][] {{pattern.getContentStream(), "0 0 1 rg 0 0 10 10 re f"},
+               {form.getContentStream(), "/GS1 gs 0 0 1 rg 0 0 1 1 re f"}}) {
+            try (OutputStream os = ((PDStream) stream[0]).createOutputStream()) {
+               os.write(((String) stream[1]).getBytes(StandardCharsets.ISO_8859_1));
+            }
+         }
          page.setResources(res);
          page.setContents(new PDStream(doc, new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1))));
          doc.addPage(page);
@@ -92,6 +114,22 @@ class PdfTest {
       // "Hi" sits on the baseline y 150 (device 50), 40 points high at most
       assertTrue(dark(img, 20, 20, 55, 51) > 100);
       assertEquals(0, dark(img, 0, 51, 200, 60) + dark(img, 60, 0, 130, 60));
+   }
+
+   @Test
+   void strokesBesideFillPatternAndAppliesFormGraphicsState() throws Exception {
+      BufferedImage img = PdfRenderer.renderPage(page("/Pattern cs /P1 scn 1 0 0 RG 4 w 20 20 100 50 re S\n"
+            + "150 20 30 30 re B\n"
+            + "q 40 0 0 40 140 140 cm /Fm1 Do Q"), 0, 1);
+      // the fill pattern paints its cell; the strokes keep their own red
+      assertEquals(Color.BLUE.getRGB(), img.getRGB(5, 195));
+      assertEquals(Color.RED.getRGB(), img.getRGB(20, 155));
+      assertEquals(Color.WHITE.getRGB(), img.getRGB(70, 155));
+      assertEquals(Color.RED.getRGB(), img.getRGB(150, 165));
+      // the form's own /GS1 makes its blue fill half transparent
+      Color form = new Color(img.getRGB(160, 40));
+      assertEquals(255, form.getBlue());
+      assertEquals(128, form.getRed(), 2);
    }
 
    @Test
@@ -222,6 +260,36 @@ class PdfTest {
          assertEquals(4, out.getDocumentCatalog().getAcroForm().getFields().size());
          assertEquals(1, out.getPage(1).getAnnotations().size());
          assertEquals("Sig", out.getPage(1).getAnnotations().get(0).getCOSObject().getNameAsString(COSName.FT));
+      }
+   }
+
+   @Test
+   void countsBlankPageInEveryPagesNode() throws Exception {
+      // root, mid and leaves: three Pages nodes above the form's page
+      ByteArrayOutputStream deep = new ByteArrayOutputStream();
+      try (PDDocument doc = Loader.loadPDF(form(false))) {
+         COSDictionary root = doc.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.PAGES);
+         COSDictionary[] nodes = {root, new COSDictionary(), new COSDictionary(), doc.getPage(0).getCOSObject()};
+         for (int i = 0; i < 3; i++) {
+            nodes[i].setItem(COSName.TYPE, COSName.PAGES);
+            nodes[i].setItem(COSName.KIDS, new COSArray(List.of(nodes[i + 1])));
+            nodes[i].setInt(COSName.COUNT, 1);
+            nodes[i + 1].setItem(COSName.PARENT, nodes[i]);
+         }
+         doc.save(deep);
+      }
+      PDFAnnotationDataItem item = new PDFAnnotationDataItem();
+      item.setPdfSigPosition(13);
+      item.setPdfDisplayAnnotation(true);
+      PdfDocument doc = new PdfDocument(deep.toByteArray(), null);
+      PdfWriter writer = new PdfWriter(doc);
+      new SignatureFieldWriter(doc, writer).addAnnotationToPage(item);
+      try (PDDocument out = Loader.loadPDF(writer.toByteArray())) {
+         COSDictionary node = out.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.PAGES);
+         for (int i = 0; i < 3; i++) {
+            assertEquals(2, node.getInt(COSName.COUNT));
+            node = (COSDictionary) node.getCOSArray(COSName.KIDS).getObject(0);
+         }
       }
    }
 
