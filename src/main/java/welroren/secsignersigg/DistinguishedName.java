@@ -168,6 +168,7 @@ public class DistinguishedName extends Asn1Object implements Comparable<Distingu
 	private final void addValue(byte[] oid, Asn1Object value) {
 		Asn1Sequence tv = findFirstRdn(components, oid);
 		if (tv != null && !ASN1ObjectIdentifier.of(oid).matches(ASN1ObjectIdentifier.ORGANIZATIONAL_UNIT)) {
+			valueIndex.get(new CertFingerprint(oid)).remove(tv.get(1).toString());
 			tv.set(1, value); // a set value replaces the old one, each organizational unit is an entry of its own
 		} else {
 			Asn1Sequence rdn = buildRdn(oid, value);

@@ -7,6 +7,11 @@ public class LdapModification {
 	private int operation;
 	private PartialAttribute attribute;
 	
+	public LdapModification(int operation, PartialAttribute attribute) {
+		this.operation = operation;
+		this.attribute = attribute;
+	}
+	
 	/**
 	 * Encodes the operation (0 add, 1 delete, 2 replace), then the attribute.
 	 */

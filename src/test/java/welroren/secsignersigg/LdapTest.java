@@ -197,11 +197,12 @@ class LdapTest {
 
       LdapModifyRequest modify = new LdapModifyRequest(8);
       modify.setDn("uid=alice,ou=people,dc=example,dc=com");
-      modify.setModifications(new LdapModification[0]);
+      modify.setModifications(new LdapModification[] { new LdapModification(2, new PartialAttribute("mail", List.of("c@example.com".getBytes()))) });
       out.reset();
       modify.write(out);
       LDAPMessage readModify = LDAPMessage.decode(ASN1Element.decode(out.toByteArray()));
       assertEquals(8, readModify.getMessageID());
       assertEquals("uid=alice,ou=people,dc=example,dc=com", readModify.getModifyRequestProtocolOp().getDN());
+      assertEquals("REPLACE", readModify.getModifyRequestProtocolOp().getModifications().get(0).getModificationType().getName());
    }
 }

@@ -126,4 +126,8 @@ public class Chatbot extends LoginSettingEntity {
   public Long getLlmProviderId() {
     return llmProviderId;
   }
+
+  public void setLlmProviderId(Long llmProviderId) {
+    this.llmProviderId = llmProviderId;
+  }
 }

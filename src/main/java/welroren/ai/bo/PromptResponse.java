@@ -58,4 +58,8 @@ public class PromptResponse extends LoginSettingEntity {
   public byte[] getRawResponse() {
     return rawResponse;
   }
+
+  public void setRawResponse(byte[] rawResponse) {
+    this.rawResponse = rawResponse;
+  }
 }
