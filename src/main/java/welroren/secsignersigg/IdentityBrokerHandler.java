@@ -56,6 +56,9 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
             context.commit(conn);
         } catch (Exception error) {
             context.rollback(conn, "SAML Identity Broker request failed", error);
+            if (!isAnswered()) {
+                sendError(null, error, conn);
+            }
         } finally {
             context.close(conn);
         }

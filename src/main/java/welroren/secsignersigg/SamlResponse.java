@@ -11,8 +11,9 @@ import java.util.Map;
 public class SamlResponse {
 
 	private XmlElement responseElement;
-	private List<SamlAssertion> assertions;
+	private List<SamlAssertion> assertions = new LinkedList<>();
 	private List<SamlAssertion> encryptedAssertions;
+	private List<XmlElement> decryptedAssertionElements = new LinkedList<>();
 
 	public SamlResponse(String XmlBase64EncodedSamlResponse, String destinationUrl, List<PublicKeyCertificate> signerCertificates) throws SamlException {
 		this(XmlBase64EncodedSamlResponse, true, destinationUrl, signerCertificates, true, null);
@@ -124,6 +125,8 @@ public class SamlResponse {
 					}
 					SamlAssertion assertion = new SamlAssertion(encryptedAssertionContent, destinationUrl);
 					encryptedAssertions.add(assertion);
+					assertions.add(assertion);
+					decryptedAssertionElements.add(encryptedAssertionContent);
 					if (assertion.getAuthnStatements() != null && !assertion.getAuthnStatements().isEmpty()) {
 						atLeastOneAssertionHasAuthnStatement = true;
 					}
@@ -136,7 +139,6 @@ public class SamlResponse {
 			}
 
 			if (this.responseElement.hasChild("Assertion")) {
-				this.assertions = new LinkedList<>();
 				for (XmlElement assertion : this.responseElement.getChildren("Assertion")) {
 					SamlAssertion currentAssertion = new SamlAssertion(assertion, destinationUrl);
 					assertions.add(currentAssertion);
@@ -162,23 +164,32 @@ public class SamlResponse {
 	}
 
 	public void verifySignatures(List<PublicKeyCertificate> signerCertificates, int expectedNumberSignatures) throws ParseException, XmlSignatureException, SamlException {
-		XmlSignatureVerifier signeleementverifier = new XmlSignatureVerifier(this.responseElement);
-		int foundSignatures = signeleementverifier.getSignatureCount();
+		// the signatures of decrypted assertions are not in the response's tree: each of them has a verifier of its own
+		List<XmlSignatureVerifier> verifiers = new LinkedList<>();
+		verifiers.add(new XmlSignatureVerifier(this.responseElement));
+		int foundSignatures = verifiers.get(0).getSignatureCount();
+		for (XmlElement decryptedAssertion : this.decryptedAssertionElements) {
+			verifiers.add(new XmlSignatureVerifier(decryptedAssertion));
+			foundSignatures += verifiers.get(verifiers.size() - 1).getSignatureCount();
+		}
 		if (foundSignatures != expectedNumberSignatures) {
 			throw new ParseException("SAML Response has " + expectedNumberSignatures + " Signature elements but only " + foundSignatures + " elements actually contain a XmlSignature.", 0);
 		}
 		VerificationKeyProvider keySelector = null;
-		for (int i = 0; i < foundSignatures; i++) {
-			if (!signeleementverifier.verify(i, null, keySelector, false, false, null)) {
-				throw new ParseException("SAML Response Signature (" + i + ") is not valid.", 0);
-			}
-			PublicKeyCertificate signerCertificate = signeleementverifier.getSignerCertificate(i);
-			if (signerCertificates != null && !signerCertificates.contains(signerCertificate)) {
-				Log.debug("SignerCerts: " + signerCertificates);
-				throw new SamlException("SAML Response Signature (" + i + ") Signer is unknown: " + signerCertificate, 8);
+		int i = 0;
+		for (XmlSignatureVerifier signeleementverifier : verifiers) {
+			for (int j = 0; j < signeleementverifier.getSignatureCount(); j++, i++) {
+				if (!signeleementverifier.verify(j, null, keySelector, false, false, null)) {
+					throw new ParseException("SAML Response Signature (" + i + ") is not valid.", 0);
+				}
+				PublicKeyCertificate signerCertificate = signeleementverifier.getSignerCertificate(j);
+				if (signerCertificates == null || !signerCertificates.contains(signerCertificate)) {
+					Log.debug("SignerCerts: " + signerCertificates);
+					throw new SamlException("SAML Response Signature (" + i + ") Signer is unknown: " + signerCertificate, 8);
+				}
 			}
 		}
-		Log.debug("Successfully verified " + foundSignatures + " signatures in the SAML response. " + (signerCertificates != null ? "The signer is one of the " + signerCertificates.size() + " known certificates from the metadata." : "The signer was not checked because no signer certs were available in the metadata."));
+		Log.debug("Successfully verified " + foundSignatures + " signatures in the SAML response. The signer is one of the " + signerCertificates.size() + " known certificates from the metadata.");
 	}
 
 	public List<SamlAssertion> getEncryptedAssertions() {

@@ -23,6 +23,10 @@ import java.util.List;
 import java.util.Properties;
 import java.security.cert.CertificateFactory;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
@@ -129,6 +133,26 @@ class BrokerTest {
       return assertThrows(SamlException.class, () -> new SamlResponse(b64, destination, signers)).getErrorCode();
    }
 
+   /** The response with its Assertion encrypted for the credential (AES-128-CBC, the key wrapped by RSA-OAEP), as Base64. */
+   private static String encryptAssertion(String xml, PrivateKeyCredential credential) throws Exception {
+      String assertion = xml.replaceAll("(?s).*(<saml:Assertion.*</saml:Assertion>).*", "$1");
+      SecretKey key = KeyGenerator.getInstance("AES").generateKey();
+      Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      aes.init(Cipher.ENCRYPT_MODE, key);
+      java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+      data.write(aes.getIV());
+      data.write(aes.doFinal(assertion.getBytes(StandardCharsets.UTF_8)));
+      Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+      rsa.init(Cipher.WRAP_MODE, credential.getCertificate().getPublicKey());
+      String xenc = "xmlns:xenc=\"http://www.w3.org/2001/04/xmlenc#\"><xenc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#";
+      String encrypted = "<saml:EncryptedAssertion xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\"><xenc:EncryptedData " + xenc
+            + "aes128-cbc\"/><ds:KeyInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><xenc:EncryptedKey " + xenc + "rsa-oaep-mgf1p\"/>"
+            + "<xenc:CipherData><xenc:CipherValue>" + Base64.getEncoder().encodeToString(rsa.wrap(key)) + "</xenc:CipherValue></xenc:CipherData>"
+            + "</xenc:EncryptedKey></ds:KeyInfo><xenc:CipherData><xenc:CipherValue>" + Base64.getEncoder().encodeToString(data.toByteArray())
+            + "</xenc:CipherValue></xenc:CipherData></xenc:EncryptedData></saml:EncryptedAssertion>";
+      return Base64.getEncoder().encodeToString(xml.replace(assertion, encrypted).getBytes(StandardCharsets.UTF_8));
+   }
+
    @Test
    void samlRequestToIdpAndVerifiedResponse() throws Exception {
       String acs = "http://127.0.0.1/SamlIdentityBrokerLogin/corp";
@@ -161,11 +185,22 @@ class BrokerTest {
          PublicKeyCertificate other = new PublicKeyCertificate(CertificateFactory.getInstance("X.509")
                .generateCertificate(getClass().getResourceAsStream("/cacert.pem")).getEncoded());
          assertEquals(8, samlError(xml, acs, List.of(other)));
+         assertEquals(8, samlError(xml, acs, null)); // no signer named by metadata
          assertEquals(7, samlError(xml, acs + "x", signers));
          assertEquals(7, samlError(xml.replace(">alice<", ">mallory<"), acs, signers));
          assertEquals(7, samlError(xml.replaceAll("(?s)<ds:Signature.*</ds:Signature>", ""), acs, signers));
          assertEquals(7, samlError("<nope", acs, signers));
          assertEquals(9, samlError(xml.replace("status:Success", "status:Requester"), acs, signers));
+
+         // an encrypted Assertion: decrypted, its own signature checked against the signers
+         PrivateKeyCredential sp = SamlBaseHandler.loadCredential();
+         String encrypted = encryptAssertion(xml, sp);
+         SamlResponse decrypted = new SamlResponse(encrypted, true, acs, signers, true, sp);
+         assertEquals("alice@example.com", decrypted.getAuthenticatedUsername("mail"));
+         assertTrue(decrypted.getAttributesJson().contains("\"NameID\":\"alice\""));
+         assertEquals(8, assertThrows(SamlException.class, () -> new SamlResponse(encrypted, true, acs, List.of(other), true, sp)).getErrorCode());
+         String unsigned = encryptAssertion(xml.replaceAll("(?s)<ds:Signature.*</ds:Signature>", ""), sp);
+         assertEquals("alice", new SamlResponse(unsigned, true, acs, signers, false, sp).getAuthenticatedUsername(null));
       } finally {
          stub.stop();
       }
@@ -250,6 +285,11 @@ class BrokerTest {
             String b64 = Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8));
             assertEquals(400, send(login, "SAMLResponse=" + URLEncoder.encode(b64, StandardCharsets.UTF_8)).statusCode());
          }
+         // without metadata no signer is known: refused
+         idp.conditionsShift = 0;
+         sql("UPDATE SamlIdentityProv SET metadataUrl = NULL WHERE SamlIdentityProvId = 43");
+         String b64 = Base64.getEncoder().encodeToString(idp.buildResponse(null, acs, null, "erin").getBytes(StandardCharsets.UTF_8));
+         assertEquals(400, send(login, "SAMLResponse=" + URLEncoder.encode(b64, StandardCharsets.UTF_8)).statusCode());
          HttpResponse<String> logout = send(base + "/SamlIdentityBrokerLogout/stub", null, "Cookie", cookie);
          assertEquals(idp.getUrl() + "/logout", header(logout, "Location"));
          assertEquals(204, send(base + "/SamlIdentityBrokerLogout/stub", null, "Cookie", cookie).statusCode());
