@@ -100,13 +100,17 @@ public class SharedAccessDao extends ResponseReader<SharedAccess> {
         Objects.requireNonNull(sharedAccessId, "Cannot delete shared acccess object. SharedAccessId is null.");
         Objects.requireNonNull(orgId, "Cannot delete shared acccess object. OrgId is null.");
 
-        // The states that point at this SharedAccess row are deleted first.
+        // The states that point at this SharedAccess row of the org are deleted first.
+        SharedAccess qbeOrgSharedAccess = new SharedAccess();
+        qbeOrgSharedAccess.setOrgId(orgId);
         SharedAccessState qbeSharedAcessState = new SharedAccessState();
         qbeSharedAcessState.setSharedAccessId(sharedAccessId);
+        qbeSharedAcessState.addJoin(qbeOrgSharedAccess, new String[] { "SharedAccessId" }, new String[] { "SharedAccessId" });
         DaoFactory.getDao(SharedAccessStateDao.class).deleteByExample(qbeSharedAcessState, conn);
 
         SharedAccess qbeSharedAccess = new SharedAccess();
         qbeSharedAccess.setId(sharedAccessId);
+        qbeSharedAccess.setOrgId(orgId);
         long deletedCount = deleteByExample(qbeSharedAccess, conn);
 
         // Exactly one deleted row is required. By the time this runs, the states and any matched

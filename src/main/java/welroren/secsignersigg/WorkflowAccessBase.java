@@ -235,11 +235,11 @@ public abstract class WorkflowAccessBase extends AccessBase {
 	protected List<Long> getAccessibleDocumentIds(WorkflPortfolio pf, Long stepId, List<Long> documentIds,
 			String contextRight, boolean isRead, boolean ignoreRestriction, final AppContext appContext,
 			final Connection conn) throws SQLException, ConflictException, DatabaseException {
-		checkPortfolioAccess(pf, stepId, contextRight, isRead, ignoreRestriction, appContext, conn);
+		checkPortfolioAccess(pf, getCurrentUserId(), contextRight, isRead, ignoreRestriction, appContext, conn);
 		// An unstarted but startable portfolio, with the unstarted-list right, returns the
 		// requested IDs as given. They are not narrowed by PortfolioDownloader.
 		if (BooleanUtils.isFalse(pf.isStarted()) && PortfolioRules.isStartable(pf)
-				&& checkPortfolioAccess(pf, stepId,
+				&& checkPortfolioAccess(pf, getCurrentUserId(),
 						"welroren.secsignid.rest.signatureportal.v1.SPWorkflow.getUnstartedWorkflowList", isRead,
 						ignoreRestriction, appContext, conn)) {
 			return documentIds;
@@ -538,6 +538,8 @@ public abstract class WorkflowAccessBase extends AccessBase {
 					s = stepSigner;
 					if (stepSigner.isPending())
 						break;
+				} else if (stepSigner.getUserId() != null) {
+					continue;
 				} else if (stepSigner.getGroupId() != null) {
 					// Group memberships are loaded at most once per call, and only if some entry
 					// names a group.

@@ -235,6 +235,11 @@ class DatabaseLayerTest {
       dao.deleteSharedAccessById(single.getId(), 1L, conn);
       assertEquals(0, states(single));
       assertNull(dao.selectById(single.getId(), conn));
+      // another organisation's shared access stays, with its state
+      SharedAccess other = shared(2L, 12L, null);
+      assertThrows(DatabaseException.class, () -> dao.deleteSharedAccessById(other.getId(), 1L, conn));
+      assertEquals(1, states(other));
+      assertNotNull(dao.selectById(other.getId(), conn));
    }
 
    private SharedAccess shared(Long orgId, Long documentId, Long folderId) throws Exception {

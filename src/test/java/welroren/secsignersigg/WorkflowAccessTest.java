@@ -95,6 +95,8 @@ class WorkflowAccessTest {
       ids.put("s5", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf2")));
       Long mapping = insert("INSERT INTO UsrGrpExtGrpMap (orgId, userGroupId, externalGroup) VALUES (1, ?, 'cn=managers')", ids.get("role"));
       ids.put("bydirectory", insert(signer + "directoryGroupId) VALUES (?, ?, 1, TRUE, ?)", ids.get("s5"), ids.get("pf2"), mapping));
+      insert(signer + "userId, groupId) VALUES (?, ?, 1, TRUE, 2002, ?)", ids.get("s5"), ids.get("pf2"), ids.get("group"));
+      ids.put("s1", insert("INSERT INTO WorkflPfStep (portfolioId) VALUES (?)", ids.get("pf1")));
       conn.commit();
    }
 
@@ -183,6 +185,8 @@ class WorkflowAccessTest {
       // the owner of an unstarted portfolio gets the ids as asked; a signer of the current step the portfolio's ones
       assertEquals(List.of(ids.get("d1"), 999L), bob.getPortfolioDocumentIds(ids.get("pf1"), List.of(ids.get("d1"), 999L), RIGHT, ctx, conn));
       assertEquals(List.of(ids.get("d3")), bob.getPortfolioDocumentIds(ids.get("pf2"), List.of(ids.get("d3"), 999L), RIGHT, ctx, conn));
+      assertEquals(List.of(ids.get("d1")), bob.getAccessibleDocumentIds(ServiceLocator.getInstance().getPortfolioService()
+            .getPortfolio(ids.get("pf1")), ids.get("s1"), List.of(ids.get("d1")), RIGHT, true, true, ctx, conn));
       bob.verifyDocumentAccess(new FileEntryLoader(ctx, null).load(ids.get("d3"), false, conn), ctx, conn);
       WorkflDocument foreign = new WorkflDocument();
       foreign.setId(999L);
@@ -210,6 +214,8 @@ class WorkflowAccessTest {
       assertEquals(ids.get("byrole"), new Page(user("erin", 2004)).getStepSigner(pf, s3, false, ctx, conn).getId());
       WorkflPfStep s5 = ServiceLocator.getInstance().getPfStepService().findById(ids.get("s5"));
       assertEquals(ids.get("bydirectory"), new Page(user("erin", 2004)).getStepSigner(pf, s5, false, ctx, conn).getId());
+      // carol's entry on S5 also names bob's group: it is still carol's alone
+      assertRefused(404, "for user 'bob'", () -> new Page(user("bob", 2001)).getStepSigner(pf, s5, false, ctx, conn));
       assertEquals(ids.get("ext"), new Page(new ExternalSession("EXT@example.COM", pf.getId(), 1L)).getStepSigner(pf, s3, false, ctx, conn).getId());
       Page dave = new Page(user("dave", 2003));
       assertEquals(ids.get("carol"), dave.getStepSigner(pf, s3, true, ctx, conn).getId());
