@@ -58,13 +58,16 @@ public class GroupTemplatePage extends AbstractPage {
 	 * @throws DatabaseException thrown exception
 	 */
 	private final Map<String, Object> loadTemplateDetails(Long grouptemplateId, AppContext appContext, Connection connection) throws ConflictException, SQLException, DatabaseException {
-		// Access takes a permission check first; the template must then belong to the caller's
-		// org, or the request fails with 403.
+		// Access takes a permission check first; a missing template gives 404, and the template
+		// must then belong to the caller's org, or the request fails with 403.
 		if (this.isAllowed("welroren.secsignid.rest.v1.GroupTemplate.getGroupTemplateDetails", appContext, connection)) {
 			GroupTemplateDao templateDao = DaoFactory.getDao(GroupTemplateDao.class);
 			// The lookup is done with getUserOrgId(), and the result's org is then compared with
 			// getOrgId().
 			GroupTemplate template = templateDao.findById(grouptemplateId, getUserOrgId(), connection);
+			if (template == null) {
+				throw new ConflictException("Group template '" + grouptemplateId + "' could not be found.", 404);
+			}
 			// Only templates from the org of the user can be viewed
 			if (template.getOrgId().equals(getOrgId())) {
 				return this.toDataMap(template);

@@ -43,7 +43,7 @@ public class MobileDeviceResource extends AbstractPage {
 						403);
 			try {
 				result = listDevices(appContext, con);
-			} catch (ConflictException | SQLException | DaoException ex) {
+			} catch (SQLException | DaoException ex) {
 				throw new ConflictException("Can't get mobile device list", 500, ex);
 			}
 		}

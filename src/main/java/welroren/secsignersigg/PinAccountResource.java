@@ -674,6 +674,10 @@ public class PinAccountResource extends RestResource2 {
         Map<String, String> listItem = toTemplateKeys(pinAccount);
         @SuppressWarnings("unchecked")
         Map<String, Object> userStatus = (Map<String, Object>) pinAccount.get("status");
+        // An account whose status could not be read is listed with an empty one.
+        if (userStatus == null) {
+          userStatus = Map.<String, Object>of("statusid", "", "status", "");
+        }
         addStatusKeys(
             listItem,
             userStatus);

@@ -4,8 +4,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -90,9 +90,9 @@ public class StripeInvoicingExport extends AbstractPage {
 				StringBuilder dataCsv = buildCsv(mergedData, invoiceNumberUrlMappings);				
 				byte[] csvContent = dataCsv.toString().getBytes(StandardCharsets.UTF_8);
 				
-				// The ZIP has a fixed name in the temp directory. try-with-resources closes it
+				// Each export writes its own ZIP in the temp directory. try-with-resources closes it
 				// fully before it is reopened for the download.
-				Path zipPath = Paths.get(System.getProperty("java.io.tmpdir")).resolve("stripe-invoicing-export.zip");
+				Path zipPath = Files.createTempFile("stripe-invoicing-export", ".zip");
 				try (FileOutputStream fos = new FileOutputStream(zipPath.toFile()); ZipOutputStream zos = new ZipOutputStream(fos);) {
 					zos.putNextEntry(new ZipEntry("invoices.csv"));
 					zos.write(csvContent);
@@ -142,22 +142,33 @@ public class StripeInvoicingExport extends AbstractPage {
 			String dateString = date.format(formatter);
 
 			csv.append(dateString).append(',');
-			csv.append(invoice.getString("id")).append(',');
+			csv.append(csvText(invoice.getString("id"))).append(',');
 
-			csv.append(number).append(',');
-			csv.append(invoice.getString("currency")).append(',');
+			csv.append(csvText(number)).append(',');
+			csv.append(csvText(invoice.getString("currency"))).append(',');
 			// Amounts are quoted because their decimal comma is also the CSV field separator.
 			csv.append(formatAmount(invoice.getString("total"))).append(',');
 			csv.append(formatAmount(invoice.getString("total_excluding_tax"))).append(',');
 			
-			csv.append(invoice.getString("customer")).append(',');
-			csv.append(invoice.getString("customer_name")).append(',');
-			csv.append(invoice.getString("customer_email")).append(',');
+			csv.append(csvText(invoice.getString("customer"))).append(',');
+			csv.append(csvText(invoice.getString("customer_name"))).append(',');
+			csv.append(csvText(invoice.getString("customer_email")));
 			csv.append("\r\n");
 		  }		  
 		  return csv;
 	}
 	
+	/**
+	 * A text field for the CSV: quoted, with its quotes doubled, when it holds a comma, a quote or a
+	 * line break.
+	 */
+	private final String csvText(String value) {
+		if (value == null || !value.matches("(?s).*[,\"\r\n].*")) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
+	}
+
 	/**
 	 * Turns an integer cent string into a quoted amount with a decimal comma, for example "5"
 	 * becomes "0,05", "42" becomes "0,42" and "12345" becomes "123,45". An empty string throws

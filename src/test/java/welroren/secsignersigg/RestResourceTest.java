@@ -37,7 +37,7 @@ class RestResourceTest {
 
    @BeforeAll
    static void start() throws Exception {
-      // The export's file has a fixed name in the temp directory: keep it apart from other test runs.
+      // The export writes its files into the temp directory: keep them apart from other test runs.
       tmpdir = System.getProperty("java.io.tmpdir");
       System.setProperty("java.io.tmpdir", java.nio.file.Files.createTempDirectory("rest").toString());
       Properties settings = Server.loadSettings(null);
@@ -119,6 +119,7 @@ class RestResourceTest {
       assertTrue(all.endsWith("\"overallResultCount\":2,\"resultListMaxLen\":50,\"resultListStartIndex\":null}"), all);
       assertEquals(List.of("2"), keys(get(path + "?dateCreatedBegin=2024-04-01&userName=carol", "admin:admin")));
       assertEquals(List.of("1"), keys(get(path + "?mobileDeviceTypeId=2&dateCreatedEnd=2024-04-01", "admin:admin")));
+      assertEquals(400, call("GET", path + "?dateCreatedBegin=yesterday", "admin:admin", null).statusCode());
       String details = get(path + "/1", "admin:admin");
       assertTrue(details.contains("\"publickeytype\":\"EC\"") && details.endsWith("\"username\":\"carol\",\"mobiledevicetype\":\"ANDROID\",\"language\":\"Deutsch\"}"), details);
       assertEquals(400, call("GET", path + "/3", "admin:admin", null).statusCode());
@@ -155,11 +156,38 @@ class RestResourceTest {
       }
       assertEquals(102, names.size());
       assertEquals(102, csv.split("\r\n").length);
-      assertTrue(csv.contains("\r\n14.11.2023,in_1,A-1,eur,\"123,45\",\"0,04\",cus_1,Example Ltd,a@b.c,\r\n"), csv);
+      assertTrue(csv.contains("\r\n14.11.2023,in_1,A-1,eur,\"123,45\",\"0,04\",cus_1,Example Ltd,a@b.c\r\n"), csv);
       assertTrue(csv.contains(",in_2,A-2,eur,\"0,05\",") && !csv.contains("B-1"), csv);
       assertEquals(400, call("GET", "/rest/v2/StripeTransaction/getdata?begin=2023-11-14", "admin:admin", null).statusCode());
       assertTrue(new String(send("GET", "/rest/v2/StripeTransaction", "admin:admin", null, "text/html").body()).contains("getdata"));
       assertEquals(403, call("GET", "/rest/v2/StripeTransaction/getdata", "carol:pw", null).statusCode());
+   }
+
+   @Test
+   void stripeExportsAtOnceKeepTheirOwnArchiveAndQuoteTheirTexts() throws Exception {
+      stripe.add(new StripeStub.Invoice("in_june", "C-1", "eur", 100, 90, "paid", 1685620800L, "cus_2", "Smith, Jones & Co", "s@j.c"));
+      try (Connection con = server.getAppContext().openConnection()) {
+         ZipInputStream june = new ZipInputStream(export("2023-06-01", "2023-06-02", con));
+         export("2022-06-01", "2022-06-02", con);
+         june.getNextEntry();
+         String csv = new String(june.readAllBytes(), StandardCharsets.UTF_8);
+         assertTrue(csv.contains(",cus_2,\"Smith, Jones & Co\",s@j.c"), csv);
+      }
+   }
+
+   /** Runs one export as the administrator; the answer's stream is read only later. */
+   private static java.io.InputStream export(String begin, String end, Connection con) throws Exception {
+      StripeInvoicingExport page = new StripeInvoicingExport() {
+         @Override
+         protected String findParameter(String name) {
+            return name.equals("begin") ? begin : end;
+         }
+      };
+      page.init(null, List.of("getdata"), new SessionContext("admin", 1L, 1L, java.util.Set.of("welroren.secsignid.rest.v2.StripeTransaction.getTransactions")));
+      page.get(server.getAppContext(), con);
+      java.lang.reflect.Field content = FileDownloadResult.class.getDeclaredField("content");
+      content.setAccessible(true);
+      return (java.io.InputStream) content.get(page.result.get("download"));
    }
 
    @Test
@@ -205,6 +233,7 @@ class RestResourceTest {
       sql("DELETE FROM UserGroupMember WHERE UserIdId = 20");
       assertEquals(200, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(404, call("DELETE", path + "/" + id, "admin:admin", null).statusCode());
+      assertEquals(404, call("GET", path + "/" + id, "admin:admin", null).statusCode());
       assertEquals(400, call("DELETE", path, "admin:admin", null).statusCode());
    }
 
@@ -260,6 +289,9 @@ class RestResourceTest {
       String details = get(path + "/" + id, "admin:admin");
       assertTrue(details.endsWith("\"status\":{\"statusid\":2,\"status\":\"locked\",\"justification\":\"lost card\"}}"), details);
       assertTrue(new String(send("GET", path, "admin:admin", null, "text/html").body()).contains("locked: 1"));
+      // an account whose status cannot be read is listed without one
+      sql("UPDATE UserStatus SET UserStatusTypeId = NULL WHERE UserIdId = (SELECT UserIdId FROM Pin WHERE PinId = " + id + ")");
+      assertTrue(new String(send("GET", path, "admin:admin", null, "text/html").body()).contains(">terminal1<"));
       assertEquals(403, call("GET", path, "bob:pw", null).statusCode());
 
       assertEquals(200, call("DELETE", path + "/" + id + "," + pluginId, "admin:admin", null).statusCode());
