@@ -69,7 +69,7 @@ public abstract class DefaultEmailGroup {
             projectsFolder += "welroren/secappserver/";
             patternFolder = projectsFolder + "emailpattern/pattern";
         } else {
-            patternFolder = "welroren/secappserver/";
+            patternFolder = "welroren/secappserver/emailpattern/pattern";
         }
     }
 
@@ -829,12 +829,12 @@ public abstract class DefaultEmailGroup {
     private static void insertMissingPatterns(
         List<EMailPattern> dbEmailPatternList, Long patternGroupId,
         List<EMailPattern> defaultEmailPatternList, Connection connection) throws DatabaseException {
-        // Use a set with the existing pattern names to check containsKey of the pattern in the loaded default pattern.
-        Set<String> existingNameSet = dbEmailPatternList.stream().map(EMailPattern::getPatternName).collect(Collectors.toSet());
+        // The pattern of one type share its pattern name, so the existing ones are told apart by their language.
+        Set<Long> existingLanguageSet = dbEmailPatternList.stream().map(EMailPattern::getLanguageId).collect(Collectors.toSet());
 
         // Add all missing new pattern.
         for (EMailPattern pattern : defaultEmailPatternList) {
-            if (! existingNameSet.contains(pattern.getPatternName())) {
+            if (! existingLanguageSet.contains(pattern.getLanguageId())) {
                 pattern.setGroupId(patternGroupId);
 
                 try {

@@ -283,6 +283,10 @@ class WorkflowConfigTest {
       prepare("UPDATE EMailPattern SET groupId = NULL WHERE EMailPatternId = ?", lock.getId()).execute();
       DefaultEmailGroup.checkEmailPatternsForOrg(1L, conn);
       assertEquals(56, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = ?", groupId));
+      // a missing language of a type is added again
+      prepare("DELETE FROM EMailPattern WHERE EMailPatternId = ?", lock.getId()).execute();
+      DefaultEmailGroup.checkEmailPatternsForOrg(1L, conn);
+      assertEquals(1, count("SELECT COUNT(*) FROM EMailPattern WHERE groupId = ? AND patternTypeId = 2 AND languageId = 2", groupId));
    }
 
    @Test
