@@ -829,7 +829,7 @@ public abstract class DefaultEmailGroup {
     private static void insertMissingPatterns(
         List<EMailPattern> dbEmailPatternList, Long patternGroupId,
         List<EMailPattern> defaultEmailPatternList, Connection connection) throws DatabaseException {
-        // The pattern of one type share its pattern name, so the existing ones are told apart by their language.
+        // The patterns of one type share its pattern name, so the existing ones are told apart by their language.
         Set<Long> existingLanguageSet = dbEmailPatternList.stream().map(EMailPattern::getLanguageId).collect(Collectors.toSet());
 
         // Add all missing new pattern.
