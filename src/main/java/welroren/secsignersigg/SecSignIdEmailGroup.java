@@ -13,7 +13,7 @@ class SecSignIdEmailGroup extends DefaultEmailGroup {
     /**
      * The list with filenames of all standard-patterns
      */
-    private static final Map<Integer, String> patternFileNames2;
+    private static final Map<Integer, String> patternFileNames;
 
     static {
         // Keys are pattern type ids, and each file name starts with the same number. The SMS types
@@ -49,7 +49,7 @@ class SecSignIdEmailGroup extends DefaultEmailGroup {
         map.put(74, "74_2fa_activation_link");
 
         // Unmodifiable, because the key set also serves as this group's set of type ids.
-        patternFileNames2 = Collections.unmodifiableMap(map);
+        patternFileNames = Collections.unmodifiableMap(map);
     }
 
     /**
@@ -58,14 +58,14 @@ class SecSignIdEmailGroup extends DefaultEmailGroup {
      * @return the map with the file names, whereas the key is the ID of the pattern type.
      */
     public static Map<Integer, String> getPatternFileNames() {
-        return SecSignIdEmailGroup.patternFileNames2;
+        return SecSignIdEmailGroup.patternFileNames;
     }
 
     @Override
     protected Set<Integer> getPatternTypeIds() {
         // A new key here adds the type to this group and to checkGroup's size check, so the
         // database must also contain that type.
-        return patternFileNames2.keySet();
+        return patternFileNames.keySet();
     }
 
     @Override
