@@ -19,7 +19,7 @@ import welroren.workflow.bo.WorkflowConf;
 public class ScheduleUpdater {
   
   @Inject
-  private AppContext dataService;
+  private AppContext appContext;
   
   /**
    * The schedule service is fetched from DaoFactory on every call rather than held in a field.
@@ -109,7 +109,7 @@ public class ScheduleUpdater {
 
     // Runs after all toggles, so the registry sees the final state. It also runs when no schedule
     // was found.
-    ScheduleRegistry.syncSchedules(orgId, dataService, connection);
+    ScheduleRegistry.syncSchedules(orgId, appContext, connection);
   }
 
   /**
@@ -225,7 +225,7 @@ public class ScheduleUpdater {
     }
 
     // Syncs the registry once, after every workflow schedule has been toggled.
-    ScheduleRegistry.syncSchedules(orgId, dataService, connection);
+    ScheduleRegistry.syncSchedules(orgId, appContext, connection);
   }
 
   /**
@@ -262,6 +262,6 @@ public class ScheduleUpdater {
     }
 
     // Syncs the registry once, after the remote signature history schedule has been toggled.
-    ScheduleRegistry.syncSchedules(orgId, dataService, connection);
+    ScheduleRegistry.syncSchedules(orgId, appContext, connection);
   }
 }
