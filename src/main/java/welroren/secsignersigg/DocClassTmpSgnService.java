@@ -21,7 +21,7 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
     private SecSignIdProvider secSignIdService;
 
     @Inject
-    private SessionContext orgService;
+    private SessionContext sessionContext;
 
     @Inject
     private IdProfileService idProfileService;
@@ -49,8 +49,8 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
 
             // The allowed org ids are computed once per call and used for every external contact
             // lookup.
-            Set<Long> orgIds = this.accessService.getAllowedIds(this.orgService.getOrgId(),
-                    this.orgService.getUserIdId());
+            Set<Long> orgIds = this.accessService.getAllowedIds(this.sessionContext.getOrgId(),
+                    this.sessionContext.getUserIdId());
 
             for (DocClassTmpSgn tmpSgn : docClassTmpSgns) {
                 String signerName = tmpSgn.getSignerName();
@@ -58,7 +58,7 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
                 if (SignerType.USER == SignerType.fromValue(tmpSgn.getSignerType())) {
 
                     SecSignID secSignId = this.secSignIdService.getSecSignIdByName(signerName,
-                            this.orgService.getOrgId(), true);
+                            this.sessionContext.getOrgId(), true);
 
                     IdProfile profile = this.idProfileService.findProfile(secSignId);
                     tmpSgn.setSignerName(signerName);
@@ -124,7 +124,7 @@ public class DocClassTmpSgnService implements DocClassTmpSgnApi {
             String signerName = tmpSgn.getSignerName();
             if (SignerType.USER == SignerType.fromValue(tmpSgn.getSignerType())) {
                 // Called only as a check; the result is not used.
-                this.secSignIdService.getSecSignIdByName(signerName, this.orgService.getOrgId(),
+                this.secSignIdService.getSecSignIdByName(signerName, this.sessionContext.getOrgId(),
                         true);
             } else if (SignerType.EXTERNAL == SignerType.fromValue(tmpSgn.getSignerType())) {
                 boolean isMail = signerName != null

@@ -15,7 +15,7 @@ public class PermalinkConfServiceImpl implements PermalinkConfService {
     @Inject
     private Connection connection;
     @Inject
-    private SessionContext orgService;
+    private SessionContext sessionContext;
 
     @Override
     public PermalinkConfDetails getPermalinkConf(Long permalinkConfId) throws ConflictException {
@@ -103,7 +103,7 @@ public class PermalinkConfServiceImpl implements PermalinkConfService {
             Long permalinkConfId = permalinkConfDto.getId();
 
             PermalinkConf permalinkConf = new PermalinkConf();
-            permalinkConf.setOrgId(orgService.getOrgId());
+            permalinkConf.setOrgId(sessionContext.getOrgId());
             permalinkConf.setName(permalinkConfDto.getName());
             // A null id means insert; the id assigned by the insert is copied back into the DTO.
             // Otherwise the row with that id gets the current orgId and name.
