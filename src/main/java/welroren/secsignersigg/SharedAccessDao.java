@@ -103,10 +103,10 @@ public class SharedAccessDao extends ResponseReader<SharedAccess> {
         // The states that point at this SharedAccess row of the org are deleted first.
         SharedAccess qbeOrgSharedAccess = new SharedAccess();
         qbeOrgSharedAccess.setOrgId(orgId);
-        SharedAccessState qbeSharedAcessState = new SharedAccessState();
-        qbeSharedAcessState.setSharedAccessId(sharedAccessId);
-        qbeSharedAcessState.addJoin(qbeOrgSharedAccess, new String[] { "SharedAccessId" }, new String[] { "SharedAccessId" });
-        DaoFactory.getDao(SharedAccessStateDao.class).deleteByExample(qbeSharedAcessState, conn);
+        SharedAccessState qbeSharedAccessState = new SharedAccessState();
+        qbeSharedAccessState.setSharedAccessId(sharedAccessId);
+        qbeSharedAccessState.addJoin(qbeOrgSharedAccess, new String[] { "SharedAccessId" }, new String[] { "SharedAccessId" });
+        DaoFactory.getDao(SharedAccessStateDao.class).deleteByExample(qbeSharedAccessState, conn);
 
         SharedAccess qbeSharedAccess = new SharedAccess();
         qbeSharedAccess.setId(sharedAccessId);
