@@ -52,7 +52,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			hasServiceRight(contextRight, appContext, conn);
 	}
 
-	protected boolean checkDataAccess(Long userId, String contextRight, boolean includeAccessible, boolean includeShared,
+	protected boolean checkDataAccess(Long templateId, String contextRight, boolean includeAccessible, boolean includeShared,
 			boolean checkContextRight, final AppContext appContext, final Connection conn) throws ConflictException {
 		// A service right alone grants access only when checkContextRight is false. Otherwise
 		// ownership, sharing or assignment must match.
@@ -68,7 +68,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			Log.error(e);
 		}
 		if (includeShared) {
-			if (templates != null && templates.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(userId))
+			if (templates != null && templates.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(templateId))
 				return true;
 			List<WorkflowTemplate> shared = null;
 			try {
@@ -76,11 +76,11 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			} catch (ConflictException | SQLException | DatabaseException e) {
 				Log.error(e);
 			}
-			if (shared != null && shared.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(userId))
+			if (shared != null && shared.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(templateId))
 				return true;
 		}
 		if (includeAccessible) {
-			if (templates != null && templates.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(userId))
+			if (templates != null && templates.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(templateId))
 				return true;
 			List<WorkflowTemplate> accessible = null;
 			try {
@@ -88,7 +88,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			} catch (ConflictException | SQLException | DatabaseException e) {
 				Log.error(e);
 			}
-			if (accessible != null && accessible.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(userId))
+			if (accessible != null && accessible.stream().map(BaseEntity::getId).collect(Collectors.toSet()).contains(templateId))
 				return true;
 		}
 
@@ -391,7 +391,7 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			throws SQLException {
 		// Entries keep the order of findAll. A repeated type ID overwrites the earlier value but
 		// keeps its first position.
-		Map<Integer, Object> allActioData = new LinkedHashMap<Integer, Object>();
+		Map<Integer, Object> allActionData = new LinkedHashMap<Integer, Object>();
 		AppSettings settings = appContext.getSettings();
 		List<WorkflActionType> all = DaoFactory.get(WorkflowActionTypeDao.class).findAll(conn);
 		String serviceName = getServiceName(appContext, conn);
@@ -465,9 +465,9 @@ public abstract class WorkflowAccessBase extends AccessBase {
 			map.put("available", available);
 			map.put("bulkPossible", bulkPossible);
 			map.put("wflactiontypename", ActionTypeNames.getName(id, serviceName, getTenantId()));
-			allActioData.put(entry.getTypeId(), map);
+			allActionData.put(entry.getTypeId(), map);
 		}
-		return allActioData;
+		return allActionData;
 	}
 
 	protected WorkflDocument getWorkflowDocument(Long docId, boolean autoCreate, final AppContext appContext,
@@ -689,10 +689,10 @@ public abstract class WorkflowAccessBase extends AccessBase {
 		// Only onboarding sessions are restricted, and only when the entry has a pattern ID and
 		// the pattern is found.
 		if (entry != null && entry.getPatternId() != null) {
-			WorkflDocPattern findByIdWithoutTypeCheck = new PatternLoader(appContext, null).findByIdWithoutTypeCheck(entry.getPatternId(), conn);
-			if (findByIdWithoutTypeCheck != null)
+			WorkflDocPattern pattern = new PatternLoader(appContext, null).findByIdWithoutTypeCheck(entry.getPatternId(), conn);
+			if (pattern != null)
 				if (OnboardingSession.isOnboarding(session)) {
-					if (!findByIdWithoutTypeCheck.isOnboardingAllowed())
+					if (!pattern.isOnboardingAllowed())
 						throw new ConflictException("The user is not allowed to get document information.", 403);
 				}
 		}
