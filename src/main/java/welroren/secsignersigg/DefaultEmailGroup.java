@@ -701,9 +701,7 @@ public abstract class DefaultEmailGroup {
 
                 // Get the format of the template from the property.
                 if (read.startsWith("=format")) {
-                    String[] splitted = StringUtils.split(read, '=');
-                    String splittedLast = splitted[1];
-                    Integer value = BooleanUtils.toInteger((Object) splittedLast);
+                    Integer value = BooleanUtils.toInteger(StringUtils.split(read, '=')[1]);
                     // HTML only when the format value converts to 2; any other value leaves the
                     // pattern as plain text.
                     emlPatHtml = BooleanUtils.isEqual(value, Integer.valueOf(2));
