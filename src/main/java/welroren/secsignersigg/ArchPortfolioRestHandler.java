@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,7 +104,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			final Map<String,Object> repl = createReplacements(result);
 			// The details pattern gets the document list as JSON; this relies on result holding a
 			// "documents" collection, as getPortfolioDetails builds it.
-			repl.put("%documents%", JsonMapper.toJson((Collection<Map<String,Object>>)result.get("documents")));
+			repl.put("%documents%", JsonMapper.toJson(result.get("documents")));
 			StringUtils.replacePlaceholders(sb, repl, false);
 		} else {
 			sb.append(buildList(result, "archive_portfolio", true));
@@ -169,7 +168,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 					arcDoc.setSignatures(JsonMapper.toJson(signerData).getBytes(StandardCharsets.UTF_8));
 					// Add verification report if available:
 					if(verRes.containsKey("verificationreport")) {
-						arcDoc.setValidationRepDoc(((byte[])verRes.get("verificationreport")));
+						arcDoc.setValidationRepDoc((byte[])verRes.get("verificationreport"));
 					}
 				}
 				
@@ -212,8 +211,8 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		
 		final ArchPortfolioDao dao = new ArchPortfolioDao(ctx, getDbConfig());
 		
-		final ArchPortfolio cmp = dao.loadForUpdate(portfolioId, conn);
-		if(cmp != null) {
+		final ArchPortfolio ap = dao.loadForUpdate(portfolioId, conn);
+		if(ap != null) {
 			// success is required; message may be absent and is then stored as null.
 			final Boolean success    = findBooleanParameter("success");
 			final String message   = findParameter("message");
@@ -221,25 +220,25 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 			if(success != null) {
 				
 				// Update processed status:
-				cmp.setDateChanged(getRequestTime());
-				cmp.setProcessedStatus(success);
-				cmp.setProcessedStatusMsg(message);
+				ap.setDateChanged(getRequestTime());
+				ap.setProcessedStatus(success);
+				ap.setProcessedStatusMsg(message);
 				
 				// Update fetch count in case transfer was forced:
 				final Boolean forceFetched = findBooleanParameter("forceFetched");
 				// A forced transfer counts as one fetch, but only when nothing was fetched yet. A
 				// count above 0 is left as it is.
-				if(Boolean.TRUE.equals(forceFetched) && BooleanUtils.isEqual(cmp.getFetchCount(), 0L)) {
-					cmp.setFetchCount(1L);
+				if(Boolean.TRUE.equals(forceFetched) && BooleanUtils.isEqual(ap.getFetchCount(), 0L)) {
+					ap.setFetchCount(1L);
 				}
 				
 				// Update entry:
 				try {
 					// A failed update is an internal error, so the caller is not shown the stored
 					// state as if the new one had been saved.
-					dao.update(cmp, conn);
+					dao.update(ap, conn);
 				} catch (final DaoException | DatabaseException | SQLException ex) {
-					throw internalErrorException("Cannot set processed status of archive portfolio with ID " + cmp.getId(), ex);
+					throw internalErrorException("Cannot set processed status of archive portfolio with ID " + ap.getId(), ex);
 				}
 				
 				// Return updated portfolio details:
@@ -312,7 +311,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		
 		final ArchPortfolioDao dao = new ArchPortfolioDao(ctx, getDbConfig());
 		final ArchDocumentDao arcDocDao = new ArchDocumentDao(ctx, getDbConfig());
-		final UserDao useDao = new UserDao(ctx, getDbConfig());
+		final UserDao userDao = new UserDao(ctx, getDbConfig());
 		
 		final ArchPortfolio ap = dao.load(portfolioId, conn);
 		if(ap != null) {
@@ -331,7 +330,7 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		final Map<String,Object> user_data = new HashMap<String,Object>();
 		user_data.put("id", ap_user_id);
 		try {
-			user_data.put("email", useDao.getEmail(ap_user_id, conn));
+			user_data.put("email", userDao.getEmail(ap_user_id, conn));
 		} catch (final DatabaseException ex) {
 			Logger.warn("Cannot get email of UserId with ID " + ap_user_id + ": " + ex.getMessage());
 		}
@@ -402,12 +401,12 @@ public class ArchPortfolioRestHandler extends AbstractRestHandler {
 		}
 		
 		// Keeps the order the DAO returns, keyed by portfolio ID as a string.
-		final Map<String,Object> rob = new LinkedHashMap<String,Object>();
+		final Map<String,Object> portfolios = new LinkedHashMap<String,Object>();
 		for(final ArchPortfolio ap : apList) {
-			rob.put(ap.getId().toString(), ap);
+			portfolios.put(ap.getId().toString(), ap);
 		}
 		
-		return rob;
+		return portfolios;
 	}
 	
 	private final Map<String,Object> makePortfolioAvailable(final Long portfolioId, final String fileId, final AppContext ctx, final Connection conn) throws JsonParseException, ConflictException, DatabaseException, SQLException {
