@@ -81,7 +81,6 @@ public class MobileDeviceResource extends AbstractPage {
 	 * @throws ConflictException
 	 *             if the request is invalid
 	 */
-	@SuppressWarnings("unchecked")
 	private final Map<String, Object> listDevices(final AppContext appContext, Connection con)
 			throws ConflictException, SQLException, DaoException {
 		Logger.info("Get the list of Mobile Devices");
@@ -144,7 +143,7 @@ public class MobileDeviceResource extends AbstractPage {
 
 		Long startIndex = findOffset();
 		// The page size is fixed at 50, and a missing offset starts at 0.
-		Long maxResults = (long) 50;
+		Long maxResults = 50L;
 
 		example.setMaxResults(maxResults);
 		if (null != startIndex) {
@@ -154,10 +153,10 @@ public class MobileDeviceResource extends AbstractPage {
 		}
 
 		MobileDeviceDao dao = DaoFactory.get(MobileDeviceDao.class);
-		List<MobileDevice> findByExample = (List<MobileDevice>) dao.findByExample(example, con);
+		List<MobileDevice> devices = dao.findByExample(example, con);
 
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		for (MobileDevice mobileDevice : findByExample) {
+		for (MobileDevice mobileDevice : devices) {
 			Map<String, Object> deviceData = toMap(mobileDevice);
 			// Keyed by device id. LinkedHashMap keeps the query order, and the count entries are
 			// added after the devices.
@@ -180,7 +179,6 @@ public class MobileDeviceResource extends AbstractPage {
 		return result;
 	}
 
-	@SuppressWarnings("unchecked")
 	private final Map<String, Object> getDeviceDetails(AppContext appContext, Connection con)
 			throws SQLException, ConflictException, DatabaseException, MobileDeviceException {
 
@@ -202,24 +200,24 @@ public class MobileDeviceResource extends AbstractPage {
 
 		example.addJoin(secSignIdExample, new String[] { "secSignIdId" }, new String[] { "secSignIdId" });
 
-		List<MobileDevice> findByExample = (List<MobileDevice>) dao.findByExample(example, con);
+		List<MobileDevice> devices = dao.findByExample(example, con);
 
 		// No match also covers an id that belongs to another organisation. Both zero and several
 		// matches are answered with 400.
-		if (findByExample.size() == 1) {
-			Map<String, Object> deviceData = toMap(findByExample.get(0));
+		if (devices.size() == 1) {
+			Map<String, Object> deviceData = toMap(devices.get(0));
 
 			SecSignIdDao sdao = DaoFactory.get(SecSignIdDao.class);
-			SecSignID result = (SecSignID) sdao.findById(findByExample.get(0).getSecSignIdId(), con);
-			deviceData.put("username", result.getUserName());
+			SecSignID secSignId = sdao.findById(devices.get(0).getSecSignIdId(), con);
+			deviceData.put("username", secSignId.getUserName());
 
-			deviceData.put("mobiledevicetype", MobileDeviceType.fromCode(findByExample.get(0).getMobileDeviceTypeId()));
+			deviceData.put("mobiledevicetype", MobileDeviceType.fromCode(devices.get(0).getMobileDeviceTypeId()));
 
-			deviceData.put("publickeytype", PublicKeyType.fromCode(findByExample.get(0).getPublicKeyType()));		
+			deviceData.put("publickeytype", PublicKeyType.fromCode(devices.get(0).getPublicKeyType()));		
 
 			// Devices without a language id get an empty language name.
-			if (findByExample.get(0).getLanguageId() != null) {
-				deviceData.put("language", LanguageDao.getLanguageName(findByExample.get(0).getLanguageId()));
+			if (devices.get(0).getLanguageId() != null) {
+				deviceData.put("language", LanguageDao.getLanguageName(devices.get(0).getLanguageId()));
 			} else {
 				deviceData.put("language", "");
 			}			
