@@ -74,7 +74,7 @@ public class StripeInvoicingExport extends AbstractPage {
 					if(hasMore_) {
 						// The last element of mergedData is the last element of the page just
 						// appended, so its id is the cursor for the next request.
-						JsonObjectNode lastObj = (JsonObjectNode) mergedData.getObject(mergedData.size() - 1);
+						JsonObjectNode lastObj = mergedData.getObject(mergedData.size() - 1);
 						hasMore = true;
 						startingAfter = lastObj.getString("id");
 					} else {
@@ -129,7 +129,7 @@ public class StripeInvoicingExport extends AbstractPage {
 		  csv.append("\r\n");
 
 		  for(int i = 0;i < jsonData.size();i++) {
-			JsonObjectNode invoice = (JsonObjectNode) jsonData.getObject(i);
+			JsonObjectNode invoice = jsonData.getObject(i);
 			String number = invoice.getString("number");
 			String pdfUrl = invoice.getString("invoice_pdf");
 			invoiceNumberUrlMappings.put(number, pdfUrl);
