@@ -101,9 +101,8 @@ public class DashboardSettingsResource extends AbstractPage {
     
     // Both hasRight in doGet and isAllowed above must pass before the configuration is read.
     OrgConfig config = appContext.getOrg(orgId).loadConfig(connection);
-    final Map<String, Object> result = toMap(config);
 
-    return result;
+    return toMap(config);
   }
 
   /**
@@ -128,10 +127,9 @@ public class DashboardSettingsResource extends AbstractPage {
     }
     
     // When the target org is the user's own context org, no separate org access check is required.
-    final Object contextOrgId = getOrgId();
     if (!BooleanUtil.equal(
-        (Object) orgId,
-        (Object) contextOrgId)) {
+        orgId,
+        getOrgId())) {
       checkOrgAccess(
           appContext,
           connection);
