@@ -575,12 +575,12 @@ public class PinAccountResource extends RestResource2 {
         throw new ConflictException("PIN account could not be found", 404, e);
       }
       if (orgPin == null) {
-        throw notFoundException("PINAccount", (Object) pinId);
+        throw notFoundException("PINAccount", pinId);
       }
       // get the pair of pin and user id
-      CachedImage pair = pinService.getPinAndUserId(pinId, connection);
+      CachedImage<Pin, UserId> pair = pinService.getPinAndUserId(pinId, connection);
       if (pair == null) {
-        throw notFoundException("PINAccount", (Object) pinId);
+        throw notFoundException("PINAccount", pinId);
       }
       // logic to delete a PIN account
       // 1. delete pin error for this pin account
@@ -607,8 +607,8 @@ public class PinAccountResource extends RestResource2 {
 
       AccessToken accessToken = new AccessToken();
       accessToken.setPinId(pinId);
-      long deltedAccessToken = accessTokenDao.delete(accessToken, connection);
-      msg = "Deletes " + deltedAccessToken
+      long deletedAccessToken = accessTokenDao.delete(accessToken, connection);
+      msg = "Deletes " + deletedAccessToken
           + " entries in AccessToken to delete PIN accounht with ID '" + pinId + "'.";
       AppLog.debug(msg);
 
@@ -619,13 +619,13 @@ public class PinAccountResource extends RestResource2 {
       // The id must remove exactly one PIN. Zero is reported as not found, and more than one is an
       // internal conflict.
       if (deletedPin == 0) {
-        throw notFoundException("Pin", (Object) pinId);
+        throw notFoundException("Pin", pinId);
       } else if (deletedPin > 1) {
         throw new ConflictException("Cannot delete PIN account. Deleted " + deletedPin
             + " number of PIN accounts for ID '" + pinId + "'. Must be exactly 1!", 500);
       }
       // delete the user id
-      UserId userId = (UserId) pair.getSecond();
+      UserId userId = pair.getSecond();
       UserIdSelector userIdSelector = new UserIdSelector();
       userIdSelector.setUserId(userId.getId().intValue());
       try {
@@ -635,7 +635,7 @@ public class PinAccountResource extends RestResource2 {
             "Could not delete the UserID belonging to the removed PIN with ID '" + pinId + "'", e);
       }
 
-      Pin p = (Pin) pair.getFirst();
+      Pin p = pair.getFirst();
       AuditLog.record(p.getExtAccountName());
     }
   }
