@@ -35,9 +35,8 @@ public class LanguageListPage extends AbstractPage {
 		// Initialize DAO instance
 		LanguageDao languageDao = new LanguageDao(appContext,
 				getDbContext());
-		// Holds either the per-code query results or the full list. Entries are cast to Language
-		// when they are copied into dataMap.
-		List<?> list;
+		// Holds either the per-code query results or the full list.
+		List<Language> list;
 		if (hasIdParameter()) {
 			// Get language codes array from the ID parameter
 			String[] languageCodeList = getStringIds(0);
@@ -52,7 +51,7 @@ public class LanguageListPage extends AbstractPage {
 				}
 				Language languageQbe = new Language();
 				languageQbe.setCode(code);
-				((List<Language>) list).addAll(
+				list.addAll(
 						languageDao.findByExample(languageQbe, connection));
 			}
 		} else {
@@ -61,8 +60,7 @@ public class LanguageListPage extends AbstractPage {
 		}
 		// dataMap is keyed by code, so a code requested twice, or a truncated code equal to
 		// another one, leaves a single entry; the later entry replaces the earlier one.
-		for (Object object : list) {
-			Language languageBean = (Language) object;
+		for (Language languageBean : list) {
 			// Add data to list
 			dataMap.put(
 					languageBean.getCode(),
