@@ -211,14 +211,14 @@ public class UserContingentHistoryPage extends AbstractPage
       if (userContingentHistoryList != null) {
          // A new formatter is created for each call because SimpleDateFormat is not thread-safe.
          var df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-         for (var userConContingentHistory : userContingentHistoryList) {
+         for (var historyEntry : userContingentHistoryList) {
             var content = new HashMap<String, Object>();
-            content.put("id", userConContingentHistory.getUsrCntngntHistryId().toString());
-            content.put("dateCreated", df.format(userConContingentHistory.getDateCreated()));
-            content.put("content", buildHistoryContent(userConContingentHistory));
+            content.put("id", historyEntry.getUsrCntngntHistryId().toString());
+            content.put("dateCreated", df.format(historyEntry.getDateCreated()));
+            content.put("content", buildHistoryContent(historyEntry));
             // Keyed by history id; a duplicate id replaces the content but keeps its first
             // position in the LinkedHashMap.
-            history.put(userConContingentHistory.getUsrCntngntHistryId().toString(), content);
+            history.put(historyEntry.getUsrCntngntHistryId().toString(), content);
          }
       }
       return history;
