@@ -150,7 +150,7 @@ public class ConfigExchangePage extends AbstractPage
 			// Start ConfigExchange / Export of information
 			byte[] zipContent = ServiceLocator.getInstance().getConfigExchangeService().exportConfig(request);
 			
-			// exportedData should be greater than 0
+			// zipContent should not be empty
 			if(zipContent.length > 0)
 			{
 				// An empty archive leaves resultStatus false and adds no contents.
