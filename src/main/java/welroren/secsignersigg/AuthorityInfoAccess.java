@@ -47,7 +47,7 @@ public class AuthorityInfoAccess extends CertExtension
             new ASN1TaggedObject(
                 new ASN1IA5String(
                     url.getBytes(StandardCharsets.UTF_8),
-                    (byte)22), 6, true));
+                    (byte)Asn1.IA5_STRING), 6, true));
       }
       catch (Exception ex)
       {
@@ -134,7 +134,7 @@ public class AuthorityInfoAccess extends CertExtension
     switch (tag)
     {
       case 6:
-        return ((ASN1IA5String)location.getContentAs(22))
+        return ((ASN1IA5String)location.getContentAs(Asn1.IA5_STRING))
             .toString();
       case 4:
         Asn1Sequence name = (Asn1Sequence)location.getContent();

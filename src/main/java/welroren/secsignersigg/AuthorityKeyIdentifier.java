@@ -99,7 +99,7 @@ public class AuthorityKeyIdentifier extends CertExtension
           try
           {
             // Tag 0 content is read as an OCTET STRING (universal tag 4).
-            keyIdentifier = o.getContentAs(4).getValueBytes();
+            keyIdentifier = o.getContentAs(Asn1.OCTET_STRING).getValueBytes();
           }
           catch (IOException ex)
           {
@@ -112,7 +112,7 @@ public class AuthorityKeyIdentifier extends CertExtension
           // Tag 1 holds a sequence of general names. If that sequence is missing or empty, the
           // issuer stays null and parsing continues.
           Asn1Sequence seq = (Asn1Sequence)
-              o.getContentAs(16);
+              o.getContentAs(Asn1.SEQUENCE);
           if (null == seq || seq.size() <= 0)
           {
             Logger.warn(
@@ -129,7 +129,7 @@ public class AuthorityKeyIdentifier extends CertExtension
             try
             {
               authorityCertIssuer = new DistinguishedName(
-                  (Asn1Sequence) taggedName.getContentAs(16));
+                  (Asn1Sequence) taggedName.getContentAs(Asn1.SEQUENCE));
             }
             catch (ClassCastException ex)
             {
@@ -143,7 +143,7 @@ public class AuthorityKeyIdentifier extends CertExtension
         case 2:
           // The serial number is read as an INTEGER (universal tag 2).
           authorityCertSerialNumber = ((AsnInteger)o.getContentAs(
-              2)).getValue();
+              Asn1.INTEGER)).getValue();
           break;
         default:
           Logger.error("auth key ID tag " + tag +

@@ -48,7 +48,7 @@ public class CrlDistPoints extends CertExtension
           new ASN1TaggedObject(
               new ASN1IA5String(
                   uri.getBytes(StandardCharsets.UTF_8),
-                  (byte)22), 6, true));
+                  (byte)Asn1.IA5_STRING), 6, true));
       }
       catch (Exception ex)
       {
@@ -112,7 +112,7 @@ public class CrlDistPoints extends CertExtension
         {
           case 0:   // fullName
             final Asn1Sequence fseq = (Asn1Sequence)
-                dtagged.getContentAs(16);
+                dtagged.getContentAs(Asn1.SEQUENCE);
             for (int n = 0; n < fseq.size(); ++n)
             {
               final GeneralName name =
@@ -124,7 +124,7 @@ public class CrlDistPoints extends CertExtension
             return;
           case 1:   // nameRelativeToCrlIssuer
             final Asn1Sequence nrseq = (Asn1Sequence)
-                dtagged.getContentAs(16);
+                dtagged.getContentAs(Asn1.SEQUENCE);
             distributionPoints.add(nrseq);
             return;
           default:
@@ -133,7 +133,7 @@ public class CrlDistPoints extends CertExtension
         }
       case 1:   // reasons
         final ASN1BitString reasons = (ASN1BitString)
-            tagged.getContentAs(3);
+            tagged.getContentAs(Asn1.BIT_STRING);
         // Bits 0 to 6 map to the flags below; any higher bits are ignored.
         unusedReason = reasons.isBitSet(0);
         keyCompromise = reasons.isBitSet(1);
@@ -145,7 +145,7 @@ public class CrlDistPoints extends CertExtension
         break;
       case 2:   // cRLIssuer
         final Asn1Sequence cseq = (Asn1Sequence)
-            tagged.getContentAs(16);
+            tagged.getContentAs(Asn1.SEQUENCE);
         for (int m = 0; m < cseq.size(); ++m)
         {
           final GeneralName name =

@@ -29,7 +29,7 @@ public class IssuingDistributionPoint extends CertExtension
           switch (dtag)
           {
             case 0:   // fullName
-              final Asn1Sequence fseq = (Asn1Sequence)dtagged.getContentAs(16);
+              final Asn1Sequence fseq = (Asn1Sequence)dtagged.getContentAs(Asn1.SEQUENCE);
               for (int n = 0; n < fseq.size(); ++n)
               {
                 // parsed only to check that the name is well-formed
@@ -47,7 +47,7 @@ public class IssuingDistributionPoint extends CertExtension
         case 4:   // indirectCrl
           // Tag 4 content is read as a BOOLEAN (universal tag 1). indirectCrl stays false when the
           // tag is absent.
-          final Asn1Boolean bcb = (Asn1Boolean)ttagged.getContentAs(1);
+          final Asn1Boolean bcb = (Asn1Boolean)ttagged.getContentAs(Asn1.BOOLEAN);
           this.indirectCrl = bcb.getValue();
           break;
         default:

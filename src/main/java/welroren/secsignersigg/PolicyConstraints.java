@@ -33,10 +33,10 @@ public class PolicyConstraints extends CertExtension
             switch (tag)
             {
             case 0:
-                requireExplicitPolicy = (AsnInteger) t.getObjectAs(2);
+                requireExplicitPolicy = (AsnInteger) t.getObjectAs(Asn1.INTEGER);
                 break;
             case 1:
-                inhibitPolicyMapping = (AsnInteger) t.getObjectAs(2);
+                inhibitPolicyMapping = (AsnInteger) t.getObjectAs(Asn1.INTEGER);
                 break;
             default:
                 throw new ParseException("unknown tag in polCnstr: " + tag, tag);

@@ -32,7 +32,7 @@ public class PrivateKeyUsagePeriod extends CertExtension
             tag = t.getTag();
             // Each element's content is re-read as GeneralizedTime (universal tag 24) before its
             // tag is checked, so content under an unknown tag is parsed first.
-            time = (Asn1Time) t.getObjectAs(24);
+            time = (Asn1Time) t.getObjectAs(Asn1.GENERALIZED_TIME);
             // Only tags 0 and 1 are accepted. Either may be absent, leaving that date null, and
             // format then skips it.
             switch (tag)
