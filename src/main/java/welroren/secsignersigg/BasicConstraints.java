@@ -28,7 +28,7 @@ public class BasicConstraints extends CertExtension
     }
     if (null != pathLenConstraint)
     {
-      seq.add(new AsnInteger(BigInteger.valueOf((int)pathLenConstraint)));
+      seq.add(new AsnInteger(BigInteger.valueOf(pathLenConstraint)));
     }
 
     this.extensionId = ASN1ObjectIdentifier.getInstance(

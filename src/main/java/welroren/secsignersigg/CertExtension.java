@@ -362,8 +362,7 @@ public abstract class CertExtension
   @Override
   public void encode(OutputStream out) throws IOException
   {
-    Asn1Sequence cert = toSequence();
-    cert.encode(out);
+    toSequence().encode(out);
   }
 
   /**
@@ -374,8 +373,7 @@ public abstract class CertExtension
   public long getEncodedLength()
   {
     try {
-      Asn1Sequence cert = toSequence();
-      return cert.getEncodedLength();
+      return toSequence().getEncodedLength();
     } catch (Exception e) {
       System.out.println("certExt derLen " + e);
     }return 0L;
@@ -384,9 +382,7 @@ public abstract class CertExtension
   @Override
   public byte[] getEncoded()
   {
-    Asn1Sequence cert = toSequence();
-
-    return cert.getEncoded();
+    return toSequence().getEncoded();
   }
 
   /**
@@ -395,8 +391,7 @@ public abstract class CertExtension
   @Override
   public long getValueLength() {
     try {
-      Asn1Sequence cert = toSequence();
-      return cert.getValueLength(); } catch (Exception e) {
+      return toSequence().getValueLength(); } catch (Exception e) {
       System.out.println("certExt valDerLen " + e);
     }
     return 0L;

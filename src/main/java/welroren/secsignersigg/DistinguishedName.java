@@ -663,8 +663,6 @@ public class DistinguishedName extends Asn1Object implements Comparable<Distingu
 	}
 	
 	public String formatWith(String indent, boolean withIndent, String groupStart, String groupEnd, String lineEnd, boolean newLineAfterGroupStart, boolean newLineAfterEntry) throws ParseException {
-		toSequence();
-		
 		String subindent = indent + "    ";
 		
 		StringBuilder out = new StringBuilder();

@@ -47,8 +47,7 @@ public class IssuingDistributionPoint extends CertExtension
         case 4:   // indirectCrl
           // Tag 4 content is read as a BOOLEAN (universal tag 1). indirectCrl stays false when the
           // tag is absent.
-          final Asn1Boolean bcb = (Asn1Boolean)ttagged.getContentAs(Asn1.BOOLEAN);
-          this.indirectCrl = bcb.getValue();
+          this.indirectCrl = ((Asn1Boolean)ttagged.getContentAs(Asn1.BOOLEAN)).getValue();
           break;
         default:
           try

@@ -185,7 +185,7 @@ public class QcStatements extends CertExtension
         for (Object[] entry : statementList)
         {
             buf.append(indent);
-            buf.append(((ASN1ObjectIdentifier) entry[0]).toString());
+            buf.append(entry[0].toString());
 
             Asn1Object statementValue = (Asn1Object) entry[1];
             if (statementValue != null)
