@@ -14,20 +14,20 @@ public class CrlIssuer extends CertExtension
     this.value = extensionValue;
 
     final Asn1Sequence s = (Asn1Sequence)extensionValue;
-    final int civ = s.size();
+    final int nameCount = s.size();
     // Exactly one general name is required. Zero or several are rejected, with the count in the
     // message.
-    if (1 != civ)
+    if (1 != nameCount)
     {
-      throw new ParseException("CRLCertIssuer names " + civ, 0);
+      throw new ParseException("CRLCertIssuer names " + nameCount, 0);
     }
-    final GeneralName cvalue = new GeneralName(
+    final GeneralName generalName = new GeneralName(
         (ASN1TaggedObject)s.get(0));
-    issuerName = cvalue.getDirectoryName();
+    issuerName = generalName.getDirectoryName();
     // Only a directory name is accepted; other general name types fail here.
     if (null == issuerName)
     {
-      throw new ParseException("CRLCertIssuer no name: " + cvalue, 0);
+      throw new ParseException("CRLCertIssuer no name: " + generalName, 0);
     }
   }
 

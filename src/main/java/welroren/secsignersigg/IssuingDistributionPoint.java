@@ -17,14 +17,14 @@ public class IssuingDistributionPoint extends CertExtension
     // logged at debug level and skipped.
     for (int i = 0; i < seq.size(); ++i)
     {
-      final ASN1TaggedObject ttagged =
+      final ASN1TaggedObject tagged =
           (ASN1TaggedObject)seq.get(i);
-      final int ttag = ttagged.getTag();
-      switch (ttag)
+      final int tag = tagged.getTag();
+      switch (tag)
       {
         case 0:   // distributionPoint
           final ASN1TaggedObject dtagged =
-              (ASN1TaggedObject)ttagged.getContent();
+              (ASN1TaggedObject)tagged.getContent();
           final int dtag = dtagged.getTag();
           switch (dtag)
           {
@@ -47,13 +47,13 @@ public class IssuingDistributionPoint extends CertExtension
         case 4:   // indirectCrl
           // Tag 4 content is read as a BOOLEAN (universal tag 1). indirectCrl stays false when the
           // tag is absent.
-          this.indirectCrl = ((Asn1Boolean)ttagged.getContentAs(Asn1.BOOLEAN)).getValue();
+          this.indirectCrl = ((Asn1Boolean)tagged.getContentAs(Asn1.BOOLEAN)).getValue();
           break;
         default:
           try
           {
             // Dumps the encoding of the whole extension, not just this element.
-            Logger.debug("CRLIssueDistP: [" + ttagged.getTag() + "] " +
+            Logger.debug("CRLIssueDistP: [" + tagged.getTag() + "] " +
                 Hex.toHexString(extensionValue.getEncoded()));
           }
           catch (Exception iex)

@@ -2,7 +2,7 @@ package welroren.secsignersigg;
 
 public class ObjectDigestInfoExtension extends CertExtension
 {
-  private Asn1Time value2;
+  private Asn1Time timeValue;
 
   public ObjectDigestInfoExtension(final ASN1ObjectIdentifier id,
       final boolean critical, final Asn1Object extensionValue)
@@ -11,7 +11,7 @@ public class ObjectDigestInfoExtension extends CertExtension
     this.critical = critical;
     this.value = extensionValue;
     // The value must be an Asn1Time; anything else fails here with ClassCastException.
-    this.value2 = (Asn1Time)extensionValue;
+    this.timeValue = (Asn1Time)extensionValue;
   }
 
   /**
@@ -35,7 +35,7 @@ public class ObjectDigestInfoExtension extends CertExtension
       str.append(base);
     }
     str.append("{\n");
-    str.append(value2.toIndentedString(indent, true) + '\n');
+    str.append(timeValue.toIndentedString(indent, true) + '\n');
     str.append(base + "}");
     return str.toString();
   }

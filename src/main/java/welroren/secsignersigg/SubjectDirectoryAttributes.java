@@ -25,9 +25,9 @@ public class SubjectDirectoryAttributes extends CertExtension
           (Asn1Sequence)seq.get(i);
       final ASN1ObjectIdentifier oid =
           (ASN1ObjectIdentifier)attrsequence.get(0);
-      final Asn1Object value =
+      final Asn1Object attributeValue =
           attrsequence.get(1);
-      attributes.add(oid.toString() + " = " + value.toString());
+      attributes.add(oid.toString() + " = " + attributeValue.toString());
     }
   }
 
