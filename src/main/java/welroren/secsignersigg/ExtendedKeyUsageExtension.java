@@ -28,8 +28,7 @@ public class ExtendedKeyUsageExtension extends CertExtension
 
   /**
    * Every element must be an OID, or a ClassCastException is thrown. A repeated known OID just
-   * sets its flag again, while a repeated unknown OID is added once for each occurrence. The tests
-   * compare distinct OIDs, so their order does not matter.
+   * sets its flag again, while a repeated unknown OID is added once for each occurrence.
    */
   public ExtendedKeyUsageExtension(Asn1ObjectIdentifier certExtId, boolean certExtCritical, Asn1Object value)
   {
