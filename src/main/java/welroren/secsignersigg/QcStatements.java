@@ -32,15 +32,15 @@ public class QcStatements extends CertExtension
 
         // A compliance statement, then a type statement listing the selected types
         Asn1Sequence statement;
-        Asn1Sequence qcType;
+        Asn1Sequence typeStatement;
 
         statement = new Asn1Sequence(true);
         seq.add(statement);
         statement.add(new ASN1ObjectIdentifier(ASN1ObjectIdentifier.QCS_QC_COMPLIANCE));
 
-        qcType = new Asn1Sequence(true);
-        seq.add(qcType);
-        qcType.add(new ASN1ObjectIdentifier(ASN1ObjectIdentifier.QCS_QC_TYPE));
+        typeStatement = new Asn1Sequence(true);
+        seq.add(typeStatement);
+        typeStatement.add(new ASN1ObjectIdentifier(ASN1ObjectIdentifier.QCS_QC_TYPE));
 
         Asn1Sequence types = new Asn1Sequence(true);
         if (electronicSignature)
@@ -58,7 +58,7 @@ public class QcStatements extends CertExtension
             types.add(
                     new ASN1ObjectIdentifier(ASN1ObjectIdentifier.QC_TYPE_WEB));
         }
-        qcType.add(types);
+        typeStatement.add(types);
     }
 
     /**
