@@ -17,19 +17,19 @@ public class IssuingDistributionPoint extends CertExtension
     // logged at debug level and skipped.
     for (int i = 0; i < seq.size(); ++i)
     {
-      final ASN1TaggedObject ttagged =
+      final ASN1TaggedObject tagged =
           (ASN1TaggedObject)seq.get(i);
-      final int ttag = ttagged.getTag();
-      switch (ttag)
+      final int tag = tagged.getTag();
+      switch (tag)
       {
         case 0:   // distributionPoint
           final ASN1TaggedObject dtagged =
-              (ASN1TaggedObject)ttagged.getContent();
+              (ASN1TaggedObject)tagged.getContent();
           final int dtag = dtagged.getTag();
           switch (dtag)
           {
             case 0:   // fullName
-              final Asn1Sequence fseq = (Asn1Sequence)dtagged.getContentAs(16);
+              final Asn1Sequence fseq = (Asn1Sequence)dtagged.getContentAs(Asn1.SEQUENCE);
               for (int n = 0; n < fseq.size(); ++n)
               {
                 // parsed only to check that the name is well-formed
@@ -47,14 +47,13 @@ public class IssuingDistributionPoint extends CertExtension
         case 4:   // indirectCrl
           // Tag 4 content is read as a BOOLEAN (universal tag 1). indirectCrl stays false when the
           // tag is absent.
-          final Asn1Boolean bcb = (Asn1Boolean)ttagged.getContentAs(1);
-          this.indirectCrl = bcb.getValue();
+          this.indirectCrl = ((Asn1Boolean)tagged.getContentAs(Asn1.BOOLEAN)).getValue();
           break;
         default:
           try
           {
             // Dumps the encoding of the whole extension, not just this element.
-            Logger.debug("CRLIssueDistP: [" + ttagged.getTag() + "] " +
+            Logger.debug("CRLIssueDistP: [" + tagged.getTag() + "] " +
                 Hex.toHexString(extensionValue.getEncoded()));
           }
           catch (Exception iex)
