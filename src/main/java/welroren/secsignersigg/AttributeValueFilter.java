@@ -29,7 +29,7 @@ public abstract class AttributeValueFilter extends Filter {
     protected AttributeValueFilter(final Asn1TaggedObject p) throws FilterParseException {
 
         try {
-            final Asn1Sequence seq = (Asn1Sequence) p.getObject(16);
+            final Asn1Sequence seq = (Asn1Sequence) p.getObject(Asn1.SEQUENCE);
             attributeDescription = ((Asn1OctetString) seq.get(0)).getOctets();
             assertionValue = ((Asn1OctetString) seq.get(1)).getOctets();
         } catch (Exception e) {

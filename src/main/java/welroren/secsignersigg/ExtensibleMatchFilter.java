@@ -22,26 +22,26 @@ public class ExtensibleMatchFilter extends Filter {
     public ExtensibleMatchFilter(final Asn1TaggedObject p) throws FilterParseException {
 
         try {
-            encodedFilters = (Asn1Sequence) p.getObject(16);
+            encodedFilters = (Asn1Sequence) p.getObject(Asn1.SEQUENCE);
             for (int i = 0; i < encodedFilters.size(); i++) {
                 final Asn1TaggedObject to = (Asn1TaggedObject) encodedFilters.get(i);
                 // Unknown tags are skipped. If a tag is repeated, the later element overwrites the
                 // earlier one.
                 switch (to.getTag()) {
                    case 1:
-                    matchingRule = new String(((Asn1OctetString) to.getObject(4))
+                    matchingRule = new String(((Asn1OctetString) to.getObject(Asn1.OCTET_STRING))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
                   case 2:
-                    attributeType = new String(((Asn1OctetString) to.getObject(4))
+                    attributeType = new String(((Asn1OctetString) to.getObject(Asn1.OCTET_STRING))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
                   case 3:
-                    matchValue = new String(((Asn1OctetString) to.getObject(4))
+                    matchValue = new String(((Asn1OctetString) to.getObject(Asn1.OCTET_STRING))
                             .getOctets(), StandardCharsets.UTF_8);
                     break;
                   case 4:
-                    dnAttributes = ((Asn1Boolean) to.getObject(1)).getValue();
+                    dnAttributes = ((Asn1Boolean) to.getObject(Asn1.BOOLEAN)).getValue();
                     break;
                   default:
                         break;

@@ -31,10 +31,10 @@ public class LdapExtendedResponse extends LdapResult {
 						AppLogger.warn("Ignoring the referral in an LDAP ExtendedResponse");
 						break;
 					case 10:
-						this.responseName = new String(((Asn1OctetString) object.getObjectAt(4)).getValue(), StandardCharsets.UTF_8);						
+						this.responseName = new String(((Asn1OctetString) object.getObjectAt(Asn1.OCTET_STRING)).getValue(), StandardCharsets.UTF_8);						
 						break;
 					case 11:
-						this.responseValue = ((Asn1OctetString) object.getObjectAt(4)).getValue();
+						this.responseValue = ((Asn1OctetString) object.getObjectAt(Asn1.OCTET_STRING)).getValue();
 						break;							
 					default:
 						throw new FilterParseException("Found tag " + object.getTagNo() + " in an LDAP ExtendedResponse.");

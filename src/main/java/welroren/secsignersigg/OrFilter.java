@@ -19,9 +19,9 @@ public class OrFilter extends Filter {
 
       final Asn1Sequence seq;
       try {
-         // 17 is the universal SET tag. Each element must be a tagged filter, and elements are
-         // parsed recursively in order.
-         seq = (Asn1Sequence) (p.getObject(17));
+         // Each element of the SET must be a tagged filter, and elements are parsed recursively
+         // in order.
+         seq = (Asn1Sequence) p.getObject(Asn1.SET);
       } catch (ParseException e) {
          throw new FilterParseException(
                  "The sub filters in an LDAP OR-filter cannot be parsed: " + e.getMessage(),

@@ -18,7 +18,7 @@ public class PresentFilter extends Filter {
 
 
       try {
-         final Asn1OctetString octetString = (Asn1OctetString) p.getObject(4);
+         final Asn1OctetString octetString = (Asn1OctetString) p.getObject(Asn1.OCTET_STRING);
          attributeDescription = new String(octetString.getOctets(), StandardCharsets.UTF_8);
       } catch (Exception e) {
          throw new FilterParseException(

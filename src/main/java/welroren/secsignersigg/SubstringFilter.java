@@ -27,7 +27,7 @@ public class SubstringFilter extends Filter {
 
 
       try {
-         encodedSubstrings = (Asn1Sequence) p.getObject(16);
+         encodedSubstrings = (Asn1Sequence) p.getObject(Asn1.SEQUENCE);
       } catch (ParseException e) {
          throw new FilterParseException(
                  "The sub filters in an LDAP substring-filter cannot be parsed: "
