@@ -49,8 +49,7 @@ public class LdapModifyRequest extends LdapMessage {
 			}
 			
 			// Tag 6 is the APPLICATION number of ModifyRequest.
-			Asn1TaggedObject request = new Asn1TaggedObject(container, 6, true, false, true);
-			return request;
+			return new Asn1TaggedObject(container, 6, true, false, true);
 		} catch(Exception e) {
 			AppLogger.error(e);
 			throw new FilterParseException("Could not create the LDAP ModifyRequest: " + e);

@@ -166,9 +166,8 @@ public class LdapSearchRequest extends LdapMessage {
 			container.add(attributes);
 					
 			// Tag 3 is the APPLICATION number of SearchRequest.
-			Asn1TaggedObject searchRequest = new Asn1TaggedObject(container, 3, true, false,
+			return new Asn1TaggedObject(container, 3, true, false,
 					true);
-			return searchRequest;
 		} catch (Exception e) {
 			AppLogger.error(e);
 			throw new FilterParseException("Fehler beim Erzeugen der Suchanfrage: " + e);

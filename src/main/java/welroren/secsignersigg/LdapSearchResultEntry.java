@@ -142,8 +142,7 @@ public class LdapSearchResultEntry extends LdapMessage {
 			partialAttribute.add(values);
 			partialAttributeList.add(partialAttribute);
 		}
-		byte[] value1 = dn.getEncoded(), value2 = partialAttributeList.getEncoded();
-		byte[] value = ByteArrayUtil.concat(value1, value2);
+		byte[] value = ByteArrayUtil.concat(dn.getEncoded(), partialAttributeList.getEncoded());
 		// The DN and attribute-list encodings are joined and used directly as the [APPLICATION 4]
 		// content.
 		return new Asn1TaggedObject(4, true, false, false, value);

@@ -27,7 +27,7 @@ public class LdapSearchResultReference extends LdapMessage {
 					+ e.getMessage(), e);
 		}
 		// URLs keep their received order. An empty body gives an empty array.
-		referralUrls = (String[]) referralUrlList.toArray(new String[0]);
+		referralUrls = referralUrlList.toArray(new String[0]);
 	}
 
 	@Override
