@@ -41,11 +41,11 @@ public class LdapModifyRequest extends LdapMessage {
 			// FilterParseException.
 			container.add(new Asn1OctetString(getDn().getBytes(StandardCharsets.UTF_8)));
 			
-			Asn1Sequence modSquence = new Asn1Sequence(true);
+			Asn1Sequence modSequence = new Asn1Sequence(true);
 			// Added before it is filled. Entries keep the order of the modifications array.
-			container.add(modSquence);
+			container.add(modSequence);
 			for(LdapModification mod : modifications) {
-				modSquence.add(mod.encode());
+				modSequence.add(mod.encode());
 			}
 			
 			// Tag 6 is the APPLICATION number of ModifyRequest.

@@ -124,10 +124,10 @@ public class LdapSearchRequest extends LdapMessage {
 	 * attributes stays null when the sequence is empty, so callers must handle both null and a
 	 * list.
 	 */
-	private final void parseAttributes(Asn1Sequence Attributes) throws FilterParseException {
+	private final void parseAttributes(Asn1Sequence attributeSequence) throws FilterParseException {
 		try {
-			for (int i = 0; i < Attributes.size(); i++) {
-				String attribute = new String(Attributes.get(i).getOctets(),
+			for (int i = 0; i < attributeSequence.size(); i++) {
+				String attribute = new String(attributeSequence.get(i).getOctets(),
 											  StandardCharsets.UTF_8);
 				if (this.attributes == null)
 					this.attributes = new ArrayList<>();

@@ -109,13 +109,13 @@ public class LdapSearchResultEntry extends LdapMessage {
 				String key = name.toLowerCase();
 				// A repeated attribute name replaces the earlier entry.
 				attributes.put(key, attribute);
-				int iOf = key.indexOf(";range=");
+				int rangeIndex = key.indexOf(";range=");
 				// Index 0 is excluded, so a name starting with ";range=" is not a range. Example:
 				// "member;range=0-1499" gives key "member" and range "0-1499".
-				if (iOf > 0) {
+				if (rangeIndex > 0) {
 					// The key comes from the name as received, so it keeps its original case.
-					key = name.substring(0, iOf);
-					String rangeValue = name.substring(iOf + ";range=".length());
+					key = name.substring(0, rangeIndex);
+					String rangeValue = name.substring(rangeIndex + ";range=".length());
 					rangeValues.put(key, rangeValue);
 				}
 			}
