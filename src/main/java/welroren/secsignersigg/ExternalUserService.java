@@ -58,8 +58,7 @@ public class ExternalUserService {
                     + " entries in ExternalUser for irg with ID '" + orgId + "' and hash "
                     + externalUsernameHash + ". Must be exactly 1.");
         }
-        externalUser = externalUserList.get(0);
-        return externalUser;
+        return externalUserList.get(0);
     }
 
     /**

@@ -1,7 +1,6 @@
 package welroren.secsignersigg;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
@@ -21,7 +20,7 @@ public class PostProcessor {
   
   public final void runCallbacks() {
     final LinkedList<Runnable> list = callbacks.get();
-    if (CollectionUtils.isNullOrEmpty((Collection) list)) {
+    if (CollectionUtils.isNullOrEmpty(list)) {
       return;
     }
     

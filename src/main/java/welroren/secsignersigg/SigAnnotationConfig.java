@@ -87,8 +87,7 @@ public class SigAnnotationConfig extends AbstractConfig<SigAnnotation, SigAnnota
 			return pT;
 		}
 
-		// The cast selects the Long overload of setId for the null argument.
-		pT.setId((Long) null);
+		pT.setId(null);
 
 		return pT;
 	}
