@@ -124,7 +124,7 @@ public class SecSignIdProviderImpl implements SecSignIdProvider {
         // When mandatory, a DatabaseException with error code 2, or any other exception type, maps
         // to 404. Any other database error code maps to 500. When not mandatory, the exception is
         // only logged and null is returned.
-        if (de instanceof DatabaseException && ((DatabaseException)de).getErrorCode() != 2) {
+        if (de instanceof DatabaseException && ((DatabaseException)de).getErrorCode() != SecSignIdDao.NOT_FOUND) {
           throw new ConflictException(de.getMessage(), 500, de);
         }
         throw new ConflictException(de.getMessage(), 404, de);
