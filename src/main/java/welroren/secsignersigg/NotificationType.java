@@ -78,12 +78,12 @@ public enum NotificationType {
 	 *
 	 * @param type is the NotificationType (see public constants of this class)
 	 * @param language is the language to return the localized message in
-	 * @param porfolioId is the portfolio id
+	 * @param portfolioId is the portfolio id
 	 */
-	public static String getLocalizedMessage(NotificationType type, String language, Long porfolioId) {
+	public static String getLocalizedMessage(NotificationType type, String language, Long portfolioId) {
 		// A null type yields a null id, because EnumMap.get accepts null and returns null.
 		String lookupString = NotificationType.localizationIds.get(type);
-		String message = LocalizationLookup.lookup(lookupString, language, porfolioId);
+		String message = LocalizationLookup.lookup(lookupString, language, portfolioId);
 
 		// A missing translation is logged and turned into an empty string, so this method never
 		// returns null.

@@ -51,8 +51,8 @@ public class SecSignIdProviderImpl implements SecSignIdProvider {
     SecSignID secSignID;
     try {
       secSignID = secSignIdRepository.findByUserId(userId);
-    } catch (RepositoryException bz) {
-      throw new ConflictException(bz);
+    } catch (RepositoryException e) {
+      throw new ConflictException(e);
     }
     
     if (secSignID != null) {
