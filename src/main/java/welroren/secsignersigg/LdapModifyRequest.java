@@ -41,16 +41,15 @@ public class LdapModifyRequest extends LdapMessage {
 			// FilterParseException.
 			container.add(new Asn1OctetString(getDn().getBytes(StandardCharsets.UTF_8)));
 			
-			Asn1Sequence modSquence = new Asn1Sequence(true);
+			Asn1Sequence modSequence = new Asn1Sequence(true);
 			// Added before it is filled. Entries keep the order of the modifications array.
-			container.add(modSquence);
+			container.add(modSequence);
 			for(LdapModification mod : modifications) {
-				modSquence.add(mod.encode());
+				modSequence.add(mod.encode());
 			}
 			
 			// Tag 6 is the APPLICATION number of ModifyRequest.
-			Asn1TaggedObject request = new Asn1TaggedObject(container, 6, true, false, true);
-			return request;
+			return new Asn1TaggedObject(container, 6, true, false, true);
 		} catch(Exception e) {
 			AppLogger.error(e);
 			throw new FilterParseException("Could not create the LDAP ModifyRequest: " + e);

@@ -124,10 +124,10 @@ public class LdapSearchRequest extends LdapMessage {
 	 * attributes stays null when the sequence is empty, so callers must handle both null and a
 	 * list.
 	 */
-	private final void parseAttributes(Asn1Sequence Attributes) throws FilterParseException {
+	private final void parseAttributes(Asn1Sequence attributeSequence) throws FilterParseException {
 		try {
-			for (int i = 0; i < Attributes.size(); i++) {
-				String attribute = new String(Attributes.get(i).getOctets(),
+			for (int i = 0; i < attributeSequence.size(); i++) {
+				String attribute = new String(attributeSequence.get(i).getOctets(),
 											  StandardCharsets.UTF_8);
 				if (this.attributes == null)
 					this.attributes = new ArrayList<>();
@@ -166,9 +166,8 @@ public class LdapSearchRequest extends LdapMessage {
 			container.add(attributes);
 					
 			// Tag 3 is the APPLICATION number of SearchRequest.
-			Asn1TaggedObject searchRequest = new Asn1TaggedObject(container, 3, true, false,
+			return new Asn1TaggedObject(container, 3, true, false,
 					true);
-			return searchRequest;
 		} catch (Exception e) {
 			AppLogger.error(e);
 			throw new FilterParseException("Fehler beim Erzeugen der Suchanfrage: " + e);
