@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public class EntityHandlerImpl implements EntityHandler {
 
   @Inject
-  private AppContext dataService;
+  private AppContext appContext;
   
   @Inject
   private Connection connection;
@@ -18,14 +18,14 @@ public class EntityHandlerImpl implements EntityHandler {
   public void assignEntity(@NotNull Long orgId, EntityRecord entityRecord) {
     // A new assigner is made per call. The single record goes in a one-element list because assign
     // takes a collection.
-    final EntityAssigner assigner = new EntityAssigner(dataService);
+    final EntityAssigner assigner = new EntityAssigner(appContext);
     assigner.assign(orgId, Collections.singletonList(entityRecord), connection);
   }
   
   @Override
   public void removeEntity(@NotNull EntityKey entityKey) {
     // A new remover is made per call. It works on the injected connection, like assign.
-    final EntityRemover remover = new EntityRemover(dataService);
+    final EntityRemover remover = new EntityRemover(appContext);
     remover.remove(entityKey, connection);
   }
 }
