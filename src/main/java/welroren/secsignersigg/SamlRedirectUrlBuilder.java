@@ -62,7 +62,7 @@ public class SamlRedirectUrlBuilder
      *
      * If the request is successfully created, it gets recorded.
      */
-    public static String createSamlRedirectUrl(SamlRequestBuilder requestBuilder, String relayState, Long userId, String products, String stream, boolean sessionIdNotPresent, PrivateKeyCredential signingCredential) throws IOException, SamlException
+    public static String createSamlRedirectUrl(SamlRequestBuilder requestBuilder, String relayState, Long orgId, String destinationUrl, String idpName, boolean testLogin, PrivateKeyCredential signingCredential) throws IOException, SamlException
     {
         XmlNode xmlElement = requestBuilder.buildXml();
         String samlRequestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xmlElement.toString();
@@ -70,31 +70,31 @@ public class SamlRedirectUrlBuilder
 
         String base64Request = deflateAndEncode(samlRequestXml);
 
-        String redirectUrl = buildRedirectUrl(base64Request, relayState, products, signingCredential);
+        String redirectUrl = buildRedirectUrl(base64Request, relayState, destinationUrl, signingCredential);
 
         AppLog.info("Generated SAML Redirect URL: " + redirectUrl);
 
         // Recording happens only after the URL was built; an exception in encoding or signing
         // skips it.
-        SamlHelper.recordRequest(requestBuilder.getId(), stream, userId, sessionIdNotPresent);
+        SamlHelper.recordRequest(requestBuilder.getId(), idpName, orgId, testLogin);
 
         return redirectUrl;
     }
 
     /**
      * Builds SamlRequest using the given IdP config.
-     * If enabled, sets a RelayState created from the user ID and the IdP name.
+     * If enabled, sets a RelayState created from the organisation ID and the IdP name.
      */
-    public static SamlRequestBuilder buildSamlRequest(SamlIdentityProv idp, Long userId)
+    public static SamlRequestBuilder buildSamlRequest(SamlIdentityProv idp, Long orgId)
     {
         String relayState = null;
         
         // When relay state is disabled it stays null, and the redirect URL then carries no
         // RelayState parameter.
         if (idp.isRelayStateEnabled())
-            relayState = SamlHelper.createRelayState(userId, idp.getName());
+            relayState = SamlHelper.createRelayState(orgId, idp.getName());
 
-        return new SamlRequestBuilder(LoginTextSetter.getLoginText(userId)).withDestination(idp.getDestination())
+        return new SamlRequestBuilder(LoginTextSetter.getLoginText(orgId)).withDestination(idp.getDestination())
                 .withIssuer(idp.getIssuer())
                 .withAudience(idp.getAudience())
                 .withRelayState(relayState);
