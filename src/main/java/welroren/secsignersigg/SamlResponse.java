@@ -177,12 +177,12 @@ public class SamlResponse {
 		}
 		VerificationKeyProvider keySelector = null;
 		int i = 0;
-		for (XmlSignatureVerifier signeleementverifier : verifiers) {
-			for (int j = 0; j < signeleementverifier.getSignatureCount(); j++, i++) {
-				if (!signeleementverifier.verify(j, null, keySelector, false, false, null)) {
+		for (XmlSignatureVerifier verifier : verifiers) {
+			for (int j = 0; j < verifier.getSignatureCount(); j++, i++) {
+				if (!verifier.verify(j, null, keySelector, false, false, null)) {
 					throw new ParseException("SAML Response Signature (" + i + ") is not valid.", 0);
 				}
-				PublicKeyCertificate signerCertificate = signeleementverifier.getSignerCertificate(j);
+				PublicKeyCertificate signerCertificate = verifier.getSignerCertificate(j);
 				if (signerCertificates == null || !signerCertificates.contains(signerCertificate)) {
 					Log.debug("SignerCerts: " + signerCertificates);
 					throw new SamlException("SAML Response Signature (" + i + ") Signer is unknown: " + signerCertificate, 8);
