@@ -231,7 +231,6 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         throw new SamlException("The automatic identity broker onboarding cannot proceed since the username claim is null.", 6);
                      }
 
-                     Object profile = null;
                      IdProfile idProfile;
                      if (oidcLoginHelper.getIdentityProvider().isAzureAd()) {
                         AzureGroupChecker checker = new AzureGroupChecker(identityProv.getTenantId(), ctx.getSystemSettings(), identityProv.getClientId(), identityProv.getClientSecret(), tokenResponse, useJdkUrlConnection);
@@ -269,11 +268,11 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         OidcAutoGroupService oidcAutoGroupService = new OidcAutoGroupService(ctx, this.getServerContext());
 
                         try {
-                           List autoGroupList = oidcAutoGroupService.findAutoGroups(identityProv.getProviderId(), this.getEffectiveOrgId(), conn);
+                           List<OidcAutoGroup> autoGroupList = oidcAutoGroupService.findAutoGroups(identityProv.getProviderId(), this.getEffectiveOrgId(), conn);
                            String[] groupNames = new String[autoGroupList.size()];
                            int i = 0;
 
-                           for (OidcAutoGroup autoGroup : (List<OidcAutoGroup>) autoGroupList) {
+                           for (OidcAutoGroup autoGroup : autoGroupList) {
                               UserGroupService uGroupDao = new UserGroupService(ctx, this.getServerContext());
 
                               try {
@@ -352,9 +351,9 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            UserGroupAttributeService userGroupAttributeService = new UserGroupAttributeService(ctx, this.getServerContext());
 
                            try {
-                              List attributesListToDisplay = userGroupAttributeService.findAttributes(sidCreated.getUserIdId(), "UrlAfterLogin", conn);
+                              List<UserGroupAttribute> attributesListToDisplay = userGroupAttributeService.findAttributes(sidCreated.getUserIdId(), "UrlAfterLogin", conn);
                               if (attributesListToDisplay.size() == 1) {
-                                 UserGroupAttribute tempAttribute = (UserGroupAttribute) attributesListToDisplay.get(0);
+                                 UserGroupAttribute tempAttribute = attributesListToDisplay.get(0);
                                  String attrValue = tempAttribute.getAttributeValue();
                                  if (!TextHelper.isEmpty(attrValue)) {
                                     targetforStore = serverUrl + attrValue;
@@ -488,7 +487,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            updateNullAttributes.add("address1");
                         }
 
-                        idProfile.setUpdateNullAttributes((String[]) updateNullAttributes.toArray(new String[0]));
+                        idProfile.setUpdateNullAttributes(updateNullAttributes.toArray(new String[0]));
                         if (TextHelper.isNotEmpty(idProfile.getEmailAddress())) {
                            idProfile.setEmailAddressVerifd(Boolean.TRUE);
                         } else {
@@ -565,7 +564,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            updateNullAttributesList.add("address1");
                         }
 
-                        idProfile.setUpdateNullAttributes((String[]) updateNullAttributesList.toArray(new String[0]));
+                        idProfile.setUpdateNullAttributes(updateNullAttributesList.toArray(new String[0]));
                      }
 
                      ProfileUpdater profileUpdater = new ProfileUpdater(ctx, this.getServerContext());
@@ -595,9 +594,9 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                      UserGroupAttributeService userGroupAttributeService = new UserGroupAttributeService(ctx, this.getServerContext());
 
                      try {
-                        List attributesListToDisplay = userGroupAttributeService.findAttributes(sid.getUserIdId(), "UrlAfterLogin", conn);
+                        List<UserGroupAttribute> attributesListToDisplay = userGroupAttributeService.findAttributes(sid.getUserIdId(), "UrlAfterLogin", conn);
                         if (attributesListToDisplay.size() == 1) {
-                           UserGroupAttribute tempAttribute = (UserGroupAttribute) attributesListToDisplay.get(0);
+                           UserGroupAttribute tempAttribute = attributesListToDisplay.get(0);
                            sidUserId = tempAttribute.getAttributeValue();
                            if (!TextHelper.isEmpty(sidUserId)) {
                               targetforStore = serverUrl + sidUserId;
