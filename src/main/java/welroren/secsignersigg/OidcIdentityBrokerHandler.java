@@ -83,10 +83,10 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
             ServerLog.debug("Process Open ID Identity Broker Authorization Call");
             String identityProviderNameAuth = requestPath.getPath().substring("OpenIDIdentityBrokerAuthorization/".length());
             OidcLoginHelper oidcLoginHelper = new OidcLoginHelper(identityProviderNameAuth, orgid);
-            String los_handle = this.getCookieValue("secsign-server-login-onboarding");
-            LoginOnboardingState losp = this.findSession(los_handle, LoginOnboardingState.class);
-            String losp_sessionid = losp != null ? "losp_" + los_handle : null;
-            String url = oidcLoginHelper.getAuthorizationUrl(losp_sessionid, conn);
+            String onboardingSessionId = this.getCookieValue("secsign-server-login-onboarding");
+            LoginOnboardingState losp = this.findSession(onboardingSessionId, LoginOnboardingState.class);
+            String state = losp != null ? "losp_" + onboardingSessionId : null;
+            String url = oidcLoginHelper.getAuthorizationUrl(state, conn);
             if (url != null) {
                this.sendRedirect(url, 303, null);
             } else {
@@ -273,10 +273,10 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            int i = 0;
 
                            for (OidcAutoGroup autoGroup : autoGroupList) {
-                              UserGroupService uGroupDao = new UserGroupService(ctx, this.getServerContext());
+                              UserGroupService userGroupService = new UserGroupService(ctx, this.getServerContext());
 
                               try {
-                                 GenericUserGroup grouptoAddto = uGroupDao.getUserGroup(autoGroup.getUserGroupId(), conn);
+                                 GenericUserGroup grouptoAddto = userGroupService.getUserGroup(autoGroup.getUserGroupId(), conn);
                                  if (grouptoAddto.getName().equalsIgnoreCase("Anonymous")) {
                                     throw new ConflictException("Cannot update users of usergroup 'Anonymous' since this group represents users that are anonymous.", 403);
                                  }
@@ -383,21 +383,21 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                      }
                   }
                } else {
-                  String sidUserId;
+                  String message;
                   try {
                      UserStatusService userStatusService = new UserStatusService(ctx, this.getServerContext());
-                     UserStatus userStatus2 = userStatusService.getStatus(conn, sid.getUserIdId());
-                     if (userStatus2.getUserStatusTypeId().longValue() != 1L) {
-                        sidUserId = ctx.getMessages(orgid).getText("30000301", this.getLanguage());
-                        ServerLog.warning("Can't login user by OIDC, as the internal user '" + sid + "' is deactivated (userStatusType=" + userStatus2.getUserStatusTypeId() + ").");
-                        this.sendError(sidUserId, null, conn);
+                     UserStatus userStatus = userStatusService.getStatus(conn, sid.getUserIdId());
+                     if (userStatus.getUserStatusTypeId().longValue() != 1L) {
+                        message = ctx.getMessages(orgid).getText("30000301", this.getLanguage());
+                        ServerLog.warning("Can't login user by OIDC, as the internal user '" + sid + "' is deactivated (userStatusType=" + userStatus.getUserStatusTypeId() + ").");
+                        this.sendError(message, null, conn);
                         return;
                      }
                   } catch (SQLException | DatabaseException e) {
                      ServerLog.logException(e);
-                     sidUserId = "Can't check state for OIDC Login of internal user '" + sid.getName() + "'.";
-                     ServerLog.error(sidUserId);
-                     throw new SamlException(sidUserId, 6);
+                     message = "Can't check state for OIDC Login of internal user '" + sid.getName() + "'.";
+                     ServerLog.error(message);
+                     throw new SamlException(message, 6);
                   }
 
                   ServerLog.debug("User '" + sid.getSecSignId() + "' found for Azure user '" + oidcLoginHelper.getClaim("username") + "'. Create normal server session.");
@@ -597,9 +597,9 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         List<UserGroupAttribute> attributesListToDisplay = userGroupAttributeService.findAttributes(sid.getUserIdId(), "UrlAfterLogin", conn);
                         if (attributesListToDisplay.size() == 1) {
                            UserGroupAttribute tempAttribute = attributesListToDisplay.get(0);
-                           sidUserId = tempAttribute.getAttributeValue();
-                           if (!TextHelper.isEmpty(sidUserId)) {
-                              targetforStore = serverUrl + sidUserId;
+                           String attrValue = tempAttribute.getAttributeValue();
+                           if (!TextHelper.isEmpty(attrValue)) {
+                              targetforStore = serverUrl + attrValue;
                            }
                         }
                      } catch (SQLException e) {
