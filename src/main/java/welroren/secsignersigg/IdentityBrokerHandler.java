@@ -450,11 +450,11 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                         List<Long> userIds = new ArrayList<>();
                         userIds.add(userId);
 
-                        UserGroupUpdate iFace = new UserGroupUpdate();
-                        iFace.setUserId(userId);
-                        iFace.setGroupNames(groupNames);
+                        UserGroupUpdate groupUpdate = new UserGroupUpdate();
+                        groupUpdate.setUserId(userId);
+                        groupUpdate.setGroupNames(groupNames);
                         try {
-                            groupMembershipService.updateMembership(conn, iFace);
+                            groupMembershipService.updateMembership(conn, groupUpdate);
 
                         } catch (Exception ex) {
                             // in case of exception throw ConflictException
@@ -521,15 +521,15 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                     for (SamlAttrSource attrSource : attrSources) {
                         try {
 
-                            LdapUser user = ldapLookup.findDirectory(attrSource.getDirectoryName(), identityProviderLookup.getIdentityProvider().getOrgId(), conn);
+                            LdapUser directory = ldapLookup.findDirectory(attrSource.getDirectoryName(), identityProviderLookup.getIdentityProvider().getOrgId(), conn);
                             // try to find the user in the directory
-                            if (user.containsUser(secSignId.getName())) {
+                            if (directory.containsUser(secSignId.getName())) {
                                 Logger.info("Found user " + secSignId.getName() + " in extLDAPDir with " +
-                                        "id " + user.getId() + " (" + user.getName() + "). Set as dir to use.");
-                                session.setDirectoryId(user.getId());
+                                        "id " + directory.getId() + " (" + directory.getName() + "). Set as dir to use.");
+                                session.setDirectoryId(directory.getId());
                             } else {
                                 Logger.info("User " + secSignId.getName() + " not found in extLDAPDir with " +
-                                        "id " + user.getId() + " (" + user.getName() + ") ");
+                                        "id " + directory.getId() + " (" + directory.getName() + ") ");
                             }
                         } catch (Exception e) {
                             throw new SamlException("Could not get the active LDAP server to look up user details after the SAML login.",
@@ -538,20 +538,20 @@ public class IdentityBrokerHandler extends BaseBrokerRequestHandler {
                     }
                 }
 
-                Date validTo = session.getLastLoginDate(conn);
+                Date loginDate = session.getLastLoginDate(conn);
                 LoginHistoryService loginHistoryService = new LoginHistoryService(context, getServerContext());
 
                 try {
                     SecSignIDUse secSignIDUse = new SecSignIDUse();
                     secSignIDUse.setSecSignId(secSignId.getId());
-                    secSignIDUse.setLoginType(Long.valueOf(28L));
+                    secSignIDUse.setLoginType(28L);
                     secSignIDUse.setComment("");
                     secSignIDUse.setServiceUrl(identityProviderLookup.getIdentityProvider().getServiceUrl());
                     secSignIDUse.setSource("SAML");
                     secSignIDUse.setRemoteService(identityProviderLookup.getIdentityProvider().getServiceUrl());
                     secSignIDUse.setHostAddress(getClientAddress().getHostAddress());
                     secSignIDUse.setUserAgent(getRequest().getUserAgent());
-                    secSignIDUse.setLoginDate(validTo);
+                    secSignIDUse.setLoginDate(loginDate);
                     loginHistoryService.record(secSignIDUse, conn);
                 } catch (DaoException | DatabaseException | SQLException e) {
                     Logger.error(e);
