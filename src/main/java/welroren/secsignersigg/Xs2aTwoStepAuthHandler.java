@@ -1147,9 +1147,9 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         Logger.info("Verify short term token and get server session.");
 
         // take the resulting JWT string and convert it to a JwtClaim
-        ParsedToken dash = null;
+        ParsedToken parsedToken = null;
         try {
-            dash = new ParsedToken(token);
+            parsedToken = new ParsedToken(token);
         } catch (ParseException e) {
 
             // parse error -> return status code 401 because of invalid pre-condition
@@ -1158,13 +1158,13 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
         // Log and reject short term tokens that are not valid
         try {
-            if (!TokenUtil.verify(dash)) {
+            if (!TokenUtil.verify(parsedToken)) {
                 Logger.error("The short term token is not valid.");
 
                 // cancel all authentication sessions of the server session referenced by the token,
                 // if this server signed it (its claims signed again give the same token)
-                ServerSession azs = token.equals(TokenUtil.serialize(dash.getClaims()))
-                        ? findServerSession(dash.getClaim("sessionid"), getServerId()) : null;
+                ServerSession azs = token.equals(TokenUtil.serialize(parsedToken.getClaims()))
+                        ? findServerSession(parsedToken.getClaim("sessionid"), getServerId()) : null;
                 closeAuthSessions(azs, ap, con);
 
                 throw new ConflictException("The short term token is not valid", 401/*Unauthorized*/);
@@ -1178,9 +1178,9 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         //
         // ----------------------
         // get the matching server side session
-        ServerSession azs = findServerSession(dash.getClaim("sessionid"), getServerId());
+        ServerSession azs = findServerSession(parsedToken.getClaim("sessionid"), getServerId());
         if (azs == null) {
-            Logger.error("No SecSign ID Session could be found for short term token: " + dash.getPayload());
+            Logger.error("No SecSign ID Session could be found for short term token: " + parsedToken.getPayload());
             throw new ConflictException("No SecSign ID Session could be found for short term token.", 401/*Unauthorized*/);
         }
 
@@ -1207,11 +1207,11 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
         // To ensure valid access to the authentication session
         // the subject must match
-        if (!session.getUserName().equalsIgnoreCase(dash.getClaim("secsignid"))) {
+        if (!session.getUserName().equalsIgnoreCase(parsedToken.getClaim("secsignid"))) {
             Logger.error("SecSign ID Session belongs to SecSign ID ' " +
                              session.getUserName() +
                              "' but short term token belongs to '" +
-                             dash.getClaim("secsignid") + "'.");
+                             parsedToken.getClaim("secsignid") + "'.");
 
             // cancel session
             closeAuthSessions(azs, ap, con);
@@ -1225,15 +1225,15 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         if (session.getNonce() == null) {
             // A session without a nonce is refused outright, so the equals call below never runs
             // on null.
-            Logger.error("SecSign ID Session has no nonce (" + session.getNonce() + ") than short term token: " + dash.getClaim("nonce"));
+            Logger.error("SecSign ID Session has no nonce (" + session.getNonce() + ") than short term token: " + parsedToken.getClaim("nonce"));
 
             // cancel session
             closeAuthSessions(azs, ap, con);
 
             // throw back an unauthorized status
             throw new ConflictException("SecSign ID Session has no nonce.", 401/*Unauthorized*/);
-        } else if (!session.getNonce().equals(dash.getClaim("nonce"))) {
-            Logger.error("SecSign ID Session has a different nonce (" + session.getNonce() + ") than short term token: " + dash.getClaim("nonce"));
+        } else if (!session.getNonce().equals(parsedToken.getClaim("nonce"))) {
+            Logger.error("SecSign ID Session has a different nonce (" + session.getNonce() + ") than short term token: " + parsedToken.getClaim("nonce"));
             // cancel session
             closeAuthSessions(azs, ap, con);
 
