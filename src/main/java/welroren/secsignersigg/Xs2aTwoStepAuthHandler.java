@@ -403,7 +403,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
         // parse json objects for data
         JsonObjectNode jo = getRequest().getJsonBody();
-        String bid = jo.getString("tppName");
+        String tppName = jo.getString("tppName");
         String consentName = jo.getString("tppName");
         // The xs2aResourceId is stored in the token payload and must match on every later call for
         // the same server session.
@@ -476,7 +476,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         // create some messages for both languages for the authorization message
         AuthMessages mma = new AuthMessages();
         Map<String, Object> msga = new HashMap<String, Object>();
-        msga.put("%tppname%", bid);
+        msga.put("%tppname%", tppName);
         // A single entry "all-accounts" selects the all-accounts text. Any other list is shown
         // item by item.
         if (anl == 1 && "all-accounts".equals(accounts.get(0))) {
@@ -558,7 +558,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             // create a simple authentication session for a specific user as there is no digest
             // and we need no certificate
-            res = startAuthSession(session.getUserName(), bid, consentName, false, true, mma, 0, null, ap, con);
+            res = startAuthSession(session.getUserName(), tppName, consentName, false, true, mma, 0, null, ap, con);
             // startAuthSession reports success through createdAuthSession. A null there, with an
             // exception recorded in res, returns res to the caller unchanged, without a stored
             // session or payload.
@@ -575,7 +575,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 }
 
                 // log
-                logSessionStart(bid, session, ap, con);
+                logSessionStart(tppName, session, ap, con);
             } else {
 
                 // if we saw no exception thrown during session creation we could not create the session without an error
@@ -615,7 +615,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
         // get payment details as json objects for data
         JsonObjectNode jo = getRequest().getJsonBody();
-        String bid = jo.getString("tppName");
+        String tppName = jo.getString("tppName");
         String paymentName = jo.getString("tppName");
         String paymentId = jo.getString("xs2aResourceId");
         Xs2aPayment payment;
@@ -626,7 +626,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             Map pr = null;
             if (jo.has("schedulingInformation"))
                 pr = jo.getObject("schedulingInformation").toMap();
-            payment = new Xs2aPayment(bid, pd, pr);
+            payment = new Xs2aPayment(tppName, pd, pr);
             // The messages are built inside the try. Any exception from buildPaymentMessages,
             // including its own ConflictExceptions and a non-numeric amount, ends in the 400
             // below.
@@ -921,7 +921,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     // throws only when startAuthSession left no exception in its result. Otherwise
                     // it is logged, with error code 2000006 treated as the expected case, and the
                     // loop goes on.
-                    Map<String, Object> part = startAuthSession(j.getUserName(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                    Map<String, Object> part = startAuthSession(j.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
                     if (createdAuthSession != null) {
 
                         poaSessions.add(createdAuthSession);
@@ -951,7 +951,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 }
 
                 // Create an authsession for main user
-                res = startAuthSession(session.getUserName(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
                 // The main user's result map becomes the response. A failure here is handled like
                 // the other users' failures: it throws only when no exception was recorded.
                 if (createdAuthSession != null) {
@@ -992,12 +992,12 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 }
 
                 // log
-                logSessionStart(bid, session, ap, con);
+                logSessionStart(tppName, session, ap, con);
                 Logger.debug("Created " + poaSessions.size() + " AuthSessions for JointPOA.");
 
             } else {
 
-                res = startAuthSession(session.getUserName(), bid, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
                 if (createdAuthSession != null) {
 
                     // add session id to path for output
@@ -1011,7 +1011,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     }
 
                     // log
-                    logSessionStart(bid, session, ap, con);
+                    logSessionStart(tppName, session, ap, con);
                 } else {
 
                     // if we saw no exception thrown during session creation we could not create the session without an error
