@@ -175,7 +175,7 @@ public class ThemeConfigService extends AbstractPage
 
 		final Long orgId = getOrgId ();
 		final ThemeColorDao themeColorDao = new ThemeColorDao (appContext, getLocale ());
-		final Map existingColors = ThemeColorDao.indexByKey ((Collection) themeColorDao.loadAll (orgId, conn));
+		final Map existingColors = ThemeColorDao.indexByKey (themeColorDao.loadAll (orgId, conn));
 
 		for (final Map.Entry <String, String> entry : newColors.entrySet ())
 		{
