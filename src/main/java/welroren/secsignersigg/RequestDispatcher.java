@@ -29,7 +29,7 @@ public class RequestDispatcher implements HttpHandler {
          entry("login/v1/SAML", SamlLoginPage::new),
          entry("v1/SAMLIdentityProvider", SamlIdentityProviderPage::new),
          entry("custom/v1/Color", ThemeConfigService::new),
-         entry("custom/v1/Text", ThemeTextReset::new),
+         entry("custom/v1/Text", ThemeTextConfigService::new),
          entry("hpp/v1/Onboarding", OnboardingRestHandler::new),
          entry("v2/Eid", EidResource::new),
          entry("v2/DeletedSecSignIdBlockList", DeletedSecSignIdBlockListResource::new),

@@ -363,7 +363,7 @@ public class ThemeConfigService extends AbstractPage
 		}
 
 		// At least one param is required. "Color" and "Style" are checked independently, so one
-		// call can reset both. Texts are reset by ThemeTextReset.
+		// call can reset both. Texts are reset by ThemeTextConfigService.
 		if (!hasParams ())
 		{
 			throw getParamsError ();

@@ -10,7 +10,7 @@ import welroren.bo.OrgThemeText;
  * Handles only the text part of the theme. Read, update and reset all work on texts, and update
  * saves the body without the "insession" preview step.
  */
-public class ThemeTextReset extends ThemeConfigService
+public class ThemeTextConfigService extends ThemeConfigService
 {
 	@Override
 	protected void handleRead (final AppContext appContext, final Connection conn) throws ConflictException
