@@ -19,19 +19,12 @@ public class AdminTemplatePage extends AdminPageBase {
     protected StringBuilder buildContent() {
         StringBuilder html = createBuilder(template);
 
-        {
-          String adminTokenTemplate = "template_metatags_admin_token.html";
-          replacePlaceholder(loadTemplates(new String[] { adminTokenTemplate, "template_metatags_admin.html" }), html,
-                  "%template_metatags_admin%");
-        }
+        replacePlaceholder(loadTemplates(new String[] { "template_metatags_admin_token.html", "template_metatags_admin.html" }), html,
+                "%template_metatags_admin%");
 
-        {
-          replacePlaceholder(loadTemplate("template_footer_admin_external.html"), html, "%template_footer_admin_external%");
-        }
+        replacePlaceholder(loadTemplate("template_footer_admin_external.html"), html, "%template_footer_admin_external%");
 
-        {
-          replacePlaceholder(getDashboardTemplate(), html, "%dashboard_template%");
-        }
+        replacePlaceholder(getDashboardTemplate(), html, "%dashboard_template%");
 
         StringUtils.replaceAll(html, Collections.singletonMap("%themelinks%",
                 JsonMapper.toJsonString(themeHelper.getThemeLinks(getTheme(), language))), false);
