@@ -366,16 +366,16 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            }
                         }
 
-                        String targetforStore2 = targetforStore;
+                        String redirectTarget = targetforStore;
                         if (losp != null) {
                            if (!losp.isCompleted()) {
                               losp.assignSecSignId(sidCreated, this, ctx, conn);
                            }
 
-                           targetforStore2 = (String) losp.finish(targetforStore, conn).get("sendredirect");
+                           redirectTarget = (String) losp.finish(targetforStore, conn).get("sendredirect");
                         }
 
-                        this.sendRedirect(targetforStore2, 303, cookiesList);
+                        this.sendRedirect(redirectTarget, 303, cookiesList);
                      } catch (ConflictException e) {
                         String errorMsg = "Could not create a identity broker session to log in a user during an identity broker login attempt. conflicted identity broker: '" + oidcLoginHelper.getIdentityProvider().getName() + "' with the configured client_id " + oidcLoginHelper.getIdentityProvider().getClientId() + "'. Errormessage: " + e.getMessage();
                         ServerLog.error(errorMsg);
@@ -653,16 +653,16 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
 
                      List<ResultItem> cookiesList = new LinkedList<>();
                      cookiesList.add(brokerSession.getSessionCookie());
-                     String targetforStore2 = targetforStore;
+                     String redirectTarget = targetforStore;
                      if (losp != null) {
                         if (!losp.isCompleted()) {
                            losp.assignSecSignId(sid, this, ctx, conn);
                         }
 
-                        targetforStore2 = (String) losp.finish(targetforStore, conn).get("sendredirect");
+                        redirectTarget = (String) losp.finish(targetforStore, conn).get("sendredirect");
                      }
 
-                     this.sendRedirect(targetforStore2, 303, cookiesList);
+                     this.sendRedirect(redirectTarget, 303, cookiesList);
                   } catch (ConflictException | DaoException | SQLException e) {
                      String errorMsg = "Could not create a identity broker session to log in a user during an identity broker login attempt. conflicted identity broker: '" + oidcLoginHelper.getIdentityProvider().getName() + "' with the configured client_id " + oidcLoginHelper.getIdentityProvider().getClientId() + "'. Errormessage: " + e.getMessage();
                      ServerLog.error(errorMsg);
