@@ -83,10 +83,10 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
             ServerLog.debug("Process Open ID Identity Broker Authorization Call");
             String identityProviderNameAuth = requestPath.getPath().substring("OpenIDIdentityBrokerAuthorization/".length());
             OidcLoginHelper oidcLoginHelper = new OidcLoginHelper(identityProviderNameAuth, orgid);
-            String los_handle = this.getCookieValue("secsign-server-login-onboarding");
-            LoginOnboardingState losp = this.findSession(los_handle, LoginOnboardingState.class);
-            String losp_sessionid = losp != null ? "losp_" + los_handle : null;
-            String url = oidcLoginHelper.getAuthorizationUrl(losp_sessionid, conn);
+            String onboardingSessionId = this.getCookieValue("secsign-server-login-onboarding");
+            LoginOnboardingState losp = this.findSession(onboardingSessionId, LoginOnboardingState.class);
+            String state = losp != null ? "losp_" + onboardingSessionId : null;
+            String url = oidcLoginHelper.getAuthorizationUrl(state, conn);
             if (url != null) {
                this.sendRedirect(url, 303, null);
             } else {
@@ -231,7 +231,6 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         throw new SamlException("The automatic identity broker onboarding cannot proceed since the username claim is null.", 6);
                      }
 
-                     Object profile = null;
                      IdProfile idProfile;
                      if (oidcLoginHelper.getIdentityProvider().isAzureAd()) {
                         AzureGroupChecker checker = new AzureGroupChecker(identityProv.getTenantId(), ctx.getSystemSettings(), identityProv.getClientId(), identityProv.getClientSecret(), tokenResponse, useJdkUrlConnection);
@@ -269,15 +268,15 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                         OidcAutoGroupService oidcAutoGroupService = new OidcAutoGroupService(ctx, this.getServerContext());
 
                         try {
-                           List autoGroupList = oidcAutoGroupService.findAutoGroups(identityProv.getProviderId(), this.getEffectiveOrgId(), conn);
+                           List<OidcAutoGroup> autoGroupList = oidcAutoGroupService.findAutoGroups(identityProv.getProviderId(), this.getEffectiveOrgId(), conn);
                            String[] groupNames = new String[autoGroupList.size()];
                            int i = 0;
 
-                           for (OidcAutoGroup autoGroup : (List<OidcAutoGroup>) autoGroupList) {
-                              UserGroupService uGroupDao = new UserGroupService(ctx, this.getServerContext());
+                           for (OidcAutoGroup autoGroup : autoGroupList) {
+                              UserGroupService userGroupService = new UserGroupService(ctx, this.getServerContext());
 
                               try {
-                                 GenericUserGroup grouptoAddto = uGroupDao.getUserGroup(autoGroup.getUserGroupId(), conn);
+                                 GenericUserGroup grouptoAddto = userGroupService.getUserGroup(autoGroup.getUserGroupId(), conn);
                                  if (grouptoAddto.getName().equalsIgnoreCase("Anonymous")) {
                                     throw new ConflictException("Cannot update users of usergroup 'Anonymous' since this group represents users that are anonymous.", 403);
                                  }
@@ -352,9 +351,9 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            UserGroupAttributeService userGroupAttributeService = new UserGroupAttributeService(ctx, this.getServerContext());
 
                            try {
-                              List attributesListToDisplay = userGroupAttributeService.findAttributes(sidCreated.getUserIdId(), "UrlAfterLogin", conn);
+                              List<UserGroupAttribute> attributesListToDisplay = userGroupAttributeService.findAttributes(sidCreated.getUserIdId(), "UrlAfterLogin", conn);
                               if (attributesListToDisplay.size() == 1) {
-                                 UserGroupAttribute tempAttribute = (UserGroupAttribute) attributesListToDisplay.get(0);
+                                 UserGroupAttribute tempAttribute = attributesListToDisplay.get(0);
                                  String attrValue = tempAttribute.getAttributeValue();
                                  if (!TextHelper.isEmpty(attrValue)) {
                                     targetforStore = serverUrl + attrValue;
@@ -367,16 +366,16 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            }
                         }
 
-                        String targetforStore2 = targetforStore;
+                        String redirectTarget = targetforStore;
                         if (losp != null) {
                            if (!losp.isCompleted()) {
                               losp.assignSecSignId(sidCreated, this, ctx, conn);
                            }
 
-                           targetforStore2 = (String) losp.finish(targetforStore, conn).get("sendredirect");
+                           redirectTarget = (String) losp.finish(targetforStore, conn).get("sendredirect");
                         }
 
-                        this.sendRedirect(targetforStore2, 303, cookiesList);
+                        this.sendRedirect(redirectTarget, 303, cookiesList);
                      } catch (ConflictException e) {
                         String errorMsg = "Could not create a identity broker session to log in a user during an identity broker login attempt. conflicted identity broker: '" + oidcLoginHelper.getIdentityProvider().getName() + "' with the configured client_id " + oidcLoginHelper.getIdentityProvider().getClientId() + "'. Errormessage: " + e.getMessage();
                         ServerLog.error(errorMsg);
@@ -384,21 +383,21 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                      }
                   }
                } else {
-                  String sidUserId;
+                  String message;
                   try {
                      UserStatusService userStatusService = new UserStatusService(ctx, this.getServerContext());
-                     UserStatus userStatus2 = userStatusService.getStatus(conn, sid.getUserIdId());
-                     if (userStatus2.getUserStatusTypeId().longValue() != 1L) {
-                        sidUserId = ctx.getMessages(orgid).getText("30000301", this.getLanguage());
-                        ServerLog.warning("Can't login user by OIDC, as the internal user '" + sid + "' is deactivated (userStatusType=" + userStatus2.getUserStatusTypeId() + ").");
-                        this.sendError(sidUserId, null, conn);
+                     UserStatus userStatus = userStatusService.getStatus(conn, sid.getUserIdId());
+                     if (userStatus.getUserStatusTypeId().longValue() != 1L) {
+                        message = ctx.getMessages(orgid).getText("30000301", this.getLanguage());
+                        ServerLog.warning("Can't login user by OIDC, as the internal user '" + sid + "' is deactivated (userStatusType=" + userStatus.getUserStatusTypeId() + ").");
+                        this.sendError(message, null, conn);
                         return;
                      }
                   } catch (SQLException | DatabaseException e) {
                      ServerLog.logException(e);
-                     sidUserId = "Can't check state for OIDC Login of internal user '" + sid.getName() + "'.";
-                     ServerLog.error(sidUserId);
-                     throw new SamlException(sidUserId, 6);
+                     message = "Can't check state for OIDC Login of internal user '" + sid.getName() + "'.";
+                     ServerLog.error(message);
+                     throw new SamlException(message, 6);
                   }
 
                   ServerLog.debug("User '" + sid.getSecSignId() + "' found for Azure user '" + oidcLoginHelper.getClaim("username") + "'. Create normal server session.");
@@ -488,7 +487,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            updateNullAttributes.add("address1");
                         }
 
-                        idProfile.setUpdateNullAttributes((String[]) updateNullAttributes.toArray(new String[0]));
+                        idProfile.setUpdateNullAttributes(updateNullAttributes.toArray(new String[0]));
                         if (TextHelper.isNotEmpty(idProfile.getEmailAddress())) {
                            idProfile.setEmailAddressVerifd(Boolean.TRUE);
                         } else {
@@ -565,7 +564,7 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                            updateNullAttributesList.add("address1");
                         }
 
-                        idProfile.setUpdateNullAttributes((String[]) updateNullAttributesList.toArray(new String[0]));
+                        idProfile.setUpdateNullAttributes(updateNullAttributesList.toArray(new String[0]));
                      }
 
                      ProfileUpdater profileUpdater = new ProfileUpdater(ctx, this.getServerContext());
@@ -595,12 +594,12 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
                      UserGroupAttributeService userGroupAttributeService = new UserGroupAttributeService(ctx, this.getServerContext());
 
                      try {
-                        List attributesListToDisplay = userGroupAttributeService.findAttributes(sid.getUserIdId(), "UrlAfterLogin", conn);
+                        List<UserGroupAttribute> attributesListToDisplay = userGroupAttributeService.findAttributes(sid.getUserIdId(), "UrlAfterLogin", conn);
                         if (attributesListToDisplay.size() == 1) {
-                           UserGroupAttribute tempAttribute = (UserGroupAttribute) attributesListToDisplay.get(0);
-                           sidUserId = tempAttribute.getAttributeValue();
-                           if (!TextHelper.isEmpty(sidUserId)) {
-                              targetforStore = serverUrl + sidUserId;
+                           UserGroupAttribute tempAttribute = attributesListToDisplay.get(0);
+                           String attrValue = tempAttribute.getAttributeValue();
+                           if (!TextHelper.isEmpty(attrValue)) {
+                              targetforStore = serverUrl + attrValue;
                            }
                         }
                      } catch (SQLException e) {
@@ -654,16 +653,16 @@ public class OidcIdentityBrokerHandler extends BaseBrokerRequestHandler {
 
                      List<ResultItem> cookiesList = new LinkedList<>();
                      cookiesList.add(brokerSession.getSessionCookie());
-                     String targetforStore2 = targetforStore;
+                     String redirectTarget = targetforStore;
                      if (losp != null) {
                         if (!losp.isCompleted()) {
                            losp.assignSecSignId(sid, this, ctx, conn);
                         }
 
-                        targetforStore2 = (String) losp.finish(targetforStore, conn).get("sendredirect");
+                        redirectTarget = (String) losp.finish(targetforStore, conn).get("sendredirect");
                      }
 
-                     this.sendRedirect(targetforStore2, 303, cookiesList);
+                     this.sendRedirect(redirectTarget, 303, cookiesList);
                   } catch (ConflictException | DaoException | SQLException e) {
                      String errorMsg = "Could not create a identity broker session to log in a user during an identity broker login attempt. conflicted identity broker: '" + oidcLoginHelper.getIdentityProvider().getName() + "' with the configured client_id " + oidcLoginHelper.getIdentityProvider().getClientId() + "'. Errormessage: " + e.getMessage();
                      ServerLog.error(errorMsg);

@@ -175,7 +175,7 @@ public class ThemeConfigService extends AbstractPage
 
 		final Long orgId = getOrgId ();
 		final ThemeColorDao themeColorDao = new ThemeColorDao (appContext, getLocale ());
-		final Map existingColors = ThemeColorDao.indexByKey ((Collection) themeColorDao.loadAll (orgId, conn));
+		final Map existingColors = ThemeColorDao.indexByKey (themeColorDao.loadAll (orgId, conn));
 
 		for (final Map.Entry <String, String> entry : newColors.entrySet ())
 		{
@@ -363,7 +363,7 @@ public class ThemeConfigService extends AbstractPage
 		}
 
 		// At least one param is required. "Color" and "Style" are checked independently, so one
-		// call can reset both. Texts are reset by ThemeTextReset.
+		// call can reset both. Texts are reset by ThemeTextConfigService.
 		if (!hasParams ())
 		{
 			throw getParamsError ();
