@@ -83,7 +83,7 @@ public class ChallengeResponseMessage extends ClientInfoBase
             case 119:
                 // A tagged value of another type fails the cast with a ClassCastException, not a
                 // ParseException.
-                Asn1OctetString attributeValue = (Asn1OctetString)tag.getObject(4);
+                Asn1OctetString attributeValue = (Asn1OctetString)tag.getObject(Asn1.OCTET_STRING);
                 try
                 {
                     responseSessionId = attributeValue.getOctets();

@@ -117,7 +117,7 @@ public class DeviceRegistration extends UserKeyedMessage {
         switch (taggedObject.getTagNo()) {
         case 10002:
 
-            AsnInteger typeObj = (AsnInteger) taggedObject.getObject(2);
+            AsnInteger typeObj = (AsnInteger) taggedObject.getObject(Asn1.INTEGER);
             // When the value is missing, the event is logged and publicKeyType keeps its default
             // of 1.
             if (typeObj != null) {
@@ -128,25 +128,25 @@ public class DeviceRegistration extends UserKeyedMessage {
             break;
         case 10001:
             try {
-                this.deviceToken = ((Asn1OctetString) taggedObject.getObject(4)).getOctets();
+                this.deviceToken = ((Asn1OctetString) taggedObject.getObject(Asn1.OCTET_STRING)).getOctets();
             } catch (IOException e) {
                 throw new ParseException("Could not decode the deviceToken: " + e.getMessage(), 0);
             }
             break;
         case 10022:
-            this.clientVersion = ((Asn1Utf8String) taggedObject.getObject(12)).toString();
+            this.clientVersion = ((Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING)).toString();
             break;
         case 10023:
-            this.clientBuild = ((Asn1Utf8String) taggedObject.getObject(12)).toString();
+            this.clientBuild = ((Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING)).toString();
             break;
         case 10025:
-            this.appLanguage = ((Asn1Utf8String) taggedObject.getObject(12)).toString();
+            this.appLanguage = ((Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING)).toString();
             break;
         case 10026:
-            this.deviceLabel = ((Asn1Utf8String) taggedObject.getObject(12)).toString();
+            this.deviceLabel = ((Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING)).toString();
             break;
         case 106:
-            Asn1Boolean wasSavedInTee = (Asn1Boolean) taggedObject.getObject(1);
+            Asn1Boolean wasSavedInTee = (Asn1Boolean) taggedObject.getObject(Asn1.BOOLEAN);
             // When the value is missing, savedInTee keeps its initial FALSE.
             if (wasSavedInTee != null) {
                 this.savedInTee = wasSavedInTee.getBoolean();
@@ -155,7 +155,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 107:
-            Asn1Utf8String asnDeviceModel = (Asn1Utf8String) taggedObject.getObject(12);
+            Asn1Utf8String asnDeviceModel = (Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING);
             if (asnDeviceModel != null) {
                 this.deviceModel = asnDeviceModel.toString();
             } else {
@@ -163,7 +163,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 108:
-            Asn1Utf8String asnOsVersion = (Asn1Utf8String) taggedObject.getObject(12);
+            Asn1Utf8String asnOsVersion = (Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING);
             if (asnOsVersion != null) {
                 this.osVersion = asnOsVersion.toString();
             } else {
@@ -171,7 +171,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 111:
-            Asn1Utf8String asnCreatedByApp = (Asn1Utf8String) taggedObject.getObject(12);
+            Asn1Utf8String asnCreatedByApp = (Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING);
             if (asnCreatedByApp != null) {
                 this.createdByApp = asnCreatedByApp.toString();
             } else {
@@ -179,7 +179,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 120:
-            Asn1Utf8String asnEmailAddress = (Asn1Utf8String) taggedObject.getObject(12);
+            Asn1Utf8String asnEmailAddress = (Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING);
             if (asnEmailAddress != null) {
                 this.emailAddress = asnEmailAddress.toString();
             } else {
@@ -187,7 +187,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 121:
-            Asn1Boolean asnActivateRestore = (Asn1Boolean) taggedObject.getObject(1);
+            Asn1Boolean asnActivateRestore = (Asn1Boolean) taggedObject.getObject(Asn1.BOOLEAN);
             if (asnActivateRestore != null) {
                 this.activateRestore = asnActivateRestore.getBoolean();
             } else {
@@ -195,7 +195,7 @@ public class DeviceRegistration extends UserKeyedMessage {
             }
             break;
         case 125:
-            this.deviceDescription = ((Asn1Utf8String) taggedObject.getObject(12)).toString();
+            this.deviceDescription = ((Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING)).toString();
             break;
         default:
             super.parseOptionalField(taggedObject);

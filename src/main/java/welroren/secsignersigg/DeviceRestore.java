@@ -69,7 +69,7 @@ public class DeviceRestore extends ServerResponse {
     public void parseOptionalField(ASN1TaggedObject taggedObject) throws ParseException {
         switch (taggedObject.getTagNo()) {
             case 110:
-                Asn1Utf8String restoreCode = (Asn1Utf8String) taggedObject.getObject(12);
+                Asn1Utf8String restoreCode = (Asn1Utf8String) taggedObject.getObject(Asn1.UTF_8_STRING);
                 if (restoreCode != null) {
                     this.restoreCode = restoreCode.toString();
                 } else {
@@ -78,7 +78,7 @@ public class DeviceRestore extends ServerResponse {
                 break;
             case 109:
                 try {
-                    this.authToken = ((Asn1OctetString) taggedObject.getObject(4)).getOctets();
+                    this.authToken = ((Asn1OctetString) taggedObject.getObject(Asn1.OCTET_STRING)).getOctets();
                 } catch (IOException e) {
                     throw new ParseException("Could not decode the authToken: " + e.getMessage(), 0);
                 }

@@ -95,7 +95,7 @@ public class DeviceSessionMessage extends ClientInfoBase
      // asnOsVersion - optional
         case 108:
             // Same tag 108 handling as SessionOsMessage; a null value leaves osVersion unset.
-            Asn1Utf8String attributeValue = (Asn1Utf8String) tag.getObject(12);
+            Asn1Utf8String attributeValue = (Asn1Utf8String) tag.getObject(Asn1.UTF_8_STRING);
             if (null != attributeValue)
                 osVersion = attributeValue.toString();
             else

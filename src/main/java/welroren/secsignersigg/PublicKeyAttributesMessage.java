@@ -81,7 +81,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
             case 50000:
                 // A value of another type fails this cast with a ClassCastException, which is not
                 // turned into a ParseException.
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 // A null value leaves the field as it was; only a log line records it.
                 if (null != attrValue)
                     attribute50000 = attrValue.toString();
@@ -90,7 +90,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50001:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50001 = attrValue.toString();
                 else
@@ -98,7 +98,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50002:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50002 = attrValue.toString();
                 else
@@ -106,7 +106,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50003:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50003 = attrValue.toString();
                 else
@@ -114,7 +114,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50004:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50004 = attrValue.toString();
                 else
@@ -122,7 +122,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50005:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50005 = attrValue.toString();
                 else
@@ -130,7 +130,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50006:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50006 = attrValue.toString();
                 else
@@ -138,7 +138,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50007:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50007 = attrValue.toString();
                 else
@@ -146,7 +146,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50008:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50008 = attrValue.toString();
                 else
@@ -154,7 +154,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50009:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50009 = attrValue.toString();
                 else
@@ -162,7 +162,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50010:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50010 = attrValue.toString();
                 else

@@ -50,7 +50,7 @@ public class SessionOsMessage extends UserKeyedMessage
         case 108:
             // A tagged value of another type fails this cast with a ClassCastException instead of
             // a ParseException.
-            Asn1Utf8String attributeValue = (Asn1Utf8String) tag.getObject(12);
+            Asn1Utf8String attributeValue = (Asn1Utf8String) tag.getObject(Asn1.UTF_8_STRING);
             // On a null value osVersion stays unset, so it is not written out again.
             if (null != attributeValue)
                 osVersion = attributeValue.toString();

@@ -90,7 +90,7 @@ public class SignedChallengeMessage extends ClientInfoBase
             case 119:
                 // Same tag 119 as ChallengeResponseMessage; a value of another type fails the cast
                 // with a ClassCastException.
-                Asn1OctetString attributeValue = (Asn1OctetString)tag.getObject(4);
+                Asn1OctetString attributeValue = (Asn1OctetString)tag.getObject(Asn1.OCTET_STRING);
                 try
                 {
                     responseSessionId = attributeValue.getOctets();

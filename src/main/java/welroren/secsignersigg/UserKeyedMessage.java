@@ -60,7 +60,7 @@ public abstract class UserKeyedMessage extends ClientInfoBase
         switch (tag.getTagNumber())
         {
         case 10020:
-            AsnInteger attrValue = (AsnInteger) tag.getObject(2);
+            AsnInteger attrValue = (AsnInteger) tag.getObject(Asn1.INTEGER);
             referenceId = attrValue.getValue().longValue();
             break;
         default:

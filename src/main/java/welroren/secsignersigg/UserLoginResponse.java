@@ -86,7 +86,7 @@ public class UserLoginResponse extends ServerResponse
       {
         // A null tagged value only logs a warning. It leaves the field unchanged and does not
         // abort parsing.
-        Asn1Object value = asnObject.getObject(12);
+        Asn1Object value = asnObject.getObject(Asn1.UTF_8_STRING);
 
         if (value != null)
         {
@@ -104,7 +104,7 @@ public class UserLoginResponse extends ServerResponse
 
       case 103:
       {
-        Asn1Object value = asnObject.getObject(12);
+        Asn1Object value = asnObject.getObject(Asn1.UTF_8_STRING);
 
         if (value != null)
         {
@@ -122,7 +122,7 @@ public class UserLoginResponse extends ServerResponse
 
       case 104:
       {
-        Asn1Object value = asnObject.getObject(23);
+        Asn1Object value = asnObject.getObject(Asn1.UTC_TIME);
 
         if (value != null)
         {
