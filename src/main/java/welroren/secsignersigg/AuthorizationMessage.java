@@ -17,9 +17,9 @@ public class AuthorizationMessage extends ServerResponse
      */
     private String redirectUrl;
 
-    public AuthorizationMessage(int serverMessageId)
+    public AuthorizationMessage(int resultCode)
     {
-        super(serverMessageId);
+        super(resultCode);
         // Type 73 replaces the type set by the base constructor.
         setMessageType(73);
     }

@@ -10,12 +10,12 @@ public class CaListMessage extends ServerResponse
   /**
    * Creates a new CA list message.
    *
-   * @param request          request type
+   * @param resultCode       the result code
    * @param caList   the CA list
    */
-  public CaListMessage(int request, byte[][] caList)
+  public CaListMessage(int resultCode, byte[][] caList)
   {
-    super(request);
+    super(resultCode);
 
     setCode(0x39);
     this.caList = caList;

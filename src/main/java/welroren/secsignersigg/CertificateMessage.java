@@ -9,10 +9,10 @@ public class CertificateMessage extends ServerResponse {
 
     private byte[] certificate;
 
-    public CertificateMessage(int serverMessageId, byte[] certificate) {
+    public CertificateMessage(int resultCode, byte[] certificate) {
         // The type is set after the base constructor runs, so 53 replaces whatever type that
         // constructor chose.
-        super(serverMessageId);
+        super(resultCode);
         setMessageType(53);
         this.certificate = certificate;
     }

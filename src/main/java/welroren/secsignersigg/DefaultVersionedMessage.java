@@ -13,19 +13,19 @@ public class DefaultVersionedMessage extends ClientInfoBase
    */
   public DefaultVersionedMessage()
   {
-    // Default values are request 0x38 and SecSign ID 1.
+    // Default values are message code 0x38 and version 1.
     this(0x38, 1);
   }
 
   /**
    * Creates a new "empty" versioned message.
    *
-   * @param  request the request to be performed
-   * @param  secSignId the SecSign ID
+   * @param  code the message code
+   * @param  version the protocol version
    */
-  public DefaultVersionedMessage(int request, int secSignId)
+  public DefaultVersionedMessage(int code, int version)
   {
-    super(request, secSignId);
+    super(code, version);
   }
 
   /**

@@ -16,8 +16,8 @@ public class DeviceListMessage extends ServerResponse {
     private int deviceFormat = 65536;
     private MobileDevice[] devices;
 
-    public DeviceListMessage(int transportVersion, MobileDevice[] devices) {
-        super(transportVersion);
+    public DeviceListMessage(int resultCode, MobileDevice[] devices) {
+        super(resultCode);
 
         setCode(51);
         this.devices = devices;

@@ -13,11 +13,11 @@ public class DeviceRestore extends ServerResponse {
     private byte[] authToken;
 
     /**
-     * Sets response code 41 and the restored device index. restoreCode and authToken stay null
+     * Sets message code 41 and the restored device index. restoreCode and authToken stay null
      * until their setters are called.
      */
-    public DeviceRestore(int messageVersion, long restoredIndex) {
-        super(messageVersion);
+    public DeviceRestore(int resultCode, long restoredIndex) {
+        super(resultCode);
         setCode(41);
 
 

@@ -5,9 +5,9 @@ package welroren.secsignersigg;
  */
 public class EmptyTag66Message extends ServerResponse
 {
-  public EmptyTag66Message(int request)
+  public EmptyTag66Message(int resultCode)
   {
-    super(request);
+    super(resultCode);
     // 0x42 is 66 decimal, matching the class name.
     setCode(0x42);
   }

@@ -13,19 +13,19 @@ public class EmptyTaggedMessage extends UserKeyedMessage
    */
   public EmptyTaggedMessage()
   {
-    // Default values are request 0x36 and SecSign ID 1.
+    // Default values are message code 0x36 and version 1.
     this(0x36, 1);
   }
 
   /**
    * Creates a new "empty" tagged message.
    *
-   * @param  request the request to be performed
-   * @param  secSignId the SecSign ID
+   * @param  code the message code
+   * @param  version the protocol version
    */
-  public EmptyTaggedMessage(int request, int secSignId)
+  public EmptyTaggedMessage(int code, int version)
   {
-    super(request, secSignId);
+    super(code, version);
   }
 
   /**

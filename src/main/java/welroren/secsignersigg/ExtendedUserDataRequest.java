@@ -8,9 +8,9 @@ import java.text.ParseException;
  */
 public class ExtendedUserDataRequest extends ServerResponse
 {
-  public ExtendedUserDataRequest ( int request )
+  public ExtendedUserDataRequest ( int resultCode )
   {
-    super ( request );
+    super ( resultCode );
     // Set after the super constructor so that this code replaces whatever code the superclass set.
     setCode ( 0x3B );
   }

@@ -5,8 +5,8 @@ package welroren.secsignersigg;
  */
 public class NullTaggedResponse extends UserKeyedMessage
 {
-  public NullTaggedResponse ( int nullTagRequest, int returnCode )
+  public NullTaggedResponse ( int code, int version )
   {
-    super ( nullTagRequest, returnCode );
+    super ( code, version );
   }
 }

@@ -9,8 +9,8 @@ import java.text.ParseException;
 public class PendingSessionResponse extends ServerResponse {
     private String secSignIdWithPendingSession;
 
-    public PendingSessionResponse(int version, String secSignIdWithPendingSession) {
-        super(62, 1, version);
+    public PendingSessionResponse(int resultCode, String secSignIdWithPendingSession) {
+        super(62, 1, resultCode);
         this.secSignIdWithPendingSession = secSignIdWithPendingSession;
     }
 

@@ -10,12 +10,12 @@ public class PermissionGrantedMessage extends ServerResponse
   /**
    * Creates a new permission granted message.
    *
-   * @param request           request type
+   * @param resultCode        the result code
    * @param permissionGranted whether the permission was granted
    */
-  public PermissionGrantedMessage(int request, boolean permissionGranted)
+  public PermissionGrantedMessage(int resultCode, boolean permissionGranted)
   {
-    super(request);
+    super(resultCode);
 
     // Set after super, so this code replaces the one set by the superclass.
     setCode(0x37);

@@ -10,12 +10,12 @@ public class RestorationCodeMessage extends ServerResponse
   /**
    * Creates a new restoration code message.
    *
-   * @param request          request type
+   * @param resultCode       the result code
    * @param restorationCode   the restoration code
    */
-  public RestorationCodeMessage(int request, String restorationCode)
+  public RestorationCodeMessage(int resultCode, String restorationCode)
   {
-    super(request);
+    super(resultCode);
 
     // Set after super, so this code replaces the one set by the superclass.
     setCode(0x2B);

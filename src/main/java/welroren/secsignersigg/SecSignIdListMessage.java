@@ -10,8 +10,8 @@ public class SecSignIdListMessage extends ServerResponse {
 
     private String[] secSignIdLabels;
 
-    public SecSignIdListMessage(int transportVersion, String[] secSignIds, String[] labels) {
-        super(transportVersion);
+    public SecSignIdListMessage(int resultCode, String[] secSignIds, String[] labels) {
+        super(resultCode);
         setCode(64);
         this.secSignIds = secSignIds;
         this.secSignIdLabels = labels;

@@ -15,12 +15,12 @@ public class UserDataMessage extends ServerResponse
     /**
      * Creates an user data message.
      *
-     * @param serverMessageId  the server message ID of the response
+     * @param resultCode  the result code of the response
      */
-    public UserDataMessage(int serverMessageId)
+    public UserDataMessage(int resultCode)
     {
         // This message has type 20 (0x14).
-        super(20, 1, serverMessageId);
+        super(20, 1, resultCode);
     }
 
     /**

@@ -6,11 +6,11 @@ import java.util.Date;
 
 public class UserLoginResponse extends ServerResponse
 {
-  public UserLoginResponse(String userId, int versionInfo, int userStatus,
+  public UserLoginResponse(String userId, int resultCode, int userStatus,
                            String serverInfo, String secPkiVersion)
   {
     // The request code 0x1a is fixed for every login response.
-    super(0x1a, 1, versionInfo);
+    super(0x1a, 1, resultCode);
 
     this.userId = userId;
     this.userStatus = userStatus;

@@ -10,12 +10,12 @@ public class VersionNumberMessage extends ClientInfoBase
   /**
    * Creates a new version number message.
    *
-   * @param request          request type
-   * @param secSignId        secSignID ID
+   * @param code             the message code
+   * @param version          the protocol version
    */
-  public VersionNumberMessage(int request, int secSignId)
+  public VersionNumberMessage(int code, int version)
   {
-    super(request, secSignId);
+    super(code, version);
   }
 
   /**
