@@ -19,7 +19,7 @@ public class ExtendedUserDataRequest extends ServerResponse
   private String secondString;
   private String thirdString;
   private String fourthString;
-  private String fifthString;
+  private String emailAddress;
   private String sixthString;
   private String seventhString;
 
@@ -79,7 +79,7 @@ public class ExtendedUserDataRequest extends ServerResponse
     asnObject = sequence.get ( offset++ );
 
     if ( asnObject instanceof Asn1Utf8String )
-      this.fifthString = asnObject.toString ( );
+      this.emailAddress = asnObject.toString ( );
     else
       throw new ParseException (
         "Parameter is not of type ASNUTF8String", 0 );
@@ -194,8 +194,8 @@ public class ExtendedUserDataRequest extends ServerResponse
                                       "" : this.thirdString ) );
     sequence.add ( new Asn1Utf8String ( this.fourthString == null ?
                                       "" : this.fourthString ) );
-    sequence.add ( new Asn1Utf8String ( this.fifthString == null ?
-                                      "" : this.fifthString ) );
+    sequence.add ( new Asn1Utf8String ( this.emailAddress == null ?
+                                      "" : this.emailAddress ) );
     sequence.add ( new Asn1Utf8String ( this.sixthString == null ?
                                       "" : this.sixthString ) );
     sequence.add ( new Asn1Utf8String ( this.seventhString == null ?
@@ -254,13 +254,13 @@ public class ExtendedUserDataRequest extends ServerResponse
 
 
   /**
-   * The inherited e-mail setter stores into fifthString, which is the fifth string in the encoded
+   * The inherited e-mail setter stores into emailAddress, which is the fifth string in the encoded
    * sequence.
    */
   @Override
-  public void setEmailAddress ( String fifthString )
+  public void setEmailAddress ( String emailAddress )
   {
-    this.fifthString = fifthString;
+    this.emailAddress = emailAddress;
   }
 
 
