@@ -26,9 +26,9 @@ public class ServerInfoRequest extends ServerResponse {
         int nextIndex = super.parseRequiredFields(sequence);
 
         // The server info follows the result code and must be a nested sequence.
-        Asn1Object bcSequenzeOrSet = sequence.get(nextIndex++);
-        if (bcSequenzeOrSet instanceof Asn1Sequence) {
-            this.serverInfo = new ServerInfo((Asn1Sequence) bcSequenzeOrSet);
+        Asn1Object serverInfoSequence = sequence.get(nextIndex++);
+        if (serverInfoSequence instanceof Asn1Sequence) {
+            this.serverInfo = new ServerInfo((Asn1Sequence) serverInfoSequence);
         } else {
             throw new ParseException("Parameter 'serverInfo' is not of type ASNSequenceOrSet", 0);
         }

@@ -18,9 +18,9 @@ public class UserDataRequest extends UserKeyedMessage {
         int nextIndex = super.parseRequiredFields(sequence);
 
         // The user data must be a nested sequence. Any other type rejects the message.
-        Asn1Object bcSequenceOrSet = sequence.get(nextIndex++);
-        if (bcSequenceOrSet instanceof Asn1Sequence) {
-            this.userData = new UserData((Asn1Sequence) bcSequenceOrSet);
+        Asn1Object userDataSequence = sequence.get(nextIndex++);
+        if (userDataSequence instanceof Asn1Sequence) {
+            this.userData = new UserData((Asn1Sequence) userDataSequence);
         } else {
             throw new ParseException("Parameter 'userData' is not of type ASNSequenceOrSet", 0);
         }

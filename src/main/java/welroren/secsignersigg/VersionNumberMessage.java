@@ -34,7 +34,7 @@ public class VersionNumberMessage extends ClientInfoBase
     Asn1Object asnObject = sequence.get(offset++);
 
     if (asnObject instanceof Asn1Utf8String)
-      versionNumber2 = asnObject.toString();
+      versionString = asnObject.toString();
     else
       throw new ParseException("Parameter 'versionNumber' is not of type ASNUTF8String", 0);
 
@@ -52,9 +52,9 @@ public class VersionNumberMessage extends ClientInfoBase
   {
     super.addRequiredFields(sequence);
 
-    // Writes versionNumber2 as it is. Nothing replaces a null value first.
-    sequence.add(new Asn1Utf8String(versionNumber2));
+    // Writes versionString as it is. Nothing replaces a null value first.
+    sequence.add(new Asn1Utf8String(versionString));
   }
 
-  private String versionNumber2;
+  private String versionString;
 }
