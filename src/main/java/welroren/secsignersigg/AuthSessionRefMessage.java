@@ -38,11 +38,11 @@ public class AuthSessionRefMessage extends ClientInfoBase
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new AsnInteger(BigInteger.valueOf(authSessionId)));
+        sequence.add(new AsnInteger(BigInteger.valueOf(authSessionId)));
     }
 
     public long getAuthSessionId()

@@ -55,17 +55,17 @@ public class AuthorizationMessage extends ServerResponse
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
         // Both strings are always written, so set them before serializing; null values are passed
         // to Asn1Utf8String unchecked.
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // authorizationCode
-        challenge.add(new Asn1Utf8String(this.authorizationCode));
+        sequence.add(new Asn1Utf8String(this.authorizationCode));
 
         // redirectUrl
-        challenge.add(new Asn1Utf8String(this.redirectUrl));
+        sequence.add(new Asn1Utf8String(this.redirectUrl));
     }
 
     /**

@@ -38,8 +38,8 @@ public class CertificateMessage extends ServerResponse {
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException {
-        super.addRequiredFields(challenge);
-        challenge.add(new Asn1OctetString(certificate));
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException {
+        super.addRequiredFields(sequence);
+        sequence.add(new Asn1OctetString(certificate));
     }
 }

@@ -103,29 +103,28 @@ public class ChallengeResponseMessage extends ClientInfoBase
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        // The parameter shadows the field, so this.challenge is needed to write the stored bytes.
-        challenge.add(new Asn1OctetString(this.challenge));
+        sequence.add(new Asn1OctetString(this.challenge));
     }
 
     /**
-     * Adds the optional fields to the challenge of this message.
+     * Adds the optional fields to the sequence of this message.
      */
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // challenge-response-session-ID
         if(this.responseSessionId != null)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1OctetString(this.responseSessionId), 119, true));
+            sequence.add(new ASN1TaggedObject(new Asn1OctetString(this.responseSessionId), 119, true));
         }
     }
 }

@@ -48,9 +48,9 @@ public class ClaimsMessage extends UserKeyedMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // A null list writes nothing, while an empty list writes an empty sequence and parses back
         // as an empty list.
@@ -63,7 +63,7 @@ public class ClaimsMessage extends UserKeyedMessage
                 cl.add(new Asn1Utf8String(s));
             }
 
-            challenge.add(cl);
+            sequence.add(cl);
         }
     }
 

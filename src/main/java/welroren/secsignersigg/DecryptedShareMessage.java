@@ -57,12 +57,12 @@ public class DecryptedShareMessage extends ProtocolMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new Asn1OctetString(this.modFingerprint));
-        challenge.add(new Asn1OctetString(this.decryptedShare));
+        sequence.add(new Asn1OctetString(this.modFingerprint));
+        sequence.add(new Asn1OctetString(this.decryptedShare));
     }
 
     public byte[] getModFingerprint()

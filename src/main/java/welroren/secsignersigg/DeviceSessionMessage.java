@@ -108,25 +108,25 @@ public class DeviceSessionMessage extends ClientInfoBase
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new AsnInteger(BigInteger.valueOf(sessionId)));
-        challenge.add(new Asn1Utf8String(userId));
-        challenge.add(new AsnInteger(BigInteger.valueOf(deviceIndex)));
-        challenge.add(new Asn1OctetString(authToken));
+        sequence.add(new AsnInteger(BigInteger.valueOf(sessionId)));
+        sequence.add(new Asn1Utf8String(userId));
+        sequence.add(new AsnInteger(BigInteger.valueOf(deviceIndex)));
+        sequence.add(new Asn1OctetString(authToken));
     }
 
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // asnOsVersion - optional
         if (null != osVersion)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(osVersion), 108, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(osVersion), 108, true));
         }
     }
 

@@ -83,18 +83,18 @@ public class PassIconsMessage extends ClientInfoBase
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
         // Call the setters first; otherwise the auth session ID is written as 0 and the date and
         // icons are passed on as null.
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new AsnInteger(BigInteger.valueOf(this.authSessionId)));
-        challenge.add(new Asn1Time(this.expirationDate, true));
-        challenge.add(new Asn1OctetString(this.passIcons));
+        sequence.add(new AsnInteger(BigInteger.valueOf(this.authSessionId)));
+        sequence.add(new Asn1Time(this.expirationDate, true));
+        sequence.add(new Asn1OctetString(this.passIcons));
     }
 
     public void setAuthSessionId(long authSessionId)

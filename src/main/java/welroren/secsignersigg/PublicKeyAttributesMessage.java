@@ -178,76 +178,76 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new Asn1OctetString(publicKey));
-        challenge.add(new Asn1OctetString(signedPublicKey));
+        sequence.add(new Asn1OctetString(publicKey));
+        sequence.add(new Asn1OctetString(signedPublicKey));
     }
 
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
         // Attributes are written in ascending tag order from 50000 to 50010, whatever the
         // declaration order of the fields or the order in which the tags were parsed.
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // Unset attributes are left out, so a parse and write keeps only the tags that carried a
         // value.
         if (null != attribute50000)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50000), 50000, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50000), 50000, true));
         }
 
         if (null != attribute50001)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50001), 50001, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50001), 50001, true));
         }
 
         if (null != attribute50002)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50002), 50002, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50002), 50002, true));
         }
 
         if (null != attribute50003)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50003), 50003, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50003), 50003, true));
         }
 
         if (null != attribute50004)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50004), 50004, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50004), 50004, true));
         }
 
         if (null != attribute50005)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50005), 50005, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50005), 50005, true));
         }
 
         if (null != attribute50006)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50006), 50006, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50006), 50006, true));
         }
 
         if (null != attribute50007)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50007), 50007, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50007), 50007, true));
         }
 
         if (null != attribute50008)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50008), 50008, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50008), 50008, true));
         }
 
         if (null != attribute50009)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50009), 50009, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50009), 50009, true));
         }
 
         if (null != attribute50010)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50010), 50010, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50010), 50010, true));
         }
     }
 

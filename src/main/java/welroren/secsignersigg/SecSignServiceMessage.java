@@ -67,17 +67,17 @@ public class SecSignServiceMessage extends ClientInfoBase
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // Must match the parse order above, or a round trip swaps fields.
-        challenge.add(new Asn1Utf8String(this.secSignId));
-        challenge.add(new Asn1Utf8String(this.serviceName));
-        challenge.add(new Asn1Utf8String(this.serviceAddress));
+        sequence.add(new Asn1Utf8String(this.secSignId));
+        sequence.add(new Asn1Utf8String(this.serviceName));
+        sequence.add(new Asn1Utf8String(this.serviceAddress));
     }
 
     public String getSecSignId()

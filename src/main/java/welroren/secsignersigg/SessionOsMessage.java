@@ -64,23 +64,23 @@ public class SessionOsMessage extends UserKeyedMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new AsnInteger(BigInteger.valueOf(sessionId)));
+        sequence.add(new AsnInteger(BigInteger.valueOf(sessionId)));
     }
 
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // asnOsVersion - optional
         if (null != osVersion)
         {
             // Written only when set, under the same tag 108 the parser reads.
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(osVersion), 108, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(osVersion), 108, true));
         }
     }
 

@@ -47,12 +47,12 @@ public class ShareCountMessage extends ProtocolMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // The result code is written before the missing share count, matching the parse order.
-        challenge.add(new AsnInteger(BigInteger.valueOf(this.resultCode)));
-        challenge.add(new AsnInteger(BigInteger.valueOf(this.missingShareCount)));
+        sequence.add(new AsnInteger(BigInteger.valueOf(this.resultCode)));
+        sequence.add(new AsnInteger(BigInteger.valueOf(this.missingShareCount)));
     }
 }

@@ -111,29 +111,29 @@ public class SignedChallengeMessage extends ClientInfoBase
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new Asn1OctetString(signedChallenge));
+        sequence.add(new Asn1OctetString(signedChallenge));
     }
 
     /**
-     * Adds the optional fields to the challenge of this message.
+     * Adds the optional fields to the sequence of this message.
      */
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // challenge-response-session-ID
         if(responseSessionId != null)
         {
             // Left out when null, and parsing a message without tag 119 keeps it null.
-            challenge.add(new ASN1TaggedObject(new Asn1OctetString(responseSessionId), 119, true));
+            sequence.add(new ASN1TaggedObject(new Asn1OctetString(responseSessionId), 119, true));
         }
     }
 }

@@ -44,16 +44,16 @@ public class UserDataMessage extends ServerResponse
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // userData must be set by parsing or by setUserData first; otherwise this call throws a
         // NullPointerException.
-        challenge.add(this.userData.toAsn1());
+        sequence.add(this.userData.toAsn1());
     }
 
     /**

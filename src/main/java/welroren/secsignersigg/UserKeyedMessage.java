@@ -70,23 +70,23 @@ public abstract class UserKeyedMessage extends ClientInfoBase
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new Asn1Utf8String(userId));
-        challenge.add(new AsnInteger(BigInteger.valueOf(keyId)));
+        sequence.add(new Asn1Utf8String(userId));
+        sequence.add(new AsnInteger(BigInteger.valueOf(keyId)));
     }
 
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // Zero or negative reference IDs are not written, so after a round trip they read back as
         // zero.
         if (referenceId > 0)
-            challenge.add(new ASN1TaggedObject(new AsnInteger(BigInteger.valueOf(referenceId)), 10020, true));
+            sequence.add(new ASN1TaggedObject(new AsnInteger(BigInteger.valueOf(referenceId)), 10020, true));
     }
 
     public String getUserId()
