@@ -81,7 +81,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
             case 50000:
                 // A value of another type fails this cast with a ClassCastException, which is not
                 // turned into a ParseException.
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 // A null value leaves the field as it was; only a log line records it.
                 if (null != attrValue)
                     attribute50000 = attrValue.toString();
@@ -90,7 +90,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50001:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50001 = attrValue.toString();
                 else
@@ -98,7 +98,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50002:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50002 = attrValue.toString();
                 else
@@ -106,7 +106,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50003:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50003 = attrValue.toString();
                 else
@@ -114,7 +114,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50004:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50004 = attrValue.toString();
                 else
@@ -122,7 +122,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50005:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50005 = attrValue.toString();
                 else
@@ -130,7 +130,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50006:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50006 = attrValue.toString();
                 else
@@ -138,7 +138,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50007:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50007 = attrValue.toString();
                 else
@@ -146,7 +146,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50008:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50008 = attrValue.toString();
                 else
@@ -154,7 +154,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50009:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50009 = attrValue.toString();
                 else
@@ -162,7 +162,7 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
                 break;
 
             case 50010:
-                attrValue = (Asn1Utf8String)ot.getObject(12);
+                attrValue = (Asn1Utf8String)ot.getObject(Asn1.UTF_8_STRING);
                 if (null != attrValue)
                     attribute50010 = attrValue.toString();
                 else
@@ -178,76 +178,76 @@ public class PublicKeyAttributesMessage extends UserKeyedMessage
     }
 
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
-        challenge.add(new Asn1OctetString(publicKey));
-        challenge.add(new Asn1OctetString(signedPublicKey));
+        sequence.add(new Asn1OctetString(publicKey));
+        sequence.add(new Asn1OctetString(signedPublicKey));
     }
 
     @Override
-    public void addOptionalFields(Asn1Sequence challenge)
+    public void addOptionalFields(Asn1Sequence sequence)
     {
         // Attributes are written in ascending tag order from 50000 to 50010, whatever the
         // declaration order of the fields or the order in which the tags were parsed.
-        super.addOptionalFields(challenge);
+        super.addOptionalFields(sequence);
 
         // Unset attributes are left out, so a parse and write keeps only the tags that carried a
         // value.
         if (null != attribute50000)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50000), 50000, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50000), 50000, true));
         }
 
         if (null != attribute50001)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50001), 50001, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50001), 50001, true));
         }
 
         if (null != attribute50002)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50002), 50002, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50002), 50002, true));
         }
 
         if (null != attribute50003)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50003), 50003, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50003), 50003, true));
         }
 
         if (null != attribute50004)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50004), 50004, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50004), 50004, true));
         }
 
         if (null != attribute50005)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50005), 50005, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50005), 50005, true));
         }
 
         if (null != attribute50006)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50006), 50006, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50006), 50006, true));
         }
 
         if (null != attribute50007)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50007), 50007, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50007), 50007, true));
         }
 
         if (null != attribute50008)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50008), 50008, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50008), 50008, true));
         }
 
         if (null != attribute50009)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50009), 50009, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50009), 50009, true));
         }
 
         if (null != attribute50010)
         {
-            challenge.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50010), 50010, true));
+            sequence.add(new ASN1TaggedObject(new Asn1Utf8String(attribute50010), 50010, true));
         }
     }
 

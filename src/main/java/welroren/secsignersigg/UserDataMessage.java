@@ -15,12 +15,12 @@ public class UserDataMessage extends ServerResponse
     /**
      * Creates an user data message.
      *
-     * @param serverMessageId  the server message ID of the response
+     * @param resultCode  the result code of the response
      */
-    public UserDataMessage(int serverMessageId)
+    public UserDataMessage(int resultCode)
     {
         // This message has type 20 (0x14).
-        super(20, 1, serverMessageId);
+        super(20, 1, resultCode);
     }
 
     /**
@@ -44,16 +44,16 @@ public class UserDataMessage extends ServerResponse
     }
 
     /**
-     * Adds the required fields to the challenge of this message.
+     * Adds the required fields to the sequence of this message.
      */
     @Override
-    public void addRequiredFields(Asn1Sequence challenge) throws ParseException
+    public void addRequiredFields(Asn1Sequence sequence) throws ParseException
     {
-        super.addRequiredFields(challenge);
+        super.addRequiredFields(sequence);
 
         // userData must be set by parsing or by setUserData first; otherwise this call throws a
         // NullPointerException.
-        challenge.add(this.userData.toAsn1());
+        sequence.add(this.userData.toAsn1());
     }
 
     /**
