@@ -46,7 +46,6 @@ public abstract class AbstractPage {
    /** The caller, under the names the dialects use. */
    protected SessionContext config;
    protected SessionContext currentUser;
-   protected SessionContext appContext2;
    protected SessionContext session;
    /** What the caller's pages keep between requests. */
    protected AppSession appSession;
@@ -60,7 +59,6 @@ public abstract class AbstractPage {
       this.pathParameters = pathParameters;
       this.config = caller;
       this.currentUser = caller;
-      this.appContext2 = caller;
       this.session = caller;
       this.appSession = AppSession.of(caller);
    }

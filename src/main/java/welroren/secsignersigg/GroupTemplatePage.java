@@ -72,10 +72,10 @@ public class GroupTemplatePage extends AbstractPage {
 			if (template.getOrgId().equals(getOrgId())) {
 				return this.toDataMap(template);
 			} else {
-				throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to get details of a generic user group of another org.", 403);
+				throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to get details of a generic user group of another org.", 403);
 			}
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to view group template details.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to view group template details.", 403);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class GroupTemplatePage extends AbstractPage {
 
 			return templateDataMap;
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to view the list of group templates.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to view the list of group templates.", 403);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class GroupTemplatePage extends AbstractPage {
 				throw new ConflictException("Group Template could not be updated: " + e.getMessage(), 500, e);
 			}
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to delete a group template.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to delete a group template.", 403);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class GroupTemplatePage extends AbstractPage {
 				throw new ConflictException("Group template could not be created: " + e.getMessage(), 500, e);
 			}
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to create a group template.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to create a group template.", 403);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class GroupTemplatePage extends AbstractPage {
 			}
 			// Only templates from the org of the user can be deleted
 			if (!getOrgId().equals(template.getOrgId())) {
-				throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to delete a group template of another org.", 403);
+				throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to delete a group template of another org.", 403);
 			}
 
 			try {
@@ -276,7 +276,7 @@ public class GroupTemplatePage extends AbstractPage {
 				throw new ConflictException("Group template could not be deleted: " + e.getMessage(), 500, e);
 			}
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to delete a group template.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to delete a group template.", 403);
 		}
 	}
 

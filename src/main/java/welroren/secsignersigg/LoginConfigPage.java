@@ -137,7 +137,7 @@ public class LoginConfigPage extends AbstractPage {
 			}
 			return resultMap;
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to get SAML and OIDC login configuration.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to get SAML and OIDC login configuration.", 403);
 		}
 	}
 	
@@ -205,14 +205,14 @@ public class LoginConfigPage extends AbstractPage {
 								throw new ConflictException("Could not insert Login Settings for the OIDC Identity Provider with given ID '" + identityProvId + "'.", 500, e);
 							}
 						} else {
-							throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to update OIDC login configuration.", 403);
+							throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to update OIDC login configuration.", 403);
 						}
 						
 					} else {
 						throw new ConflictException("Could not found OIDC Identity Provider for the given ID '" + identityProvId + "'.", 500);
 					}
 				} else {
-					throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to get login settings info.", 403);
+					throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to get login settings info.", 403);
 				}
 				
 				
@@ -259,14 +259,14 @@ public class LoginConfigPage extends AbstractPage {
 								throw new ConflictException("Could not insert Login Settings for the SAML Identity Provider with given ID '" + identityProvId + "'.", 500, e);
 							}
 						} else {
-							throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to update SAML login configuration.", 403);
+							throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to update SAML login configuration.", 403);
 						}
 							
 					} else {
 						throw new ConflictException("Could not found SAML Identity Provider for the given ID '" + identityProvId + "'.", 500);
 					}
 				} else {
-					throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to get login settings info.", 403);
+					throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to get login settings info.", 403);
 				}
 			} else {
 				// Protocol not supported
@@ -302,7 +302,7 @@ public class LoginConfigPage extends AbstractPage {
 				throw new ConflictException("Could not delete Login Settings for the OIDC Identity Provider.", 500, e);
 			}
 		} else {
-			throw new ConflictException("User '" + appContext2.getUserName() + "' is not allowed to delete OIDC login configuration.", 403);
+			throw new ConflictException("User '" + currentUser.getUserName() + "' is not allowed to delete OIDC login configuration.", 403);
 		}
 	}
 
