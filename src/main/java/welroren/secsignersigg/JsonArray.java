@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class JsonArray extends JsonNode implements Iterable<JsonNode> {
 
-   private List<welroren.secsignersigg.JsonNode> items = new ArrayList<>();
+   private List<JsonNode> items = new ArrayList<>();
 
    public JsonArray(JsonNode parent) {
 
@@ -23,7 +23,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
    }
 
    @Override
-   public Iterator<welroren.secsignersigg.JsonNode> iterator() {
+   public Iterator<JsonNode> iterator() {
 
       return items.iterator();
    }
@@ -33,7 +33,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
     */
    public JsonObjectNode getObject(int index) throws JsonTypeException {
 
-      welroren.secsignersigg.JsonNode value = getNode(index);
+      JsonNode value = getNode(index);
       if (value instanceof JsonObjectNode) {
          return (JsonObjectNode) value;
       }
@@ -43,7 +43,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
 
    public JsonArray getArray(int index) throws JsonTypeException {
 
-      welroren.secsignersigg.JsonNode value = getNode(index);
+      JsonNode value = getNode(index);
       if (value instanceof JsonArray) {
          return (JsonArray) value;
       }
@@ -53,7 +53,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
 
    public JsonScalarNode getScalar(int index) throws JsonTypeException {
 
-      welroren.secsignersigg.JsonNode value = getNode(index);
+      JsonNode value = getNode(index);
       if (value instanceof JsonScalarNode) {
          return (JsonScalarNode) value;
       }
@@ -61,11 +61,11 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
               "The object at the index '" + index + "'  is not of type 'JSONValue'.");
    }
 
-   public welroren.secsignersigg.JsonNode getNode(int index) {
+   public JsonNode getNode(int index) {
       return items.get(index);
    }
 
-   protected void add(welroren.secsignersigg.JsonNode node) {
+   protected void add(JsonNode node) {
 
       items.add(node);
    }
@@ -79,7 +79,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
    /**
     * This is the live list, so changes made through it change this array.
     */
-   public List<welroren.secsignersigg.JsonNode> getItems() { return items; }
+   public List<JsonNode> getItems() { return items; }
 
    public List<Object> toRawList() {
 
@@ -87,7 +87,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
          return null;
       }
       final List<Object> ret = new ArrayList<>(items.size());
-      for (welroren.secsignersigg.JsonNode n : items) {
+      for (JsonNode n : items) {
          if (n instanceof JsonObjectNode) {
             ret.add(((JsonObjectNode) n).getMap());
          } else if (n instanceof JsonArray){
@@ -110,7 +110,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
       // i tracks the position for the error message. The first element that is not an object
       // aborts the whole conversion.
       int i = 0;
-      for (welroren.secsignersigg.JsonNode n : items) {
+      for (JsonNode n : items) {
          if (n instanceof JsonObjectNode) {
             ret.add(((JsonObjectNode) n).getMap());
          } else {
@@ -130,7 +130,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
       }
       final List<String> ret = new ArrayList<>(items.size());
       int i = 0;
-      for (welroren.secsignersigg.JsonNode n : items) {
+      for (JsonNode n : items) {
          if (n instanceof JsonScalarNode) {
             JsonScalarNode pv = (JsonScalarNode) n;
             // A JSON null stays null rather than becoming the text "null" that String.valueOf
@@ -157,7 +157,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
       }
       final List<Long> ret = new ArrayList<>(items.size());
       int i = 0;
-      for (welroren.secsignersigg.JsonNode n : items) {
+      for (JsonNode n : items) {
          if (n instanceof JsonScalarNode) {
             // How a scalar turns into a Long depends entirely on getLong().
             ret.add(((JsonScalarNode) n).getLong());
@@ -178,7 +178,7 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
       }
       final List<Float> ret = new ArrayList<>(items.size());
       int i = 0;
-      for (welroren.secsignersigg.JsonNode n : items) {
+      for (JsonNode n : items) {
          if (n instanceof JsonScalarNode) {
 
             // How a scalar turns into a Float depends entirely on getFloat().
@@ -198,9 +198,9 @@ public class JsonArray extends JsonNode implements Iterable<JsonNode> {
 
       final StringBuilder sb = new StringBuilder();
       sb.append("[");
-      final Iterator<welroren.secsignersigg.JsonNode> iter = items.iterator();
+      final Iterator<JsonNode> iter = items.iterator();
       while (iter.hasNext()) {
-         final welroren.secsignersigg.JsonNode n = iter.next();
+         final JsonNode n = iter.next();
          sb.append(n);
          if (iter.hasNext()) {
             sb.append(", ");
