@@ -220,7 +220,7 @@ public class SignatureFieldWriter {
         // The copy is edited so the parsed original stays untouched.
         infoDict = infoDict.copy();
         if (inc) {
-          writer.markUpdated((PdfObject) infoDict);
+          writer.markUpdated(infoDict);
         }
       }
     }
@@ -270,7 +270,7 @@ public class SignatureFieldWriter {
         acroForm.put(
             "SigFlags", new PdfInteger(
                 SigFlags.SIGNATURES_EXIST | SigFlags.APPEND_ONLY));
-        writer.markUpdated((PdfObject) acroForm);
+        writer.markUpdated(acroForm);
       }
     }
     return acroForm;
@@ -289,7 +289,7 @@ public class SignatureFieldWriter {
     if (fldref == null) {
       PdfArray farray = new PdfArray();
       acroDict.put("Fields", farray);
-      writer.markUpdated((PdfObject) acroDict);
+      writer.markUpdated(acroDict);
 
       return farray;
     }
@@ -502,16 +502,16 @@ public class SignatureFieldWriter {
 
       // add to kids
       PdfDictionary parentDict = (PdfDictionary) pgDict.getResolved("Parent").copy();
-      writer.markUpdated((PdfObject) parentDict);
+      writer.markUpdated(parentDict);
 
       if (parentDict.get("Kids") instanceof PdfReference) {
         PdfArray kids = (PdfArray) parentDict.getResolved("Kids").copy();
-        kids.add(new PdfObject[] { newPageDict.getReference() });
+        kids.add(newPageDict.getReference());
         writer.markUpdated(kids);
         parentDict.put("Count", new PdfInteger(kids.size()));
       } else {
         PdfArray kids = (PdfArray) parentDict.get("Kids");
-        kids.add(new PdfObject[] { newPageDict.getReference() });
+        kids.add(newPageDict.getReference());
         parentDict.put("Kids", kids);
         parentDict.put("Count", new PdfInteger(kids.size()));
       }
@@ -531,7 +531,7 @@ public class SignatureFieldWriter {
         if (rootParent != directParent) {
           PdfInteger ikc = (PdfInteger) (rootParent.get("Count"));
           rootParent.put("Count", new PdfInteger(ikc.intValue() + 1));
-          writer.markUpdated((PdfObject) rootParent);
+          writer.markUpdated(rootParent);
         }
         rootParent = (PdfDictionary) rootParent.getResolved("Parent");
       }
@@ -540,7 +540,7 @@ public class SignatureFieldWriter {
       if (parentDict.getObjectNumber() != rootParent.getObjectNumber()) {
         PdfInteger ikc = (PdfInteger) (rootParent.get("Count"));
         rootParent.put("Count", new PdfInteger(ikc.intValue() + 1));
-        writer.markUpdated((PdfObject) rootParent);
+        writer.markUpdated(rootParent);
       }
 
       // From here the annotation goes on the blank page at the next index. The cache below still
@@ -554,7 +554,7 @@ public class SignatureFieldWriter {
     pagesByIndex.put(pn, pgDict);
     pageByIndex.put(pn, pg);
 
-    writer.markUpdated((PdfObject) pgDict);
+    writer.markUpdated(pgDict);
     return pgDict;
   }
 
@@ -625,7 +625,7 @@ public class SignatureFieldWriter {
       if (pgResRef instanceof PdfDictionary) {
         pgResDict = ((PdfDictionary) pgResRef).copy();
         if (!direct) {
-          writer.markUpdated((PdfObject) pgResDict);
+          writer.markUpdated(pgResDict);
         }
       } else {
         pgResDict = new PdfDictionary(document);
@@ -659,7 +659,6 @@ public class SignatureFieldWriter {
 
     PdfDictionary acroDict = getAcroForm();
     if (updateExisting) {
-      // Only touched if the AcroForm already has this entry.
       if (acroDict.containsKey("NeedAppearances")) {
         // only touched if the AcroForm already has this entry
         acroDict.put(
@@ -712,7 +711,7 @@ public class SignatureFieldWriter {
       for (int cn = 0; cn < this.pendingFields.size(); cn++) {
         PdfObject po = pendingFields.get(cn);
         if (!fieldArray.contains(po)) {
-          fieldArray.add(new PdfObject[] { po });
+          fieldArray.add(po);
         }
       }
     }
@@ -734,10 +733,10 @@ public class SignatureFieldWriter {
     }
 
     PdfDictionary fieldDict = findFormField(dataItem);
-    boolean fieldExists = PdfDocument.isSignatureField((PdfResourceRef) fieldDict);
+    boolean fieldExists = PdfDocument.isSignatureField(fieldDict);
 
     if (fieldExists) {
-      writer.markUpdated((PdfObject) fieldDict);
+      writer.markUpdated(fieldDict);
 
       if (fieldDict.containsKey("Lock")) {
         final PdfDictionary lockDict = fieldDict.getAs("Lock", PdfDictionary.class);
@@ -788,7 +787,7 @@ public class SignatureFieldWriter {
     PdfArray referenceV = new PdfArray();
 
     PdfDictionary sigDict = new PdfDictionary(document);
-    referenceV.add(new PdfObject[] { sigDict });
+    referenceV.add(sigDict);
 
     // mark as sigref and use FieldMDP, normal signature would be /DocMDP
     sigDict.put("Type",
@@ -799,7 +798,7 @@ public class SignatureFieldWriter {
         document.getCatalog().getReference());
 
     PdfDictionary tdict = new PdfDictionary(document);
-    PdfReference tref = writer.markUpdated((PdfObject) tdict).getReference();
+    PdfReference tref = writer.markUpdated(tdict).getReference();
     tdict.put("Type",
         new PdfName("TransformParams", false));
     // for signature standard 1.2
