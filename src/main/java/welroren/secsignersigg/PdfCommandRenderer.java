@@ -309,8 +309,8 @@ public class PdfCommandRenderer {
       }
       case 21603: { // Tc
         if (paramsCount == 1) {
-          final float wordSpacing = bytesToFloat(operands.get(0));
-          setCharSpacing(wordSpacing);
+          final float charSpacing = bytesToFloat(operands.get(0));
+          setCharSpacing(charSpacing);
         } else {
           throw new ParseException("Found " + paramsCount + " params for Tc " + operands, 0);
         }
@@ -873,20 +873,20 @@ public class PdfCommandRenderer {
     if (xobjRef == null) { return; }
     final PdfObject xobj = this.state.lookupResource(xobjRef);
     if (xobj instanceof PdfDictionary) {
-      final PdfDictionary xobjDOnt = (PdfDictionary) xobj;
-      final PdfName xobjSubtype = (PdfName) xobjDOnt.get("Subtype");
+      final PdfDictionary xobjDict = (PdfDictionary) xobj;
+      final PdfName xobjSubtype = (PdfName) xobjDict.get("Subtype");
       if (xobjSubtype == null) {
         Log.warn("Subtype is null. Cannot render xobject for Do command.");
         return;
       }
       if (xobjSubtype.getName().equals("Image")) {
-        if (xobjDOnt.isStream()) {
+        if (xobjDict.isStream()) {
           try {
             // Nothing is decoded once output has started.
             if (this.state.outputStarted) { return; }
             // The cache key combines object number and resource name, for example obj_12_Im0 for
             // object 12 used as /Im0.
-            String key = "obj_" + xobjDOnt.getObjectNumber() + '_'
+            String key = "obj_" + xobjDict.getObjectNumber() + '_'
                 + xobjName;
             // A key is added to fontNames once its image could not be built, so a failing image is
             // attempted only once per state.
@@ -904,11 +904,11 @@ public class PdfCommandRenderer {
             if (xobjImage == null) {
               Log.debug("Creating image for Do command /"
                       + xobjName + " and filter "
-                      + xobjDOnt.get("Filter") + '.');
-              if (xobjDOnt.getStreamBytes() != null) {
+                      + xobjDict.get("Filter") + '.');
+              if (xobjDict.getStreamBytes() != null) {
                 final long startRenderTime = System.currentTimeMillis();
                 xobjImage = PdfRenderer
-                    .createImage(xobjDOnt, false, null,
+                    .createImage(xobjDict, false, null,
                         this.state);
                 if (xobjImage != null) {
                   Log.debug("Created image ("
@@ -963,28 +963,28 @@ public class PdfCommandRenderer {
                         - startCacheTime)
                     + "ms.");
               }
-              PdfRenderer.drawImage(xobjImage, xobjDOnt,
+              PdfRenderer.drawImage(xobjImage, xobjDict,
                   ObjectUtils.isTrue(xobjImageMask),
                   this.state);
               xobjImage.flush();
             } else {
               Log.warn(
                   "Could not create image for pdf renderer: Do="
-                      + xobjName + " Dict=" + xobjDOnt);
+                      + xobjName + " Dict=" + xobjDict);
               this.state.fontNames.add(key);
             }
           } catch (final ImagingOpException e1) {
             Log.error(e1,
                     "error during image rendering Do=" + xobjName);
-          } catch (final Exception npe) {
-            Log.error(npe,
+          } catch (final Exception e) {
+            Log.error(e,
                     "error during image rendering Do=" + xobjName);
           }
         }
       } else if (xobjSubtype.getName().equals("Form")) {
         if (!this.state.outputStarted) {
           // Form XObjects are rendered by the renderer with this same state object.
-          this.renderer.renderForm(xobjDOnt, this.state);
+          this.renderer.renderForm(xobjDict, this.state);
         }
       } else {
         Log.warn("Cannot render xobject for Do command because subtype '"
@@ -1243,7 +1243,7 @@ public class PdfCommandRenderer {
             // The value is the next token. The index advances inside the try, so a missing or
             // non-integer value keeps the default and the loop goes on.
             i++;
-            width = Integer.parseInt((String) list.get(i));
+            width = Integer.parseInt(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1253,7 +1253,7 @@ public class PdfCommandRenderer {
         case "/H": {
           try {
             i++;
-            height = Integer.parseInt((String) list.get(i));
+            height = Integer.parseInt(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1263,7 +1263,7 @@ public class PdfCommandRenderer {
         case "/IM": {
           try {
             i++;
-            imageMask = Boolean.valueOf((String) list.get(i));
+            imageMask = Boolean.valueOf(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1281,7 +1281,7 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          final String colorSpace = (String) list.get(i);
+          final String colorSpace = list.get(i);
           if (colorSpace.startsWith("[") && colorSpace.length() > 1) {
             final String indexedColorSpace = colorSpace
                 .substring(1, colorSpace.length() - 1);
@@ -1304,7 +1304,7 @@ public class PdfCommandRenderer {
         case "/BPC": {
           try {
             i++;
-            bpc = Integer.parseInt((String) list.get(i));
+            bpc = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           // A bit depth of 1 marks the data as bilevel until a filter sets the flag again.
           ccitt = (bpc == 1);
@@ -1317,7 +1317,7 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          final String decodeStr = (String) list.get(i);
+          final String decodeStr = list.get(i);
           try {
             final List<String> decodeArrayBytes = new ArrayList<>();
             bs = decodeStr.getBytes(StandardCharsets.UTF_8);
@@ -1360,7 +1360,7 @@ public class PdfCommandRenderer {
         case "/K": {
           try {
             i++;
-            k = Integer.parseInt((String) list.get(i));
+            k = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("K", new PdfInteger(k));
           break;
@@ -1368,7 +1368,7 @@ public class PdfCommandRenderer {
         case "/Columns": {
           try {
             i++;
-            columns = Integer.parseInt((String) list.get(i));
+            columns = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Columns", new PdfInteger(columns));
           break;
@@ -1376,7 +1376,7 @@ public class PdfCommandRenderer {
         case "/Colors": {
           try {
             i++;
-            colors = Integer.parseInt((String) list.get(i));
+            colors = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Colors", new PdfInteger(colors));
           break;
@@ -1386,13 +1386,13 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          filter = ((String) list.get(i)).trim();
+          filter = list.get(i).trim();
           break;
         }
         case "/Predictor": {
           try {
             i++;
-            predictor = Integer.parseInt((String) list.get(i));
+            predictor = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Predictor", new PdfInteger(predictor));
           break;
@@ -1539,9 +1539,9 @@ public class PdfCommandRenderer {
     moveTextLineLeading(0.0F, -this.state.textState.getLeading());
   }
 
-  private final void setHorizontalScaling(float persent) {
+  private final void setHorizontalScaling(float percent) {
     // Converts a percentage to a factor: Tz 80 gives 0.8.
-    this.state.textState.setHorizontalScaling(persent / 100.0F);
+    this.state.textState.setHorizontalScaling(percent / 100.0F);
   }
 
   private final void setTextRise(float rise) {
@@ -1973,8 +1973,8 @@ public class PdfCommandRenderer {
     if (parser.available() == 0) { return new ContentToken(-1, 1); }
     try {
       return type.read(parser);
-    } catch (final PdfParseException npe) {
-      Log.exception(npe);
+    } catch (final PdfParseException e) {
+      Log.exception(e);
       // A lexing error is logged and ends the string, the same as running out of data.
       return ContentToken.EOF;
     }
