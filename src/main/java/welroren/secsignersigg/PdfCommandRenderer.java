@@ -10,8 +10,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImagingOpException;
 import java.io.ByteArrayInputStream;
@@ -737,7 +739,7 @@ public class PdfCommandRenderer {
     for (int i = list.size() - 1; i >= 0; i--) {
       cmyk[i] = bytesToFloat(list.get(i));
     }
-    this.state.graphicsState.setFillColorSpaceType(2);
+    this.state.graphicsState.setFillColorSpaceType(ColorSpace.CMYK);
     this.state.graphicsState.setFillColorValues(cmyk);
   }
 
@@ -746,7 +748,7 @@ public class PdfCommandRenderer {
     for (int i = list.size() - 1; i >= 0; i--) {
       cmyk[i] = bytesToFloat(list.get(i));
     }
-    this.state.graphicsState.setStrokeColorSpaceType(2);
+    this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.CMYK);
     this.state.graphicsState.setStrokeColorValues(cmyk);
   }
 
@@ -798,9 +800,9 @@ public class PdfCommandRenderer {
     } else {
       cs = this.state.graphicsState.getFillColorSpace();
     }
-    // A pattern is set only when the current color space has type 11; otherwise only a warning is
+    // A pattern is set only when the current color space is Pattern; otherwise only a warning is
     // logged. Callers ignore the return value.
-    if (cs.getType() == 11) {
+    if (cs.getType() == ColorSpace.PATTERN) {
       if (stroke) {
         this.state.graphicsState.setStrokePattern(name);
       } else {
@@ -933,7 +935,7 @@ public class PdfCommandRenderer {
                         .getDefaultScreenDevice()
                         .getDefaultConfiguration();
                     // When the color models differ, the image is redrawn into one compatible with
-                    // the default screen configuration. Transparency value 3 (TRANSLUCENT) keeps
+                    // the default screen configuration. TRANSLUCENT keeps
                     // an alpha channel.
                     if (gfxConf != null && !xobjImage.getColorModel()
                         .equals(gfxConf.getColorModel())) {
@@ -941,7 +943,7 @@ public class PdfCommandRenderer {
                           .createCompatibleImage(
                               xobjImage.getWidth(),
                               xobjImage.getHeight(),
-                              3);
+                              Transparency.TRANSLUCENT);
                       final Graphics g = newImage
                           .getGraphics();
                       g.drawImage(xobjImage, 0, 0, null);
@@ -1059,12 +1061,12 @@ public class PdfCommandRenderer {
 
   private final void setGrayColor(float k, boolean stroking) {
     if (stroking) {
-      this.state.graphicsState.setStrokeColorSpaceType(3);
+      this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.GRAY);
       // The float Color constructor requires values from 0 to 1 and throws
       // IllegalArgumentException otherwise.
       this.state.graphicsState.setStrokeColor(new Color(k, k, k));
     } else {
-      this.state.graphicsState.setFillColorSpaceType(3);
+      this.state.graphicsState.setFillColorSpaceType(ColorSpace.GRAY);
       this.state.graphicsState.setFillColor(new Color(k, k, k));
     }
   }
@@ -1103,11 +1105,11 @@ public class PdfCommandRenderer {
   private final void setType3BoundingBox() {
   }
 
-  private final void paintPath(boolean fill, boolean deleteShape) {
-    // fill true selects winding rule 0, the value W* sets; false selects rule 1, the value W sets.
-    this.state.colorState.setWindingRule(fill ? 0 : 1);
+  private final void paintPath(boolean evenOdd, boolean close) {
+    // evenOdd selects the even-odd rule, as W* does; otherwise the non-zero rule, as W does.
+    this.state.colorState.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // b and b* close the subpath before painting; B and B* do not.
-    if (deleteShape) {
+    if (close) {
       this.state.colorState.closePath();
     }
     final Shape s = this.state.colorState
@@ -1137,14 +1139,14 @@ public class PdfCommandRenderer {
   }
 
   static void popTag2(ContentStreamState contentState) {
-    // W uses winding rule 1 and W* rule 0. Both only mark the path; the clip takes effect at the
-    // next n.
-    contentState.colorState.setWindingRule(1);
+    // W uses the non-zero rule and W* the even-odd rule. Both only mark the path; the clip takes
+    // effect at the next n.
+    contentState.colorState.setWindingRule(Path2D.WIND_NON_ZERO);
     contentState.colorState.setClip(true);
   }
 
   private final void setClipEvenOdd() {
-    this.state.colorState.setWindingRule(0);
+    this.state.colorState.setWindingRule(Path2D.WIND_EVEN_ODD);
     this.state.colorState.setClip(true);
   }
 
@@ -1490,9 +1492,9 @@ public class PdfCommandRenderer {
     this.state.graphicsState.setLineCap(value);
   }
 
-  private final void fillPath(boolean nonZeroWindingRule) {
-    // f* passes true and gets rule 0; f and F pass false and get rule 1.
-    this.state.colorState.setWindingRule(nonZeroWindingRule ? 0 : 1);
+  private final void fillPath(boolean evenOdd) {
+    // f* passes true and gets the even-odd rule; f and F pass false and get the non-zero rule.
+    this.state.colorState.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // The subpath is always closed before filling.
     this.state.colorState.closePath();
     // create shape based on accumulated path
@@ -1660,10 +1662,9 @@ public class PdfCommandRenderer {
         alpha = this.state.graphicsState.getFillAlpha();
       }
       this.state.graphics.setStroke(this.state.graphicsState.getStroke());
-      // AlphaComposite rule 3 is SRC_OVER.
       if (alpha != 1.0F) {
         this.state.graphics.setComposite(
-            AlphaComposite.getInstance(3, alpha));
+            AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
       }
     }
     final PdfFont font = this.state.textState.getFont();
@@ -1876,10 +1877,10 @@ public class PdfCommandRenderer {
   private final void paintShape(Shape shape, RenderMode renderMode) throws ParseException {
     final Composite oldComp = this.state.graphics.getComposite();
     final Paint oldPaint = this.state.graphics.getPaint();
-    // Color space type 11 is the one setShadingColorSpace accepts for patterns. When such a fill is
+    // Pattern is the color space setShadingColorSpace accepts for patterns. When such a fill is
     // painted, the pattern's form is rendered instead of the fill; a stroke follows with its own
     // color.
-    if (renderMode != RenderMode.STROKE && this.state.graphicsState.getFillColorSpace().getType() == 11) {
+    if (renderMode != RenderMode.STROKE && this.state.graphicsState.getFillColorSpace().getType() == ColorSpace.PATTERN) {
       final String patternName = this.state.graphicsState.getFillPatternName();
       if (patternName == null) {
         Log.warn("No non stroking pattern name was set.");
@@ -1914,7 +1915,7 @@ public class PdfCommandRenderer {
         final float alpha = this.state.graphicsState.getFillAlpha();
         if (alpha != 1.0F) {
           this.state.graphics.setComposite(
-              AlphaComposite.getInstance(3, alpha));
+              AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
         if (!this.state.outputStarted) {
           this.state.graphics.fill(shape);
@@ -1944,7 +1945,7 @@ public class PdfCommandRenderer {
         final float alpha = this.state.graphicsState.getStrokeAlpha();
         if (alpha != 1.0F) {
           this.state.graphics.setComposite(
-              AlphaComposite.getInstance(3, alpha));
+              AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
         if (!this.state.outputStarted) {
           this.state.graphics.draw(shape);
@@ -2007,12 +2008,12 @@ public class PdfCommandRenderer {
   }
 
   private final void setFillRgb(float r, float g, float b) {
-    this.state.graphicsState.setFillColorSpaceType(1);
+    this.state.graphicsState.setFillColorSpaceType(ColorSpace.RGB);
     this.state.graphicsState.setFillColor(new Color(r, g, b));
   }
 
   private final void setStrokeRgb(float r, float g, float b) {
-    this.state.graphicsState.setStrokeColorSpaceType(1);
+    this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.RGB);
     this.state.graphicsState.setStrokeColor(new Color(r, g, b));
   }
 
