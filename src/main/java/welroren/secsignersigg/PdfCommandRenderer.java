@@ -204,7 +204,7 @@ public class PdfCommandRenderer {
         break;
       }
       case 17748: { // ET
-        noOpMarker();
+        endText();
         break;
       }
       case 70: { // F
@@ -319,7 +319,7 @@ public class PdfCommandRenderer {
         break;
       }
       case 87: { // W
-        popGraphicsStateTag();
+        setClipNonZero();
         break;
       }
       case 22314: { // W*
@@ -463,7 +463,7 @@ public class PdfCommandRenderer {
         if (paramsCount == 1) {
           // The flatness operand is only checked to be a number.
           bytesToFloat(operands.get(0));
-          noOpFlatness();
+          setFlatness();
         } else {
           throw new ParseException("Found " + paramsCount + " params for i " + operands, 0);
         }
@@ -627,7 +627,7 @@ public class PdfCommandRenderer {
     state.fillShape(state.graphicsState.getClip());
   }
 
-  private final void noOpMarker() {
+  private final void endText() {
   }
 
   private final void beginMarkedContent(List<byte[]> list) {
@@ -1134,11 +1134,11 @@ public class PdfCommandRenderer {
     this.state.graphicsState.setLineWidth(width);
   }
 
-  private final void popGraphicsStateTag() {
-    popTag2(this.state);
+  private final void setClipNonZero() {
+    markClipNonZero(this.state);
   }
 
-  static void popTag2(ContentStreamState contentState) {
+  static void markClipNonZero(ContentStreamState contentState) {
     // W uses the non-zero rule and W* the even-odd rule. Both only mark the path; the clip takes
     // effect at the next n.
     contentState.colorState.setWindingRule(Path2D.WIND_NON_ZERO);
@@ -1150,7 +1150,7 @@ public class PdfCommandRenderer {
     this.state.colorState.setClip(true);
   }
 
-  private final void noOpFlatness() {
+  private final void setFlatness() {
   }
 
   private final void drawInlineImage(final byte[] bb) {
