@@ -15,44 +15,41 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Everything a content stream's operators share while one page is rendered. Several fields are
- * named after other things than they hold; the javadoc of each says what it is.
- */
+/** Everything a content stream's operators share while one page is rendered. */
 public class ContentStreamState {
    PdfPage page;
    /** The resources in force (page, form or pattern). */
-   PdfResources font;
+   PdfResources resources;
    GraphicsState graphicsState;
    TextState textState = new TextState();
    /** The current path. */
-   PathBuilder colorState = new PathBuilder();
+   PathBuilder path = new PathBuilder();
    Graphics2D graphics;
    /** The bytes of the string being shown. */
    final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
    /** The latest clip path set by W n, in device space. */
    Shape clip;
-   final float[] colorValues = new float[4];
+   final float[] rectOperands = new float[4];
    final float[] operands = new float[6];
    /** The TJ adjustment summed since the last string. */
-   double cursorX;
+   double tjAdjustment;
    /** The pending horizontal shift of the text matrix (the last glyph's advance). */
-   double cursorY;
+   double pendingShift;
    /** Font size, horizontal scaling and rise as a matrix. */
-   final double[][] textLineMatrix = Matrix.identity(3).values;
+   final double[][] textStateMatrix = Matrix.identity(3).values;
    final double[][] translationMatrix = Matrix.identity(3).values;
    /** Open marked-content tags. */
-   final Deque<String> stringStack = new ArrayDeque<>();
+   final Deque<String> markedContentTags = new ArrayDeque<>();
    /** Optional-content (/OC) tags and their operands. */
-   final Deque<String> tokenStack = new ArrayDeque<>();
+   final Deque<String> optionalContent = new ArrayDeque<>();
    /** Keys of images that could not be built. */
-   final Set<String> fontNames = new HashSet<>();
+   final Set<String> failedImages = new HashSet<>();
    /** Images already built, by key. */
-   final Map<String, CachedImage> transparencyGroups = new HashMap<>();
+   final Map<String, CachedImage> imageCache = new HashMap<>();
    /** The glyphs collected with their text and boxes; null when no text is collected. */
    List<ContentToken> output;
    /** Set once painting is to stop; state changes and collection go on. */
-   boolean outputStarted;
+   boolean paintingStopped;
 
    /** The raw string operands shown, in order. */
    final List<String> shownText = new ArrayList<>();
@@ -68,7 +65,7 @@ public class ContentStreamState {
       this.page = page;
       this.graphics = graphics;
       this.graphicsState = new GraphicsState(graphics, ctm);
-      this.font = new PdfResources(page.getResources(), this);
+      this.resources = new PdfResources(page.getResources(), this);
    }
 
    void addText(String rawOperand, PdfFont font) {
@@ -76,7 +73,7 @@ public class ContentStreamState {
    }
 
    /** Collects a glyph: its box is the outline under the current transform of the graphics. */
-   void drawShape(Area glyph, ContentToken token) {
+   void collectGlyph(Area glyph, ContentToken token) {
       if (glyph.isEmpty()) {
          Point2D origin = graphics.getTransform().transform(new Point2D.Double(), null);
          token.setBounds(new Rectangle2D.Double(origin.getX(), origin.getY(), 0, 0));
@@ -86,7 +83,7 @@ public class ContentStreamState {
       output.add(token);
    }
 
-   void fillShape(Shape shape) {
+   void addPaintedArea(Shape shape) {
       if (shape != null) {
          Rectangle2D b = shape.getBounds2D();
          paintedArea = paintedArea == null ? b : paintedArea.createUnion(b);
@@ -94,20 +91,20 @@ public class ContentStreamState {
    }
 
    /** The text matrix Tm. */
-   Matrix getFillColor() {
+   Matrix getTextMatrix() {
       return textMatrix;
    }
 
-   void setFillColor(Matrix tm) {
+   void setTextMatrix(Matrix tm) {
       this.textMatrix = tm;
    }
 
    /** The text line matrix Tlm. */
-   Matrix getStrokeColor() {
+   Matrix getLineMatrix() {
       return lineMatrix;
    }
 
-   void setStrokeColor(Matrix tlm) {
+   void setLineMatrix(Matrix tlm) {
       this.lineMatrix = tlm;
    }
 

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Executes one parsed content-stream operator against a shared ContentStreamState. Painting is
- * skipped once state.outputStarted is set, while calls such as fillShape still run.
+ * skipped once state.paintingStopped is set, while calls such as addPaintedArea still run.
  */
 public class PdfCommandRenderer {
   private final PdfCommand command;
@@ -621,10 +621,10 @@ public class PdfCommandRenderer {
   }
 
   private final void resetTextMatrix() {
-    // BT resets both text matrices to identity and passes the current clip to fillShape.
-    this.state.setFillColor(Matrix.identity(3));
-    this.state.setStrokeColor(Matrix.identity(3));
-    state.fillShape(state.graphicsState.getClip());
+    // BT resets both text matrices to identity and passes the current clip to addPaintedArea.
+    this.state.setTextMatrix(Matrix.identity(3));
+    this.state.setLineMatrix(Matrix.identity(3));
+    state.addPaintedArea(state.graphicsState.getClip());
   }
 
   private final void endText() {
@@ -636,13 +636,13 @@ public class PdfCommandRenderer {
       final String id = new String(idBytes, StandardCharsets.UTF_8);
       // Every BMC or BDC pushes its tag so that EMC can pop it. With no operands, nothing is
       // pushed.
-      this.state.stringStack.push(id);
-      // For an /OC tag, the tag and the remaining operands also go to tokenStack, which EMC does
+      this.state.markedContentTags.push(id);
+      // For an /OC tag, the tag and the remaining operands also go to optionalContent, which EMC does
       // not pop.
       if (id.equals("/OC")) {
-        this.state.tokenStack.push(id);
+        this.state.optionalContent.push(id);
         for (int i = 1; i < list.size(); i++) {
-          this.state.tokenStack.push(new String(list.get(i), StandardCharsets.UTF_8));
+          this.state.optionalContent.push(new String(list.get(i), StandardCharsets.UTF_8));
         }
       }
     }
@@ -655,7 +655,7 @@ public class PdfCommandRenderer {
   static void popTag(ContentStreamState contentState) {
     try {
       // An EMC without an open tag is ignored.
-      contentState.stringStack.pop();
+      contentState.markedContentTags.pop();
     } catch (Exception e) {}
   }
 
@@ -665,7 +665,7 @@ public class PdfCommandRenderer {
       name = name.substring(1);
     }
     // lookup name in current resource colorshadings
-    final PatternPaint pt = this.state.font.getShading(name);
+    final PatternPaint pt = this.state.resources.getShading(name);
     if (pt == null) {
       return;
     }
@@ -676,8 +676,8 @@ public class PdfCommandRenderer {
     if (this.state.clip != null) {
       s = this.state.clip;
     } else {
-      this.state.colorState.closePath();
-      s = this.state.colorState
+      this.state.path.closePath();
+      s = this.state.path
           .createShape(this.state.graphicsState.getCtm().values, false);
     }
     if (s == null) {
@@ -691,7 +691,7 @@ public class PdfCommandRenderer {
     final Paint p = this.state.graphics.getPaint();
     Paint pT = pt.getPaint();
     this.state.graphics.setPaint(pT);
-    if (!this.state.outputStarted) {
+    if (!this.state.paintingStopped) {
       this.state.graphics.fill(s);
     }
     // The paint is restored so the shading does not carry over into later fills.
@@ -699,7 +699,7 @@ public class PdfCommandRenderer {
   }
 
   private final void closePath() {
-    this.state.colorState.closePath();
+    this.state.path.closePath();
   }
 
   private final void closeAndStrokePath() {
@@ -708,9 +708,9 @@ public class PdfCommandRenderer {
   }
 
   private final void strokePath() {
-    final Shape s = this.state.colorState
+    final Shape s = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (s != null) {
       Shape newShape;
       // A shape whose integer bounds are at most 1 wide is replaced by its bounding rectangle.
@@ -720,16 +720,16 @@ public class PdfCommandRenderer {
         newShape = s;
       }
       try {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(newShape, RenderMode.STROKE);
         }
-        this.state.fillShape(newShape);
+        this.state.addPaintedArea(newShape);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // The path is reset whether or not anything was stroked.
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setFillCmyk(List<byte[]> list) {
@@ -772,9 +772,9 @@ public class PdfCommandRenderer {
     }
     final float[] values = new float[list.size()];
     try {
-      // Values are parsed and stored only before output has started. A parse error is logged and
+      // Values are parsed and stored only until painting stops. A parse error is logged and
       // leaves the color unchanged.
-      if (!this.state.outputStarted) {
+      if (!this.state.paintingStopped) {
         for (int i = 0; i < list.size(); i++) {
           values[i] = bytesToFloat(list.get(i));
         }
@@ -816,21 +816,21 @@ public class PdfCommandRenderer {
   }
 
   private final void moveTo(float x, float y) {
-    this.state.colorState.moveTo(x, y);
+    this.state.path.moveTo(x, y);
   }
 
   private final void lineTo(float x, float y) {
-    this.state.colorState.lineTo(x, y);
+    this.state.path.lineTo(x, y);
   }
 
   private final void appendRectangle(List<byte[]> list) {
     for (int i = 0; i < 4; i++) {
-      this.state.colorValues[i] = bytesToFloat(list.get(i));
+      this.state.rectOperands[i] = bytesToFloat(list.get(i));
     }
-    this.state.colorState
-        .appendRectangle(this.state.colorValues[0], this.state.colorValues[1],
-            this.state.colorValues[2],
-            this.state.colorValues[3]);
+    this.state.path
+        .appendRectangle(this.state.rectOperands[0], this.state.rectOperands[1],
+            this.state.rectOperands[2],
+            this.state.rectOperands[3]);
   }
 
   private final void endPath() {
@@ -839,11 +839,11 @@ public class PdfCommandRenderer {
 
   static void applyClipAndEnd(ContentStreamState contentState) {
     // Only a path marked by W or W* becomes a clip. An n without them just discards the path.
-    if (contentState.colorState.isClip()) {
-      contentState.colorState.closePath();
+    if (contentState.path.isClip()) {
+      contentState.path.closePath();
       // Clears the mark so the next path starts unmarked.
-      contentState.colorState.setClip(false);
-      final Shape clip = contentState.colorState.createShape(contentState.graphicsState.getCtm().values,
+      contentState.path.setClip(false);
+      final Shape clip = contentState.path.createShape(contentState.graphicsState.getCtm().values,
           false);
       contentState.graphicsState.addClip(new Area(clip));
       contentState.graphicsState
@@ -852,12 +852,12 @@ public class PdfCommandRenderer {
       final Stroke stroke = contentState.graphicsState.getStroke();
       contentState.graphics.setStroke(stroke);
       final Shape clipShape = contentState.graphicsState.getClip();
-      contentState.fillShape(clipShape);
+      contentState.addPaintedArea(clipShape);
       // Kept so that sh paints within the latest clip instead of the current path.
       contentState.clip = clip;
     }
     // Every n ends the current path, whether it was a clip or not.
-    contentState.colorState = new PathBuilder();
+    contentState.path = new PathBuilder();
   }
 
   private final void setMiterLimit(float miterLimit) {
@@ -867,7 +867,7 @@ public class PdfCommandRenderer {
 
   private final void doXObject(List<byte[]> list) throws ParseException {
     final String xobjName = bytesToString(list.get(0)).substring(1);
-    drawXObject(xobjName, this.state.font.getXObject(xobjName));
+    drawXObject(xobjName, this.state.resources.getXObject(xobjName));
   }
 
   private final void drawXObject(String xobjName, final PdfResourceRef xobjRef)
@@ -884,16 +884,16 @@ public class PdfCommandRenderer {
       if (xobjSubtype.getName().equals("Image")) {
         if (xobjDict.isStream()) {
           try {
-            // Nothing is decoded once output has started.
-            if (this.state.outputStarted) { return; }
+            // Nothing is decoded once painting has stopped.
+            if (this.state.paintingStopped) { return; }
             // The cache key combines object number and resource name, for example obj_12_Im0 for
             // object 12 used as /Im0.
             String key = "obj_" + xobjDict.getObjectNumber() + '_'
                 + xobjName;
-            // A key is added to fontNames once its image could not be built, so a failing image is
+            // A key is added to failedImages once its image could not be built, so a failing image is
             // attempted only once per state.
-            if (this.state.fontNames.contains(key)) { return; }
-            CachedImage cachedImage = this.state.transparencyGroups
+            if (this.state.failedImages.contains(key)) { return; }
+            CachedImage cachedImage = this.state.imageCache
                 .get(key);
             if (cachedImage == null) {
               cachedImage = CachedImage.empty();
@@ -950,7 +950,7 @@ public class PdfCommandRenderer {
                       g.dispose();
                       xobjImage = newImage;
                     }
-                    this.state.transparencyGroups.put(key,
+                    this.state.imageCache.put(key,
                         CachedImage.of(xobjImage,
                             xobjImageMask));
                   }
@@ -973,7 +973,7 @@ public class PdfCommandRenderer {
               Log.warn(
                   "Could not create image for pdf renderer: Do="
                       + xobjName + " Dict=" + xobjDict);
-              this.state.fontNames.add(key);
+              this.state.failedImages.add(key);
             }
           } catch (final ImagingOpException e1) {
             Log.error(e1,
@@ -984,7 +984,7 @@ public class PdfCommandRenderer {
           }
         }
       } else if (xobjSubtype.getName().equals("Form")) {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           // Form XObjects are rendered by the renderer with this same state object.
           this.renderer.renderForm(xobjDict, this.state);
         }
@@ -1019,9 +1019,9 @@ public class PdfCommandRenderer {
   private final void setColorSpace(String name, boolean stroke) {
     ColorSpace cs;
     // A color space from the resources takes precedence over the device names.
-    if (this.state.font
+    if (this.state.resources
         .getColorSpace(name) != null) {
-      cs = this.state.font
+      cs = this.state.resources
           .getColorSpace(name);
     } else {
       switch (name) {
@@ -1048,15 +1048,15 @@ public class PdfCommandRenderer {
   }
 
   private final void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-    this.state.colorState.curveTo(x1, y1, x2, y2, x3, y3);
+    this.state.path.curveTo(x1, y1, x2, y2, x3, y3);
   }
 
   private final void curveToY(float x2, float y2, float x3, float y3) {
-    this.state.colorState.curveToY(x2, y2, x3, y3);
+    this.state.path.curveToY(x2, y2, x3, y3);
   }
 
   private final void curveToV(float x1, float y1, float x3, float y3) {
-    this.state.colorState.curveToV(x1, y1, x3, y3);
+    this.state.path.curveToV(x1, y1, x3, y3);
   }
 
   private final void setGrayColor(float k, boolean stroking) {
@@ -1073,9 +1073,9 @@ public class PdfCommandRenderer {
 
   private final void setExtGState(final String extStateRef) throws ParseException {
     // lookup resources ExtGState for name
-    final PdfObject extGState = this.state.font.getResources()
+    final PdfObject extGState = this.state.resources.getResources()
         .lookup("ExtGState");
-    // ExtGState is looked up in the current resources (state.font), those of a form XObject while
+    // ExtGState is looked up in the current resources (state.resources), those of a form XObject while
     // it is rendered. A missing or non-dictionary entry is ignored.
     if (extGState != null && extGState instanceof PdfDictionary) {
       String name = extStateRef;
@@ -1107,27 +1107,27 @@ public class PdfCommandRenderer {
 
   private final void paintPath(boolean evenOdd, boolean close) {
     // evenOdd selects the even-odd rule, as W* does; otherwise the non-zero rule, as W does.
-    this.state.colorState.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
+    this.state.path.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // b and b* close the subpath before painting; B and B* do not.
     if (close) {
-      this.state.colorState.closePath();
+      this.state.path.closePath();
     }
-    final Shape s = this.state.colorState
+    final Shape s = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (s != null) {
       try {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(s, RenderMode.FILL_STROKE);
         }
-        // fillShape runs even when painting is suppressed because output has started.
-        this.state.fillShape(s);
+        // addPaintedArea runs even when painting has stopped.
+        this.state.addPaintedArea(s);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // The path is discarded after painting, also when no shape was built or painting failed.
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setLineWidth(float width) {
@@ -1141,13 +1141,13 @@ public class PdfCommandRenderer {
   static void markClipNonZero(ContentStreamState contentState) {
     // W uses the non-zero rule and W* the even-odd rule. Both only mark the path; the clip takes
     // effect at the next n.
-    contentState.colorState.setWindingRule(Path2D.WIND_NON_ZERO);
-    contentState.colorState.setClip(true);
+    contentState.path.setWindingRule(Path2D.WIND_NON_ZERO);
+    contentState.path.setClip(true);
   }
 
   private final void setClipEvenOdd() {
-    this.state.colorState.setWindingRule(Path2D.WIND_EVEN_ODD);
-    this.state.colorState.setClip(true);
+    this.state.path.setWindingRule(Path2D.WIND_EVEN_ODD);
+    this.state.path.setClip(true);
   }
 
   private final void setFlatness() {
@@ -1494,26 +1494,26 @@ public class PdfCommandRenderer {
 
   private final void fillPath(boolean evenOdd) {
     // f* passes true and gets the even-odd rule; f and F pass false and get the non-zero rule.
-    this.state.colorState.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
+    this.state.path.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // The subpath is always closed before filling.
-    this.state.colorState.closePath();
+    this.state.path.closePath();
     // create shape based on accumulated path
-    final Shape shape = this.state.colorState
+    final Shape shape = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (shape != null) {
       try {
         // paint shape to graphics
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(shape, RenderMode.FILL);
         }
-        this.state.fillShape(shape);
+        this.state.addPaintedArea(shape);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // reset path
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setCharSpacing(float charSpacing) {
@@ -1561,7 +1561,7 @@ public class PdfCommandRenderer {
       Log.warn("error reading fontsize (Tf) for " + fontRef
           + " : " + nfe.getMessage());
     }
-    final PdfFont dic = this.state.font.getFont(fontRef);
+    final PdfFont dic = this.state.resources.getFont(fontRef);
     this.state.textState.setFont(dic);
     this.state.textState.setFontSize(size);
   }
@@ -1575,10 +1575,10 @@ public class PdfCommandRenderer {
         {this.state.operands[4],
             this.state.operands[5], 1.0D}};
     // Tm replaces both matrices instead of concatenating, and clears the pending shift.
-    this.state.setFillColor(new Matrix(vals));
-    this.state.setStrokeColor(new Matrix(vals));
-    this.state.cursorY = 0.0D;
-    this.state.cursorX = 0.0D;
+    this.state.setTextMatrix(new Matrix(vals));
+    this.state.setLineMatrix(new Matrix(vals));
+    this.state.pendingShift = 0.0D;
+    this.state.tjAdjustment = 0.0D;
   }
 
   private final void showText(byte[] bytes) throws ParseException {
@@ -1587,7 +1587,7 @@ public class PdfCommandRenderer {
 
   private static TokenType tokenType(final byte b) {
     if (CharClassifier.isWhitespace(b)) { return TokenType.DEFAULT; }
-    // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in cursorX.
+    // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in tjAdjustment.
     if (b == 91 || b == 93) { return TokenType.DEFAULT; }
     if (b == 60) { return TokenType.HEX_STRING; }
     if (b == 40) { return TokenType.LITERAL_STRING; }
@@ -1606,15 +1606,15 @@ public class PdfCommandRenderer {
     }
     // Size 10 with Tz 50 gives a horizontal scale of 5 and a vertical scale of 10. The rise shifts
     // the baseline.
-    this.state.textLineMatrix[0][0] = this.state.textState.getFontSize()
+    this.state.textStateMatrix[0][0] = this.state.textState.getFontSize()
         * this.state.textState.getHorizontalScaling();
-    this.state.textLineMatrix[1][1] = this.state.textState.getFontSize();
-    this.state.textLineMatrix[2][1] = this.state.textState.getRise();
+    this.state.textStateMatrix[1][1] = this.state.textState.getFontSize();
+    this.state.textStateMatrix[2][1] = this.state.textState.getRise();
     int i = 0;
     while (i < bytes.length) {
       switch (tokenType(bytes[i])) {
         case NUMBER: {
-          // Numbers between strings add up in cursorX until the next string uses them.
+          // Numbers between strings add up in tjAdjustment until the next string uses them.
           i = readNumber(bytes, i);
           break;
         }
@@ -1641,17 +1641,17 @@ public class PdfCommandRenderer {
     final PushbackLexer parser = new PushbackLexer(new ByteArrayInputStream(
         this.state.buffer.toByteArray()));
     this.state.buffer.reset();
-    // Converts the TJ adjustment summed in cursorX into a horizontal shift in text space and adds
-    // it to the shift already pending in cursorY. Adjustments are in thousandths and are
+    // Converts the TJ adjustment summed in tjAdjustment into a horizontal shift in text space and adds
+    // it to the shift already pending in pendingShift. Adjustments are in thousandths and are
     // subtracted: -250 at size 12 and scaling 1 gives +3.
-    this.state.cursorY = -(this.state.textState.getHorizontalScaling()
-        * this.state.cursorX
+    this.state.pendingShift = -(this.state.textState.getHorizontalScaling()
+        * this.state.tjAdjustment
         * this.state.textState.getFontSize()) / 1000.0D
-        + this.state.cursorY;
-    this.state.cursorX = 0.0D;
+        + this.state.pendingShift;
+    this.state.tjAdjustment = 0.0D;
     final Stroke oldStroke = this.state.graphics.getStroke();
     final Composite oldComposite = this.state.graphics.getComposite();
-    if (!this.state.outputStarted) {
+    if (!this.state.paintingStopped) {
       float alpha;
       if (this.state.textState.getRenderMode() == RenderMode.STROKE) {
         this.state.graphics
@@ -1672,7 +1672,7 @@ public class PdfCommandRenderer {
     while ((chToken = readToken(type, parser, font)) != null) {
       // The pending shift has to be applied before currentTextMatrix is read, so each glyph lands
       // after the previous glyph's advance.
-      translateTextMatrix(this.state.cursorY, 0.0D);
+      translateTextMatrix(this.state.pendingShift, 0.0D);
       final Matrix trm = currentTextMatrix();
       final float glyphWidth = font
           .getWidth(chToken.getCode());
@@ -1682,7 +1682,7 @@ public class PdfCommandRenderer {
       // Stores this glyph's advance, which translateTextMatrix applies before the next glyph:
       // (width × font size + char spacing + word spacing) × horizontal scaling. With width 0.5,
       // size 12, Tc 1, no word spacing and scaling 1, the next glyph moves 7 units.
-      this.state.cursorY = (glyphWidth * this.state.textState.getFontSize()
+      this.state.pendingShift = (glyphWidth * this.state.textState.getFontSize()
               + this.state.textState.getCharSpacing() + wordSpace)
               * this.state.textState.getHorizontalScaling();
       // Each glyph transforms the graphics, so the transform is restored after every glyph.
@@ -1766,7 +1766,7 @@ public class PdfCommandRenderer {
         }
         this.state.graphics.transform(at);
       }
-      if (!this.state.outputStarted) {
+      if (!this.state.paintingStopped) {
         if (this.state.textState.getRenderMode() == RenderMode.STROKE) {
           this.state.graphics.draw(glyphShape);
         } else {
@@ -1783,7 +1783,7 @@ public class PdfCommandRenderer {
               - chToken.getLength());
           chToken.setText(unicodeValue);
           chToken.setMapped(true);
-          this.state.drawShape(glyphShape, chToken);
+          this.state.collectGlyph(glyphShape, chToken);
         }
       }
     }
@@ -1792,15 +1792,15 @@ public class PdfCommandRenderer {
   private final void translateTextMatrix(double x, double y) {
     this.state.translationMatrix[2][0] = x;
     this.state.translationMatrix[2][1] = y;
-    this.state.setFillColor(
+    this.state.setTextMatrix(
         Matrix.multiply(new Matrix(this.state.translationMatrix),
-            this.state.getFillColor()));
+            this.state.getTextMatrix()));
   }
 
   private final Matrix currentTextMatrix() {
     return Matrix.multiplyAll(new Matrix[] {
-        new Matrix(this.state.textLineMatrix),
-        this.state.getFillColor(), this.state.graphicsState.getCtm()});
+        new Matrix(this.state.textStateMatrix),
+        this.state.getTextMatrix(), this.state.graphicsState.getCtm()});
   }
 
   private final int readLiteralString(byte[] str, int i) {
@@ -1862,14 +1862,14 @@ public class PdfCommandRenderer {
       end++;
     }
     try {
-      this.state.cursorX += Double.parseDouble(
+      this.state.tjAdjustment += Double.parseDouble(
           new String(Arrays.copyOfRange(str, i, end)));
     } catch (final NumberFormatException nfe) {
       Log.warn("Could not parse text position adjustment in PDF Tj: "
           + new String(Arrays.copyOfRange(str, i, end))
           + '"');
       // An unparsable adjustment also discards the adjustment summed so far.
-      this.state.cursorX = 0.0D;
+      this.state.tjAdjustment = 0.0D;
     }
     return end;
   }
@@ -1888,7 +1888,7 @@ public class PdfCommandRenderer {
         // yet.
         return;
       }
-      final PdfDictionary pattern = this.state.font
+      final PdfDictionary pattern = this.state.resources
           .getPattern(patternName);
       if (pattern == null) {
         Log.warn("No non stroking pattern dict was found for pattern name "
@@ -1917,7 +1917,7 @@ public class PdfCommandRenderer {
           this.state.graphics.setComposite(
               AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           this.state.graphics.fill(shape);
         }
       }
@@ -1947,7 +1947,7 @@ public class PdfCommandRenderer {
           this.state.graphics.setComposite(
               AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           this.state.graphics.draw(shape);
         }
         this.state.graphics.setStroke(oldStroke);
@@ -1984,17 +1984,17 @@ public class PdfCommandRenderer {
   private final void moveTextLine(float tx, float ty) {
     this.state.translationMatrix[2][0] = tx;
     this.state.translationMatrix[2][1] = ty;
-    final Matrix curTlMatrix = this.state.getStrokeColor();
+    final Matrix curTlMatrix = this.state.getLineMatrix();
     // The new line matrix is translation × current line matrix, so "Td 0 -14" moves the line start
     // 14 units down in text space. Both matrices get the result; the second gets a copy so the two
     // are not shared.
     final Matrix n = Matrix
         .multiply(new Matrix(this.state.translationMatrix), curTlMatrix);
-    this.state.setFillColor(n);
-    this.state.setStrokeColor(n.copy());
+    this.state.setTextMatrix(n);
+    this.state.setLineMatrix(n.copy());
     // A new line clears the pending shift and the summed adjustment.
-    this.state.cursorY = 0.0D;
-    this.state.cursorX = 0.0D;
+    this.state.pendingShift = 0.0D;
+    this.state.tjAdjustment = 0.0D;
   }
 
   private final void moveTextLineLeading(float tx, float ty) {

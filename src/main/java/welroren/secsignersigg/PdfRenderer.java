@@ -126,8 +126,8 @@ public class PdfRenderer {
          return;
       }
       state.pushState();
-      PdfResources resources = state.font;
-      PathBuilder path = state.colorState;
+      PdfResources resources = state.resources;
+      PathBuilder path = state.path;
       try {
          PdfArray m = form.getAs("Matrix", PdfArray.class);
          if (m != null && m.size() == 6) {
@@ -149,13 +149,13 @@ public class PdfRenderer {
          }
          PdfDictionary res = form.getAs("Resources", PdfDictionary.class);
          if (res != null) {
-            state.font = new PdfResources(res, state);
+            state.resources = new PdfResources(res, state);
          }
-         state.colorState = new PathBuilder();
+         state.path = new PathBuilder();
          renderCommands(ContentParser.parse(data), state);
       } finally {
-         state.font = resources;
-         state.colorState = path;
+         state.resources = resources;
+         state.path = path;
          state.popState();
       }
    }
