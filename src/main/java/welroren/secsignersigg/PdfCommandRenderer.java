@@ -1163,13 +1163,13 @@ public class PdfCommandRenderer {
         String token;
         // Name tokens run until whitespace, '<', '[' or another '/', so "/W 10/H 5" splits into
         // separate keys and values.
-        if (bb[i] == 47) {
+        if (bb[i] == '/') {
           final StringBuilder sb = new StringBuilder();
           sb.append((char) bb[i]);
           i++;
           while (i < bb.length && !CharClassifier
-              .isWhitespace(bb[i]) && bb[i] != 60 && bb[i] != 91
-              && bb[i] != 47) {
+              .isWhitespace(bb[i]) && bb[i] != '<' && bb[i] != '['
+              && bb[i] != '/') {
             sb.append((char) bb[i++]);
           }
           // Steps back one byte so that the for loop's increment lands on the delimiter that
@@ -1183,13 +1183,13 @@ public class PdfCommandRenderer {
             list.add(new String(bb, i + 1, bb.length - (i + 1), StandardCharsets.UTF_8));
             break;
           }
-        } else if (bb[i] == 91) {
+        } else if (bb[i] == '[') {
           // Array tokens are copied through the first ']' with no nesting. An unclosed array takes
           // the rest of the header.
           final StringBuilder sb = new StringBuilder();
           sb.append((char) bb[i]);
           i++;
-          while (i < bb.length && bb[i] != 93) {
+          while (i < bb.length && bb[i] != ']') {
             sb.append((char) bb[i++]);
           }
           if (i < bb.length) {
@@ -1197,7 +1197,7 @@ public class PdfCommandRenderer {
           }
           token = sb.toString();
           list.add(token);
-        } else if (bb[i] == 32) {
+        } else if (bb[i] == ' ') {
           // skip whitespaces
         } else {
           // Other tokens, such as numbers, booleans and the ID keyword, stop at whitespace, '>',
@@ -1206,8 +1206,8 @@ public class PdfCommandRenderer {
           sb.append((char) bb[i]);
           i++;
           while (i < bb.length && !CharClassifier
-              .isWhitespace(bb[i]) && bb[i] != 62 && bb[i] != 91
-              && bb[i] != 47) {
+              .isWhitespace(bb[i]) && bb[i] != '>' && bb[i] != '['
+              && bb[i] != '/') {
             sb.append((char) bb[i++]);
           }
           i--;
@@ -1292,7 +1292,7 @@ public class PdfCommandRenderer {
               // and last '>' becomes the color key; other arrays and plain names are ignored.
               if (indexedColorSpace.startsWith("/I")) {
                 final String hexColors = indexedColorSpace.substring(
-                    indexedColorSpace.indexOf(60) + 1, indexedColorSpace.lastIndexOf(62));
+                    indexedColorSpace.indexOf('<') + 1, indexedColorSpace.lastIndexOf('>'));
                 colorKey = Hex.decode(hexColors);
               }
             } catch (final Exception e) {
@@ -1329,19 +1329,19 @@ public class PdfCommandRenderer {
             // fail, and decodeArray then stays null.
             for (int k2 = 0; k2 < bs.length; k2++) {
               switch (bs[k2]) {
-                case 32:
-                case 13:
-                case 10: {
+                case ' ':
+                case '\r':
+                case '\n': {
                   if (decodeBuffer.length() > 0) {
                     decodeArrayBytes.add(decodeBuffer.toString());
                   }
                   decodeBuffer.delete(0, decodeBuffer.length());
                   break;
                 }
-                case 91: {
+                case '[': {
                   break;
                 }
-                case 93: {
+                case ']': {
                   if (decodeBuffer.length() > 0) {
                     decodeArrayBytes.add(decodeBuffer.toString());
                   }
@@ -1588,9 +1588,9 @@ public class PdfCommandRenderer {
   private static TokenType tokenType(final byte b) {
     if (CharClassifier.isWhitespace(b)) { return TokenType.DEFAULT; }
     // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in tjAdjustment.
-    if (b == 91 || b == 93) { return TokenType.DEFAULT; }
-    if (b == 60) { return TokenType.HEX_STRING; }
-    if (b == 40) { return TokenType.LITERAL_STRING; }
+    if (b == '[' || b == ']') { return TokenType.DEFAULT; }
+    if (b == '<') { return TokenType.HEX_STRING; }
+    if (b == '(') { return TokenType.LITERAL_STRING; }
     return TokenType.NUMBER;
   }
 
@@ -1676,7 +1676,7 @@ public class PdfCommandRenderer {
       final Matrix trm = currentTextMatrix();
       final float glyphWidth = font
           .getWidth(chToken.getCode());
-      final float wordSpace = (chToken.getCode() == 32)
+      final float wordSpace = (chToken.getCode() == ' ')
           ? this.state.textState.getWordSpacing()
           : 0.0F;
       // Stores this glyph's advance, which translateTextMatrix applies before the next glyph:
@@ -1810,12 +1810,12 @@ public class PdfCommandRenderer {
       switch (c) {
         // Nested parentheses are kept and counted; only the ')' that balances the opening one ends
         // the string.
-        case 40: {
+        case '(': {
           parens++;
           this.state.buffer.write(c);
           break;
         }
-        case 41: {
+        case ')': {
           if (parens == 0) {
             // Returns the index after the closing parenthesis. An unterminated string consumes the
             // rest.
@@ -1825,7 +1825,7 @@ public class PdfCommandRenderer {
           this.state.buffer.write(c);
           break;
         }
-        case 92: {
+        case '\\': {
           // An escape copies the backslash and the escaped byte undecoded, so "\)" does not end
           // the string.
           if (i + 1 < str.length) {
@@ -1849,7 +1849,7 @@ public class PdfCommandRenderer {
     while (i < arr.length) {
       final byte c = arr[i++];
       // Hex digits are copied undecoded. Returns the index after '>'.
-      if (c == 62) { return i; }
+      if (c == '>') { return i; }
       this.state.buffer.write(c);
     }
     return i;
