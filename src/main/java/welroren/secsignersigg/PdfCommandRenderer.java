@@ -10,8 +10,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Paint;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImagingOpException;
 import java.io.ByteArrayInputStream;
@@ -27,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Executes one parsed content-stream operator against a shared ContentStreamState. Painting is
- * skipped once state.outputStarted is set, while calls such as fillShape still run.
+ * skipped once state.paintingStopped is set, while calls such as addPaintedArea still run.
  */
 public class PdfCommandRenderer {
   private final PdfCommand command;
@@ -202,7 +204,7 @@ public class PdfCommandRenderer {
         break;
       }
       case 17748: { // ET
-        noOpMarker();
+        endText();
         break;
       }
       case 70: { // F
@@ -309,15 +311,15 @@ public class PdfCommandRenderer {
       }
       case 21603: { // Tc
         if (paramsCount == 1) {
-          final float wordSpacing = bytesToFloat(operands.get(0));
-          setCharSpacing(wordSpacing);
+          final float charSpacing = bytesToFloat(operands.get(0));
+          setCharSpacing(charSpacing);
         } else {
           throw new ParseException("Found " + paramsCount + " params for Tc " + operands, 0);
         }
         break;
       }
       case 87: { // W
-        popGraphicsStateTag();
+        setClipNonZero();
         break;
       }
       case 22314: { // W*
@@ -461,7 +463,7 @@ public class PdfCommandRenderer {
         if (paramsCount == 1) {
           // The flatness operand is only checked to be a number.
           bytesToFloat(operands.get(0));
-          noOpFlatness();
+          setFlatness();
         } else {
           throw new ParseException("Found " + paramsCount + " params for i " + operands, 0);
         }
@@ -619,13 +621,13 @@ public class PdfCommandRenderer {
   }
 
   private final void resetTextMatrix() {
-    // BT resets both text matrices to identity and passes the current clip to fillShape.
-    this.state.setFillColor(Matrix.identity(3));
-    this.state.setStrokeColor(Matrix.identity(3));
-    state.fillShape(state.graphicsState.getClip());
+    // BT resets both text matrices to identity and passes the current clip to addPaintedArea.
+    this.state.setTextMatrix(Matrix.identity(3));
+    this.state.setLineMatrix(Matrix.identity(3));
+    state.addPaintedArea(state.graphicsState.getClip());
   }
 
-  private final void noOpMarker() {
+  private final void endText() {
   }
 
   private final void beginMarkedContent(List<byte[]> list) {
@@ -634,13 +636,13 @@ public class PdfCommandRenderer {
       final String id = new String(idBytes, StandardCharsets.UTF_8);
       // Every BMC or BDC pushes its tag so that EMC can pop it. With no operands, nothing is
       // pushed.
-      this.state.stringStack.push(id);
-      // For an /OC tag, the tag and the remaining operands also go to tokenStack, which EMC does
+      this.state.markedContentTags.push(id);
+      // For an /OC tag, the tag and the remaining operands also go to optionalContent, which EMC does
       // not pop.
       if (id.equals("/OC")) {
-        this.state.tokenStack.push(id);
+        this.state.optionalContent.push(id);
         for (int i = 1; i < list.size(); i++) {
-          this.state.tokenStack.push(new String(list.get(i), StandardCharsets.UTF_8));
+          this.state.optionalContent.push(new String(list.get(i), StandardCharsets.UTF_8));
         }
       }
     }
@@ -653,7 +655,7 @@ public class PdfCommandRenderer {
   static void popTag(ContentStreamState contentState) {
     try {
       // An EMC without an open tag is ignored.
-      contentState.stringStack.pop();
+      contentState.markedContentTags.pop();
     } catch (Exception e) {}
   }
 
@@ -663,7 +665,7 @@ public class PdfCommandRenderer {
       name = name.substring(1);
     }
     // lookup name in current resource colorshadings
-    final PatternPaint pt = this.state.font.getShading(name);
+    final PatternPaint pt = this.state.resources.getShading(name);
     if (pt == null) {
       return;
     }
@@ -674,8 +676,8 @@ public class PdfCommandRenderer {
     if (this.state.clip != null) {
       s = this.state.clip;
     } else {
-      this.state.colorState.closePath();
-      s = this.state.colorState
+      this.state.path.closePath();
+      s = this.state.path
           .createShape(this.state.graphicsState.getCtm().values, false);
     }
     if (s == null) {
@@ -689,7 +691,7 @@ public class PdfCommandRenderer {
     final Paint p = this.state.graphics.getPaint();
     Paint pT = pt.getPaint();
     this.state.graphics.setPaint(pT);
-    if (!this.state.outputStarted) {
+    if (!this.state.paintingStopped) {
       this.state.graphics.fill(s);
     }
     // The paint is restored so the shading does not carry over into later fills.
@@ -697,7 +699,7 @@ public class PdfCommandRenderer {
   }
 
   private final void closePath() {
-    this.state.colorState.closePath();
+    this.state.path.closePath();
   }
 
   private final void closeAndStrokePath() {
@@ -706,9 +708,9 @@ public class PdfCommandRenderer {
   }
 
   private final void strokePath() {
-    final Shape s = this.state.colorState
+    final Shape s = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (s != null) {
       Shape newShape;
       // A shape whose integer bounds are at most 1 wide is replaced by its bounding rectangle.
@@ -718,16 +720,16 @@ public class PdfCommandRenderer {
         newShape = s;
       }
       try {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(newShape, RenderMode.STROKE);
         }
-        this.state.fillShape(newShape);
+        this.state.addPaintedArea(newShape);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // The path is reset whether or not anything was stroked.
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setFillCmyk(List<byte[]> list) {
@@ -737,7 +739,7 @@ public class PdfCommandRenderer {
     for (int i = list.size() - 1; i >= 0; i--) {
       cmyk[i] = bytesToFloat(list.get(i));
     }
-    this.state.graphicsState.setFillColorSpaceType(2);
+    this.state.graphicsState.setFillColorSpaceType(ColorSpace.CMYK);
     this.state.graphicsState.setFillColorValues(cmyk);
   }
 
@@ -746,7 +748,7 @@ public class PdfCommandRenderer {
     for (int i = list.size() - 1; i >= 0; i--) {
       cmyk[i] = bytesToFloat(list.get(i));
     }
-    this.state.graphicsState.setStrokeColorSpaceType(2);
+    this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.CMYK);
     this.state.graphicsState.setStrokeColorValues(cmyk);
   }
 
@@ -770,9 +772,9 @@ public class PdfCommandRenderer {
     }
     final float[] values = new float[list.size()];
     try {
-      // Values are parsed and stored only before output has started. A parse error is logged and
+      // Values are parsed and stored only until painting stops. A parse error is logged and
       // leaves the color unchanged.
-      if (!this.state.outputStarted) {
+      if (!this.state.paintingStopped) {
         for (int i = 0; i < list.size(); i++) {
           values[i] = bytesToFloat(list.get(i));
         }
@@ -798,9 +800,9 @@ public class PdfCommandRenderer {
     } else {
       cs = this.state.graphicsState.getFillColorSpace();
     }
-    // A pattern is set only when the current color space has type 11; otherwise only a warning is
+    // A pattern is set only when the current color space is Pattern; otherwise only a warning is
     // logged. Callers ignore the return value.
-    if (cs.getType() == 11) {
+    if (cs.getType() == ColorSpace.PATTERN) {
       if (stroke) {
         this.state.graphicsState.setStrokePattern(name);
       } else {
@@ -814,21 +816,21 @@ public class PdfCommandRenderer {
   }
 
   private final void moveTo(float x, float y) {
-    this.state.colorState.moveTo(x, y);
+    this.state.path.moveTo(x, y);
   }
 
   private final void lineTo(float x, float y) {
-    this.state.colorState.lineTo(x, y);
+    this.state.path.lineTo(x, y);
   }
 
   private final void appendRectangle(List<byte[]> list) {
     for (int i = 0; i < 4; i++) {
-      this.state.colorValues[i] = bytesToFloat(list.get(i));
+      this.state.rectOperands[i] = bytesToFloat(list.get(i));
     }
-    this.state.colorState
-        .appendRectangle(this.state.colorValues[0], this.state.colorValues[1],
-            this.state.colorValues[2],
-            this.state.colorValues[3]);
+    this.state.path
+        .appendRectangle(this.state.rectOperands[0], this.state.rectOperands[1],
+            this.state.rectOperands[2],
+            this.state.rectOperands[3]);
   }
 
   private final void endPath() {
@@ -837,11 +839,11 @@ public class PdfCommandRenderer {
 
   static void applyClipAndEnd(ContentStreamState contentState) {
     // Only a path marked by W or W* becomes a clip. An n without them just discards the path.
-    if (contentState.colorState.isClip()) {
-      contentState.colorState.closePath();
+    if (contentState.path.isClip()) {
+      contentState.path.closePath();
       // Clears the mark so the next path starts unmarked.
-      contentState.colorState.setClip(false);
-      final Shape clip = contentState.colorState.createShape(contentState.graphicsState.getCtm().values,
+      contentState.path.setClip(false);
+      final Shape clip = contentState.path.createShape(contentState.graphicsState.getCtm().values,
           false);
       contentState.graphicsState.addClip(new Area(clip));
       contentState.graphicsState
@@ -850,12 +852,12 @@ public class PdfCommandRenderer {
       final Stroke stroke = contentState.graphicsState.getStroke();
       contentState.graphics.setStroke(stroke);
       final Shape clipShape = contentState.graphicsState.getClip();
-      contentState.fillShape(clipShape);
+      contentState.addPaintedArea(clipShape);
       // Kept so that sh paints within the latest clip instead of the current path.
       contentState.clip = clip;
     }
     // Every n ends the current path, whether it was a clip or not.
-    contentState.colorState = new PathBuilder();
+    contentState.path = new PathBuilder();
   }
 
   private final void setMiterLimit(float miterLimit) {
@@ -865,7 +867,7 @@ public class PdfCommandRenderer {
 
   private final void doXObject(List<byte[]> list) throws ParseException {
     final String xobjName = bytesToString(list.get(0)).substring(1);
-    drawXObject(xobjName, this.state.font.getXObject(xobjName));
+    drawXObject(xobjName, this.state.resources.getXObject(xobjName));
   }
 
   private final void drawXObject(String xobjName, final PdfResourceRef xobjRef)
@@ -873,25 +875,25 @@ public class PdfCommandRenderer {
     if (xobjRef == null) { return; }
     final PdfObject xobj = this.state.lookupResource(xobjRef);
     if (xobj instanceof PdfDictionary) {
-      final PdfDictionary xobjDOnt = (PdfDictionary) xobj;
-      final PdfName xobjSubtype = (PdfName) xobjDOnt.get("Subtype");
+      final PdfDictionary xobjDict = (PdfDictionary) xobj;
+      final PdfName xobjSubtype = (PdfName) xobjDict.get("Subtype");
       if (xobjSubtype == null) {
         Log.warn("Subtype is null. Cannot render xobject for Do command.");
         return;
       }
       if (xobjSubtype.getName().equals("Image")) {
-        if (xobjDOnt.isStream()) {
+        if (xobjDict.isStream()) {
           try {
-            // Nothing is decoded once output has started.
-            if (this.state.outputStarted) { return; }
+            // Nothing is decoded once painting has stopped.
+            if (this.state.paintingStopped) { return; }
             // The cache key combines object number and resource name, for example obj_12_Im0 for
             // object 12 used as /Im0.
-            String key = "obj_" + xobjDOnt.getObjectNumber() + '_'
+            String key = "obj_" + xobjDict.getObjectNumber() + '_'
                 + xobjName;
-            // A key is added to fontNames once its image could not be built, so a failing image is
+            // A key is added to failedImages once its image could not be built, so a failing image is
             // attempted only once per state.
-            if (this.state.fontNames.contains(key)) { return; }
-            CachedImage cachedImage = this.state.transparencyGroups
+            if (this.state.failedImages.contains(key)) { return; }
+            CachedImage cachedImage = this.state.imageCache
                 .get(key);
             if (cachedImage == null) {
               cachedImage = CachedImage.empty();
@@ -904,11 +906,11 @@ public class PdfCommandRenderer {
             if (xobjImage == null) {
               Log.debug("Creating image for Do command /"
                       + xobjName + " and filter "
-                      + xobjDOnt.get("Filter") + '.');
-              if (xobjDOnt.getStreamBytes() != null) {
+                      + xobjDict.get("Filter") + '.');
+              if (xobjDict.getStreamBytes() != null) {
                 final long startRenderTime = System.currentTimeMillis();
                 xobjImage = PdfRenderer
-                    .createImage(xobjDOnt, false, null,
+                    .createImage(xobjDict, false, null,
                         this.state);
                 if (xobjImage != null) {
                   Log.debug("Created image ("
@@ -933,7 +935,7 @@ public class PdfCommandRenderer {
                         .getDefaultScreenDevice()
                         .getDefaultConfiguration();
                     // When the color models differ, the image is redrawn into one compatible with
-                    // the default screen configuration. Transparency value 3 (TRANSLUCENT) keeps
+                    // the default screen configuration. TRANSLUCENT keeps
                     // an alpha channel.
                     if (gfxConf != null && !xobjImage.getColorModel()
                         .equals(gfxConf.getColorModel())) {
@@ -941,14 +943,14 @@ public class PdfCommandRenderer {
                           .createCompatibleImage(
                               xobjImage.getWidth(),
                               xobjImage.getHeight(),
-                              3);
+                              Transparency.TRANSLUCENT);
                       final Graphics g = newImage
                           .getGraphics();
                       g.drawImage(xobjImage, 0, 0, null);
                       g.dispose();
                       xobjImage = newImage;
                     }
-                    this.state.transparencyGroups.put(key,
+                    this.state.imageCache.put(key,
                         CachedImage.of(xobjImage,
                             xobjImageMask));
                   }
@@ -963,28 +965,28 @@ public class PdfCommandRenderer {
                         - startCacheTime)
                     + "ms.");
               }
-              PdfRenderer.drawImage(xobjImage, xobjDOnt,
+              PdfRenderer.drawImage(xobjImage, xobjDict,
                   ObjectUtils.isTrue(xobjImageMask),
                   this.state);
               xobjImage.flush();
             } else {
               Log.warn(
                   "Could not create image for pdf renderer: Do="
-                      + xobjName + " Dict=" + xobjDOnt);
-              this.state.fontNames.add(key);
+                      + xobjName + " Dict=" + xobjDict);
+              this.state.failedImages.add(key);
             }
           } catch (final ImagingOpException e1) {
             Log.error(e1,
                     "error during image rendering Do=" + xobjName);
-          } catch (final Exception npe) {
-            Log.error(npe,
+          } catch (final Exception e) {
+            Log.error(e,
                     "error during image rendering Do=" + xobjName);
           }
         }
       } else if (xobjSubtype.getName().equals("Form")) {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           // Form XObjects are rendered by the renderer with this same state object.
-          this.renderer.renderForm(xobjDOnt, this.state);
+          this.renderer.renderForm(xobjDict, this.state);
         }
       } else {
         Log.warn("Cannot render xobject for Do command because subtype '"
@@ -1017,9 +1019,9 @@ public class PdfCommandRenderer {
   private final void setColorSpace(String name, boolean stroke) {
     ColorSpace cs;
     // A color space from the resources takes precedence over the device names.
-    if (this.state.font
+    if (this.state.resources
         .getColorSpace(name) != null) {
-      cs = this.state.font
+      cs = this.state.resources
           .getColorSpace(name);
     } else {
       switch (name) {
@@ -1046,34 +1048,34 @@ public class PdfCommandRenderer {
   }
 
   private final void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-    this.state.colorState.curveTo(x1, y1, x2, y2, x3, y3);
+    this.state.path.curveTo(x1, y1, x2, y2, x3, y3);
   }
 
   private final void curveToY(float x2, float y2, float x3, float y3) {
-    this.state.colorState.curveToY(x2, y2, x3, y3);
+    this.state.path.curveToY(x2, y2, x3, y3);
   }
 
   private final void curveToV(float x1, float y1, float x3, float y3) {
-    this.state.colorState.curveToV(x1, y1, x3, y3);
+    this.state.path.curveToV(x1, y1, x3, y3);
   }
 
   private final void setGrayColor(float k, boolean stroking) {
     if (stroking) {
-      this.state.graphicsState.setStrokeColorSpaceType(3);
+      this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.GRAY);
       // The float Color constructor requires values from 0 to 1 and throws
       // IllegalArgumentException otherwise.
       this.state.graphicsState.setStrokeColor(new Color(k, k, k));
     } else {
-      this.state.graphicsState.setFillColorSpaceType(3);
+      this.state.graphicsState.setFillColorSpaceType(ColorSpace.GRAY);
       this.state.graphicsState.setFillColor(new Color(k, k, k));
     }
   }
 
   private final void setExtGState(final String extStateRef) throws ParseException {
     // lookup resources ExtGState for name
-    final PdfObject extGState = this.state.font.getResources()
+    final PdfObject extGState = this.state.resources.getResources()
         .lookup("ExtGState");
-    // ExtGState is looked up in the current resources (state.font), those of a form XObject while
+    // ExtGState is looked up in the current resources (state.resources), those of a form XObject while
     // it is rendered. A missing or non-dictionary entry is ignored.
     if (extGState != null && extGState instanceof PdfDictionary) {
       String name = extStateRef;
@@ -1103,52 +1105,52 @@ public class PdfCommandRenderer {
   private final void setType3BoundingBox() {
   }
 
-  private final void paintPath(boolean fill, boolean deleteShape) {
-    // fill true selects winding rule 0, the value W* sets; false selects rule 1, the value W sets.
-    this.state.colorState.setWindingRule(fill ? 0 : 1);
+  private final void paintPath(boolean evenOdd, boolean close) {
+    // evenOdd selects the even-odd rule, as W* does; otherwise the non-zero rule, as W does.
+    this.state.path.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // b and b* close the subpath before painting; B and B* do not.
-    if (deleteShape) {
-      this.state.colorState.closePath();
+    if (close) {
+      this.state.path.closePath();
     }
-    final Shape s = this.state.colorState
+    final Shape s = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (s != null) {
       try {
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(s, RenderMode.FILL_STROKE);
         }
-        // fillShape runs even when painting is suppressed because output has started.
-        this.state.fillShape(s);
+        // addPaintedArea runs even when painting has stopped.
+        this.state.addPaintedArea(s);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // The path is discarded after painting, also when no shape was built or painting failed.
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setLineWidth(float width) {
     this.state.graphicsState.setLineWidth(width);
   }
 
-  private final void popGraphicsStateTag() {
-    popTag2(this.state);
+  private final void setClipNonZero() {
+    markClipNonZero(this.state);
   }
 
-  static void popTag2(ContentStreamState contentState) {
-    // W uses winding rule 1 and W* rule 0. Both only mark the path; the clip takes effect at the
-    // next n.
-    contentState.colorState.setWindingRule(1);
-    contentState.colorState.setClip(true);
+  static void markClipNonZero(ContentStreamState contentState) {
+    // W uses the non-zero rule and W* the even-odd rule. Both only mark the path; the clip takes
+    // effect at the next n.
+    contentState.path.setWindingRule(Path2D.WIND_NON_ZERO);
+    contentState.path.setClip(true);
   }
 
   private final void setClipEvenOdd() {
-    this.state.colorState.setWindingRule(0);
-    this.state.colorState.setClip(true);
+    this.state.path.setWindingRule(Path2D.WIND_EVEN_ODD);
+    this.state.path.setClip(true);
   }
 
-  private final void noOpFlatness() {
+  private final void setFlatness() {
   }
 
   private final void drawInlineImage(final byte[] bb) {
@@ -1161,13 +1163,13 @@ public class PdfCommandRenderer {
         String token;
         // Name tokens run until whitespace, '<', '[' or another '/', so "/W 10/H 5" splits into
         // separate keys and values.
-        if (bb[i] == 47) {
+        if (bb[i] == '/') {
           final StringBuilder sb = new StringBuilder();
           sb.append((char) bb[i]);
           i++;
           while (i < bb.length && !CharClassifier
-              .isWhitespace(bb[i]) && bb[i] != 60 && bb[i] != 91
-              && bb[i] != 47) {
+              .isWhitespace(bb[i]) && bb[i] != '<' && bb[i] != '['
+              && bb[i] != '/') {
             sb.append((char) bb[i++]);
           }
           // Steps back one byte so that the for loop's increment lands on the delimiter that
@@ -1181,13 +1183,13 @@ public class PdfCommandRenderer {
             list.add(new String(bb, i + 1, bb.length - (i + 1), StandardCharsets.UTF_8));
             break;
           }
-        } else if (bb[i] == 91) {
+        } else if (bb[i] == '[') {
           // Array tokens are copied through the first ']' with no nesting. An unclosed array takes
           // the rest of the header.
           final StringBuilder sb = new StringBuilder();
           sb.append((char) bb[i]);
           i++;
-          while (i < bb.length && bb[i] != 93) {
+          while (i < bb.length && bb[i] != ']') {
             sb.append((char) bb[i++]);
           }
           if (i < bb.length) {
@@ -1195,7 +1197,7 @@ public class PdfCommandRenderer {
           }
           token = sb.toString();
           list.add(token);
-        } else if (bb[i] == 32) {
+        } else if (bb[i] == ' ') {
           // skip whitespaces
         } else {
           // Other tokens, such as numbers, booleans and the ID keyword, stop at whitespace, '>',
@@ -1204,8 +1206,8 @@ public class PdfCommandRenderer {
           sb.append((char) bb[i]);
           i++;
           while (i < bb.length && !CharClassifier
-              .isWhitespace(bb[i]) && bb[i] != 62 && bb[i] != 91
-              && bb[i] != 47) {
+              .isWhitespace(bb[i]) && bb[i] != '>' && bb[i] != '['
+              && bb[i] != '/') {
             sb.append((char) bb[i++]);
           }
           i--;
@@ -1243,7 +1245,7 @@ public class PdfCommandRenderer {
             // The value is the next token. The index advances inside the try, so a missing or
             // non-integer value keeps the default and the loop goes on.
             i++;
-            width = Integer.parseInt((String) list.get(i));
+            width = Integer.parseInt(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1253,7 +1255,7 @@ public class PdfCommandRenderer {
         case "/H": {
           try {
             i++;
-            height = Integer.parseInt((String) list.get(i));
+            height = Integer.parseInt(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1263,7 +1265,7 @@ public class PdfCommandRenderer {
         case "/IM": {
           try {
             i++;
-            imageMask = Boolean.valueOf((String) list.get(i));
+            imageMask = Boolean.valueOf(list.get(i));
           } catch (final Exception e) {
             // ignore error
           }
@@ -1281,7 +1283,7 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          final String colorSpace = (String) list.get(i);
+          final String colorSpace = list.get(i);
           if (colorSpace.startsWith("[") && colorSpace.length() > 1) {
             final String indexedColorSpace = colorSpace
                 .substring(1, colorSpace.length() - 1);
@@ -1290,7 +1292,7 @@ public class PdfCommandRenderer {
               // and last '>' becomes the color key; other arrays and plain names are ignored.
               if (indexedColorSpace.startsWith("/I")) {
                 final String hexColors = indexedColorSpace.substring(
-                    indexedColorSpace.indexOf(60) + 1, indexedColorSpace.lastIndexOf(62));
+                    indexedColorSpace.indexOf('<') + 1, indexedColorSpace.lastIndexOf('>'));
                 colorKey = Hex.decode(hexColors);
               }
             } catch (final Exception e) {
@@ -1304,7 +1306,7 @@ public class PdfCommandRenderer {
         case "/BPC": {
           try {
             i++;
-            bpc = Integer.parseInt((String) list.get(i));
+            bpc = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           // A bit depth of 1 marks the data as bilevel until a filter sets the flag again.
           ccitt = (bpc == 1);
@@ -1317,7 +1319,7 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          final String decodeStr = (String) list.get(i);
+          final String decodeStr = list.get(i);
           try {
             final List<String> decodeArrayBytes = new ArrayList<>();
             bs = decodeStr.getBytes(StandardCharsets.UTF_8);
@@ -1327,19 +1329,19 @@ public class PdfCommandRenderer {
             // fail, and decodeArray then stays null.
             for (int k2 = 0; k2 < bs.length; k2++) {
               switch (bs[k2]) {
-                case 32:
-                case 13:
-                case 10: {
+                case ' ':
+                case '\r':
+                case '\n': {
                   if (decodeBuffer.length() > 0) {
                     decodeArrayBytes.add(decodeBuffer.toString());
                   }
                   decodeBuffer.delete(0, decodeBuffer.length());
                   break;
                 }
-                case 91: {
+                case '[': {
                   break;
                 }
-                case 93: {
+                case ']': {
                   if (decodeBuffer.length() > 0) {
                     decodeArrayBytes.add(decodeBuffer.toString());
                   }
@@ -1360,7 +1362,7 @@ public class PdfCommandRenderer {
         case "/K": {
           try {
             i++;
-            k = Integer.parseInt((String) list.get(i));
+            k = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("K", new PdfInteger(k));
           break;
@@ -1368,7 +1370,7 @@ public class PdfCommandRenderer {
         case "/Columns": {
           try {
             i++;
-            columns = Integer.parseInt((String) list.get(i));
+            columns = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Columns", new PdfInteger(columns));
           break;
@@ -1376,7 +1378,7 @@ public class PdfCommandRenderer {
         case "/Colors": {
           try {
             i++;
-            colors = Integer.parseInt((String) list.get(i));
+            colors = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Colors", new PdfInteger(colors));
           break;
@@ -1386,13 +1388,13 @@ public class PdfCommandRenderer {
           if (i >= list.size()) {
             break;
           }
-          filter = ((String) list.get(i)).trim();
+          filter = list.get(i).trim();
           break;
         }
         case "/Predictor": {
           try {
             i++;
-            predictor = Integer.parseInt((String) list.get(i));
+            predictor = Integer.parseInt(list.get(i));
           } catch (final Exception e) {}
           imgDict.put("Predictor", new PdfInteger(predictor));
           break;
@@ -1490,28 +1492,28 @@ public class PdfCommandRenderer {
     this.state.graphicsState.setLineCap(value);
   }
 
-  private final void fillPath(boolean nonZeroWindingRule) {
-    // f* passes true and gets rule 0; f and F pass false and get rule 1.
-    this.state.colorState.setWindingRule(nonZeroWindingRule ? 0 : 1);
+  private final void fillPath(boolean evenOdd) {
+    // f* passes true and gets the even-odd rule; f and F pass false and get the non-zero rule.
+    this.state.path.setWindingRule(evenOdd ? Path2D.WIND_EVEN_ODD : Path2D.WIND_NON_ZERO);
     // The subpath is always closed before filling.
-    this.state.colorState.closePath();
+    this.state.path.closePath();
     // create shape based on accumulated path
-    final Shape shape = this.state.colorState
+    final Shape shape = this.state.path
         .createShape(this.state.graphicsState.getCtm().values,
-            this.state.colorState.isClip());
+            this.state.path.isClip());
     if (shape != null) {
       try {
         // paint shape to graphics
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           paintShape(shape, RenderMode.FILL);
         }
-        this.state.fillShape(shape);
+        this.state.addPaintedArea(shape);
       } catch (final ParseException e) {
         Log.exception(e);
       }
     }
     // reset path
-    this.state.colorState = new PathBuilder();
+    this.state.path = new PathBuilder();
   }
 
   private final void setCharSpacing(float charSpacing) {
@@ -1539,9 +1541,9 @@ public class PdfCommandRenderer {
     moveTextLineLeading(0.0F, -this.state.textState.getLeading());
   }
 
-  private final void setHorizontalScaling(float persent) {
+  private final void setHorizontalScaling(float percent) {
     // Converts a percentage to a factor: Tz 80 gives 0.8.
-    this.state.textState.setHorizontalScaling(persent / 100.0F);
+    this.state.textState.setHorizontalScaling(percent / 100.0F);
   }
 
   private final void setTextRise(float rise) {
@@ -1559,7 +1561,7 @@ public class PdfCommandRenderer {
       Log.warn("error reading fontsize (Tf) for " + fontRef
           + " : " + nfe.getMessage());
     }
-    final PdfFont dic = this.state.font.getFont(fontRef);
+    final PdfFont dic = this.state.resources.getFont(fontRef);
     this.state.textState.setFont(dic);
     this.state.textState.setFontSize(size);
   }
@@ -1573,10 +1575,10 @@ public class PdfCommandRenderer {
         {this.state.operands[4],
             this.state.operands[5], 1.0D}};
     // Tm replaces both matrices instead of concatenating, and clears the pending shift.
-    this.state.setFillColor(new Matrix(vals));
-    this.state.setStrokeColor(new Matrix(vals));
-    this.state.cursorY = 0.0D;
-    this.state.cursorX = 0.0D;
+    this.state.setTextMatrix(new Matrix(vals));
+    this.state.setLineMatrix(new Matrix(vals));
+    this.state.pendingShift = 0.0D;
+    this.state.tjAdjustment = 0.0D;
   }
 
   private final void showText(byte[] bytes) throws ParseException {
@@ -1585,10 +1587,10 @@ public class PdfCommandRenderer {
 
   private static TokenType tokenType(final byte b) {
     if (CharClassifier.isWhitespace(b)) { return TokenType.DEFAULT; }
-    // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in cursorX.
-    if (b == 91 || b == 93) { return TokenType.DEFAULT; }
-    if (b == 60) { return TokenType.HEX_STRING; }
-    if (b == 40) { return TokenType.LITERAL_STRING; }
+    // The TJ array's own brackets are skipped, so a trailing adjustment stays summed in tjAdjustment.
+    if (b == '[' || b == ']') { return TokenType.DEFAULT; }
+    if (b == '<') { return TokenType.HEX_STRING; }
+    if (b == '(') { return TokenType.LITERAL_STRING; }
     return TokenType.NUMBER;
   }
 
@@ -1604,15 +1606,15 @@ public class PdfCommandRenderer {
     }
     // Size 10 with Tz 50 gives a horizontal scale of 5 and a vertical scale of 10. The rise shifts
     // the baseline.
-    this.state.textLineMatrix[0][0] = this.state.textState.getFontSize()
+    this.state.textStateMatrix[0][0] = this.state.textState.getFontSize()
         * this.state.textState.getHorizontalScaling();
-    this.state.textLineMatrix[1][1] = this.state.textState.getFontSize();
-    this.state.textLineMatrix[2][1] = this.state.textState.getRise();
+    this.state.textStateMatrix[1][1] = this.state.textState.getFontSize();
+    this.state.textStateMatrix[2][1] = this.state.textState.getRise();
     int i = 0;
     while (i < bytes.length) {
       switch (tokenType(bytes[i])) {
         case NUMBER: {
-          // Numbers between strings add up in cursorX until the next string uses them.
+          // Numbers between strings add up in tjAdjustment until the next string uses them.
           i = readNumber(bytes, i);
           break;
         }
@@ -1639,17 +1641,17 @@ public class PdfCommandRenderer {
     final PushbackLexer parser = new PushbackLexer(new ByteArrayInputStream(
         this.state.buffer.toByteArray()));
     this.state.buffer.reset();
-    // Converts the TJ adjustment summed in cursorX into a horizontal shift in text space and adds
-    // it to the shift already pending in cursorY. Adjustments are in thousandths and are
+    // Converts the TJ adjustment summed in tjAdjustment into a horizontal shift in text space and adds
+    // it to the shift already pending in pendingShift. Adjustments are in thousandths and are
     // subtracted: -250 at size 12 and scaling 1 gives +3.
-    this.state.cursorY = -(this.state.textState.getHorizontalScaling()
-        * this.state.cursorX
+    this.state.pendingShift = -(this.state.textState.getHorizontalScaling()
+        * this.state.tjAdjustment
         * this.state.textState.getFontSize()) / 1000.0D
-        + this.state.cursorY;
-    this.state.cursorX = 0.0D;
+        + this.state.pendingShift;
+    this.state.tjAdjustment = 0.0D;
     final Stroke oldStroke = this.state.graphics.getStroke();
     final Composite oldComposite = this.state.graphics.getComposite();
-    if (!this.state.outputStarted) {
+    if (!this.state.paintingStopped) {
       float alpha;
       if (this.state.textState.getRenderMode() == RenderMode.STROKE) {
         this.state.graphics
@@ -1660,10 +1662,9 @@ public class PdfCommandRenderer {
         alpha = this.state.graphicsState.getFillAlpha();
       }
       this.state.graphics.setStroke(this.state.graphicsState.getStroke());
-      // AlphaComposite rule 3 is SRC_OVER.
       if (alpha != 1.0F) {
         this.state.graphics.setComposite(
-            AlphaComposite.getInstance(3, alpha));
+            AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
       }
     }
     final PdfFont font = this.state.textState.getFont();
@@ -1671,17 +1672,17 @@ public class PdfCommandRenderer {
     while ((chToken = readToken(type, parser, font)) != null) {
       // The pending shift has to be applied before currentTextMatrix is read, so each glyph lands
       // after the previous glyph's advance.
-      translateTextMatrix(this.state.cursorY, 0.0D);
+      translateTextMatrix(this.state.pendingShift, 0.0D);
       final Matrix trm = currentTextMatrix();
       final float glyphWidth = font
           .getWidth(chToken.getCode());
-      final float wordSpace = (chToken.getCode() == 32)
+      final float wordSpace = (chToken.getCode() == ' ')
           ? this.state.textState.getWordSpacing()
           : 0.0F;
       // Stores this glyph's advance, which translateTextMatrix applies before the next glyph:
       // (width × font size + char spacing + word spacing) × horizontal scaling. With width 0.5,
       // size 12, Tc 1, no word spacing and scaling 1, the next glyph moves 7 units.
-      this.state.cursorY = (glyphWidth * this.state.textState.getFontSize()
+      this.state.pendingShift = (glyphWidth * this.state.textState.getFontSize()
               + this.state.textState.getCharSpacing() + wordSpace)
               * this.state.textState.getHorizontalScaling();
       // Each glyph transforms the graphics, so the transform is restored after every glyph.
@@ -1765,7 +1766,7 @@ public class PdfCommandRenderer {
         }
         this.state.graphics.transform(at);
       }
-      if (!this.state.outputStarted) {
+      if (!this.state.paintingStopped) {
         if (this.state.textState.getRenderMode() == RenderMode.STROKE) {
           this.state.graphics.draw(glyphShape);
         } else {
@@ -1782,7 +1783,7 @@ public class PdfCommandRenderer {
               - chToken.getLength());
           chToken.setText(unicodeValue);
           chToken.setMapped(true);
-          this.state.drawShape(glyphShape, chToken);
+          this.state.collectGlyph(glyphShape, chToken);
         }
       }
     }
@@ -1791,15 +1792,15 @@ public class PdfCommandRenderer {
   private final void translateTextMatrix(double x, double y) {
     this.state.translationMatrix[2][0] = x;
     this.state.translationMatrix[2][1] = y;
-    this.state.setFillColor(
+    this.state.setTextMatrix(
         Matrix.multiply(new Matrix(this.state.translationMatrix),
-            this.state.getFillColor()));
+            this.state.getTextMatrix()));
   }
 
   private final Matrix currentTextMatrix() {
     return Matrix.multiplyAll(new Matrix[] {
-        new Matrix(this.state.textLineMatrix),
-        this.state.getFillColor(), this.state.graphicsState.getCtm()});
+        new Matrix(this.state.textStateMatrix),
+        this.state.getTextMatrix(), this.state.graphicsState.getCtm()});
   }
 
   private final int readLiteralString(byte[] str, int i) {
@@ -1809,12 +1810,12 @@ public class PdfCommandRenderer {
       switch (c) {
         // Nested parentheses are kept and counted; only the ')' that balances the opening one ends
         // the string.
-        case 40: {
+        case '(': {
           parens++;
           this.state.buffer.write(c);
           break;
         }
-        case 41: {
+        case ')': {
           if (parens == 0) {
             // Returns the index after the closing parenthesis. An unterminated string consumes the
             // rest.
@@ -1824,7 +1825,7 @@ public class PdfCommandRenderer {
           this.state.buffer.write(c);
           break;
         }
-        case 92: {
+        case '\\': {
           // An escape copies the backslash and the escaped byte undecoded, so "\)" does not end
           // the string.
           if (i + 1 < str.length) {
@@ -1848,7 +1849,7 @@ public class PdfCommandRenderer {
     while (i < arr.length) {
       final byte c = arr[i++];
       // Hex digits are copied undecoded. Returns the index after '>'.
-      if (c == 62) { return i; }
+      if (c == '>') { return i; }
       this.state.buffer.write(c);
     }
     return i;
@@ -1861,14 +1862,14 @@ public class PdfCommandRenderer {
       end++;
     }
     try {
-      this.state.cursorX += Double.parseDouble(
+      this.state.tjAdjustment += Double.parseDouble(
           new String(Arrays.copyOfRange(str, i, end)));
     } catch (final NumberFormatException nfe) {
       Log.warn("Could not parse text position adjustment in PDF Tj: "
           + new String(Arrays.copyOfRange(str, i, end))
           + '"');
       // An unparsable adjustment also discards the adjustment summed so far.
-      this.state.cursorX = 0.0D;
+      this.state.tjAdjustment = 0.0D;
     }
     return end;
   }
@@ -1876,10 +1877,10 @@ public class PdfCommandRenderer {
   private final void paintShape(Shape shape, RenderMode renderMode) throws ParseException {
     final Composite oldComp = this.state.graphics.getComposite();
     final Paint oldPaint = this.state.graphics.getPaint();
-    // Color space type 11 is the one setShadingColorSpace accepts for patterns. When such a fill is
+    // Pattern is the color space setShadingColorSpace accepts for patterns. When such a fill is
     // painted, the pattern's form is rendered instead of the fill; a stroke follows with its own
     // color.
-    if (renderMode != RenderMode.STROKE && this.state.graphicsState.getFillColorSpace().getType() == 11) {
+    if (renderMode != RenderMode.STROKE && this.state.graphicsState.getFillColorSpace().getType() == ColorSpace.PATTERN) {
       final String patternName = this.state.graphicsState.getFillPatternName();
       if (patternName == null) {
         Log.warn("No non stroking pattern name was set.");
@@ -1887,7 +1888,7 @@ public class PdfCommandRenderer {
         // yet.
         return;
       }
-      final PdfDictionary pattern = this.state.font
+      final PdfDictionary pattern = this.state.resources
           .getPattern(patternName);
       if (pattern == null) {
         Log.warn("No non stroking pattern dict was found for pattern name "
@@ -1914,9 +1915,9 @@ public class PdfCommandRenderer {
         final float alpha = this.state.graphicsState.getFillAlpha();
         if (alpha != 1.0F) {
           this.state.graphics.setComposite(
-              AlphaComposite.getInstance(3, alpha));
+              AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           this.state.graphics.fill(shape);
         }
       }
@@ -1944,9 +1945,9 @@ public class PdfCommandRenderer {
         final float alpha = this.state.graphicsState.getStrokeAlpha();
         if (alpha != 1.0F) {
           this.state.graphics.setComposite(
-              AlphaComposite.getInstance(3, alpha));
+              AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         }
-        if (!this.state.outputStarted) {
+        if (!this.state.paintingStopped) {
           this.state.graphics.draw(shape);
         }
         this.state.graphics.setStroke(oldStroke);
@@ -1973,8 +1974,8 @@ public class PdfCommandRenderer {
     if (parser.available() == 0) { return new ContentToken(-1, 1); }
     try {
       return type.read(parser);
-    } catch (final PdfParseException npe) {
-      Log.exception(npe);
+    } catch (final PdfParseException e) {
+      Log.exception(e);
       // A lexing error is logged and ends the string, the same as running out of data.
       return ContentToken.EOF;
     }
@@ -1983,17 +1984,17 @@ public class PdfCommandRenderer {
   private final void moveTextLine(float tx, float ty) {
     this.state.translationMatrix[2][0] = tx;
     this.state.translationMatrix[2][1] = ty;
-    final Matrix curTlMatrix = this.state.getStrokeColor();
+    final Matrix curTlMatrix = this.state.getLineMatrix();
     // The new line matrix is translation × current line matrix, so "Td 0 -14" moves the line start
     // 14 units down in text space. Both matrices get the result; the second gets a copy so the two
     // are not shared.
     final Matrix n = Matrix
         .multiply(new Matrix(this.state.translationMatrix), curTlMatrix);
-    this.state.setFillColor(n);
-    this.state.setStrokeColor(n.copy());
+    this.state.setTextMatrix(n);
+    this.state.setLineMatrix(n.copy());
     // A new line clears the pending shift and the summed adjustment.
-    this.state.cursorY = 0.0D;
-    this.state.cursorX = 0.0D;
+    this.state.pendingShift = 0.0D;
+    this.state.tjAdjustment = 0.0D;
   }
 
   private final void moveTextLineLeading(float tx, float ty) {
@@ -2007,12 +2008,12 @@ public class PdfCommandRenderer {
   }
 
   private final void setFillRgb(float r, float g, float b) {
-    this.state.graphicsState.setFillColorSpaceType(1);
+    this.state.graphicsState.setFillColorSpaceType(ColorSpace.RGB);
     this.state.graphicsState.setFillColor(new Color(r, g, b));
   }
 
   private final void setStrokeRgb(float r, float g, float b) {
-    this.state.graphicsState.setStrokeColorSpaceType(1);
+    this.state.graphicsState.setStrokeColorSpaceType(ColorSpace.RGB);
     this.state.graphicsState.setStrokeColor(new Color(r, g, b));
   }
 
