@@ -1,5 +1,6 @@
 package welroren.secsignersigg;
 
+import java.sql.Types;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -35,7 +36,7 @@ public interface ChatbotDao extends EntityRepository<Chatbot> {
         final Chatbot pattern = new Chatbot();
         pattern.setOrgId(orgId);
         try {
-            pattern.addInFilter("chatbotId", 12, chatbotIds);
+            pattern.addInFilter("chatbotId", Types.VARCHAR, chatbotIds);
         } catch (DaoException pE) {
             // A failure while building the filter is rethrown with the ids in the message.
             throw new RepositoryException("Error while building pattern to delete chatbots with ids " + chatbotIds, pE);
@@ -67,7 +68,7 @@ public interface ChatbotDao extends EntityRepository<Chatbot> {
         pattern.setOrgId(orgId);
 
         try {
-            pattern.addInFilter("llmProviderId", 12, llmProviderIds);
+            pattern.addInFilter("llmProviderId", Types.VARCHAR, llmProviderIds);
         } catch (DaoException pE) {
             throw new RepositoryException("Error while trying to build pattern to delete chatbots with llm provider ids " + llmProviderIds, pE);
         }

@@ -1,5 +1,6 @@
 package welroren.secsignersigg;
 
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -35,7 +36,7 @@ public interface LlmProviderDao extends EntityRepository<LlmProvider> {
         final LlmProvider pattern = new LlmProvider();
         pattern.setOrgId(orgId);
         try {
-            pattern.addInFilter("llmProviderId", 12, llmProviderIds);
+            pattern.addInFilter("llmProviderId", Types.VARCHAR, llmProviderIds);
         } catch (DaoException pE) {
             throw new RepositoryException("Error while trying to build pattern to delete LlmProviders by id", pE);
         }
