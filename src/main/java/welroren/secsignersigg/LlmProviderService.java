@@ -20,7 +20,7 @@ public class LlmProviderService {
 	private LlmProviderDao llmProviderRepository;
 
 	@Injected
-	private ChatbotDao chatbotService;
+	private ChatbotDao chatbotRepository;
 
 	@Nullable
 	public LlmProvider2 getLlmProvider(@NotNull Long orgId, @NotNull Long llmProviderId) throws DatabaseException {
@@ -147,7 +147,7 @@ public class LlmProviderService {
 		}
 
 		try {
-			this.chatbotService.deleteChatbotsByLlmProviderIds(orgId, llmProviderIds);
+			this.chatbotRepository.deleteChatbotsByLlmProviderIds(orgId, llmProviderIds);
 		} catch (RepositoryException e) {
 			throw new DatabaseException("Error while trying to delete LLM providers with id " + llmProviderIds + " while trying to delete chatbots", e);
 		}
