@@ -79,11 +79,11 @@ public class LlmModelType extends LoginSettingEntity {
     /**
      * Linear search over the constants. An unknown or null id throws IllegalArgumentException.
      */
-    public static ApiProvider fromId(Integer integer) {
+    public static ApiProvider fromId(Integer id) {
       return Arrays.stream(values())
-          .filter(type -> type.getId().equals(integer))
+          .filter(type -> type.getId().equals(id))
           .findFirst()
-          .orElseThrow(() -> new IllegalArgumentException("Can not match id " + integer + " to an LlmModelType enum"));
+          .orElseThrow(() -> new IllegalArgumentException("Can not match id " + id + " to an LlmModelType enum"));
     }
 
   }
