@@ -1,7 +1,7 @@
 package welroren.secsignersigg;
 
 public abstract class ArchiveGroup extends PermissionGroup {
-    ArchiveGroup(UserGroup2 group, String titleKey, String descKey, String... endpoints) {
+    ArchiveGroup(BuiltInUserGroup group, String titleKey, String descKey, String... endpoints) {
         super(group, titleKey, descKey, endpoints);
     }
 

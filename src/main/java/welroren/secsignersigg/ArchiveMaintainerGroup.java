@@ -6,7 +6,7 @@ package welroren.secsignersigg;
  */
 public class ArchiveMaintainerGroup extends ArchiveGroup {
     public ArchiveMaintainerGroup() {
-        super(UserGroup2.SIGNATURE_GROUP_ARCHIVE_MAINTAINER, "50012612", "50012613",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_ARCHIVE_MAINTAINER, "50012612", "50012613",
                 "welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.createPortfolioArchive",
                 "welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.getPortfolioArchive",
                 "welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.updatePortfolioArchiveProcessedStatus",

@@ -5,7 +5,7 @@ package welroren.secsignersigg;
  */
 public class ArchiveUserGroup extends ArchiveGroup {
     public ArchiveUserGroup() {
-        super(UserGroup2.SIGNATURE_GROUP_ARCHIVE_USER, "50012610", "50012611",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_ARCHIVE_USER, "50012610", "50012611",
                 "welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.createPortfolioArchive");
     }
 }

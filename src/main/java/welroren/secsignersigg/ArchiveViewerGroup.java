@@ -5,7 +5,7 @@ package welroren.secsignersigg;
  */
 public class ArchiveViewerGroup extends ArchiveGroup {
     public ArchiveViewerGroup() {
-        super(UserGroup2.SIGNATURE_GROUP_ARCHIVE_VIEWER, "50012614", "50012615",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_ARCHIVE_VIEWER, "50012614", "50012615",
                 "welroren.secsignid.rest.signatureportal.v1.SPArchive.Portfolio.viewPortfolioArchive");
     }
 }

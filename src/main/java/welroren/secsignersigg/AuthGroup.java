@@ -6,7 +6,7 @@ import java.util.List;
 /** A group that grants a way to sign in; its members must also be in the required groups. */
 public abstract class AuthGroup extends SigningGroup {
 
-   protected AuthGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
+   protected AuthGroup(BuiltInUserGroup group, String titleCaption, String descCaption, String... endpoints) {
       super(group, titleCaption, descCaption, endpoints);
    }
 

@@ -4,7 +4,7 @@ public class AutomaticSignaturePositionGroup extends PermissionGroup {
     public AutomaticSignaturePositionGroup() {
         // Full create, read, update and delete of automatic signature positions, plus read access
         // to the workflow configuration.
-        super(UserGroup2.SIGNATURE_GROUP_AUTOMATIC_SIGNATURE_POSITION, "80003201", "80003202",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_AUTOMATIC_SIGNATURE_POSITION, "80003201", "80003202",
                 "welroren.secsignid.rest.signatureportal.v1.SPAutoSigPos.createSignaturePortalAutoSigPos",
                 "welroren.secsignid.rest.signatureportal.v1.SPAutoSigPos.getSignaturePortalAutoSigPosDetails",
                 "welroren.secsignid.rest.signatureportal.v1.SPAutoSigPos.getSignaturePortalAutoSigPosList",

@@ -6,7 +6,7 @@ import java.util.List;
 public class PasswordLoginAuthGroup extends AuthGroup {
 
     public PasswordLoginAuthGroup() {
-        super(UserGroup2.AUTH_GROUP_PWD, "50012567", "50012568",
+        super(BuiltInUserGroup.AUTH_GROUP_PWD, "50012567", "50012568",
                 "welroren.secsignid.rest.v2.Login.login"
         );
     }

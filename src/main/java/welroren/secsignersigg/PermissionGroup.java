@@ -28,7 +28,7 @@ public abstract class PermissionGroup extends SigningGroup {
         return null;
     }
 
-    PermissionGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
+    PermissionGroup(BuiltInUserGroup group, String titleCaption, String descCaption, String... endpoints) {
         super(group, titleCaption, descCaption, endpoints);
     }
 

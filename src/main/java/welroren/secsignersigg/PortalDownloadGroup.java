@@ -6,7 +6,7 @@ package welroren.secsignersigg;
  */
 public class PortalDownloadGroup extends PermissionGroup {
     public PortalDownloadGroup() {
-        super(UserGroup2.PORTAL_DOWNLOAD_GROUP_PORTAL_API, "70099004", "70099005",
+        super(BuiltInUserGroup.PORTAL_DOWNLOAD_GROUP_PORTAL_API, "70099004", "70099005",
                 "welroren.secsignid.rest.signatureportal.v1.SPPortfolio.getPortfolioDetails",
                 "welroren.secsignid.rest.signatureportal.v1.SPPortfolio.getPortfolioVerificationResults",
                 "welroren.secsignid.rest.signatureportal.v1.SPPortfolio.downloadWorkflowPortfolio",

@@ -6,7 +6,7 @@ package welroren.secsignersigg;
  */
 public class SealConfigAdminGroup extends SigningGroup {
     public SealConfigAdminGroup() {
-        super(UserGroup2.SIGNATURE_GROUP_SEAL_CONFIG_ADMIN, "69000109", "69000110",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_SEAL_CONFIG_ADMIN, "69000109", "69000110",
                 "welroren.secsignid.rest.v1.SealConfig.getSealConfigList",
                 "welroren.secsignid.rest.v1.SealConfig.getSealConfigDetails",
                 "welroren.secsignid.rest.v1.SealConfig.updateSealConfig",

@@ -8,7 +8,7 @@ public class SecSignIdTwoFactorAuthGroup extends AuthGroup {
     public SecSignIdTwoFactorAuthGroup() {
         // No endpoint names are passed here, unlike the password login group; only the two caption
         // keys.
-        super(UserGroup2.AUTH_GROUP_SECSIGNID_TWO_FACTOR, "50012565", "50012566");
+        super(BuiltInUserGroup.AUTH_GROUP_SECSIGNID_TWO_FACTOR, "50012565", "50012566");
     }
 
     @Override

@@ -5,10 +5,10 @@ package welroren.secsignersigg;
  */
 public enum ServiceWorkerRole {
   /**
-   * Each role's group name is read from UserGroup2 once, when the enum is initialized.
+   * Each role's group name is read from BuiltInUserGroup once, when the enum is initialized.
    */
-  TENANT_ADMIN(UserGroup2.GROUP_TENANT_ADMIN.getGroupName()),
-  IDENT_SERVICE_WORKER(UserGroup2.GROUP_IDENTIFICATION_SERVICE.getGroupName());
+  TENANT_ADMIN(BuiltInUserGroup.GROUP_TENANT_ADMIN.getGroupName()),
+  IDENT_SERVICE_WORKER(BuiltInUserGroup.GROUP_IDENTIFICATION_SERVICE.getGroupName());
   
   private final String groupName;
   

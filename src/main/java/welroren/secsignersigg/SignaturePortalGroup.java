@@ -16,7 +16,7 @@ public class SignaturePortalGroup extends PermissionGroup {
         // Holds the same four archive endpoints as ArchiveMaintainerGroup, but not
         // viewPortfolioArchive. This group's check does not look at the archive flag that
         // ArchiveGroup requires.
-        super(UserGroup2.SIGNATURE_GROUP_PORTAL_API, "50012581", "50012582",
+        super(BuiltInUserGroup.SIGNATURE_GROUP_PORTAL_API, "50012581", "50012582",
                 "welroren.secsignid.rest.signatureportal.v1.SPTemplate.getWorkflowTemplateList",
                 "welroren.secsignid.rest.signatureportal.v1.SPTemplate.getWorkflowTemplateDetails",
                 "welroren.secsignid.rest.signatureportal.v1.SPTemplate.createWorkflowTemplate",

@@ -5,7 +5,7 @@ package welroren.secsignersigg;
  */
 public class SignatureVerificationGroup extends PermissionGroup {
     public SignatureVerificationGroup() {
-        super(UserGroup2.SIGNATURE_VERIFICATION_GROUP_PORTAL_API, "70099002", "70099003",
+        super(BuiltInUserGroup.SIGNATURE_VERIFICATION_GROUP_PORTAL_API, "70099002", "70099003",
                 "welroren.secsignid.rest.signatureportal.v1.SPPortfolio.getPortfolioVerificationResults",
                 "welroren.secsignid.rest.signatureportal.v1.SPWorkflowDocument.getWorkflowPortfolioDocumentVerificationDetails");
     }

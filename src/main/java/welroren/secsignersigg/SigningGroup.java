@@ -8,7 +8,7 @@ import java.util.List;
 import welroren.pintan.bo.Pin;
 
 /**
- * A built-in user group (UserGroup2) with the permission names (endpoints) it grants and whether the
+ * A built-in user group with the permission names (endpoints) it grants and whether the
  * program's features permit it (nothing here shows the group's name and captions).
  */
 public abstract class SigningGroup {
@@ -16,7 +16,7 @@ public abstract class SigningGroup {
    /** The permission names the group grants. */
    final Collection<String> endpoints;
 
-   protected SigningGroup(UserGroup2 group, String titleCaption, String descCaption, String... endpoints) {
+   protected SigningGroup(BuiltInUserGroup group, String titleCaption, String descCaption, String... endpoints) {
       this.endpoints = Collections.unmodifiableSet(new LinkedHashSet<>(List.of(endpoints)));
    }
 

@@ -3,7 +3,7 @@ package welroren.secsignersigg;
 public class SmsOtpPasswordAuthGroup extends AuthGroup {
 
     public SmsOtpPasswordAuthGroup() {
-        super(UserGroup2.AUTH_GROUP_SMS_OTP_WITH_PW, "50012569", "50012570",
+        super(BuiltInUserGroup.AUTH_GROUP_SMS_OTP_WITH_PW, "50012569", "50012570",
                 "welroren.secsignid.rest.v2.SmsOtp.verifySmsOtp");
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 public class TotpPasswordAuthGroup extends AuthGroup {
 
     public TotpPasswordAuthGroup() {
-        super(UserGroup2.AUTH_GROUP_TOTP_WITH_PW, "50012573", "50012574");
+        super(BuiltInUserGroup.AUTH_GROUP_TOTP_WITH_PW, "50012573", "50012574");
     }
 
     @Override

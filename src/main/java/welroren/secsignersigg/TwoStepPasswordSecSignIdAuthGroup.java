@@ -5,7 +5,7 @@ import java.util.List;
 
 public class TwoStepPasswordSecSignIdAuthGroup extends AuthGroup {
     public TwoStepPasswordSecSignIdAuthGroup() {
-        super(UserGroup2.AUTH_GROUP_TWOSTEP_PWD_SECSIGNID, "50012708", "50012709");
+        super(BuiltInUserGroup.AUTH_GROUP_TWOSTEP_PWD_SECSIGNID, "50012708", "50012709");
     }
 
     @Override

@@ -122,7 +122,7 @@ public class UserContingentHistoryPage extends AbstractPage
 
          if (isFromOrgOfTenantPool) {
             // members of the tenant admin group see the whole history
-            String tenantAdminGroupName = UserGroup2.GROUP_TENANT_ADMIN.getName();
+            String tenantAdminGroupName = BuiltInUserGroup.GROUP_TENANT_ADMIN.getName();
             UserGroupDao userGroupDao = DaoFactory.getDao(UserGroupDao.class);
             SecSignIdDao secSignIdDao = DaoFactory.getDao(SecSignIdDao.class);
             Long tenantAdminGroupId = userGroupDao.getGroupIdByName(tenantAdminGroupName, userContingent.getTenantId(), conn);

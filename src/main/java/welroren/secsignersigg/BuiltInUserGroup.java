@@ -1,7 +1,7 @@
 package welroren.secsignersigg;
 
 /** The built-in user groups that the permission and login groups stand for, by group name. */
-public enum UserGroup2 {
+public enum BuiltInUserGroup {
 
    SIGNATURE_GROUP_PORTAL_API("Signature Portal API"),
    SIGNATURE_GROUP_BULK_SIGNATURE("Bulk Signature"),
@@ -22,7 +22,7 @@ public enum UserGroup2 {
 
    private final String groupName;
 
-   UserGroup2(String groupName) {
+   BuiltInUserGroup(String groupName) {
       this.groupName = groupName;
    }
 
