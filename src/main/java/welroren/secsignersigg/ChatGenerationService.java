@@ -58,7 +58,7 @@ public class ChatGenerationService
 
       // The provider is looked up by both orgId and llmProviderId; a null result aborts before
       // anything is persisted.
-      LlmProvider2 llmProvider = llmProviderService.getLlmProvider(orgId, llmProviderId);
+      LlmProviderTO llmProvider = llmProviderService.getLlmProvider(orgId, llmProviderId);
       if (llmProvider == null) {
          throw new DatabaseException("Cannot generate chat with LLM because selected llmProviderId " + llmProviderId
                                      + " does not exist in the database");

@@ -14,9 +14,9 @@ import java.util.Map;
  */
 public class LlmClient {
 
-   private final LlmProvider2 provider;
+   private final LlmProviderTO provider;
 
-   LlmClient(LlmProvider2 provider) {
+   LlmClient(LlmProviderTO provider) {
       this.provider = provider;
    }
 

@@ -8,7 +8,7 @@ public final class LlmClientFactory {
    private LlmClientFactory() {
    }
 
-   public static LlmClient createClient(LlmProvider2 provider) {
+   public static LlmClient createClient(LlmProviderTO provider) {
       switch (LlmModelType.ApiProvider.fromId(provider.getModelType())) {
          case OPENAI:
          default:

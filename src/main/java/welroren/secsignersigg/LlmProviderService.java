@@ -23,7 +23,7 @@ public class LlmProviderService {
 	private ChatbotDao chatbotRepository;
 
 	@Nullable
-	public LlmProvider2 getLlmProvider(@NotNull Long orgId, @NotNull Long llmProviderId) throws DatabaseException {
+	public LlmProviderTO getLlmProvider(@NotNull Long orgId, @NotNull Long llmProviderId) throws DatabaseException {
 		Objects.requireNonNull(orgId, "Get LLM provider: orgId must not be null");
 		Objects.requireNonNull(llmProviderId, "Get LLM provider: llmProviderId must not be null");
 
@@ -38,11 +38,11 @@ public class LlmProviderService {
 			throw new DatabaseException("Error while trying to get LLM provider with id " + llmProviderId, e);
 		}
 
-		return foundLlmProvider != null ? LlmProviderMapper.mapInto(foundLlmProvider, new LlmProvider2()) : null;
+		return foundLlmProvider != null ? LlmProviderMapper.mapInto(foundLlmProvider, new LlmProviderTO()) : null;
 	}
 
 	@NotNull
-	public List<LlmProvider2> getAllLlmProviders(@NotNull Long orgId) throws DatabaseException {
+	public List<LlmProviderTO> getAllLlmProviders(@NotNull Long orgId) throws DatabaseException {
 		Objects.requireNonNull(orgId, "getAll: orgId must not be null");
 
 		LlmProvider llmProvider = new LlmProvider();
@@ -56,10 +56,10 @@ public class LlmProviderService {
 			throw new DatabaseException("Error while trying to get all LLM providers of org " + orgId, e);
 		}
 
-		return LlmProviderMapper.toTransferObjects(foundLlmProviders, LlmProvider2::new);
+		return LlmProviderMapper.toTransferObjects(foundLlmProviders, LlmProviderTO::new);
 	}
 
-	public void createLlmProviders(@NotNull Long orgId, @NotNull List<LlmProvider2> llmProviderTOs) throws DatabaseException {
+	public void createLlmProviders(@NotNull Long orgId, @NotNull List<LlmProviderTO> llmProviderTOs) throws DatabaseException {
 		Objects.requireNonNull(orgId, "createLlmProvider: orgId must not be null");
 		Objects.requireNonNull(llmProviderTOs, "createLlmProvider: llmProviderTOs must not be null");
 
@@ -69,7 +69,7 @@ public class LlmProviderService {
 
 		List<LlmProvider> llmProviders = new ArrayList<>();
 
-		for (LlmProvider2 llmProviderTO : llmProviderTOs) {
+		for (LlmProviderTO llmProviderTO : llmProviderTOs) {
 			Objects.requireNonNull(llmProviderTO.getModelType(), "createLlmProvider: llmProviderTO.getModelType() must not be null");
 			Objects.requireNonNull(llmProviderTO.getTimeout(), "createLlmProvider: llmProviderTO.getTimeout() must not be null");
 
@@ -101,7 +101,7 @@ public class LlmProviderService {
 		}
 	}
 
-	public void createOrUpdateProviders(@NotNull Long orgId, @NotNull List<LlmProvider2> llmProviderList) throws DatabaseException {
+	public void createOrUpdateProviders(@NotNull Long orgId, @NotNull List<LlmProviderTO> llmProviderList) throws DatabaseException {
 		Objects.requireNonNull(orgId, "createOrUpdateProvider: orgId must not be null");
 		Objects.requireNonNull(llmProviderList, "createOrUpdateProvider: providerList must not be null");
 
@@ -109,16 +109,16 @@ public class LlmProviderService {
 			return;
 		}
 
-		Map<Long, LlmProvider2> existingProviders = getAllLlmProviders(orgId).stream()
-				.collect(Collectors.toMap(LlmProvider2::getId, Function.identity()));
+		Map<Long, LlmProviderTO> existingProviders = getAllLlmProviders(orgId).stream()
+				.collect(Collectors.toMap(LlmProviderTO::getId, Function.identity()));
 
-		Map<Boolean, List<LlmProvider2>> partitionedProviders = llmProviderList.stream().collect(Collectors.partitioningBy(
+		Map<Boolean, List<LlmProviderTO>> partitionedProviders = llmProviderList.stream().collect(Collectors.partitioningBy(
 				ref -> existingProviders.containsKey(ref.getId())
 		));
 
 		//UPDATE
-		List<LlmProvider2> providersToUpdate = partitionedProviders.get(true);
-		for (LlmProvider2 providerToUpdate : providersToUpdate) {
+		List<LlmProviderTO> providersToUpdate = partitionedProviders.get(true);
+		for (LlmProviderTO providerToUpdate : providersToUpdate) {
 			LlmProvider condition = new LlmProvider();
 			condition.setOrgId(orgId);
 			condition.setId(providerToUpdate.getId());

@@ -61,8 +61,8 @@ class AiTest {
       LlmProviderService providers = components.get(LlmProviderService.class);
       providers.createLlmProviders(1L, List.of(LlmProviderMapper.mapInto(Map.of("model", "stub-model", "timeout", 10,
             "modelType", 1, "apiToken", token,
-            "baseUrl", "http://127.0.0.1:" + llm.getAddress().getPort() + "/v1/chat/completions"), new LlmProvider2())));
-      List<LlmProvider2> all = providers.getAllLlmProviders(1L);
+            "baseUrl", "http://127.0.0.1:" + llm.getAddress().getPort() + "/v1/chat/completions"), new LlmProviderTO())));
+      List<LlmProviderTO> all = providers.getAllLlmProviders(1L);
       return all.get(all.size() - 1).getId();
    }
 
@@ -90,16 +90,16 @@ class AiTest {
    void providerAdminNormalisesUrlUpdatesAndDeletesWithItsChatbots() throws Exception {
       LlmProviderService providers = components.get(LlmProviderService.class);
       Long id = provider("sk-test");
-      LlmProvider2 stored = providers.getLlmProvider(1L, id);
+      LlmProviderTO stored = providers.getLlmProvider(1L, id);
       assertEquals("http://127.0.0.1:" + llm.getAddress().getPort() + "/", stored.getBaseUrl());
       assertEquals("sk-test", stored.getApiToken());
       assertNull(providers.getLlmProvider(2L, id));
       providers.createOrUpdateProviders(1L, List.of(LlmProviderMapper.mapInto(Map.of("id", id, "model", "other",
-            "timeout", 5, "modelType", 1, "baseUrl", stored.getBaseUrl(), "apiToken", "changed"), new LlmProvider2())));
+            "timeout", 5, "modelType", 1, "baseUrl", stored.getBaseUrl(), "apiToken", "changed"), new LlmProviderTO())));
       assertEquals("other", providers.getLlmProvider(1L, id).getModel());
       assertEquals("sk-test", providers.getLlmProvider(1L, id).getApiToken());
       assertThrows(IllegalArgumentException.class, () -> providers.createLlmProviders(1L, List.of(LlmProviderMapper.mapInto(
-            Map.of("model", "m", "timeout", 5, "modelType", 2, "baseUrl", "http://x/"), new LlmProvider2()))));
+            Map.of("model", "m", "timeout", 5, "modelType", 2, "baseUrl", "http://x/"), new LlmProviderTO()))));
       chatbot("Doomed", id, Map.of());
       assertEquals(1, providers.deleteLlmProviders(1L, List.of(id)));
       assertEquals(0, count("SELECT COUNT(*) FROM Chatbot WHERE llmProviderId = ?", id));
