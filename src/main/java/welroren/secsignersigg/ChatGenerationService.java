@@ -162,7 +162,7 @@ public class ChatGenerationService
       Objects.requireNonNull(promptResponseTO, "writePromptResponseIntoDatabase: promptResponseTO must not be null");
 
       // create a new prompt response and fill values and save it into the database
-      var promptResponse = LlmProviderMapper.mapInto(promptResponseTO, new PromptResponse());
+      var promptResponse = TransferObjectMapper.mapInto(promptResponseTO, new PromptResponse());
       promptResponse.setPromptId(promptId);
       try {
          promptResponseRepository.save(promptResponse);
@@ -202,7 +202,7 @@ public class ChatGenerationService
          var responseMessageTO = promptResponseMessages.get(i);
 
          // Prompt id and index are set after mapping, so they replace whatever the mapper copied.
-         var dtoMessage = LlmProviderMapper.mapInto(responseMessageTO, new PrmptRespMessage());
+         var dtoMessage = TransferObjectMapper.mapInto(responseMessageTO, new PrmptRespMessage());
          dtoMessage.setPromptId(promptId);
          dtoMessage.setMessageIndex((long)i);
          // A null value leaves the content unset instead of failing.

@@ -11,7 +11,7 @@ import welroren.ai.bo.Chatbot;
  * Transfer object for a Chatbot. The TO keeps temperature as a decimal, and the BO keeps it as an
  * integer in tenths. Prompt and welcome texts are strings here and UTF-8 byte arrays in the BO.
  */
-public class ChatbotTO extends LlmProviderMapper {
+public class ChatbotTO extends TransferObjectMapper {
 
     private Long id;
 
@@ -146,7 +146,7 @@ public class ChatbotTO extends LlmProviderMapper {
         Objects.requireNonNull(bo, "ChatbotTO.convertBoToTO: bo must not be null");
         Objects.requireNonNull(to, "ChatbotTO.convertBoToTO: to must not be null");
 
-        final ChatbotTO convertedTo = LlmProviderMapper.mapInto(bo, to);
+        final ChatbotTO convertedTo = TransferObjectMapper.mapInto(bo, to);
 
         convertedTo.setTemperature(bo.getTemperature() != null ? bo.getTemperature().doubleValue() / 10 : null);
         convertedTo.setSystemPrompt(bo.getSystemPrompt() != null && bo.getSystemPrompt().length > 0 ? new String(bo.getSystemPrompt(), StandardCharsets.UTF_8) : null);

@@ -127,7 +127,7 @@ public abstract class DefaultEmailGroup {
         DefaultEmailGroup group = getGroupForType(emlPat.getPatternTypeId());
 
         // Load the email settings from the pattern
-        MailSettings mailSettings = LlmProviderMapper.fillSettings(emlPat, group.createSettings());
+        MailSettings mailSettings = TransferObjectMapper.fillSettings(emlPat, group.createSettings());
 
         // Apply the group settings
         mailSettings = group.applyGroupSettings(mailSettings);

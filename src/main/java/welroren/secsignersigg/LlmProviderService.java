@@ -38,7 +38,7 @@ public class LlmProviderService {
 			throw new DatabaseException("Error while trying to get LLM provider with id " + llmProviderId, e);
 		}
 
-		return foundLlmProvider != null ? LlmProviderMapper.mapInto(foundLlmProvider, new LlmProviderTO()) : null;
+		return foundLlmProvider != null ? TransferObjectMapper.mapInto(foundLlmProvider, new LlmProviderTO()) : null;
 	}
 
 	@NotNull
@@ -56,7 +56,7 @@ public class LlmProviderService {
 			throw new DatabaseException("Error while trying to get all LLM providers of org " + orgId, e);
 		}
 
-		return LlmProviderMapper.toTransferObjects(foundLlmProviders, LlmProviderTO::new);
+		return TransferObjectMapper.toTransferObjects(foundLlmProviders, LlmProviderTO::new);
 	}
 
 	public void createLlmProviders(@NotNull Long orgId, @NotNull List<LlmProviderTO> llmProviderTOs) throws DatabaseException {
@@ -123,7 +123,7 @@ public class LlmProviderService {
 			condition.setOrgId(orgId);
 			condition.setId(providerToUpdate.getId());
 
-			LlmProvider theseValues = LlmProviderMapper.mapInto(providerToUpdate, new LlmProvider());
+			LlmProvider theseValues = TransferObjectMapper.mapInto(providerToUpdate, new LlmProvider());
 			theseValues.setBaseUrl(LlmModelType.ApiProvider.fromId(providerToUpdate.getModelType()).normalizeEndpoint(providerToUpdate.getBaseUrl()));
 			theseValues.addIgnoredColumn("apiToken");
 

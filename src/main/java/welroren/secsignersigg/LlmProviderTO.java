@@ -1,7 +1,7 @@
 package welroren.secsignersigg;
 
 /** Transfer object of an LLM provider (welroren.ai.bo.LlmProvider), with its API token. */
-public class LlmProviderTO extends LlmProviderMapper {
+public class LlmProviderTO extends TransferObjectMapper {
 
    private Long id;
    private Long orgId;

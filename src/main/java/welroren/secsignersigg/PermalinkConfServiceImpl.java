@@ -42,7 +42,7 @@ public class PermalinkConfServiceImpl implements PermalinkConfService {
                 // being set to an empty list.
                 if (!permalinkConfItems.isEmpty()) {
                     permalinkConf.setItems(permalinkConfItems.stream()
-                            .map(item -> LlmProviderMapper.mapInto(item, new PermalinkConfItemDto()))
+                            .map(item -> TransferObjectMapper.mapInto(item, new PermalinkConfItemDto()))
                             .collect(Collectors.toList()));
                 }
             }
@@ -84,7 +84,7 @@ public class PermalinkConfServiceImpl implements PermalinkConfService {
             List<PermalinkConfItem> permalinkConfItems = new ArrayList<>();
             for (PermalinkConfItemDto item : items) {
                 PermalinkConfItem permalinkConfItem = ResponseReader
-                        .readInto(LlmProviderMapper.toMap(item), new PermalinkConfItem());
+                        .readInto(TransferObjectMapper.toMap(item), new PermalinkConfItem());
                 // Every item is bound to the target config, whatever id the DTO item carries.
                 permalinkConfItem.setPermalinkConfId(permalinkConfId);
                 permalinkConfItems.add(permalinkConfItem);

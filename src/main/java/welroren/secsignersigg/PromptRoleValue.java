@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import welroren.ai.bo.PromptRoleType;
 
-public class PromptRoleValue extends LlmProviderMapper {
+public class PromptRoleValue extends TransferObjectMapper {
 
     private final String roleName;
     private final String value;

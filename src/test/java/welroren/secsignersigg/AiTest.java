@@ -59,7 +59,7 @@ class AiTest {
    /** Stores a provider of org 1 pointing at the stand-in and returns its id. */
    Long provider(String token) throws Exception {
       LlmProviderService providers = components.get(LlmProviderService.class);
-      providers.createLlmProviders(1L, List.of(LlmProviderMapper.mapInto(Map.of("model", "stub-model", "timeout", 10,
+      providers.createLlmProviders(1L, List.of(TransferObjectMapper.mapInto(Map.of("model", "stub-model", "timeout", 10,
             "modelType", 1, "apiToken", token,
             "baseUrl", "http://127.0.0.1:" + llm.getAddress().getPort() + "/v1/chat/completions"), new LlmProviderTO())));
       List<LlmProviderTO> all = providers.getAllLlmProviders(1L);
@@ -70,7 +70,7 @@ class AiTest {
       Map<String, Object> values = new java.util.HashMap<>(Map.of("name", name, "llmProviderId", providerId, "temperature", 0.7));
       values.putAll(more);
       ChatbotService chatbots = components.get(ChatbotService.class);
-      chatbots.createOrUpdateChatbots(1L, 1L, List.of(LlmProviderMapper.mapInto(values, new ChatbotTO())));
+      chatbots.createOrUpdateChatbots(1L, 1L, List.of(TransferObjectMapper.mapInto(values, new ChatbotTO())));
       return chatbots.getAllChatbots(1L, 1L).stream().filter(c -> c.getName().equals(name)).findFirst().get().getId();
    }
 
@@ -94,11 +94,11 @@ class AiTest {
       assertEquals("http://127.0.0.1:" + llm.getAddress().getPort() + "/", stored.getBaseUrl());
       assertEquals("sk-test", stored.getApiToken());
       assertNull(providers.getLlmProvider(2L, id));
-      providers.createOrUpdateProviders(1L, List.of(LlmProviderMapper.mapInto(Map.of("id", id, "model", "other",
+      providers.createOrUpdateProviders(1L, List.of(TransferObjectMapper.mapInto(Map.of("id", id, "model", "other",
             "timeout", 5, "modelType", 1, "baseUrl", stored.getBaseUrl(), "apiToken", "changed"), new LlmProviderTO())));
       assertEquals("other", providers.getLlmProvider(1L, id).getModel());
       assertEquals("sk-test", providers.getLlmProvider(1L, id).getApiToken());
-      assertThrows(IllegalArgumentException.class, () -> providers.createLlmProviders(1L, List.of(LlmProviderMapper.mapInto(
+      assertThrows(IllegalArgumentException.class, () -> providers.createLlmProviders(1L, List.of(TransferObjectMapper.mapInto(
             Map.of("model", "m", "timeout", 5, "modelType", 2, "baseUrl", "http://x/"), new LlmProviderTO()))));
       chatbot("Doomed", id, Map.of());
       assertEquals(1, providers.deleteLlmProviders(1L, List.of(id)));
@@ -135,7 +135,7 @@ class AiTest {
             chatbot("Generated", providerId, Map.of("welcomeMessage", "Greet the user", "generateWelcomeMsg", true))));
       assertNull(chatbots.generateWelcomeMessage(1L, 1L,
             chatbot("Silent", providerId, Map.of("welcomeMessage", "x", "disableWelcomeMsg", true))));
-      chatbots.createChatbots(1L, 1L, List.of(LlmProviderMapper.mapInto(Map.of("name", "Plain", "llmProviderId", providerId,
+      chatbots.createChatbots(1L, 1L, List.of(TransferObjectMapper.mapInto(Map.of("name", "Plain", "llmProviderId", providerId,
             "welcomeMessage", "Hi", "generateWelcomeMsg", true), new ChatbotTO())));
       ChatbotTO plain = chatbots.getAllChatbots(1L, 1L).stream().filter(c -> c.getName().equals("Plain")).findFirst().get();
       assertNull(plain.getTemperature());

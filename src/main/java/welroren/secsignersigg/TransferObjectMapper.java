@@ -16,7 +16,7 @@ import java.util.function.Supplier;
  * maps. A value goes to the target's field of the same name (case ignored, "xIdId" to xId) when
  * its type fits; a business object target takes it as an attribute (see LoginSettingEntity).
  */
-public class LlmProviderMapper {
+public class TransferObjectMapper {
 
    /** Copies the source's fields (a map's entries, a business object's attributes) into target. */
    public static <T> T mapInto(Object source, T target) {
