@@ -8,7 +8,7 @@ public final class GroupsView {
    private GroupsView() {
    }
 
-   public static StringBuilder build(RestResource2 page, Map<String, Object> groups) {
+   public static StringBuilder build(RestResource page, Map<String, Object> groups) {
       StringBuilder view = new StringBuilder("<ul class=\"groups\">");
       for (Map.Entry<String, Object> group : groups.entrySet()) {
          Object permissions = ((Map<?, ?>) group.getValue()).get("permissions");

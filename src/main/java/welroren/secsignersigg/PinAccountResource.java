@@ -24,7 +24,7 @@ import welroren.user.bo.UserStatus;
  * REST resource for PIN accounts: lists, shows, creates, updates and deletes PIN accounts
  * and builds the list and details views.
  */
-public class PinAccountResource extends RestResource2 {
+public class PinAccountResource extends RestResource {
 
 
   private static String pinAccountBasePath = "/rest/v1/PINAccount";

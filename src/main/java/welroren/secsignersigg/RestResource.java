@@ -22,7 +22,7 @@ import welroren.user.bo.UserStatus;
  * (max, offset, sortby, sortasc, withcounts), the users' status and groups, and the list and
  * status views.
  */
-public abstract class RestResource2 extends AbstractPage {
+public abstract class RestResource extends AbstractPage {
 
    /** The page length when the request gives none. */
    protected Long defaultListLength = 20L;
