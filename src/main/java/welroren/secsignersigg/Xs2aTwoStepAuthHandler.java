@@ -474,19 +474,19 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         shortTermTokenPayload.put("personId", getPersonId(session.getUserName(), ap, con));
 
         // create some messages for both languages for the authorization message
-        AuthMessages mma = new AuthMessages();
-        Map<String, Object> msga = new HashMap<String, Object>();
-        msga.put("%tppname%", tppName);
+        AuthMessages authMessages = new AuthMessages();
+        Map<String, Object> placeholders = new HashMap<String, Object>();
+        placeholders.put("%tppname%", tppName);
         // A single entry "all-accounts" selects the all-accounts text. Any other list is shown
         // item by item.
         if (anl == 1 && "all-accounts".equals(accounts.get(0))) {
             // all accounts access
-            mma.addMessage(LanguageDao.getLanguageId("en"),
-                          formatMessage("50012238", msga, "en", false),
-                          formatMessage("50012239", msga, "en", false));
-            mma.addMessage(LanguageDao.getLanguageId("de"),
-                          formatMessage("50012238", msga, "de", false),
-                          formatMessage("50012239", msga, "de", false));
+            authMessages.addMessage(LanguageDao.getLanguageId("en"),
+                          formatMessage("50012238", placeholders, "en", false),
+                          formatMessage("50012239", placeholders, "en", false));
+            authMessages.addMessage(LanguageDao.getLanguageId("de"),
+                          formatMessage("50012238", placeholders, "de", false),
+                          formatMessage("50012239", placeholders, "de", false));
         } else {
 
             // account access
@@ -494,13 +494,13 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             // Each account becomes one item with an empty label column. Elements are expected to
             // be strings.
             for (String a : (List<String>)accounts) header.add(new String[] { "", a });
-            mma.addMessageWithItems(LanguageDao.getLanguageId("en"),
-                          formatMessage("50012238", msga, "en", false),
-                          formatMessage("50012240", msga, "en", false),
+            authMessages.addMessageWithItems(LanguageDao.getLanguageId("en"),
+                          formatMessage("50012238", placeholders, "en", false),
+                          formatMessage("50012240", placeholders, "en", false),
                           header);
-            mma.addMessageWithItems(LanguageDao.getLanguageId("de"),
-                          formatMessage("50012238", msga, "de", false),
-                          formatMessage("50012240", msga, "de", false),
+            authMessages.addMessageWithItems(LanguageDao.getLanguageId("de"),
+                          formatMessage("50012238", placeholders, "de", false),
+                          formatMessage("50012240", placeholders, "de", false),
                           header);
         }
 
@@ -558,7 +558,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             // create a simple authentication session for a specific user as there is no digest
             // and we need no certificate
-            res = startAuthSession(session.getUserName(), tppName, consentName, false, true, mma, 0, null, ap, con);
+            res = startAuthSession(session.getUserName(), tppName, consentName, false, true, authMessages, 0, null, ap, con);
             // startAuthSession reports success through createdAuthSession. A null there, with an
             // exception recorded in res, returns res to the caller unchanged, without a stored
             // session or payload.
@@ -619,8 +619,8 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         String paymentName = jo.getString("tppName");
         String paymentId = jo.getString("xs2aResourceId");
         Xs2aPayment payment;
-        AuthMessages mma;
-        String pdh;
+        AuthMessages authMessages;
+        String paymentDetailHash;
         try {
             Map pd = jo.getObject("paymentDetails").toMap();
             Map pr = null;
@@ -630,7 +630,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             // The messages are built inside the try. Any exception from buildPaymentMessages,
             // including its own ConflictExceptions and a non-numeric amount, ends in the 400
             // below.
-            mma = buildPaymentMessages(payment, delete);
+            authMessages = buildPaymentMessages(payment, delete);
 
             // create SHA256 payment body hash for comparing payments
             //
@@ -660,7 +660,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             sha256.update(paymentJson.getBytes(StandardCharsets.UTF_8));
             // This is the lowercase hex of a SHA-256 digest, always 64 characters. It is compared
             // as a plain string in the payload match below.
-            pdh = Hex.encode(sha256.digest()).toLowerCase();
+            paymentDetailHash = Hex.encode(sha256.digest()).toLowerCase();
         } catch (Exception e) {
             throw new ConflictException("Could not parse the payment details or scheduling information request: " + e.getMessage(),
                                         400/*Bad Request*/,
@@ -787,7 +787,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         shortTermTokenPayload.put("personId", getPersonId(session.getUserName(), ap, con));
 
         // save the paymentDetailHash from before for future checks of needed
-        shortTermTokenPayload.put("paymentDetailHash", pdh);
+        shortTermTokenPayload.put("paymentDetailHash", paymentDetailHash);
 
         // create response with default status ok
         Map<String, Object> res = new HashMap<String, Object>();
@@ -921,7 +921,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     // throws only when startAuthSession left no exception in its result. Otherwise
                     // it is logged, with error code 2000006 treated as the expected case, and the
                     // loop goes on.
-                    Map<String, Object> part = startAuthSession(j.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                    Map<String, Object> part = startAuthSession(j.getUserName(), tppName, paymentName, iat, pinconfirm, authMessages, 0, extraIds, ap, con);
                     if (createdAuthSession != null) {
 
                         poaSessions.add(createdAuthSession);
@@ -951,7 +951,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                 }
 
                 // Create an authsession for main user
-                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, authMessages, 0, extraIds, ap, con);
                 // The main user's result map becomes the response. A failure here is handled like
                 // the other users' failures: it throws only when no exception was recorded.
                 if (createdAuthSession != null) {
@@ -997,7 +997,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             } else {
 
-                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, mma, 0, extraIds, ap, con);
+                res = startAuthSession(session.getUserName(), tppName, paymentName, iat, pinconfirm, authMessages, 0, extraIds, ap, con);
                 if (createdAuthSession != null) {
 
                     // add session id to path for output
@@ -1163,9 +1163,9 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
                 // cancel all authentication sessions of the server session referenced by the token,
                 // if this server signed it (its claims signed again give the same token)
-                ServerSession azs = token.equals(TokenUtil.serialize(parsedToken.getClaims()))
+                ServerSession serverSession = token.equals(TokenUtil.serialize(parsedToken.getClaims()))
                         ? findServerSession(parsedToken.getClaim("sessionid"), getServerId()) : null;
-                closeAuthSessions(azs, ap, con);
+                closeAuthSessions(serverSession, ap, con);
 
                 throw new ConflictException("The short term token is not valid", 401/*Unauthorized*/);
             }
@@ -1178,32 +1178,32 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         //
         // ----------------------
         // get the matching server side session
-        ServerSession azs = findServerSession(parsedToken.getClaim("sessionid"), getServerId());
-        if (azs == null) {
+        ServerSession serverSession = findServerSession(parsedToken.getClaim("sessionid"), getServerId());
+        if (serverSession == null) {
             Logger.error("No SecSign ID Session could be found for short term token: " + parsedToken.getPayload());
             throw new ConflictException("No SecSign ID Session could be found for short term token.", 401/*Unauthorized*/);
         }
 
         // check if type is Xs2aServerSession
-        if (!(azs instanceof Xs2aServerSession)) {
+        if (!(serverSession instanceof Xs2aServerSession)) {
 
             // cancel session
-            closeAuthSessions(azs, ap, con);
+            closeAuthSessions(serverSession, ap, con);
 
             // return error
-            throw new ConflictException("The SecSign ID Session is of type '" + azs.getClass().getName() +
+            throw new ConflictException("The SecSign ID Session is of type '" + serverSession.getClass().getName() +
                                                 "' which cannot be used for XS2A authentication.",
                                         401/*Unauthorized*/);
         }
 
         // check if active
-        if (!azs.isActive()) {
+        if (!serverSession.isActive()) {
 
             // return error
-            throw new ConflictException("The SecSign ID Session is not active. Status is '" + azs.getStatus() + "'.",
+            throw new ConflictException("The SecSign ID Session is not active. Status is '" + serverSession.getStatus() + "'.",
                                         401/*Unauthorized*/);
         }
-        Xs2aServerSession session = (Xs2aServerSession)azs;
+        Xs2aServerSession session = (Xs2aServerSession)serverSession;
 
         // To ensure valid access to the authentication session
         // the subject must match
@@ -1214,7 +1214,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                              parsedToken.getClaim("secsignid") + "'.");
 
             // cancel session
-            closeAuthSessions(azs, ap, con);
+            closeAuthSessions(serverSession, ap, con);
 
             // throw back an unauthorized status
             throw new ConflictException("SecSign ID Session belongs to another user than short term token.", 401/*Unauthorized*/);
@@ -1228,14 +1228,14 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             Logger.error("SecSign ID Session has no nonce (" + session.getNonce() + ") than short term token: " + parsedToken.getClaim("nonce"));
 
             // cancel session
-            closeAuthSessions(azs, ap, con);
+            closeAuthSessions(serverSession, ap, con);
 
             // throw back an unauthorized status
             throw new ConflictException("SecSign ID Session has no nonce.", 401/*Unauthorized*/);
         } else if (!session.getNonce().equals(parsedToken.getClaim("nonce"))) {
             Logger.error("SecSign ID Session has a different nonce (" + session.getNonce() + ") than short term token: " + parsedToken.getClaim("nonce"));
             // cancel session
-            closeAuthSessions(azs, ap, con);
+            closeAuthSessions(serverSession, ap, con);
 
             // throw back an unauthorized status
             throw new ConflictException("SecSign ID Session has different nounce than short term token.", 401/*Unauthorized*/);
@@ -1250,7 +1250,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         Date expiry = new Date(exp * 1000);
         if (expiry.before(new Date())) {
             Logger.error("SecSign ID Session contained short term token is expired (" + expiry + ").");
-            closeAuthSessions(azs, ap, con);
+            closeAuthSessions(serverSession, ap, con);
 
             // throw back an unauthorized status
             throw new ConflictException("Short term token in session is expired.", 401/*Unauthorized*/);
@@ -1359,15 +1359,15 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
         nfg.setMinimumFractionDigits(2);
 
         // create two step authentication messages
-        AuthMessages mma = new AuthMessages();
+        AuthMessages authMessages = new AuthMessages();
 
         // add two step authentication message to json object
-        int lei = LanguageDao.getLanguageId("en");
-        int leg = LanguageDao.getLanguageId("de");
+        int enLanguageId = LanguageDao.getLanguageId("en");
+        int deLanguageId = LanguageDao.getLanguageId("de");
 
         // create some messages for both languages for the authorization message
-        Map<String, Object> msga = new HashMap<String, Object>();
-        msga.put("%tppname%", payment.getTppName());
+        Map<String, Object> placeholders = new HashMap<String, Object>();
+        placeholders.put("%tppname%", payment.getTppName());
         amounts = payment.getPaymentCount();
         // Only the exact value "ONCE" counts as a one-time payment.
         boolean once = "ONCE".equals(payment.getExecutionRule());
@@ -1467,13 +1467,13 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             }
 
             // create the two step smss message
-            mma.addMessageWithItems(lei,
-                          formatMessage(resourceId, msga, "en", false),
-                          formatMessage(body, msga, "en", false),
+            authMessages.addMessageWithItems(enLanguageId,
+                          formatMessage(resourceId, placeholders, "en", false),
+                          formatMessage(body, placeholders, "en", false),
                           itemlist_en);
-            mma.addMessageWithItems(leg,
-                          formatMessage(resourceId, msga, "de", false),
-                          formatMessage(body, msga, "de", false),
+            authMessages.addMessageWithItems(deLanguageId,
+                          formatMessage(resourceId, placeholders, "de", false),
+                          formatMessage(body, placeholders, "de", false),
                           itemlist_de);
 
         } else {
@@ -1490,7 +1490,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
 
             // define resource id from date options
             String pi = null;
-            boolean hfr = false;
+            boolean hasFrequency = false;
             // In this branch the recurring texts are the same for cross-border and local payments.
             // Only the once and open texts differ.
             if (crossBorder) {
@@ -1533,7 +1533,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                             }
 
                             // set flag for frequency date printout
-                            hfr = true;
+                            hasFrequency = true;
                         } else {
 
                             // OPEN payment (this means no date is defined)
@@ -1604,7 +1604,7 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                             }
 
                             // set flag for frequency date printout
-                            hfr = true;
+                            hasFrequency = true;
                         } else {
 
                             // OPEN payment (this means no date is defined)
@@ -1640,24 +1640,24 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
             }
 
             // set payment details
-            msga.put("%amount%", payment.getAmount());
+            placeholders.put("%amount%", payment.getAmount());
             // The raw amount stays in %amount%. Only the -en and -de variants are formatted.
             double amountd = Double.parseDouble(payment.getAmount());
-            msga.put("%amount-en%", nfe.format(amountd));
-            msga.put("%amount-de%", nfg.format(amountd));
-            msga.put("%currency%", StringUtils.nullToEmpty(payment.getCurrency()));
-            msga.put("%recipient%", StringUtils.nullToEmpty(payment.getRecipient()));
-            msga.put("%account%", StringUtils.nullToEmpty(payment.getAccount()));
-            msga.put("%bic%", StringUtils.nullToEmpty(payment.getBic()));
+            placeholders.put("%amount-en%", nfe.format(amountd));
+            placeholders.put("%amount-de%", nfg.format(amountd));
+            placeholders.put("%currency%", StringUtils.nullToEmpty(payment.getCurrency()));
+            placeholders.put("%recipient%", StringUtils.nullToEmpty(payment.getRecipient()));
+            placeholders.put("%account%", StringUtils.nullToEmpty(payment.getAccount()));
+            placeholders.put("%bic%", StringUtils.nullToEmpty(payment.getBic()));
             // %date% carries the payment's own date text. The -en and -de variants are formatted
             // from each language's pattern.
-            msga.put("%date%", payment.getDate()); // old via payment
+            placeholders.put("%date%", payment.getDate()); // old via payment
             // new via parameter
-            msga.put("%date-en%", payment.formatDate(getMessageText(dueDateId, "en")));
-            msga.put("%date-de%", payment.formatDate(getMessageText(dueDateId, "de")));
+            placeholders.put("%date-en%", payment.formatDate(getMessageText(dueDateId, "en")));
+            placeholders.put("%date-de%", payment.formatDate(getMessageText(dueDateId, "de")));
 
             // add frequency data
-            msga.put("%frequency%", StringUtils.nullToEmpty(payment.getFrequency()));
+            placeholders.put("%frequency%", StringUtils.nullToEmpty(payment.getFrequency()));
             // A frequency missing from the period map is shown unchanged in both languages.
             // Without any frequency, only %frequency% is set, and it is set to an empty string.
             if (payment.getFrequency() != null) {
@@ -1666,62 +1666,62 @@ public class Xs2aTwoStepAuthHandler extends RestResourceHandler {
                     Logger.debug("Found frequency value in scheduling information but no pattern in period map for " +
                                      payment.getFrequency());
                     // just add plain value
-                    msga.put("%frequency-en%", payment.getFrequency());
-                    msga.put("%frequency-de%", payment.getFrequency());
+                    placeholders.put("%frequency-en%", payment.getFrequency());
+                    placeholders.put("%frequency-de%", payment.getFrequency());
                 } else {
-                    msga.put("%frequency-en%", getMessageText(valueId, "en"));
-                    msga.put("%frequency-de%", getMessageText(valueId, "de"));
+                    placeholders.put("%frequency-en%", getMessageText(valueId, "en"));
+                    placeholders.put("%frequency-de%", getMessageText(valueId, "de"));
                 }
             }
 
 
             // The recurring list has three two-column rows; the first fills only the left column.
-            if (hfr) {
+            if (hasFrequency) {
 
                 // add list entry for recurring payment
-                itemlist_en.add(new String[] { formatMessage("51012425", msga, "en", false), "" });
+                itemlist_en.add(new String[] { formatMessage("51012425", placeholders, "en", false), "" });
                 itemlist_en.add(new String[] {
-                        formatMessage("51012426", msga, "en", false),
-                        formatMessage("51012427", msga, "en", false)
+                        formatMessage("51012426", placeholders, "en", false),
+                        formatMessage("51012427", placeholders, "en", false)
                 });
                 itemlist_en.add(new String[] {
-                        formatMessage("51012428", msga, "en", false),
-                        formatMessage("51012429", msga, "en", false)
+                        formatMessage("51012428", placeholders, "en", false),
+                        formatMessage("51012429", placeholders, "en", false)
                 });
-                itemlist_de.add(new String[] { formatMessage("51012425", msga, "de", false), "" });
+                itemlist_de.add(new String[] { formatMessage("51012425", placeholders, "de", false), "" });
                 itemlist_de.add(new String[] {
-                        formatMessage("51012426", msga, "de", false),
-                        formatMessage("51012427", msga, "de", false)
+                        formatMessage("51012426", placeholders, "de", false),
+                        formatMessage("51012427", placeholders, "de", false)
                 });
                 itemlist_de.add(new String[] {
-                        formatMessage("51012428", msga, "de", false),
-                        formatMessage("51012429", msga, "de", false)
+                        formatMessage("51012428", placeholders, "de", false),
+                        formatMessage("51012429", placeholders, "de", false)
                 });
 
                 // create the two step smss message
-                mma.addMessageWithItems(lei,
-                              formatMessage(resourceId, msga, "en", false),
-                              formatMessage(pi, msga, "en", false),
+                authMessages.addMessageWithItems(enLanguageId,
+                              formatMessage(resourceId, placeholders, "en", false),
+                              formatMessage(pi, placeholders, "en", false),
                               itemlist_en);
-                mma.addMessageWithItems(leg,
-                              formatMessage(resourceId, msga, "de", false),
-                              formatMessage(pi, msga, "de", false),
+                authMessages.addMessageWithItems(deLanguageId,
+                              formatMessage(resourceId, placeholders, "de", false),
+                              formatMessage(pi, placeholders, "de", false),
                               itemlist_de);
 
             } else {
 
                 // create the two step smss message
-                mma.addMessage(lei,
-                              formatMessage(resourceId, msga, "en", false),
-                              formatMessage(pi, msga, "en", false));
-                mma.addMessage(leg,
-                              formatMessage(resourceId, msga, "de", false),
-                              formatMessage(pi, msga, "de", false));
+                authMessages.addMessage(enLanguageId,
+                              formatMessage(resourceId, placeholders, "en", false),
+                              formatMessage(pi, placeholders, "en", false));
+                authMessages.addMessage(deLanguageId,
+                              formatMessage(resourceId, placeholders, "de", false),
+                              formatMessage(pi, placeholders, "de", false));
             }
 
         }
 
         // return message list
-        return mma;
+        return authMessages;
     }
 }
